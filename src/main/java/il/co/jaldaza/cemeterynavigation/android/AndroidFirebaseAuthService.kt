@@ -1,0 +1,17 @@
+package il.co.jaldaza.cemeterynavigation.android
+
+import com.google.firebase.auth.FirebaseAuth
+import il.co.jaldaza.cemeterynavigation.data.user
+import il.co.jaldaza.cemeterynavigation.services.signIn.FirebaseAuthService
+
+class AndroidFirebaseAuthService : FirebaseAuthService {
+  override fun getCurrentUser(): user? =
+    FirebaseAuth.getInstance().currentUser?.run {
+      user(
+        uid = uid,
+        email = email,
+        photoUrl = "$photoUrl",
+        displayName = displayName
+      )
+    }
+}

@@ -1,0 +1,8 @@
+package il.co.jaldaza.cemeterynavigation.data
+
+/**
+ * Always returns the same IdPathImpl instance.
+ */
+fun getIdPath(): IdPathInterface {
+	return IdPathImpl
+}

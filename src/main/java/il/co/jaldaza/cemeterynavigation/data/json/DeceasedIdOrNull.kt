@@ -1,0 +1,16 @@
+package il.co.jaldaza.cemeterynavigation.data.json
+
+import il.co.jaldaza.cemeterynavigation.data.DeceasedId
+import il.co.jaldaza.navigation.data.IdPlaceReference
+
+/**
+ * Yields null for any reference whose id is not a DeceasedId, such as a PoiId.
+ */
+internal val deceasedIdOrNull: (IdPlaceReference) -> DeceasedId? get() = {
+    val id = getId(it)
+    if (id is DeceasedId) {
+        id
+    } else {
+        null
+    }
+}

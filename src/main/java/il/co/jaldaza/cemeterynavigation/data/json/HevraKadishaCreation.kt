@@ -1,0 +1,24 @@
+package il.co.jaldaza.cemeterynavigation.data.json
+
+import il.co.jaldaza.cemeterynavigation.data.HevraKadisha
+import il.co.jaldaza.cemeterynavigation.data.HevraKadishaId
+import il.co.jaldaza.docserial.json.JsonConverterObjectScope.CreationScope
+import il.co.jaldaza.docserial.json.JsonConverterObjectScope.JsonProperty
+import il.co.jaldaza.navigation.data.AppURL
+
+/**
+ * Takes the declared properties and returns a builder that reads each one from the parse scope
+ * into a HevraKadisha.
+ */
+internal fun hevraKadishaCreation(
+	id: JsonProperty<HevraKadisha, HevraKadishaId>,
+	name: JsonProperty<HevraKadisha, String>,
+	logo: JsonProperty<HevraKadisha, AppURL?>
+): CreationScope.() -> HevraKadisha {
+	// Logo may be null when propertyOrNull found no value; id and name are required.
+	return { HevraKadisha(
+		id = invoke(id),
+		name = invoke(name),
+		logo = invoke(logo))
+	}
+}

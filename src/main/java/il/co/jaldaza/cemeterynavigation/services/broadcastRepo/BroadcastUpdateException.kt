@@ -1,0 +1,7 @@
+package il.co.jaldaza.cemeterynavigation.services.broadcastRepo
+
+/**
+ * Open so callers can subclass it; cause defaults to null.
+ */
+internal open class BroadcastUpdateException(message: String, cause: Throwable? = null) :
+    Exception(message, cause)

@@ -1,0 +1,21 @@
+package il.co.jaldaza.cemeterynavigation.services.broadcastRepo
+
+import il.co.jaldaza.docserial.json.asSerializer
+import il.co.jaldaza.docserial.json.stringJsonConverter
+import kotlinx.serialization.KSerializer
+
+/**
+ * Serializes T as a plain JSON string using the two conversion functions; name becomes the serial
+ * name.
+ */
+internal abstract class StringSerializer<T>(
+    name: String,
+    getString: (T) -> String,
+    fromString: (String) -> T,
+): KSerializer<T> by asSerializer(
+    stringJsonConverter(
+        fromString = fromString,
+        getString = getString,
+    ),
+    serialName = name,
+)

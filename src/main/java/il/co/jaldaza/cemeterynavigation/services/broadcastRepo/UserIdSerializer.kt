@@ -1,0 +1,10 @@
+package il.co.jaldaza.cemeterynavigation.services.broadcastRepo
+
+/**
+ * Encodes a BroadcastUserId as its idString and decodes by wrapping the raw string.
+ */
+private class UserIdSerializer : StringSerializer<BroadcastUserId>(
+    "UserId",
+    { it.idString },
+    { BroadcastUserId(it) }
+)

@@ -1,0 +1,13 @@
+package il.co.jaldaza.cemeterynavigation.services.datasource.impl
+
+import il.co.jaldaza.cemeterynavigation.data.json.asDeceasedSearchResult
+import il.co.jaldaza.docserial.parse.ElementParseScope
+
+/**
+ * Hands the whole response element to asDeceasedSearchResult; any parse error propagates
+ * unchanged.
+ */
+@Suppress("ClassName", "FunctionName")
+private val `WebDataSourceDeceasedList2` = { element: ElementParseScope ->
+    element.asDeceasedSearchResult()
+}

@@ -1,0 +1,22 @@
+package il.co.jaldaza.cemeterynavigation.services.datasource.impl
+
+import il.co.jaldaza.cemeterynavigation.data.DeceasedForUpdate
+import il.co.jaldaza.docserial.json.asJsonElement
+import il.co.jaldaza.docserial.json.nJson
+import il.co.jaldaza.docserial.parse.ElementParseScope
+
+@Suppress("ClassName", "FunctionName")
+private val `WebDataSourceGetDeceasedForUpdate2` = { element: ElementParseScope ->
+    try {
+        element.objectParseScope.run {
+            // The object is converted back to a JSON element so the kotlinx serializer for
+            // DeceasedForUpdate can decode it.
+            property("deceasedForUpdate")
+        }.asJsonElement().let {
+            // Decoding errors are caught below and reported on the root element.
+            nJson.decodeFromJsonElement(DeceasedForUpdate.serializer(), it)
+        }
+    } catch (e: Throwable) {
+        element.failParsing(e)
+    }
+}

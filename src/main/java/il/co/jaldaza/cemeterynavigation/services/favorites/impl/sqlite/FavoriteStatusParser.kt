@@ -1,0 +1,15 @@
+package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
+
+import il.co.jaldaza.docserial.parse.ElementParseScope
+
+private object FavoriteStatusParser : (ElementParseScope) -> Boolean {
+
+    override fun invoke(elementParseScope: ElementParseScope) = elementParseScope.parse {
+
+        // Only the "status" property is read, and it is parsed as a boolean.
+        elementParseScope.objectParseScope.property(knownProperty = "status").run {
+
+            asBoolean()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package il.co.jaldaza.cemeterynavigation.services.routes
+
+/**
+ * A fixed label string; its use lies outside these files.
+ */
+val MyLocationLabel = "MyLocation"

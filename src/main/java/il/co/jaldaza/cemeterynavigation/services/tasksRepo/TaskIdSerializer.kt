@@ -1,0 +1,11 @@
+package il.co.jaldaza.cemeterynavigation.services.tasksRepo
+
+/**
+ * TaskId is encoded as a bare string, and decoding wraps that string without checking it.
+ */
+@Suppress("unused")
+internal class TaskIdSerializer: IdSerializer<TaskId>(
+    name = "TaskId",
+    toStringValue = TaskId::stringValue,
+    fromString = ::TaskId,
+)

@@ -1,0 +1,6 @@
+package il.co.jaldaza.cemeterynavigation.ui
+
+/**
+ * Sealed so ImageLoader.load(ImageSource?) can match every subtype without an else branch.
+ */
+sealed class ImageSource

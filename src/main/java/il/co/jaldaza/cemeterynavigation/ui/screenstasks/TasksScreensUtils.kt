@@ -1,0 +1,60 @@
+package il.co.jaldaza.cemeterynavigation.ui.screenstasks
+
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import il.co.jaldaza.cemeterynavigation.R
+import il.co.jaldaza.cemeterynavigation.ui.screenstasks.signinStatus.SigningStatusDialogFragment
+import il.co.jaldaza.cemeterynavigation.ui.views.FetchView
+import il.co.jaldaza.mobile.utils.fetch.Fetch
+import il.co.jaldaza.mobile.utils.fetch.Loading
+import il.co.jaldaza.mobile.utils.fetch.Try
+
+/** Add a profile menu item to the [toolbar] that opens the [SigningStatusDialogFragment]. */
+fun addProfileMenuItem(toolbar: Toolbar, fragmentManager: FragmentManager) {
+    toolbar.menu.add(R.string.tasks_toolbar_profile).apply {
+        setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        setIcon(R.drawable.ic_account_circle_black_24dp)
+        // Returning true marks the click as handled.
+        setOnMenuItemClickListener {
+            SigningStatusDialogFragment().show(fragmentManager, null)
+            return@setOnMenuItemClickListener true
+        }
+    }
+}
+
+/**
+ * Showing the [fetch] content based on its [Loading] state.
+ *
+ * While loading, if [contentView] is the displayed child of [fetchView], the swipe indicator is
+ * shown instead of the loading screen.
+ */
+fun <T> showLoadingWithSwipe(
+    fetchView: FetchView,
+    swipeView: SwipeRefreshLayout,
+    fetch: Fetch<T>,
+    contentView: View? = null
+): Try<T>? {
+    // Any finished result ends a swipe refresh, so the indicator never stays spinning once data or
+    // an error arrives.
+    if (fetch !is Loading<T>) swipeView.isRefreshing = false
+    return when (fetch) {
+        is Try<T> -> fetch
+        is Loading<T> -> {
+            // A refresh already in progress keeps its indicator; the loading screen is not shown
+            // over it.
+            if (!swipeView.isRefreshing) {
+                // Swipe is used only when the content is the visible child; otherwise a null or
+                // hidden content view falls back to the full loading screen.
+                val contentIsTop =
+                    contentView != null && fetchView.getChildAt(fetchView.displayedChild) == contentView
+                if (contentIsTop) swipeView.isRefreshing = true
+                else fetchView.showLoading()
+            }
+            // Null tells the caller there is nothing to display yet.
+            null
+        }
+    }
+}

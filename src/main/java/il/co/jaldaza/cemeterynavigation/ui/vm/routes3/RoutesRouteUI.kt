@@ -1,0 +1,29 @@
+package il.co.jaldaza.cemeterynavigation.ui.vm.routes3
+
+import il.co.jaldaza.kmp.reactive.Observable
+
+interface RoutesRouteUI : RoutesUI.SubUI {
+
+    val destination: RoutesUI.Destination
+    /**
+     * Non-null here, unlike the no-route screen, so a route screen must always have something to
+     * share.
+     */
+    val destinationShare: RoutesUI.ShareCommand
+
+    val navigateCommandType: NavigationCommandType
+
+    val route: RoutesUI.UIRoute
+    val onOpenExternalNavigationExplanation: Observable<*>
+
+    enum class NavigationCommandType {
+        ToDestination, ToGate
+    }
+
+
+    fun navigate()
+
+    fun openExternalNavigation()
+
+    fun openDestination()
+}

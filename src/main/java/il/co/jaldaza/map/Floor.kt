@@ -1,0 +1,31 @@
+package il.co.jaldaza.map
+
+/**
+ * This class represents floor index in the building.
+ *
+ * An empty floor is represented by [NoFloor], which is what `null.toFloor()` returns.
+ */
+@JvmInline
+value class Floor @Deprecated(
+    message = "",
+    replaceWith = ReplaceWith(
+        expression = "toFloor()",
+    ),
+) constructor(private val floorIndex: Int) : DeprecatedEquation {
+
+    /**
+     * @return the floor index, or `null` for [NoFloor].
+     */
+    fun toFloorIndex(): Int? = if (equal(NoFloor)) null else floorIndex
+
+    /**
+     * Compares the wrapped indices, so NoFloor equals only itself.
+     */
+    fun equal(other: Floor): Boolean = floorIndex == other.floorIndex
+
+    fun notEqual(other: Floor): Boolean = floorIndex != other.floorIndex
+
+    override fun toString(): String {
+        return "Floor(floorIndex=$floorIndex)"
+    }
+}

@@ -1,0 +1,123 @@
+package il.co.jaldaza.map.gl
+
+import il.co.jaldaza.map.platform.gl.defaultUniformLocation
+
+/**
+ * Maps OpenGL error codes to their constant names; codes not listed here are reported as "UNKNOWN"
+ * by glGetErrorStringOrNull.
+ */
+private val GL_ERRORS_NAMES = mapOf(
+    0 to "GL_NO_ERROR",
+    0x0500 to "GL_INVALID_ENUM",
+    0x0501 to "GL_INVALID_VALUE",
+    0x0502 to "GL_INVALID_OPERATION",
+    0x0506 to "GL_INVALID_FRAMEBUFFER_OPERATION",
+    0x0505 to "GL_OUT_OF_MEMORY",
+)
+
+/**
+ * Reads and clears one pending GL error; the message lambda is only evaluated when an error
+ * exists. Returns true if an error was found.
+ */
+fun GLContext.glxLogError(afterWhat: () -> String): Boolean {
+    val hasError = glGetError() != 0
+    if (hasError) glxLogErrorMessage("GL Error: ${afterWhat()}")
+    return hasError
+}
+
+fun GLContext.glxGetAttrLocation(program: Int, name: String, programName: String? = null): Int {
+    // Attribute names are required to start with 'a', so a uniform name passed here fails fast
+    // instead of resolving to -1.
+    require(name.startsWith('a')) { "attr name must start with 'a'" }
+    val location = glGetAttribLocation(program, name)
+    // -1 means the attribute is absent or was optimized out; it is logged and still returned to
+    // the caller.
+    if (location == -1) {
+        glxLogErrorMessage("Cannot resolve location of variable $name in program ${programName ?: program}.")
+    }
+    return location
+}
+
+fun GLContext.glxGetUniformLocation(program: Int, name: String, programName: String? = null): Int {
+    // Uniform names are required to start with 'u', mirroring the 'a' rule for attributes.
+    require(name.startsWith('u')) { "glcUniformLocation name must start with 'u'" }
+    val location = glGetUniformLocation(program, name)
+    if (location == defaultUniformLocation) {
+        glxLogErrorMessage("Cannot resolve location of variable $name in program ${programName ?: program}.")
+    }
+    return location
+}
+
+/**
+ * Returns null when no error is pending; a pending error is consumed by this call.
+ */
+fun GLContext.glGetErrorStringOrNull(): String? {
+    val error = glGetError()
+    if (error == 0) return null
+    return GL_ERRORS_NAMES[error] ?: "UNKNOWN"
+}
+
+/**
+ * Uses the first non-blank line of the source as a short label, e.g. "void main() {...".
+ */
+private fun defaultSourceDescription(shaderSource: String) =
+    shaderSource.trimStart().lineSequence().first() + "..."
+
+fun GLContext.glxCompileNewShader(
+    type: Int,
+    shaderSource: String,
+    shaderDescription: String = defaultSourceDescription(shaderSource)
+): Int {
+
+    // Drains an error left by earlier calls so the check after compiling reports only this
+    // compile.
+    var glError = glGetError()
+    if (glError != GL_NO_ERROR) {
+        glxLogErrorMessage("GL Error: ??? (before compile shader '$shaderDescription')")
+    }
+
+    val shader = glCreateShader(type)
+    glShaderSource(shader, shaderSource)
+    glCompileShader(shader)
+
+    glError = glGetError()
+    if (glError != GL_NO_ERROR) {
+        glxLogErrorMessage("GL Error: compile shader '$shaderDescription'")
+    }
+
+    val success = glGetShaderiv(shader, GL_COMPILE_STATUS)
+    if (success != GL_TRUE) {
+        // Blank logs are replaced by "(No log)" so the message is never empty.
+        val compileInfoLog = glGetShaderInfoLog(shader)?.takeIf { it.isNotBlank() }
+            ?: "(No log)"
+        // The failure message is only logged if a GL error is also pending; a failed compile
+        // status alone logs nothing.
+        glError = glGetError()
+        if (glError != GL_NO_ERROR) {
+            glxLogErrorMessage("GL Error: Failed to compile shader \"$shaderDescription\". \nLog: $compileInfoLog\n Source: $shaderSource")
+        }
+    }
+
+    return shader
+}
+
+fun GLContext.glxLinkProgram(vertexShader: Int, fragmentShader: Int): Int {
+    val program = glCreateProgram()
+    glAttachShader(program, vertexShader)
+    glAttachShader(program, fragmentShader)
+    glLinkProgram(program)
+    // Only the GL error flag is checked here, not the link status.
+    glxLogError { "link program" }
+    return program
+}
+
+fun GLContext.glxLinkProgram(vertexShaderSource: String, fragmentShaderSource: String): Int {
+    val vertexShader = glxCompileNewShader(GL_VERTEX_SHADER, vertexShaderSource)
+    val fragmentShader = glxCompileNewShader(GL_FRAGMENT_SHADER, fragmentShaderSource)
+    val program = glxLinkProgram(vertexShader, fragmentShader)
+    // Shaders are flagged for deletion after linking; they stay alive while attached to the
+    // program.
+    glDeleteShader(vertexShader)
+    glDeleteShader(fragmentShader)
+    return program
+}

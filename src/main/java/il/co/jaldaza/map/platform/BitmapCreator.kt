@@ -1,0 +1,5 @@
+package il.co.jaldaza.map.platform
+
+interface BitmapCreator {
+    fun create(): IBitmap
+}

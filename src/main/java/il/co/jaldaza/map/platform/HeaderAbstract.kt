@@ -1,0 +1,7 @@
+package il.co.jaldaza.map.platform
+
+/**
+ * Always zero, computed from a real clock reading, so the value is a Long from the same time
+ * source.
+ */
+internal val ZeroMillis: Long = currentAnimationTimeMillis().let { it - it }

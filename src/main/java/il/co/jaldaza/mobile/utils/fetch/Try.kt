@@ -1,0 +1,3 @@
+package il.co.jaldaza.mobile.utils.fetch
+
+sealed class Try<out T> : Fetch<T>()

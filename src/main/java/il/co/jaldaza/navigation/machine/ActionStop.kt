@@ -1,0 +1,6 @@
+package il.co.jaldaza.navigation.machine
+
+/**
+ * Parameterless input, so one named instance is enough.
+ */
+class ActionStop : SingletonNavInput("ActionStop")

@@ -1,0 +1,6 @@
+package il.co.jaldaza.navigation.machine
+
+/**
+ * Sealed, so every subclass must be declared in this module.
+ */
+sealed class ExtendedNavInput : AnyNavInput

@@ -1,0 +1,6 @@
+package il.co.jaldaza.navigation.machine
+
+/**
+ * Carries no message; the type alone says no new route came back.
+ */
+class NoNewRouteException : NavigationException(null)

@@ -1,0 +1,6 @@
+package il.co.jaldaza.navigation.machine
+
+/**
+ * Always built with a message, unlike NoNewRouteException.
+ */
+class StillDeviatingException(message: String): NavigationException(message)
