@@ -3,7 +3,7 @@ package il.co.jaldaza.docserial.json
 interface JsonConverterObjectScope<O> {
     fun <T> property(
         name: String,
-        get: O.() -> T,
+        get: O.() -> T?,
         converter: JsonConverter<T>,
         optional: Boolean,
     ): JsonProperty<T>
@@ -13,7 +13,7 @@ interface JsonConverterObjectScope<O> {
      */
     fun creation(create: CreationScope.() -> O)
 
-    sealed interface JsonProperty<T>
+    sealed interface JsonProperty<out T>
 
     interface CreationScope {
         // Returns the parsed value of a property declared through property().

@@ -1,5 +1,7 @@
 package il.co.jaldaza.docserial.json
 
+import il.co.jaldaza.docserial.json.JsonConverterObjectScope.CreationScope
+import il.co.jaldaza.docserial.json.JsonConverterObjectScope.JsonProperty
 import il.co.jaldaza.docserial.parse.ElementParseScope
 import kotlinx.serialization.json.JsonElement
 
@@ -7,15 +9,15 @@ import kotlinx.serialization.json.JsonElement
  * Collects named properties and one creator, then serves as the converter itself; build() only
  * checks that a creator was set and returns this same instance.
  */
-private class JsonConverterObjectScopeImpl<O>
+class JsonConverterObjectScopeImpl<O>
     : JsonConverterObjectScope<O>, JsonConverter<O> {
 
-    private lateinit var create: Creator<O>
+    private lateinit var create: CreationScope.() -> O
     private val properties = mutableListOf<Property<O, *>>()
 
     override fun <T> property(
         name: String,
-        get: (O) -> T,
+        get: (O) -> T?,
         converter: JsonConverter<T>,
         optional: Boolean
     ): JsonProperty<T> {
@@ -36,10 +38,10 @@ private class JsonConverterObjectScopeImpl<O>
         val objectParseScope = scope.objectParseScope
         val creationScope = object : CreationScope {
             @Suppress("UNCHECKED_CAST")
-            override fun <T> JsonProperty<T>.invoke(): T {
+            override fun <T> JsonProperty<out T>.invoke(): T {
                 // Property values are read lazily, only when the creator invokes them, so parse
                 // errors surface from inside create().
-                return (this as Property<*, T>).parse(objectParseScope)
+                return (this as Property<*, T>).parse(objectParseScope) as T
             }
         }
         return create(creationScope)
@@ -51,11 +53,11 @@ private class JsonConverterObjectScopeImpl<O>
      */
     override fun toJson(value: O): JsonElement = jsonObjectOf(
         *properties
-            .map { it.name to it.getJson(value) }
+            .map { it.name to with(it) { value.getJson() } }
             .toTypedArray()
     )
 
-    override fun creation(create: Creator<O>) {
+    override fun creation(create: CreationScope.() -> O) {
         // The creator can be set only once; a second call fails instead of replacing it.
         require(!createInitialized()) { "creation() already called." }
         this.create = create

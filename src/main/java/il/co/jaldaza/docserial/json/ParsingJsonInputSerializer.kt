@@ -16,7 +16,7 @@ import kotlinx.serialization.json.JsonNull
  * One object serves both as a kotlinx serializer and as a JsonConverter, sharing the same parse
  * and toJson functions.
  */
-private class ParsingJsonInputSerializer<T : Any>(
+class ParsingJsonInputSerializer<T>(
   private val name: String,
   private val parse: ElementParseScope.() -> T,
   private val toJson: T.() -> JsonElement
@@ -35,7 +35,7 @@ private class ParsingJsonInputSerializer<T : Any>(
       throw IllegalArgumentException("Cannot parse null JSON input with '$name' serializer.")
     }
 
-    val scope = getScope(element)
+    val scope = element.scope
 
     // Any failure inside parse, including non-exception Throwables, is routed through the scope so
     // it reports where parsing failed.

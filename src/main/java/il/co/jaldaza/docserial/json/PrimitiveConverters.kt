@@ -9,37 +9,37 @@ import kotlinx.serialization.json.JsonPrimitive
  * round-trips through the same JSON type.
  */
 object PrimitiveConverters {
-  val Int = object : JsonConverter<Int> {
+  val int = object : JsonConverter<Int> {
     override fun toJson(value: Int): JsonElement = JsonPrimitive(value)
     override fun parseJson(scope: ElementParseScope): Int =
       scope.asInt()
   }
 
-  val Double = object : JsonConverter<Double> {
+  val double = object : JsonConverter<Double> {
     override fun toJson(value: Double): JsonElement = JsonPrimitive(value)
     override fun parseJson(scope: ElementParseScope): Double =
       scope.asDouble()
   }
 
-  val Long = object : JsonConverter<Long> {
+  val long = object : JsonConverter<Long> {
     override fun toJson(value: Long): JsonElement = JsonPrimitive(value)
     override fun parseJson(scope: ElementParseScope): Long =
       scope.asLong()
   }
 
-  val Boolean = object : JsonConverter<Boolean> {
+  val boolean = object : JsonConverter<Boolean> {
     override fun toJson(value: Boolean): JsonElement = JsonPrimitive(value)
     override fun parseJson(scope: ElementParseScope): Boolean =
       scope.asBoolean()
   }
 
-  val String = object : JsonConverter<String> {
+  val string = object : JsonConverter<String> {
     override fun toJson(value: String): JsonElement = JsonPrimitive(value)
     override fun parseJson(scope: ElementParseScope): String =
       scope.asString()
   }
 
-  val JsonElement = object : JsonConverter<JsonElement> {
+  val jsonElement = object : JsonConverter<JsonElement> {
     override fun toJson(value: JsonElement): JsonElement = value
     override fun parseJson(scope: ElementParseScope): JsonElement =
       scope.asJsonElement()

@@ -4,7 +4,7 @@ import il.co.jaldaza.docserial.json.JsonConverterObjectScope.JsonProperty
 import il.co.jaldaza.docserial.parse.ObjectParseScope
 import kotlinx.serialization.json.JsonElement
 
-private class Property<O, T : Any>(
+class Property<O, T>(
   val name: String,
   val get: O.() -> T?,
   val converter: JsonConverter<T>,

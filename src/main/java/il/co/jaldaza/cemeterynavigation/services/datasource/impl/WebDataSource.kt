@@ -35,9 +35,9 @@ import il.co.jaldaza.cemeterynavigation.services.serviceArea.Region
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.RegionAutoRequest
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.RegionId
 import il.co.jaldaza.docserial.json.asJsonElement
-import il.co.jaldaza.docserial.json.getScope
+import il.co.jaldaza.docserial.json.scope
 import il.co.jaldaza.docserial.json.jsonObjectOf
-import il.co.jaldaza.docserial.json.nJson
+import il.co.jaldaza.docserial.json.NJson
 import il.co.jaldaza.docserial.json.parseJson
 import il.co.jaldaza.docserial.parse.ElementParseScope
 import il.co.jaldaza.kmp.files.KmpFile
@@ -180,7 +180,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
 
     override suspend fun sendDeceasedUpdate(update: DeceasedUpdateRequest) {
         http.request("POST", "deceased-update-request",
-            nJson.encodeToJsonElement(DeceasedUpdateRequest.serializer(), update).jsonObject,
+            NJson.encodeToJsonElement(DeceasedUpdateRequest.serializer(), update).jsonObject,
             sendDeceasedUpdateParser
         )
     }
@@ -260,7 +260,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
     override suspend fun getJaldazaMapJson(mapUrl: String): JsonElement {
         val rawMapData = http.requestString(mapUrl)
         val mapJson = parseJson(rawMapData)
-        val scope = mapJson.getScope()
+        val scope = mapJson.scope
         // Only reading the "data" property is wrapped, so errors there go through the scope's
         // parse failure and carry its context. A null or absent "data" leaves dataRoot null and
         // the whole document is returned.
@@ -366,7 +366,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         val url = getJaldazaMapsUrls().mapboxMetaUrl(mapId)
         val rawMeta = http.requestString(url)
         val metaJson = parseJson(rawMeta)
-        return metaJson.getScope().asJaldazaMapboxMeta()
+        return metaJson.scope.asJaldazaMapboxMeta()
     }
 
     override suspend fun getJaldazaMapsUrls(): MapsUrls {

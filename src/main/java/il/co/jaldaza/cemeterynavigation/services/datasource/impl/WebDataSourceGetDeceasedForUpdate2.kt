@@ -2,7 +2,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 
 import il.co.jaldaza.cemeterynavigation.data.DeceasedForUpdate
 import il.co.jaldaza.docserial.json.asJsonElement
-import il.co.jaldaza.docserial.json.nJson
+import il.co.jaldaza.docserial.json.NJson
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 @Suppress("ClassName", "FunctionName")
@@ -14,7 +14,7 @@ private val `WebDataSourceGetDeceasedForUpdate2` = { element: ElementParseScope 
             property("deceasedForUpdate")
         }.asJsonElement().let {
             // Decoding errors are caught below and reported on the root element.
-            nJson.decodeFromJsonElement(DeceasedForUpdate.serializer(), it)
+            NJson.decodeFromJsonElement(DeceasedForUpdate.serializer(), it)
         }
     } catch (e: Throwable) {
         element.failParsing(e)

@@ -14,7 +14,7 @@ import il.co.jaldaza.cemeterynavigation.services.tasksRepo.TasksRepo
 import il.co.jaldaza.cemeterynavigation.services.tasksRepo.UserId
 import il.co.jaldaza.docserial.json.asJsonElement
 import il.co.jaldaza.docserial.json.jsonObjectOf
-import il.co.jaldaza.docserial.json.nJson
+import il.co.jaldaza.docserial.json.NJson
 import il.co.jaldaza.docserial.parse.ElementParseScope
 import kotlinx.serialization.json.JsonObject
 
@@ -37,7 +37,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
                     // that element rather than against the whole response.
                     tasksScope.arrayParseScopes.map { item ->
                         try {
-                            nJson.decodeFromJsonElement(TaskSummary.serializer(), item.asJsonElement())
+                            NJson.decodeFromJsonElement(TaskSummary.serializer(), item.asJsonElement())
                         } catch (e: Throwable) {
                             item.failParsing(e)
                         }
@@ -74,7 +74,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
                 try {
                     tasksScope.arrayParseScopes.map { item ->
                         try {
-                            nJson.decodeFromJsonElement(TaskSummary.serializer(), item.asJsonElement())
+                            NJson.decodeFromJsonElement(TaskSummary.serializer(), item.asJsonElement())
                         } catch (e: Throwable) {
                             item.failParsing(e)
                         }
@@ -103,7 +103,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
                     try {
                         // The decode errors of a present task are attributed to the "task" scope
                         // rather than to the whole body.
-                        nJson.decodeFromJsonElement(Task.serializer(), taskScope.asJsonElement())
+                        NJson.decodeFromJsonElement(Task.serializer(), taskScope.asJsonElement())
                     } catch (e: Throwable) {
                         taskScope.failParsing(e)
                     }
@@ -127,7 +127,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
                 try {
                     employeesScope.arrayParseScopes.map { item ->
                         try {
-                            nJson.decodeFromJsonElement(EmployeeSummary.serializer(), item.asJsonElement())
+                            NJson.decodeFromJsonElement(EmployeeSummary.serializer(), item.asJsonElement())
                         } catch (e: Throwable) {
                             item.failParsing(e)
                         }
@@ -171,7 +171,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
                 try {
                     statusesScope.arrayParseScopes.map { item ->
                         try {
-                            nJson.decodeFromJsonElement(TaskStatus.serializer(), item.asJsonElement())
+                            NJson.decodeFromJsonElement(TaskStatus.serializer(), item.asJsonElement())
                         } catch (e: Throwable) {
                             item.failParsing(e)
                         }
@@ -192,7 +192,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
             path = "task-action",
             json = jsonObjectOf(
                 "taskId" to taskId.stringValue,
-                "action" to nJson.encodeToJsonElement(TaskAction.serializer(), action),
+                "action" to NJson.encodeToJsonElement(TaskAction.serializer(), action),
             ),
             parse = {},
             authorized = true,
