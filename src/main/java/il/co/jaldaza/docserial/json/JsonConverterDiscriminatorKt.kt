@@ -2,10 +2,10 @@ package il.co.jaldaza.docserial.json
 
 @Deprecated("Use discriminationJsonConverter")
 fun <T> discriminatorJsonConverter(
-    discriminator: String,
-    getDiscriminator: (T) -> String,
-    converters: Map<String, JsonConverter<out T>>,
-): JsonConverter<T> = DiscriminatorJsonConverter("", discriminator, getDiscriminator, converters)
+    jsonName: String,
+    subtypeName: (T) -> String,
+    subtypeConverters: Map<String, JsonConverter<*>>,
+): JsonConverter<T> = DiscriminatorJsonConverter("", jsonName, subtypeName, subtypeConverters as Map<String, JsonConverter<out T>>)
 
 fun <T> discriminationJsonConverter(
     discriminator: String,

@@ -9,8 +9,8 @@ inline fun <T> JsonReader(crossinline parse: ElementParseScope.() -> T): JsonRea
 }
 
 inline fun <T> JsonConverter(
-    crossinline parse: ElementParseScope.() -> T,
     crossinline toJson: T.() -> JsonElement,
+    crossinline parse: ElementParseScope.() -> T,
 ): JsonConverter<T> = object : JsonConverter<T> {
     override fun toJson(value: T): JsonElement = value.toJson()
 

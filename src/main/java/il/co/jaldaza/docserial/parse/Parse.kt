@@ -1,6 +1,6 @@
 package il.co.jaldaza.docserial.parse
 
-inline fun <R> ElementParseScope.asArray(block: ElementParseScope.(Int) -> R): List<R> {
+inline fun <R> ElementParseScope.list(block: ElementParseScope.(Int) -> R): List<R> {
     return try {
         arrayParseScopes.mapIndexed { i, component ->
             try {
@@ -14,7 +14,7 @@ inline fun <R> ElementParseScope.asArray(block: ElementParseScope.(Int) -> R): L
     }
 }
 
-inline fun <R> ElementParseScope.asObject(block: ObjectParseScope.() -> R): R {
+inline fun <R> ElementParseScope.withObjectParseScope(block: ObjectParseScope.() -> R): R {
     return try {
         objectParseScope.block()
     } catch (t: Throwable) {

@@ -7,7 +7,7 @@ interface AccuracyLocation : LatLng {
     /**
      * Defaults to zero altitude unless an implementation overrides it.
      */
-    override val alt: Double
+    val alt: Double
         get() = 0.0
 
     val accuracy: Double

@@ -3,7 +3,7 @@ package il.co.jaldaza.navigation.data
 /**
  * Private to this file; alt and accuracy default to 0.0 when omitted.
  */
-private data class AccuracyLocationImpl(
+data class AccuracyLocationImpl(
     override val lat: Double,
     override val lng: Double,
     override val alt: Double = 0.0,

@@ -10,10 +10,10 @@ import kotlinx.serialization.KSerializer
  * Encodes via a "type" discriminator; a value matching none of the three listed subtypes cannot be
  * written. New subtypes must be added to this list.
  */
-object DesirePlaceSerializer : KSerializer<DesirePlace> by asSerializer(discriminationJsonConverter(
+object DesirePlaceSerializer : KSerializer<DesirePlace> by discriminationJsonConverter(
     "type", listOf(
-        discrimination("LabeledLocation", asJsonConverter(LabeledLocation.serializer())) { it as? LabeledLocation },
-        discrimination("IdPlaceReference", asJsonConverter(IdPlaceReference.serializer())) { it as? IdPlaceReference },
-        discrimination("GateRef", asJsonConverter(GateRef.serializer())) { it as? GateRef },
+        discrimination("LabeledLocation", LabeledLocation.serializer().asJsonConverter()) { it as? LabeledLocation },
+        discrimination("IdPlaceReference", IdPlaceReference.serializer().asJsonConverter()) { it as? IdPlaceReference },
+        discrimination("GateRef", GateRef.serializer().asJsonConverter()) { it as? GateRef },
     )
-), "DesirePlace")
+).asSerializer("DesirePlace")

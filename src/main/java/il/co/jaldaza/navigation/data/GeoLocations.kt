@@ -45,7 +45,7 @@ fun AccuracyLocation.metersTo(other: AccuracyLocation): Double {
   return geoDistanceMeter(lat, lng, DEFAULT_ALT, other.lat, other.lng, DEFAULT_ALT)
 }
 
-fun AccuracyLocation.metersTo(other: NavLocation): Double {
+infix fun AccuracyLocation.metersTo(other: NavLocation): Double {
   return geoDistanceMeter(lat, lng, DEFAULT_ALT, other.lat, other.lng, DEFAULT_ALT)
 }
 
@@ -55,7 +55,7 @@ fun AccuracyLocation.leastMetersTo(other: AccuracyLocation): Double {
   return (metersTo(other) - (accuracy + other.accuracy)).coerceAtLeast(0.0)
 }
 
-fun AccuracyLocation.leastMetersTo(other: NavLocation): Double {
+infix fun AccuracyLocation.leastMetersTo(other: NavLocation): Double {
   return (metersTo(other) - accuracy).coerceAtLeast(0.0)
 }
 

@@ -8,6 +8,8 @@ import il.co.jaldaza.docserial.json.property
 import il.co.jaldaza.docserial.json.propertyOrNull
 import il.co.jaldaza.docserial.parse.ElementParseScope
 import il.co.jaldaza.docserial.parse.ObjectParseScope
+import il.co.jaldaza.docserial.parse.list
+import il.co.jaldaza.docserial.parse.withObjectParseScope
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -116,7 +118,7 @@ private fun ObjectParseScope.discriminate(discriminator: String) = Discriminatio
     property(discriminator).asString(),
 )
 
-inline fun <S, T> DiscriminationResult<in S, out T>.option(
+inline fun <S, T> DiscriminationResult<S, out T>.option(
     value: S,
     action: () -> T,
 ): DiscriminationResult<S, T> {

@@ -13,7 +13,7 @@ class Route(
     popups: List<PointedEvent> = emptyList(),
     distinctionTitle: String? = null,
     val parkingPoint: Double? = null,
-    private val distance: (NavLocation, NavLocation) -> Double = ::metersTo,
+    private val distance: (NavLocation, NavLocation) -> Double = NavLocation::metersTo,
 ) {
     val events = popups.sortedBy { it.point }
 
@@ -217,4 +217,22 @@ class Route(
      * from there.
      */
     private val fracPoints = pointsLocations.indices.map { RoutePoint(it) }
+}
+
+/**
+ * Builds running totals: index 0 is 0 and each entry adds differenceTo(i) to the previous one. The
+ * totals never decrease, e.g. differences 2 and 3 give [0, 2, 5].
+ */
+private fun accumulateArray(size: Int, differenceTo: (Int) -> Double): DoubleArray {
+    val array = DoubleArray(size)
+    for (i in 1..<size) {
+        val difference = differenceTo(i)
+        require(difference >= 0) {
+            "Difference must not be negative. accepted differnece of $difference to $i."
+        }
+
+        array[i] = array[i - 1] + difference
+    }
+
+    return array
 }

@@ -9,7 +9,7 @@ typealias RoutePoint = Double
 private val RoutePointZero: RoutePoint = RoutePoint(0.0)
 
 @get:Suppress("NonObjectPropertyNaming")// make the API looks like a get-property
-val Double.Companion.Zero: RoutePoint get() = RoutePointZero
+val Double.Companion.zero: RoutePoint get() = RoutePointZero
 
 /**
  * The integer part is a point index and the fraction is the way toward the next point, so 2.25 is

@@ -55,7 +55,7 @@ private fun Route.locationAt(point: Int, fraction: RoutePoint): NavLocation =
     when {
         // A zero fraction also covers the end point, where point + 1 would be out of range.
         fraction == 0.0 -> pointsLocations[point]
-        else -> middleLocationTo(pointsLocations[point], pointsLocations[point + 1], fraction)
+        else -> pointsLocations[point].middleLocationTo(pointsLocations[point + 1], fraction)
     }
 
 internal fun Route.distanceBetweenPoints(point1: Double, point2: Double) =

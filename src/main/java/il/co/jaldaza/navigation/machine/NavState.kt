@@ -5,10 +5,10 @@ package il.co.jaldaza.navigation.machine
  */
 interface NavState {
     val activeState: ActiveState?
-    fun isNavigating(): Boolean
-    fun isParking(): Boolean
-    fun isDeviating(): Boolean
-    fun isActive(): Boolean
-    fun isInactive(): Boolean
-    fun isBuilding(): Boolean
+    val isNavigating: Boolean
+    val isParking: Boolean
+    val isDeviating: Boolean
+    val isActive: Boolean
+    val isInactive: Boolean
+    val isBuilding: Boolean
 }

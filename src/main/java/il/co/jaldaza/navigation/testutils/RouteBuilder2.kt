@@ -87,32 +87,32 @@ class RouteBuilder2 private constructor(private val distance: NavLocation.(NavLo
         val origin = this.origin ?: LabeledLocation(
             location = points.first().location,
             label = "builder-origin",
-            fixedGpsLocation = null,
+            floorId = null,
         )
         val destination = this.destination ?: LabeledLocation(
             location = points.last().location,
             label = "builder-destination",
-            fixedGpsLocation = null,
+            floorId = null,
         )
         return Route(
             origin = origin,
             destination = destination,
-            points = points.map { it.location },
-            edgesData = steps.flatMap { step ->
+            pointsLocations = points.map { it.location },
+            edges = steps.flatMap { step ->
                 points.slice(step.start..step.end).zipWithNext { p1, p2 ->
                     Route.EdgeProperties(
-                        distanceMeters = p1.location.distance(p2.location),
-                        edgeTypeBefore = p2.edgeTypeBefore,
-                        floorBefore = p2.floorBefore
+                        duration = p1.location.distance(p2.location),
+                        edgeType = p2.edgeTypeBefore,
+                        floor = p2.floorBefore
                     )
                 }
             },
             directions = steps.associate { RoutePoint(it.end) to it.direction },
-            events = events,
+            popups = events,
             parkingPoint = steps
                 .firstOrNull { it.direction is ParkingDirection }
                 ?.let { it.end.toRoutePoint() },
-            distanceCalculator = distance,
+            distance = distance,
         )
     }
 

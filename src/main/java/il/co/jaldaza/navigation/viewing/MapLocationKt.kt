@@ -15,7 +15,7 @@ inline fun MapLocation.getBearingOrElse(alternative: () -> Float) = if (bearingO
 }
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun MapLocation.getBearingOrThrow() = getBearingOrElse {
+inline val MapLocation.bearingOrThrow get() = getBearingOrElse {
     throw IllegalStateException("no bearing.")
 }
 

@@ -41,14 +41,14 @@ class NavigationProgressViewing {
         val route = nav.route
 
         val userLoc = nav.userLocation
-        val userDir = directionPointOfPoint(route, nav.progressPoint)
+        val userDir = route.directionPointOfPoint(nav.progressPoint)
         direction = route.directions.getValue(userDir)
-        metersToDirection = distanceBetweenPoints(route, nav.progressPoint, userDir)
-        metersToDestinations = distanceBetweenPoints(route, nav.progressPoint, route.endPoint)
-        secondsToDestination = durationBetweenPoints(route, nav.progressPoint, route.endPoint)
+        metersToDirection = route.distanceBetweenPoints(nav.progressPoint, userDir)
+        metersToDestinations = route.distanceBetweenPoints(nav.progressPoint, route.endPoint)
+        secondsToDestination = route.durationBetweenPoints(nav.progressPoint, route.endPoint)
         navigationFloor = nav.route.edgeAt(nav.progressPoint).floor
 
-        val userPointOut = pointClosestTo(route, nav.userLocation)
+        val userPointOut = route.pointClosestTo(nav.userLocation)
         val userLocOut = route.locationAt(userPointOut)
         val userDistOut: Double = when (attachMode) {
             AttachMode.Point -> nav.userLocation metersTo userLocOut
@@ -59,7 +59,7 @@ class NavigationProgressViewing {
         // Snap the viewing position onto the route only when the user is close enough to it
         val userVPos = if (userDistOut < 10) {
             // No bearing while still near the start of the route
-            val bearingOut = if (distanceBetweenPoints(route, Double.zero, userPointOut) < 20) {
+            val bearingOut = if (route.distanceBetweenPoints(Double.zero, userPointOut) < 20) {
                 Float.NaN
             } else {
                 route.bearingOf(route.edgeAt(userPointOut))

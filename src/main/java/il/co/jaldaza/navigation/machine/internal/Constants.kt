@@ -34,5 +34,5 @@ class Constants(
      * point already counts as deviating.
      */
     fun isDeviating(signal: AccuracyLocation, route: Route) =
-        leastMetersTo(signal, closest = locationClosestTo(route, signal)) >= DEVIATION_MIN_METERS
+        signal.leastMetersTo(route.locationClosestTo(signal)) >= DEVIATION_MIN_METERS
 }

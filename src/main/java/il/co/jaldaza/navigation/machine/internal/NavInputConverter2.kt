@@ -50,12 +50,12 @@ internal val navInputSerializer4: JsonConverter<ExtendedNavInput> =
             }
         },
         subtypeConverters = mapOf(
-            "ActionStart" to objectJsonConverter {
+            "ActionStart" to objectJsonConverter<ActionStart> {
                 // The property is read and written under the key "travelData"; renaming the key
                 // breaks reading of JSON written before the change.
                 val travelData = property(
                     "travelData",
-                    getProperty = { it.travelData },
+                    get = { travelData },
                     converter = JsonConverter<TravelData>(TravelData::toJson, ElementParseScope::asTravelData)
                 )
                 creation { ActionStart(travelData()) }
@@ -99,20 +99,20 @@ internal val navInputSerializer4: JsonConverter<ExtendedNavInput> =
                     ActionSkipParking()
             }
             ,
-            "EventNewSignal" to objectJsonConverter {
+            "EventNewSignal" to objectJsonConverter<EventNewSignal> {
                 // Stored under "signal"; the key name is part of the serialized format.
                 val signal = property(
                     "signal",
-                    getProperty = { it.signal },
+                    get = { signal },
                     converter = JsonConverter<AccuracyLocation>(AccuracyLocation::toJson, ElementParseScope::asAccuracyLocation)
                 )
                 creation { EventNewSignal(signal()) }
             },
-            "EventRecalcResult" to objectJsonConverter {
+            "EventRecalcResult" to objectJsonConverter<EventRecalcResult> {
                 // Stored under "route"; the key name is part of the serialized format.
                 val route = property(
                     "route",
-                    getProperty = { it.route },
+                    get = { route },
                     converter = JsonConverter<Route>(Route::toJson, ElementParseScope::asRoute)
                 )
                 creation { EventRecalcResult(route()) }

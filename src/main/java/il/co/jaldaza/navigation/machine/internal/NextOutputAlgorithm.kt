@@ -130,7 +130,7 @@ private fun NavState.handleNewSignal(
     requestNavigating: Boolean = false,
     isStart: Boolean = false
 ): NextResult {
-    val c = defaultConstants
+    val c = DefaultConstants
     val activeState: ActiveState = activeState!!
     val route: Route = activeState.route
     val end = route.pointsLocations.last()

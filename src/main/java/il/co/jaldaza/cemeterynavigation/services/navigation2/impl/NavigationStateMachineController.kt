@@ -19,7 +19,7 @@ import il.co.jaldaza.navigation.data.AccuracyLocation
 import il.co.jaldaza.navigation.data.DestinationQuery
 import il.co.jaldaza.navigation.data.Route
 import il.co.jaldaza.navigation.data.TravelData
-import il.co.jaldaza.navigation.data.concreteQuery
+import il.co.jaldaza.navigation.data.getConcreteQuery
 import il.co.jaldaza.navigation.machine.ActionArrive
 import il.co.jaldaza.navigation.machine.ActionExitBuilding
 import il.co.jaldaza.navigation.machine.ActionPark
@@ -102,7 +102,7 @@ internal class NavigationStateMachineController(
         // A query is published only while deviating; leaving deviation sets it to null, which
         // cancels any calculation in flight.
         val deviationQuery = when {
-            finalState.isDeviating -> finalState.activeState!!.concreteQuery
+            finalState.isDeviating -> finalState.activeState!!.getConcreteQuery()
             else -> null
         }
         deviationQueryLive.value = deviationQuery
