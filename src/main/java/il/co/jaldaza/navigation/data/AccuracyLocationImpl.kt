@@ -1,7 +1,7 @@
 package il.co.jaldaza.navigation.data
 
 /**
- * Private to this file; alt and accuracy default to 0.0 when omitted.
+ * alt and accuracy default to 0.0 when omitted.
  */
 data class AccuracyLocationImpl(
     override val lat: Double,
@@ -10,7 +10,7 @@ data class AccuracyLocationImpl(
     override val accuracy: Double = 0.0,
 ) : AccuracyLocation {
     /**
-     * Spelled out to match the public interface name rather than the private class name.
+     * Spelled out to match the public interface name rather than the implementation class name.
      */
     override fun toString() = "AccuracyLocation(lat=$lat, lng=$lng, alt=$alt, accuracy=$accuracy)"
 }
