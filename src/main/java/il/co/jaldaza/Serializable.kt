@@ -7,4 +7,4 @@ package il.co.jaldaza
 /**
  * Platform side of an expected annotation; applies to classes and properties only.
  */
-actual annotation class Serializable actual constructor()
+annotation class Serializable constructor()

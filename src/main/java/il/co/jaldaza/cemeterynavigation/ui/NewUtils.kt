@@ -18,7 +18,7 @@ import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ItemAdapter
 import il.co.jaldaza.kmp.reactive.Lifetime
 import il.co.jaldaza.kmp.reactive.LiveData
 import il.co.jaldaza.kmp.reactive.Observable
-import il.co.jaldaza.kmp.reactive.ReactiveUtils
+import il.co.jaldaza.kmp.reactive.lifetimeCycle
 import il.co.jaldaza.kmp.reactive.Retryable
 import il.co.jaldaza.kmp.reactive.lifetimeAction
 import il.co.jaldaza.kmp.reactive.observe
@@ -35,7 +35,7 @@ import java.net.URL
  */
 fun <T> Observable<out T>.subscribe(owner: LifecycleOwner, lifetime: Lifetime = Lifetime.forever, action: (T) -> Unit) {
 	object : LifecycleObserver {
-		val cycle = ReactiveUtils.lifetimeCycle()
+		val cycle = lifetimeCycle()
 		
 		init {
 			owner.lifecycle.addObserver(this)
@@ -72,7 +72,7 @@ fun <T> Observable<out T>.subscribe(owner: LifecycleOwner, lifetime: Lifetime = 
  */
 fun <T> LiveData<out T>.observe(owner: LifecycleOwner, lifetime: Lifetime = Lifetime.forever, action: (T) -> Unit) {
 	object : LifecycleObserver {
-		val cycle = ReactiveUtils.lifetimeCycle()
+		val cycle = lifetimeCycle()
 		// value last handed to action, passed along on every restart
 		private var lastValue = Option.empty<T>()
 		private val notifyValueAction = this::notifyValue
@@ -112,7 +112,7 @@ fun <T> LiveData<out T>.observe(owner: LifecycleOwner, lifetime: Lifetime = Life
  */
 fun <T> LiveData<out T>.observeLifetimed(owner: LifecycleOwner, action: (T, Lifetime) -> Unit) {
 	val lifecycleObserver = object : LifecycleObserver {
-		val cycle = ReactiveUtils.lifetimeCycle()
+		val cycle = lifetimeCycle()
 		// Never assigned after creation, so every start passes an empty option.
 		private var lastValue = Option.empty<T>()
 		private val notifyValueAction = this::notifyValue

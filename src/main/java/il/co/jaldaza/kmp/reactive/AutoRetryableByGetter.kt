@@ -16,7 +16,7 @@ class AutoRetryableByGetter<T, R>(
     /**
      * Until getLiveData has returned, the source is null and maps to a constant NO_VALUE marker.
      */
-    private val liveData: LiveData<Any> = liveDataData.switchMap { it ?: ConstLiveData<Any>(NO_VALUE) }
+    private val liveData: LiveData<Any?> = liveDataData.switchMap { it ?: ConstLiveData<Any>(NO_VALUE) }
     private lateinit var disposableHandle: DisposableHandle
 
     fun updateInputValue(input: Any?) {
@@ -29,7 +29,7 @@ class AutoRetryableByGetter<T, R>(
     override fun start() {
         // The NO_VALUE marker is ignored, so only real values from the obtained LiveData update
         // the input.
-        disposableHandle = liveData.observeDisposable { inputValue: Any ->
+        disposableHandle = liveData.observeDisposable { inputValue: Any? ->
             if (inputValue != NO_VALUE) updateInputValue(inputValue)
         }
     }
@@ -47,7 +47,7 @@ class AutoRetryableByGetter<T, R>(
             if (liveDataData.typedValue == null) liveDataData.typedValue = getLiveData()
 
             // Prefer the last received input value, otherwise wait for the first real value
-            val value = (if (inputValue.isPresent) inputValue.getOrThrow() else liveData.awaitValue(prerequisite = { it != NO_VALUE })) as T
+            val value = (if (inputValue.isPresent) inputValue.getOrThrow() else liveData.awaitValue(predicate = { it != NO_VALUE })) as T
 
             block(value)
         }, block, this

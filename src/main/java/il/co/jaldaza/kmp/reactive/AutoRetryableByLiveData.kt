@@ -13,7 +13,7 @@ class AutoRetryableByLiveData<T, R>(
 ): Activable
 {
     private var inputValue: Option<T> = Option.empty()
-    private val compositeLifetime = ReactiveUtils.lifetimeCycle()
+    private val compositeLifetime = lifetimeCycle()
 
     fun updateInputValue(input: T)
     {
@@ -32,14 +32,14 @@ class AutoRetryableByLiveData<T, R>(
         // Start from the current value, then follow its changes
         updateInputValue(liveData.currentValue())
         // The subscription is tied to the current lifetime, so stop ends it.
-        liveData.onChange.subscribe(compositeLifetime.currentLifetime(), onLinked = { updateInputValue(it) })
+        liveData.onChange.subscribe(compositeLifetime.currentLifetime(), action = { updateInputValue(it) })
     }
 
      override fun stop()
     {
         // inputValue is kept after stopping, so a restart with an unchanged value does not refresh
         // again.
-        ReactiveUtils.endCurrentLifetime(compositeLifetime)
+        compositeLifetime.endCurrentLifetime()
         println("autoRetryableBy: stopped $this")
     }
 

@@ -41,7 +41,7 @@ internal class CompositeDisposableHandle : LifetimeCycle {
         getActionsAndEnd().let { disposes ->
             // dispose in reverse order of registration
             for (i in disposes.lastIndex downTo 0) {
-                disposes[i].disposeFunctionOrHandle()
+                disposeFunctionOrHandle(disposes[i])
             }
         }
     }
@@ -72,7 +72,7 @@ internal class CompositeDisposableHandle : LifetimeCycle {
         }
 
         private fun checkLifetimeIsActive() {
-            if (!lifetimeIsActive) throwLifetimeEndException(this)
+            if (!lifetimeIsActive) throwLifetimeEndException()
         }
 
         override fun toString(): String =

@@ -3,7 +3,7 @@ package il.co.jaldaza.kmp.reactive
 /**
  * Value never changes, so change notifications never fire.
  */
-internal class ConstLiveData<T>(override val value: T) : FieldLiveData<T> {
+internal class ConstLiveDataImpl<T>(override val value: T) : FieldLiveData<T> {
     override fun currentValue(): T = value
     override val onChange: Observable<T> get() = NeverObservable
 

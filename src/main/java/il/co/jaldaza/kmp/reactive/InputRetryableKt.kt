@@ -16,7 +16,7 @@ private fun <T, R> CoroutineScope.createInputRetryable(
     // this must be declared before usage because we are capturing it in it's block
     var pending: Option<T> = initial
     // Starts loading immediately only when an initial input was given.
-    val refreshable: Refreshable<R> = manualRetryable(initial = pending.isPresent) {
+    val refreshable: Refreshable<R> = manualRetryable(eager = pending.isPresent) {
         // Input is consumed before running the block, so an update during loading counts as new
         // pending input.
         val value = pending.getOrThrow()

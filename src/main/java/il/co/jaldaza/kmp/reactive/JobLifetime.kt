@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 class JobLifetime(val job: Job) : Lifetime {
     override fun doOnLifetimeEnd(action: () -> Unit) {
         // Registering on a completed job throws rather than silently never running the action.
-        if (job.isCompleted) throwLifetimeEndException(this)
+        if (job.isCompleted) throwLifetimeEndException()
         job.invokeOnCompletion { action() }
     }
 

@@ -2,7 +2,7 @@ package il.co.jaldaza.kmp.reactive
 
 import kotlin.coroutines.CoroutineContext
 
-private data class LaunchingDeep private constructor(val deep: Int) : CoroutineContext.Element {
+internal data class LaunchingDeep private constructor(val deep: Int) : CoroutineContext.Element {
     companion object : CoroutineContext.Key<LaunchingDeep> {
         private val cache = Array(32) { LaunchingDeep(it) }
 

@@ -52,12 +52,12 @@ private fun dispatcheOrAlternative(name: String, create:()->CoroutineDispatcher,
     return dispatcher
 }
 
-internal actual fun mainDispatcher() = mainDispatcher
+internal fun mainDispatcher() = mainDispatcher
 
-internal actual fun immediateMainDispatcher() = immediateMainDispatcher
+internal fun immediateMainDispatcher() = immediateMainDispatcher
 
 @ExperimentalCoroutinesApi
-actual fun <T> runBlocking0(
+fun <T> runBlocking0(
     context: CoroutineContext,
     block: suspend CoroutineScope.() -> T
 ): T = runBlocking(context, block)
@@ -65,5 +65,5 @@ actual fun <T> runBlocking0(
 /**
  * Always reports true, whatever thread reads it.
  */
-internal actual val isMainThread: Boolean
+internal val isMainThread: Boolean
     get() = true

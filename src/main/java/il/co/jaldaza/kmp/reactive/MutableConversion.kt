@@ -3,7 +3,7 @@ package il.co.jaldaza.kmp.reactive
 /**
  * Exposes source through convert and writes back through invert, so the pair should be inverses.
  */
-private class MutableConversion<T, R>(
+internal class MutableConversion<T, R>(
     private val source: Mutable<T>,
     private val convert: (T) -> R,
     private val invert: (R) -> T,

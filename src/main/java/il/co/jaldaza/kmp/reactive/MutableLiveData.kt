@@ -18,7 +18,7 @@ fun <T: Any> MutableLiveData(initial: T): Mutable<T> = MutableLiveDataImpl(initi
 fun <T, D> refCountLiveData(default: T, onActive: (onChagne: (T) -> Unit) -> D, onInactive: D.() -> Unit): LiveData<T> =
     object : Activable {
         private var disposing: Option<D> = Option.empty()
-        val mutable = MutableLiveDataImpl(default, activable = this, name = "refCountLiveData", onRequestCurrentValue = ::onRequestCurrentValue)
+        val mutable = MutableLiveDataImpl(default, activable = this, toStringPrefix = "refCountLiveData", onRequestCurrentValue = ::onRequestCurrentValue)
         private fun onRequestCurrentValue() {
             // Reading the current value while nothing is active only warns, because the value then
             // is just the default.
@@ -56,7 +56,7 @@ fun <T> refCountLiveData(initial: T, activate: Lifetime.(onChange: (T) -> Unit) 
             cycle.currentLifetime().activate(it)
         },
         {
-            endCurrentLifetime(cycle)
+            cycle.endCurrentLifetime()
         })
 }
 
@@ -74,7 +74,7 @@ fun <T> refCountObservable(activate: Lifetime.(onChange: (T) -> Unit) -> Unit): 
     }
 
     override fun stop() {
-        endCurrentLifetime(lifetimeCycle)
+        lifetimeCycle.endCurrentLifetime()
     }
 }.subject
 

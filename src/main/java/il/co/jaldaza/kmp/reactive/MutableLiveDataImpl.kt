@@ -13,7 +13,7 @@ class MutableLiveDataImpl<T>(
 
     init {
         // Construction is only allowed on the main thread; elsewhere it throws.
-        if (!isMainThread()) throw RuntimeException("MutableLiveData must be on main thread")
+        if (!isMainThread) throw RuntimeException("MutableLiveData must be on main thread")
     }
 
     override var value: T = initial

@@ -1,7 +1,7 @@
 package il.co.jaldaza.kmp.reactive
 
 class MutableWithDefault<T: Any>(private val source: Mutable<T?>, private val defaultValue: T, private val nullForDefault : Boolean): Mutable<T> {
-    override val onChange = source.onChange.map { it ?: defaultValue }
+    override val onChange = source.onChange.map { this ?: defaultValue }
     override var value: T
         get() = source.value ?: defaultValue
         set(newValue) {
@@ -14,7 +14,7 @@ class MutableWithDefault<T: Any>(private val source: Mutable<T?>, private val de
     /**
      * Never null in practice: a missing source value falls back to the default.
      */
-    override fun currentValue(): T? = source.currentValue() ?: defaultValue
+    override fun currentValue(): T = source.currentValue() ?: defaultValue
 
     override fun toString(): String {
         return "MutableWithDefault(source: $source, defaultValue: $defaultValue)"

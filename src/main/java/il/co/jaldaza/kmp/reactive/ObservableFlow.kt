@@ -3,7 +3,7 @@ package il.co.jaldaza.kmp.reactive
 import kotlinx.coroutines.flow.AbstractFlow
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ObservableFlow<out T>(val source: Observable<T>) :
+internal class ObservableFlow<T>(val source: Observable<T>) :
     AbstractFlow<T>() {
     /**
      * Each value is emitted in order through the collector, suspending the collection until emit

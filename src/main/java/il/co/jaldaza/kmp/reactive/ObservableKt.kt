@@ -1,6 +1,6 @@
 package il.co.jaldaza.kmp.reactive
 
 /**
- * Must be set before first read, or access throws.
+ * The depth of the delivery running now; null outside one.
  */
-private lateinit var globalCurrentDeep: LaunchingDeep
+internal var globalCurrentDeep: LaunchingDeep? = null

@@ -35,7 +35,7 @@ class ReactiveLiveData<out T>(
     private val calc = ReactiveCalculator(this)
     private var _value: Option<T> = Option.empty()
 
-    override val onChange = Subject(this)
+    override val onChange = Subject<@UnsafeVariance T>(this)
 
     // To avoid recreating the Action<Any> every time.
     private val onSourceUpdateAction: (Any) -> Unit = { onSourceUpdate() }
@@ -47,7 +47,7 @@ class ReactiveLiveData<out T>(
 
     override fun register(lifetime: Lifetime, source: Any) {
         // The sources passed to the delegate will always be `Observable`s (see the ReactiveScope extension function).
-        (source as Observable).subscribe(lifetime, onSourceUpdateAction)
+        (source as Observable<Any>).subscribe(lifetime, onSourceUpdateAction)
     }
 
     /**
@@ -88,7 +88,7 @@ class ReactiveLiveData<out T>(
     private fun setValue(newValue: T) {
         // Notify only if the new value is different. _value will be empty at the beginning.
         val newValueIsSame = if (shouldSkip == null) newValue in _value
-        else _value.isPresent && shouldSkip(_value.getOrThrow(), newValue)
+        else _value.isPresent && shouldSkip.invoke(_value.getOrThrow(), newValue)
 
         if (newValueIsSame) return
 

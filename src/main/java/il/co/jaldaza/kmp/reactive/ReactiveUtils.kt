@@ -27,7 +27,7 @@ fun manualLifetime(): ManualLifetime = CompositeDisposableHandle().currentLifeti
 /**
  * Accepts only a no-argument function or a DisposableHandle; any other type throws.
  */
-private fun disposeFunctionOrHandle(disposeFunctionOrHandle: Any) {
+internal fun disposeFunctionOrHandle(disposeFunctionOrHandle: Any) {
     when (disposeFunctionOrHandle) {
         is Function0<*> -> disposeFunctionOrHandle()
         is DisposableHandle -> disposeFunctionOrHandle.dispose()

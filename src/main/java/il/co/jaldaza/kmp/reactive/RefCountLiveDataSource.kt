@@ -19,7 +19,7 @@ internal class RefCountLiveDataSource<T>(private val flow: Flow<T>) : Activable 
     val mutable: Mutable<T?> = MutableLiveDataImpl(
         null,
         activable = this,
-        name = "RefCountLiveData",
+        toStringPrefix = "RefCountLiveData",
         onRequestCurrentValue = this::onRequestCurrentValue
     )
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.plus
  * @param activable started and stopped together with the activity of this retryable.
  */
 // TODO(KMP_MIGRATION): test on android that start/stop are used correctly.
-internal class RetryableImpl<T>(
+class RetryableImpl<T>(
     scope: CoroutineScope,
     private val block: suspend LoadingInfoScope.() -> T,
     private val blockName: Any = block,
@@ -71,10 +71,10 @@ internal class RetryableImpl<T>(
             // All four observable values are pushed from one snapshot, so observers never see them
             // disagree with each other.
             field = value
-            state.setValue(field.state)
-            lastSuccess.setValue(field.lastSuccess)
-            lastTry.setValue(field.lastTry)
-            lastTrySuccess.setValue(field.lastTrySuccess)
+            state.value = field.state
+            lastSuccess.value = field.lastSuccess
+            lastTry.value = field.lastTry
+            lastTrySuccess.value = field.lastTrySuccess
         }
 
     private fun initialState(): InternalState<T> {
@@ -295,7 +295,7 @@ internal class RetryableImpl<T>(
                 // With launch the error propagates out of the coroutine; otherwise it is only
                 // emitted and reported.
                 if (launch) throw t.error
-                else logRefreshableFailure(t, reporter)
+                else logRefreshableFailure(this@RetryableImpl, t, reporter)
             }
         }
 

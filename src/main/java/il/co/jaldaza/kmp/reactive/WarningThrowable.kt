@@ -1,6 +1,6 @@
 package il.co.jaldaza.kmp.reactive
 
 /**
- * Private to this file, so it can only be thrown from here.
+ * Printed, not thrown, to show where a warning came from.
  */
-private class WarningThrowable(message: String) : Throwable(message)
+internal class WarningThrowable(message: String) : Throwable(message)

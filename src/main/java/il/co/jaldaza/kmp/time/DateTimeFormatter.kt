@@ -22,11 +22,11 @@ interface DateTimeFormatter {
                 override fun parseLocalDate(string: String): LocalDate {
                     // Uses the parsed local time, so any offset in the string is dropped rather
                     // than applied.
-                    return toLocalDate(format.parse(string).local)
+                    return format.parse(string).local.toLocalDate()
                 }
 
                 override fun parseLocalTime(string: String): LocalTime {
-                    return toLocalTime(format.parse(string).local)
+                    return format.parse(string).local.toLocalTime()
                 }
 
                 override fun format(value: LocalDate): String {

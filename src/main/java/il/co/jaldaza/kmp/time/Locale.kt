@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * Underscores are turned into hyphens so tags like he_IL parse as BCP 47 tags.
  */
-actual fun localeOfString(string: String): KmpLocale = Locale
+fun localeOfString(string: String): KmpLocale = Locale
     .forLanguageTag(string.replace('_', '-'))
     .toKmp()
 

@@ -36,8 +36,8 @@ object ZoneUtils {
      */
     private fun Long.javaLocalDateTimeFromEpochMilli(): org.threeten.bp.LocalDateTime =
         org.threeten.bp.LocalDateTime.ofEpochSecond(
-            floorDiv(this, 1000),
-            (floorMod(this, 1000) * 1_000_000L).toInt(),
+            floorDiv(1000),
+            (floorMod(1000) * 1_000_000L).toInt(),
             ZoneOffset.UTC
         )
 

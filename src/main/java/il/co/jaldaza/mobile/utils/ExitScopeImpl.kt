@@ -12,7 +12,7 @@ internal class ExitScopeImpl<T> : ExitScope<T> {
     override fun exit(value: T): Nothing {
         when {
             // A second exit() in the same scope is a logic error, not a new result.
-            resultValue.isPresent() -> throw BadExitScopeError("Looks like exit() has already been called.")
+            resultValue.isPresent -> throw BadExitScopeError("Looks like exit() has already been called.")
         }
         resultValue = Option.of(value)
         throw interruption
@@ -24,12 +24,12 @@ internal class ExitScopeImpl<T> : ExitScope<T> {
             // A foreign throwable is rethrown unchanged, unless a result was already stored, which
             // means something threw after exit().
             throwable !== interruption -> when {
-                value.isPresent() -> throw BadExitScopeError("Exit scope end with an exception," +
+                value.isPresent -> throw BadExitScopeError("Exit scope end with an exception," +
                         " but even though has a result value.", throwable)
                 else -> throw throwable
             }
             // Reached only through exit(), so a result is present.
-            value.isPresent() -> return value.getOrThrow() as T
+            value.isPresent -> return value.getOrThrow() as T
             else -> throw BadExitScopeError("Missing a result value on the end of scope.")
         }
     }

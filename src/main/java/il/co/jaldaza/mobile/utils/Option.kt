@@ -19,16 +19,13 @@ value class Option<T> @Deprecated("use Option.of()") private constructor(private
         fun <T> empty(): Option<T> = Option(NO_VALUE)
     }
 
-    override fun hashCode(): Int =
-            value?.hashCode() ?: 0
-
     override fun toString(): String =
             "Option(value=$value)"
 
     /**
      * Identity check against the sentinel, so a stored null still counts as present.
      */
-    fun isPresent() = value !== NO_VALUE
+    val isPresent: Boolean get() = value !== NO_VALUE
 
     /**
      * An empty Option contains nothing, not even null.
@@ -36,10 +33,11 @@ value class Option<T> @Deprecated("use Option.of()") private constructor(private
     operator fun contains(value: Any?): Boolean = this.value !== NO_VALUE && this.value == value
 
     /**
-     * Returns Any? because the value class keeps the value erased; callers cast to T.
+     * The value class keeps the value erased, so it is cast back to T here.
      */
-    fun getOrThrow(): Any? {
+    @Suppress("UNCHECKED_CAST")
+    fun getOrThrow(): T {
         if (value === NO_VALUE) throw NoSuchElementException("empty Option")
-        return value
+        return value as T
     }
 }

@@ -20,7 +20,7 @@ import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.awaitValue
 import il.co.jaldaza.kmp.reactive.combine
-import il.co.jaldaza.kmp.reactive.setTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.mobile.utils.fetch.Failure
 import il.co.jaldaza.mobile.utils.fetch.Loading
 import il.co.jaldaza.mobile.utils.fetch.Success
@@ -88,12 +88,12 @@ class SplashActivity : AppCompatActivity() {
                 // Plays once so the animation listener fires a single time and ends the logo
                 // phase.
                 loopCount = 1
-                addAnimationListener { animationEnd.setTypedValue(true) }
+                addAnimationListener { animationEnd.typedValue = true }
             } ?: run {
                 inject(Reports).logError(Exception("Cannot convert drawable of splashImageView to GifDrawable. splashViewImage: $splashImageView, drawable: ${splashImageView.drawable}"))
                 // Without a GIF there is no animation to wait for, so the logo phase ends at once
                 // rather than blocking redirect forever.
-                animationEnd.setTypedValue(true)
+                animationEnd.typedValue = true
             }
         }
 

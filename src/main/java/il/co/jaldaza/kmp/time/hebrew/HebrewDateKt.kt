@@ -11,7 +11,7 @@ private const val BAHARAD: Long = 12084
 private const val MONTH_FRACT: Long = 13753
 
 fun HebrewDate.hebrewMonth(): HebrewMonth =
-    yearTypeOfYear(this.year).isLeap.let {
+    yearTypeOfYear(this.year).isLeap().let {
         HebrewMonth.ofMonth(this.monthOfYear, it)
     }
 

@@ -5,6 +5,7 @@ import il.co.jaldaza.mobile.utils.createExitScope
 import il.co.jaldaza.mobile.utils.endExitScope
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 
 /**
  * Returns the first emitted value that matches predicate, or null when the flow completes with no

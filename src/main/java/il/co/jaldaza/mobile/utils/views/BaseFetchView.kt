@@ -104,11 +104,11 @@ abstract class BaseFetchView : ViewFlipper, FetchViewInterface {
                 true
         )
 
-        view_title = root.findViewById(R.id.fragment_loading_titleText)
-        view_message = root.findViewById(R.id.fragment_loading_messageText)
-        view_progress = root.findViewById(R.id.fragment_loading_progressBar)
-        view_infoButton = root.findViewById(R.id.fragment_loading_infoButton)
-        view_button = root.findViewById(R.id.fragment_loading_tryAgainButton)
+        view_title = root.findViewById(R.id.fragment_loading_titleText)!!
+        view_message = root.findViewById(R.id.fragment_loading_messageText)!!
+        view_progress = root.findViewById(R.id.fragment_loading_progressBar)!!
+        view_infoButton = root.findViewById(R.id.fragment_loading_infoButton)!!
+        view_button = root.findViewById(R.id.fragment_loading_tryAgainButton)!!
 
         view_button.setOnClickListener {
             onClickTryAgain?.invoke()
@@ -241,7 +241,7 @@ abstract class BaseFetchView : ViewFlipper, FetchViewInterface {
         }
     }
 
-    override fun setOnErrorButtonClick(action: (() -> Unit)?) {
+    override fun setOnErrorButtonClick(action: () -> Unit) {
         onClickTryAgain = action
     }
 

@@ -1,10 +1,10 @@
 package il.co.jaldaza.cemeterynavigation.services.dataRepo.impl
 
 import il.co.jaldaza.cemeterynavigation.data.Id
-import il.co.jaldaza.kmp.time.getHours
+import il.co.jaldaza.kmp.time.hours
 import il.co.jaldaza.navigation.data.IdPlaceReferenceLike
 
-private val expiringDuration = getHours(1)
+private val expiringDuration = 1.hours
 
 /**
  * Builds the Id by formatting the place reference as "type/id" and parsing it back through idPath.

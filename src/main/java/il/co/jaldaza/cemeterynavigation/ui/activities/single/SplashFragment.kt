@@ -22,7 +22,7 @@ import il.co.jaldaza.kmp.reactive.Mutable
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.awaitValue
 import il.co.jaldaza.kmp.reactive.combine
-import il.co.jaldaza.kmp.reactive.setTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.mobile.utils.fetch.Failure
 import il.co.jaldaza.mobile.utils.fetch.Loading
 import il.co.jaldaza.mobile.utils.fetch.Success
@@ -95,7 +95,7 @@ class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.
 			// Plays the GIF once, so the listener fires a single time and marks the animation as
 			// ended.
 			drawable.loopCount = 1
-			drawable.addAnimationListener { animationEnd.setTypedValue(true) }
+			drawable.addAnimationListener { animationEnd.typedValue = true }
 		} else {
 			inject(Reports).logError(Exception(
 					"Cannot convert drawable of splashImageView to GifDrawable. " +
@@ -103,7 +103,7 @@ class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.
 							", drawable: ${requireView().findViewById<GifImageView>(R.id.splashImageView).drawable}"))
 			// Without a GifDrawable no animation listener can fire, so the animation is treated as
 			// ended at once and startup is not blocked.
-			animationEnd.setTypedValue(true)
+			animationEnd.typedValue = true
 		}
 
 		observeDialog(vm.openMessageInteraction, this) { interaction ->

@@ -8,10 +8,9 @@ import il.co.jaldaza.kmp.reactive.LiveData
 import il.co.jaldaza.kmp.reactive.Mutable
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.distinct
-import il.co.jaldaza.kmp.reactive.getTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.kmp.reactive.map
 import il.co.jaldaza.kmp.reactive.orConst
-import il.co.jaldaza.kmp.reactive.setTypedValue
 import il.co.jaldaza.kmp.reactive.switchMap
 import il.co.jaldaza.navigation.data.AccuracyLocation
 
@@ -34,7 +33,7 @@ class LocationAndFollowing(
         if (newMode != FollowingMode.Manual) {
             // Choosing any following mode clears a custom target, so the followed location can
             // drive the map again.
-            _customMapTarget.setTypedValue(null)
+            _customMapTarget.typedValue = null
         }
     }, true)
     val followingMode: LiveData<FollowingMode> get() = _followingMode
@@ -50,7 +49,7 @@ class LocationAndFollowing(
             if (it != null) {
                 // A custom target puts following back to Manual. The two listeners undo each
                 // other, and setting each to null or Manual stops the loop.
-                _followingMode.setTypedValue(FollowingMode.Manual)
+                _followingMode.typedValue = FollowingMode.Manual
             }
         }, true)
 
@@ -137,37 +136,37 @@ class LocationAndFollowing(
     }
 
     fun setCustomMapTarget(target: MapFocusTarget?) {
-        _customMapTarget.setTypedValue(target)
+        _customMapTarget.typedValue = target
     }
 
     val targetIsBounds = mapFocusTarget.map { it is MapFocusTarget.Bounds }
 
     fun setUserLocation(value: UserLocationSetting) {
-        _userLocation.setTypedValue(value)
+        _userLocation.typedValue = value
     }
 
     fun setUserBearing(value: UserBearingSetting) {
-        _userBearing.setTypedValue(value)
+        _userBearing.typedValue = value
     }
 
     fun setFollowingMode(mode: FollowingMode) {
-        _followingMode.setTypedValue(mode)
+        _followingMode.typedValue = mode
     }
 
     fun onManualMoveOrBearing() {
-        _followingMode.setTypedValue(FollowingMode.Manual)
+        _followingMode.typedValue = FollowingMode.Manual
     }
 
     fun onManualBearing() {
         // Turning the map by hand drops the bearing part of UserPosition but keeps following the
         // location. Any other mode stays the same.
-        if (_followingMode.getTypedValue() == FollowingMode.UserPosition) {
-            _followingMode.setTypedValue(FollowingMode.UserLocation)
+        if (_followingMode.typedValue == FollowingMode.UserPosition) {
+            _followingMode.typedValue = FollowingMode.UserLocation
         }
     }
 
     fun setMapBounds(geoArea: GeoArea?) {
-        _mapBounds.setTypedValue(geoArea)
+        _mapBounds.typedValue = geoArea
     }
 
     /**

@@ -17,7 +17,7 @@ import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.views.FetchView
 import il.co.jaldaza.cemeterynavigation.ui.vmtasks.task.TakeLocationVM
 import il.co.jaldaza.kmp.reactive.ManualLifetime
-import il.co.jaldaza.kmp.reactive.ReactiveUtils
+import il.co.jaldaza.kmp.reactive.manualLifetime
 import il.co.jaldaza.mobile.utils.fetch.Loading
 import il.co.jaldaza.mobile.utils.fetch.Success
 
@@ -64,7 +64,7 @@ class TakeLocationDialogFragment : DialogFragment() {
         val fetchView = view.findViewById<FetchView>(R.id.getLocation_fetch)
         val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
-        lifetime = ReactiveUtils.manualLifetime()
+        lifetime = manualLifetime()
 
         vm.permissionsFetch.observe(lifetime) {
             when (it) {

@@ -25,7 +25,7 @@ import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.views.FetchView
 import il.co.jaldaza.cemeterynavigation.ui.vmtasks.task.TakePhotoVM
 import il.co.jaldaza.kmp.reactive.ManualLifetime
-import il.co.jaldaza.kmp.reactive.ReactiveUtils
+import il.co.jaldaza.kmp.reactive.manualLifetime
 import il.co.jaldaza.mobile.utils.fetch.Failure
 import il.co.jaldaza.mobile.utils.fetch.Fetch
 import il.co.jaldaza.mobile.utils.fetch.Loading
@@ -132,7 +132,7 @@ class TakePhotoDialogFragment: DialogFragment() {
         val uploadingView = dialog.findViewById<View>(R.id.takePhoto_uploadingView)
         val uploadingText = dialog.findViewById<TextView>(R.id.tasks_photo_uploading_text)
         // A fresh lifetime is created on every show and the observer is bound to it.
-        lifetime = ReactiveUtils.manualLifetime()
+        lifetime = manualLifetime()
         fetchView.onErrorButtonClick = { vm.retry() }
         vm.uploadState.observe(lifetime) { uploadState ->
             when (uploadState) {

@@ -25,7 +25,7 @@ import il.co.jaldaza.kmp.reactive.map
 import il.co.jaldaza.kmp.reactive.combine
 import il.co.jaldaza.kmp.reactive.switchMap
 import il.co.jaldaza.kmp.reactive.ConstLiveData
-import il.co.jaldaza.kmp.reactive.setTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.kmp.reactive.autoRetryableBy
 import kotlinx.coroutines.GlobalScope
 
@@ -131,7 +131,7 @@ internal class NavigationServiceSupport(
     fun stopService() {
         // Cleared before stopping the service so the notification pipeline goes quiet first; a
         // later updateUiServiceIsActive call turns it back on.
-        uiServiceIsActive.setTypedValue(false)
+        uiServiceIsActive.typedValue = false
         context.stopService(navigationUIServiceIntent)
     }
 
@@ -145,7 +145,7 @@ internal class NavigationServiceSupport(
      * Should be invoked when the navigation UI service become active.
      */
     fun updateUiServiceIsActive(){
-        uiServiceIsActive.setTypedValue(true)
+        uiServiceIsActive.typedValue = true
     }
 
     private object OpenNavigationEvent : ExternalAction {

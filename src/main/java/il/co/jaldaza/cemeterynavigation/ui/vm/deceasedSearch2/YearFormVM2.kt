@@ -7,7 +7,7 @@ import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.combine
 import il.co.jaldaza.kmp.reactive.distinct
 import il.co.jaldaza.kmp.reactive.map
-import il.co.jaldaza.kmp.reactive.setTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.kmp.time.LocalDate
 import kotlin.ranges.IntRange
 
@@ -196,6 +196,6 @@ class YearFormVM2(private val selection: Mutable<SearchUI.YearFilter?>) : BaseVi
 
     fun clear() {
         // Clears only the shared filter; the form's own range and type stay as they were.
-        setTypedValue(selection, null);
+        selection.typedValue = null;
     }
 }

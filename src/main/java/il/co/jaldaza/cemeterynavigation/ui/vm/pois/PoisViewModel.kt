@@ -17,7 +17,7 @@ import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.Retryable
 import il.co.jaldaza.kmp.reactive.autoRetryableBy
 import il.co.jaldaza.kmp.reactive.awaitValue
-import il.co.jaldaza.kmp.reactive.setTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.kmp.time.minutes
 import il.co.jaldaza.navigation.data.MapId
 import il.co.jaldaza.navigation.data.NavLocation
@@ -63,10 +63,10 @@ public class PoisViewModel : BaseViewModel(), PoisUI {
      * empty and the selection is null.
      */
     private val _initialization = autoRetryableBy(regionManager.activeRegionId) { regionId ->
-        _poiCategory.setTypedValue(dataRepo.getEntityOrNull(poiCategoryId) as PoiCategory)
+        _poiCategory.typedValue = dataRepo.getEntityOrNull(poiCategoryId) as PoiCategory
         val cemeteryGroups = regionId?.let { dataRepo.getMapsInfo(regionId) }
-        _cemeteryGroups.setTypedValue(cemeteryGroups ?: emptyList())
-        _selectedCemeteryGroup.setTypedValue(getDefaultCemeteryGroup(cemeteryGroups ?: emptyList()))
+        _cemeteryGroups.typedValue = cemeteryGroups ?: emptyList()
+        _selectedCemeteryGroup.typedValue = getDefaultCemeteryGroup(cemeteryGroups ?: emptyList())
     }
 
     /**
@@ -157,6 +157,6 @@ public class PoisViewModel : BaseViewModel(), PoisUI {
     override val pois: Retryable<List<DistantPoi>?> = _pois
 
     override fun selectCemeteryGroup(cemeteryGroup: MapInfo) {
-        _selectedCemeteryGroup.setTypedValue(cemeteryGroup)
+        _selectedCemeteryGroup.typedValue = cemeteryGroup
     }
 }
