@@ -1,19 +1,37 @@
 package il.co.jaldaza.kmp.reactive
 
+import android.os.Looper
 import il.co.jaldaza.mobile.utils.Option
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Runs [block] on the main dispatcher, where the live data deliver their values. */
-internal fun onMain(block: suspend CoroutineScope.() -> Unit) = runBlocking(mainDispatcher(), block)
+/** Runs [block] on the main looper, moving its clock on until the block is done. */
+internal fun onMain(block: suspend CoroutineScope.() -> Unit) {
+    val done = CoroutineScope(mainDispatcher()).async(block = block)
+    while (!done.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    done.getCompletionExceptionOrNull()?.let { throw it }
+}
 
-/** Lets the deliveries queued on the main dispatcher run. */
+/** Lets the deliveries queued on the main looper run. */
 internal suspend fun settle() = repeat(20) { yield() }
 
+@RunWith(RobolectricTestRunner::class)
 class LiveDataTest {
+
+    @Test
+    fun onAndroidValuesAreDeliveredByTheMainLooper() {
+        assertSame(Dispatchers.Main, mainDispatcher())
+        assertSame(Dispatchers.Main.immediate, immediateMainDispatcher())
+    }
 
     @Test
     fun observeGetsTheCurrentValueThenChangesUntilTheLifetimeEnds() = onMain {
@@ -46,7 +64,8 @@ class LiveDataTest {
         val useB = MutableLiveData(false)
         val b = MutableLiveData(10)
         val seen = mutableListOf<Int>()
-        reactive { if (useB.react()) b.react() else 0 }.observe(manualLifetime()) { seen += it }
+        var runs = 0
+        reactive { runs++; if (useB.react()) b.react() else 0 }.observe(manualLifetime()) { seen += it }
         settle()
         b.value = 11 // not read yet
         settle()
@@ -59,6 +78,7 @@ class LiveDataTest {
         b.value = 13 // no longer read
         settle()
         assertEquals(listOf(0, 11, 12, 0), seen)
+        assertEquals(4, runs)
     }
 
     @Test

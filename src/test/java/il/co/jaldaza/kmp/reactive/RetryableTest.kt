@@ -6,8 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import kotlin.coroutines.CoroutineContext
 
+@RunWith(RobolectricTestRunner::class)
 class RetryableTest {
 
     private val reported = mutableListOf<Throwable>()
