@@ -50,9 +50,7 @@ interface AdvancedMapModel : MapModel {
     fun addFloorAreas(floorAreas: List<FloorArea>): Disposable
 
     /**
-     * Sets the background color of the map.
-     *
-     * @param color The [Color] to set as the background.
+     * The background color of the map.
      */
-    fun setBackgroundColor(color: Color)
+    var backgroundColor: Color
 }

@@ -25,7 +25,7 @@ class AndroidPlatformProvider(
         }
     }
 
-    override fun getTextBitmapFactory(): TextBitmapFactory =
+    override val textBitmapFactory: TextBitmapFactory get() =
         TextBitmapFactoryImpl()
 
     override fun runAnimation(animation: Animation) {

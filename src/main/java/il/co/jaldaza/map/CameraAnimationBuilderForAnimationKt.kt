@@ -1,13 +1,13 @@
 package il.co.jaldaza.map
 
 import il.co.jaldaza.geo.GeoLocation
-import il.co.jaldaza.map.geometry.boundsRectangleOf_2
+import il.co.jaldaza.map.geometry.boundsRectangleOf
 import il.co.jaldaza.map.projections.locationToMapPoint
 
 /**
  * Each location is projected to map coordinates before the bounds are taken.
  */
-fun boundsRectangleOf(locations: Iterable<GeoLocation>, mapProjection: MapProjection): Rectangle = boundsRectangleOf_2(locations.asSequence().map { locationToMapPoint(mapProjection, it) }.asIterable())
+fun boundsRectangleOf(locations: Iterable<GeoLocation>, mapProjection: MapProjection): Rectangle = boundsRectangleOf(locations.asSequence().map { mapProjection.locationToMapPoint(it) }.asIterable())
 
 /**
  * Scale that fits the rectangle inside the view less padding on each side; a 1000x500 view with

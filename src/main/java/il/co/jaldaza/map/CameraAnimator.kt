@@ -57,7 +57,7 @@ class CameraAnimator(cameraSettings: CameraSettings?,
     /**
      * this object will be called when all state changes are required notifying map
      */
-    private val notifyChangeAnimated = object : AnimatedObject() {
+    private val notifyChangeAnimated = object : AnimatedObject {
         override fun update(fraction: Float) = notifyChange()
         override fun stop() {}
     }
@@ -71,7 +71,7 @@ class CameraAnimator(cameraSettings: CameraSettings?,
         // once the values have been updated.
         val animation = FractionAnimation(
             onAnimationStart,
-            animatedObjects + notifyChangeAnimated,
+            *(animatedObjects + notifyChangeAnimated),
             name = name
         )
         // Every animation made here is tracked, so endAnimation and cancelAnimation reach all of
@@ -112,7 +112,7 @@ class CameraAnimator(cameraSettings: CameraSettings?,
      * برای زوم استفاده می‌شود
      */
     private val _zoom = AnimatedDouble(name = "zoom",
-        interpolation = LogAnimInterpolation, defaultValue = 1.0)
+        interpolation = LogAnimInterpolation, initial = 1.0)
     private val zoomAnim = newFractionAnimation(arrayOf(_zoom), name = "zoom")
 
     /**
@@ -260,10 +260,9 @@ class CameraAnimator(cameraSettings: CameraSettings?,
         padding: Double
     ) {
         rotation = 0F
-        zoom = getFitBoundsZoom(
-            mapBounds = bounds,
-            screenWidth = this@CameraAnimator.viewWidth,
-            screenHeight = this@CameraAnimator.viewHeight,
+        zoom = bounds.getFitBoundsZoom(
+            viewWidth = this@CameraAnimator.viewWidth,
+            viewHeight = this@CameraAnimator.viewHeight,
             padding
         )
         // The target is set last, after zoom and rotation.
@@ -317,7 +316,7 @@ class CameraAnimator(cameraSettings: CameraSettings?,
             }
     }
 
-    fun animate(buildAction: (CameraAnimationBuilder) -> Unit) {
+    fun animate(buildAction: CameraAnimationBuilder.() -> Unit) {
         animateInline(buildAction = buildAction)
     }
 
@@ -340,7 +339,7 @@ class CameraAnimator(cameraSettings: CameraSettings?,
         // their bounds and the padding.
         locationFit = when (locations.size) {
             0 -> throw IllegalArgumentException("empty locations list")
-            1 -> LocationFit.Single(locations.first(),zoom = toZoomLevel(20).toScale())
+            1 -> LocationFit.Single(locations.first(),zoom = 20.toZoomLevel().toScale())
             else -> LocationFit.Multiple(locations, padding = padding)
         }
         updateLocationFit(also)

@@ -3,7 +3,7 @@ package il.co.jaldaza.map
 /**
  * This class represents floor index in the building.
  *
- * An empty floor is represented by [NoFloor], which is what `null.toFloor()` returns.
+ * An empty floor is represented by [noFloor], which is what `null.toFloor()` returns.
  */
 @JvmInline
 value class Floor @Deprecated(
@@ -14,12 +14,12 @@ value class Floor @Deprecated(
 ) constructor(private val floorIndex: Int) : DeprecatedEquation {
 
     /**
-     * @return the floor index, or `null` for [NoFloor].
+     * @return the floor index, or `null` for [noFloor].
      */
-    fun toFloorIndex(): Int? = if (equal(NoFloor)) null else floorIndex
+    fun toFloorIndex(): Int? = if (equal(noFloor)) null else floorIndex
 
     /**
-     * Compares the wrapped indices, so NoFloor equals only itself.
+     * Compares the wrapped indices, so noFloor equals only itself.
      */
     fun equal(other: Floor): Boolean = floorIndex == other.floorIndex
 

@@ -26,7 +26,7 @@ sealed class LocationFit {
          * Bounds depend on the projection, so they are computed per projection and cached.
          */
         private val getBoundsCache = SingleCache { mapProjection: MapProjection ->
-            locationsArray.asIterable().boundsRectangleOf(mapProjection)
+            boundsRectangleOf(locationsArray.asIterable(), mapProjection)
         }
 
         fun getBounds(mapProjection: MapProjection): Rectangle = getBoundsCache.invoke(mapProjection)

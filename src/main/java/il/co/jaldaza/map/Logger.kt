@@ -11,10 +11,10 @@ interface Logger {
         override fun toString(): String = name
 
         companion object {
-            val MapParsing = Stage(name = "MapParsing")
-            val ShapeProcessing = Stage(name = "ShapeProcessing")
-            val MemoryLoading = Stage(name = "MemoryLoading")
-            val Drawing = Stage(name = "Drawing")
+            val mapParsing = Stage(name = "MapParsing")
+            val shapeProcessing = Stage(name = "ShapeProcessing")
+            val memoryLoading = Stage(name = "MemoryLoading")
+            val drawing = Stage(name = "Drawing")
         }
     }
 }

@@ -60,7 +60,7 @@ interface MapProjection {
         // segment pointing along +x gives 90.
         var angle = atan2(y2 - y1, x2 - x1).toDegrees().toFloat()
         angle += 90f
-        return angle.degreesPositive()
+        return degreesPositive(angle)
     }
 
     private fun angleOf(
@@ -78,6 +78,6 @@ interface MapProjection {
         val a1 = atan2(y2 - y1, x2 - x1).toDegrees().toFloat()
         val a2 = atan2(y3 - y2, x3 - x2).toDegrees().toFloat()
         val angle = (a2 - a1) + 90f
-        return angle.degreesPositive()
+        return degreesPositive(angle)
     }
 }

@@ -3,7 +3,7 @@ package il.co.jaldaza.map
 /**
  * Disposable whose dispose does nothing.
  */
-private object NoOpDisposable : Disposable {
+object NoOpDisposable : Disposable {
   override fun dispose() {
   }
 }

@@ -1,6 +1,6 @@
 package il.co.jaldaza.map
 
-private class RemoveDisposable<T>(
+class RemoveDisposable<T>(
         private val collection: Collection<T>,
         private var element: T?): Disposable {
     override fun dispose() {

@@ -14,10 +14,10 @@ internal fun startAndroidAnimation(animation: Animation): Unit {
     class LoopAnimatorUpdateListener(private val animation: Animation):
         ValueAnimator.AnimatorUpdateListener {
 
-        override fun onAnimationUpdate(animator: ValueAnimator?) {
+        override fun onAnimationUpdate(animator: ValueAnimator) {
             if (!animation.updateValues()) {
                 // Listener is detached before end so ending cannot deliver another update to it.
-                animator!!.removeUpdateListener(this)
+                animator.removeUpdateListener(this)
                 animator.end()
             }
         }

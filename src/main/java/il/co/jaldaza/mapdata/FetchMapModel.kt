@@ -19,7 +19,7 @@ suspend fun PlatformProvider.fetchMapModel(mapData: JaldazaMapData): MapModel {
     val fullMapData = mapData.fetchMissingImages { this.fetchImage(it) }
 
     for (error in mapData.shapesErrors) {
-        logError(logger, Logger.Stage.mapParsing, error)
+        logger.logError(Logger.Stage.mapParsing, error)
     }
 
     return createModelWithData(fullMapData)
@@ -36,7 +36,7 @@ fun PlatformProvider.createMapModel(mapData: JaldazaMapData): MapModel {
     }
 
     for (error in mapData.shapesErrors) {
-        logError(logger, Logger.Stage.mapParsing, error)
+        logger.logError(Logger.Stage.mapParsing, error)
     }
 
     return createModelWithData(mapData)

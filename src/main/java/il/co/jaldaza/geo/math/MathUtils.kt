@@ -194,6 +194,14 @@ fun toDegrees(rad: Double): Double {
     return rad * (180.0 / PI)
 }
 
+fun Float.toRadians(): Float = toRadians(this)
+
+fun Double.toRadians(): Double = toRadians(this)
+
+fun Float.toDegrees(): Float = toDegrees(this)
+
+fun Double.toDegrees(): Double = toDegrees(this)
+
 fun degreesFromRadians(rad: Float): Float {
     return toDegrees(rad)
 }

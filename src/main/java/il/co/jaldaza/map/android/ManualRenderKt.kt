@@ -30,7 +30,7 @@ fun manualRender(model: MapModel, imageSize: Int, bounds: Rectangle? = null, zoo
     val rect = bounds ?: mapSettings.mapBounds
     val cameraPosition = MutableCameraPosition()
     // With no zoom given, the settings' maxScale is used so the whole rectangle fits the camera.
-    setMapRecatangle(cameraPosition, rect, zoom ?: mapSettings.maxScale, projection)
+    cameraPosition.setMapRecatangle(rect, zoom ?: mapSettings.maxScale, projection)
     val aspect = cameraPosition.viewHeight / cameraPosition.viewWidth
     val width0 = imageSize.toDouble()
     val height0 = (width0 * aspect)

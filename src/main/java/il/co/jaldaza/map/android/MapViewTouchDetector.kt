@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
 
-import il.co.jaldaza.map.android.support.GestureDetectorCompat
-import il.co.jaldaza.map.android.support.MotionEventCompat
+import androidx.core.view.GestureDetectorCompat
+import androidx.core.view.MotionEventCompat
 
 /**
  * Detects taps, flings and one- or two-finger moves and reports them to a [Listener].
@@ -21,7 +21,7 @@ class MapViewTouchDetector(context: Context, private val listener: Listener) {
         object : GestureDetector.SimpleOnGestureListener() {
 
             override fun onFling(
-                eDown: MotionEvent,
+                eDown: MotionEvent?,
                 eMove: MotionEvent,
                 velocityX: Float,
                 velocityY: Float
@@ -122,7 +122,7 @@ class MapViewTouchDetector(context: Context, private val listener: Listener) {
             f2y2: Float
         )
 
-        fun onFling(eDown: MotionEvent, eMove: MotionEvent, velocityX: Float, velocityY: Float)
+        fun onFling(eDown: MotionEvent?, eMove: MotionEvent, velocityX: Float, velocityY: Float)
         fun onDoubleTap(x: Float, y: Float)
     }
 }

@@ -29,7 +29,7 @@ internal class MapViewTouchManager(
      * density.
      */
     private inner class MapViewTouchDetectorListenerImpl : MapViewTouchDetector.Listener {
-        val density = context.getDensity()
+        val density = context.getDensity().toDouble()
         val scroller = OverScroller(context)
         /**
          * The animator only serves as a per-frame tick for the scroller; its own values are unused
@@ -169,7 +169,7 @@ internal class MapViewTouchManager(
         }
 
         override fun onFling(
-            eDown: MotionEvent,
+            eDown: MotionEvent?,
             eMove: MotionEvent,
             velocityX: Float,
             velocityY: Float

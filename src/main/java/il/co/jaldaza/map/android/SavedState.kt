@@ -9,7 +9,7 @@ import il.co.jaldaza.map.MutableCameraPosition
 /**
  * Stores the camera position and the attachment flag across view state restore.
  */
-private class SavedState : View.BaseSavedState, Parcelable {
+internal class SavedState : View.BaseSavedState, Parcelable {
     constructor(parcel: Parcel) : super(parcel) {
         // Fields are read in exactly the order writeToParcel writes them; any change must be
         // mirrored in both places.

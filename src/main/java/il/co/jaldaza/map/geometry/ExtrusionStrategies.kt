@@ -21,8 +21,8 @@ object ExtrusionStrategies {
 
             // Normal of the incoming segment; null at the first point, so a single-point list
             // fails at next!!.
-            val prev = prevPoint?.let { normalPositive(p - it) }
-            val next = nextPoint?.minus(p)?.let { normalPositive(it) }
+            val prev = prevPoint?.let { (p - it).normalPositive() }
+            val next = nextPoint?.minus(p)?.normalPositive()
 
             val normal: Point = if (prev == null) {
                 next!!

@@ -39,7 +39,7 @@ data class FloatPoint(val x: Float, val y: Float) {
     override fun toString(): String = "($x,$y)"
 
     companion object {
-        val Zero = FloatPoint(0f, 0f)
+        val zero = FloatPoint(0f, 0f)
 
         val X = FloatPoint(1f, 0f)
         val Y = FloatPoint(0f, 1f)

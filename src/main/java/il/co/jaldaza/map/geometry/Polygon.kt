@@ -38,7 +38,7 @@ class Polygon private constructor(
     operator fun contains(point: FloatPoint): Boolean =
             contains(point.x, point.y)
 
-    operator fun contains(x: Float, y: Float): Boolean =
+    fun contains(x: Float, y: Float): Boolean =
             Intersector.isPointInPolygon(pointsNotClosed, x, y)
 
     /**

@@ -44,7 +44,7 @@ class RelativePointBundle(
             override val size: Int
                 get() = pos.size
             override fun get(i: Int): FloatPoint {
-                return toFloatPoint(pos[i].minus(startPosition))
+                return pos[i].minus(startPosition).toFloatPoint()
             }
         }
         relativeDoublePoints = object : AbstractList<Point>() {

@@ -20,5 +20,5 @@ interface TriangleSequence {
     /**
      * Tests whether the point (x, y) falls inside the triangles.
      */
-    operator fun contains(x: Float, y: Float): Boolean
+    fun contains(x: Float, y: Float): Boolean
 }

@@ -1,8 +1,14 @@
 package il.co.jaldaza.map.geometry
 
+import il.co.jaldaza.geo.math.toRadians
 import il.co.jaldaza.map.geometry.double_.EarClippingTriangulatorDouble
 import il.co.jaldaza.map.shapesProcessor.PathVertex
 import kotlin.math.PI
+import kotlin.math.ceil
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.sequences.Sequence
+import kotlin.sequences.sequence
 
 object Triangulation {
     private val pixelsInAngleStep = 1.5
@@ -36,7 +42,7 @@ object Triangulation {
         // The first vertex uses the normal of the first segment and starts at texture distance 0.
         var lastDifferentPoint = points[0]
         var lastCenter = points[1]
-        var lastNormal = normal(lastCenter - lastDifferentPoint, 1)
+        var lastNormal = (lastCenter - lastDifferentPoint).normal(1)
         iteratedFrom(lastDifferentPoint, lastNormal, 0.0)
 
         for (index in 2 until times) {
@@ -48,7 +54,7 @@ object Triangulation {
             // with the outgoing one, so the joint has both edges.
             iteratedFrom(lastCenter, lastNormal, (lastCenter - lastDifferentPoint).length())
 
-            lastNormal = normalPositive(diff2)
+            lastNormal = diff2.normalPositive()
             // This adds zero distance, so both copies of the joint share one texture coordinate.
             iteratedFrom(lastCenter, lastNormal, (lastCenter - lastCenter).length())
 
@@ -113,12 +119,12 @@ object Triangulation {
         // Two next() calls: fewer than two points throws NoSuchElementException.
         val firstPoint = pointsIterator.next()
         var lastPoint = pointsIterator.next()
-        var lastNormal = normalPositive(lastPoint - firstPoint)
+        var lastNormal = (lastPoint - firstPoint).normalPositive()
         addRoundEnd(firstPoint, lastNormal)
 
         while (pointsIterator.hasNext()) {
             val point = pointsIterator.next()
-            val normal = normalPositive(point - lastPoint)
+            val normal = (point - lastPoint).normalPositive()
             addPoint(lastPoint, lastNormal)
             addPoint(lastPoint, normal)
             lastPoint = point
@@ -143,4 +149,49 @@ object Triangulation {
             return PathVertex(point, textureDistance, normal.angle().toFloat(), circleHalf, circleHalf)
         }
     }
+}
+
+fun units(startAngle: Float, endAngle: Float): Sequence<Point> {
+    return sequence {
+        // One segment per 30 degrees of sweep, rounded up: 0 to 90 gives 3, 0 to 100 gives 4.
+        val totalPoints = ceil((endAngle - startAngle) / 360f * 12).toInt()
+        val pointCount = totalPoints
+        val delta = (endAngle - startAngle) / pointCount.toFloat()
+        // Inclusive range yields one more point than segments, so both end angles are emitted.
+        for (i in 0..pointCount) {
+            val angle = startAngle + delta * i
+            yield(unitOfAngle(angle))
+        }
+    }
+}
+
+private fun unitOfAngle(a: Float): Point {
+    val radians = toRadians(a.toDouble())
+    return Point(cos(radians), sin(radians))
+}
+
+/**
+ * Returns a unit vector normal to this one.
+ * @param turn Direction of normal line, non-negative values mean clock-wise, negative values counter clock-wise.
+ * @return the normal unit vector
+ */
+fun Point.normal(turn: Int): Point {
+    val L = this.length()
+    return if (turn >= 0)
+        Point(-this.y / L, this.x / L).normalized()
+    else
+        Point(this.y / L, -this.x / L).normalized()
+}
+
+/**
+ * Same rotation as normal with turn >= 0, without the normalized() call.
+ */
+fun Point.normalPositive(): Point {
+    val L = this.length()
+    return Point(-this.y / L, this.x / L)
+}
+
+fun Point.normalNegative(): Point {
+    val L = this.length()
+    return Point(this.y / L, -this.x / L)
 }

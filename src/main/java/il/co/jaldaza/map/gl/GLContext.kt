@@ -1,6 +1,69 @@
 package il.co.jaldaza.map.gl
 
+import android.opengl.GLES20.GL_COMPILE_STATUS
+import android.opengl.GLES20.GL_FRAGMENT_SHADER
+import android.opengl.GLES20.GL_NO_ERROR
+import android.opengl.GLES20.GL_TRUE
+import android.opengl.GLES20.GL_VERTEX_SHADER
+import il.co.jaldaza.map.platform.IBitmap
 import il.co.jaldaza.map.platform.gl.defaultUniformLocation
+
+/**
+ * The GL calls the map draws with, on the GL thread of one context.
+ */
+interface GLContext {
+    /** Whether the fragment shader must premultiply alpha itself (WebGL). */
+    val enableWebGLCorrection: Boolean
+    fun isWebGL(): Boolean
+    fun glxLogErrorMessage(message: String)
+
+    fun glGetError(): Int
+    fun glEnable(cap: Int)
+    fun glDisable(cap: Int)
+    fun glBlendFunc(sfactor: Int, dfactor: Int)
+    fun clearColor(red: Float, green: Float, blue: Float, alpha: Float)
+    fun glClear(mask: Int)
+
+    fun glCreateShader(type: Int): Int
+    fun glShaderSource(shader: Int, source: String)
+    fun glCompileShader(shader: Int)
+    fun glGetShaderiv(shader: Int, pname: Int): Int
+    fun glGetShaderInfoLog(shader: Int): String?
+    fun glDeleteShader(shader: Int)
+    fun glCreateProgram(): Int
+    fun glAttachShader(program: Int, shader: Int)
+    fun glLinkProgram(program: Int)
+    fun glUseProgram(program: Int)
+    fun glGetAttribLocation(program: Int, name: String): Int
+    fun glGetUniformLocation(program: Int, name: String): Int
+
+    fun glUniform1i(location: Int, x: Int)
+    fun glUniform1f(location: Int, x: Float)
+    fun glUniform2f(location: Int, x: Float, y: Float)
+    fun glUniform3f(location: Int, x: Float, y: Float, z: Float)
+    fun glUniform4f(location: Int, x: Float, y: Float, z: Float, w: Float)
+    fun glUniformMatrix4fv(location: Int, transpose: Boolean, value: FloatArray)
+
+    /** A new GL_ARRAY_BUFFER holding [data]. */
+    fun glxCreateBuffer(data: FloatArray): Int
+    /** A new GL_ELEMENT_ARRAY_BUFFER holding [data]. */
+    fun glxCreateBuffer(data: ShortArray): Int
+    fun glBindBuffer(target: Int, buffer: Int)
+    fun glDeleteBuffer(buffer: Int)
+    fun glEnableVertexAttribArray(index: Int)
+    fun glDisableVertexAttribArray(index: Int)
+    fun glVertexAttribPointer(index: Int, size: Int, type: Int, normalized: Boolean, stride: Int, offset: Int)
+    fun glVertexAttrib2f(index: Int, x: Float, y: Float)
+    fun glDrawArrays(mode: Int, first: Int, count: Int)
+    fun glDrawElements(mode: Int, count: Int, type: Int, offset: Int)
+
+    fun glGenTexture(): Int
+    fun glBindTexture(target: Int, texture: Int)
+    fun glTexParameteri(target: Int, pname: Int, param: Int)
+    /** Uploads [bitmap] to the bound texture of [target], with mipmaps when [generateMip]. */
+    fun gluTexImage2D(target: Int, bitmap: IBitmap, generateMip: Boolean)
+    fun deleteTexture(texture: Int)
+}
 
 /**
  * Maps OpenGL error codes to their constant names; codes not listed here are reported as "UNKNOWN"

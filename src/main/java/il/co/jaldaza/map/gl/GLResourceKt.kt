@@ -1,5 +1,16 @@
 package il.co.jaldaza.map.gl
 
+import android.opengl.GLES20.GL_CLAMP_TO_EDGE
+import android.opengl.GLES20.GL_LINEAR
+import android.opengl.GLES20.GL_LINEAR_MIPMAP_NEAREST
+import android.opengl.GLES20.GL_NEAREST
+import android.opengl.GLES20.GL_NO_ERROR
+import android.opengl.GLES20.GL_REPEAT
+import android.opengl.GLES20.GL_TEXTURE_2D
+import android.opengl.GLES20.GL_TEXTURE_MAG_FILTER
+import android.opengl.GLES20.GL_TEXTURE_MIN_FILTER
+import android.opengl.GLES20.GL_TEXTURE_WRAP_S
+import android.opengl.GLES20.GL_TEXTURE_WRAP_T
 import il.co.jaldaza.map.Logger
 import il.co.jaldaza.map.logError
 import il.co.jaldaza.map.platform.BitmapCreator

@@ -1,6 +1,6 @@
 package il.co.jaldaza.map.gl
 
-internal class LateCached<T>(private var getNotCached: (() -> T)?, private var result: T? = null) :
+internal class LateCached<T>(private var getNotCached: (() -> T?)?, private var result: T? = null) :
     Late<T> {
     override val ifAvailable: T?
         get() {

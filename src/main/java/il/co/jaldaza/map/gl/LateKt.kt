@@ -7,11 +7,11 @@ package il.co.jaldaza.map.gl
  */
 private val nullLate = LateCached<Nothing>(null, null)
 
-fun <T> lateCached(get: () -> T): Late<T> =
+fun <T> lateCached(get: () -> T?): Late<T> =
     LateCached(get)
 
 /**
  * A null value reuses the shared empty instance instead of allocating a new one.
  */
-fun <T> lateOf(value: T?): Late<T?> =
+fun <T> lateOf(value: T?): Late<T> =
     if (value == null) nullLate else LateCached(null, value)

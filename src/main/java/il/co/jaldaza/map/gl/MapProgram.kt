@@ -1,6 +1,16 @@
 package il.co.jaldaza.map.gl
 
+import android.opengl.GLES20.GL_ARRAY_BUFFER
+import android.opengl.GLES20.GL_BLEND
+import android.opengl.GLES20.GL_COLOR_BUFFER_BIT
+import android.opengl.GLES20.GL_DEPTH_TEST
+import android.opengl.GLES20.GL_ELEMENT_ARRAY_BUFFER
+import android.opengl.GLES20.GL_ONE
+import android.opengl.GLES20.GL_ONE_MINUS_SRC_ALPHA
+import android.opengl.GLES20.GL_TEXTURE_2D
+import android.opengl.GLES20.GL_UNSIGNED_SHORT
 import il.co.jaldaza.map.Color
+import il.co.jaldaza.map.Floor
 import il.co.jaldaza.map.noFloor
 import il.co.jaldaza.map.platform.currentAnimationTimeMillis
 import il.co.jaldaza.map.platform.zeroMillis
@@ -21,7 +31,7 @@ class MapProgram(private val gl: GLContext) {
         val cameraY: Double
         val centerViewMatrix: FloatArray
         val viewGLMatrix: FloatArray
-        val floor_VZAr0Y4: Int
+        val floor: Floor
     }
 
     private companion object {
@@ -123,25 +133,24 @@ void main() {
         private val programName = "MapProgram"
     }
 
-    private val program = glxLinkProgram(
-            gl,
+    private val program = gl.glxLinkProgram(
             vertexShaderSource,
             fragmentShaderSource(gl.enableWebGLCorrection)
     )
-    private val a_position = glxGetAttrLocation(gl, program, "a_position", programName)
-    private val a_offset = glxGetAttrLocation(gl, program, "a_offset", programName)
-    private val a_texCoords = glxGetAttrLocation(gl, program, "a_texCoords", programName)
-    private val u_startPositionCam = glxGetUniformLocation(gl, program, "u_startPositionCam", programName)
-    private val u_finalOffsetScale = glxGetUniformLocation(gl, program, "u_finalOffsetScale", programName)
-    private val u_rotation = glxGetUniformLocation(gl, program, "u_rotation", programName)
-    private val u_texActive = glxGetUniformLocation(gl, program, "u_texActive", programName)
-    private val u_isOnGround = glxGetUniformLocation(gl, program, "u_isOnGround", programName)
-    private val u_textureScale = glxGetUniformLocation(gl, program, "u_textureScale", programName)
-    private val u_color = glxGetUniformLocation(gl, program, "u_color", programName)
-    private val u_color2 = glxGetUniformLocation(gl, program, "u_color2", programName)
-    private val u_offsetStops = glxGetUniformLocation(gl, program, "u_offsetStops", programName)
-    private val u_matrixCameraView = glxGetUniformLocation(gl, program, "u_matrixCameraView", programName)
-    private val u_matrixViewGL = glxGetUniformLocation(gl, program, "u_matrixViewGL", programName)
+    private val a_position = gl.glxGetAttrLocation(program, "a_position", programName)
+    private val a_offset = gl.glxGetAttrLocation(program, "a_offset", programName)
+    private val a_texCoords = gl.glxGetAttrLocation(program, "a_texCoords", programName)
+    private val u_startPositionCam = gl.glxGetUniformLocation(program, "u_startPositionCam", programName)
+    private val u_finalOffsetScale = gl.glxGetUniformLocation(program, "u_finalOffsetScale", programName)
+    private val u_rotation = gl.glxGetUniformLocation(program, "u_rotation", programName)
+    private val u_texActive = gl.glxGetUniformLocation(program, "u_texActive", programName)
+    private val u_isOnGround = gl.glxGetUniformLocation(program, "u_isOnGround", programName)
+    private val u_textureScale = gl.glxGetUniformLocation(program, "u_textureScale", programName)
+    private val u_color = gl.glxGetUniformLocation(program, "u_color", programName)
+    private val u_color2 = gl.glxGetUniformLocation(program, "u_color2", programName)
+    private val u_offsetStops = gl.glxGetUniformLocation(program, "u_offsetStops", programName)
+    private val u_matrixCameraView = gl.glxGetUniformLocation(program, "u_matrixCameraView", programName)
+    private val u_matrixViewGL = gl.glxGetUniformLocation(program, "u_matrixViewGL", programName)
 
     private var globalScale: Double = 0.0
     private var cameraX: Double = 0.0
@@ -161,7 +170,7 @@ void main() {
                 this@MapProgram.cameraY = cameraY
                 globalScale = scale
                 screen.scale = globalScale
-                screen.floor_VZAr0Y4 = floor_VZAr0Y4
+                screen.floor = floor
 
                 gl.glUseProgram(program)
 
@@ -201,7 +210,7 @@ void main() {
     fun render(renderDataSource: RenderDataSource) {
         // Errors left by earlier GL work are logged separately so they are not blamed on this
         // frame.
-        glGetErrorStringOrNull(gl)?.let {
+        gl.glGetErrorStringOrNull()?.let {
             renderDataSource.log("GL error on start render: $it")
         }
 
@@ -230,7 +239,7 @@ void main() {
 
         renderDataSource.shapes.traverse(renderShapeFunction)
 
-        glGetErrorStringOrNull(gl)?.let {
+        gl.glGetErrorStringOrNull()?.let {
             renderDataSource.log("GL error on end render: $it")
         }
     }
@@ -373,6 +382,6 @@ void main() {
      */
     private class Screen : ShapeUpdateScreen {
         override var scale: Double = 1.0
-        override var floor_VZAr0Y4: Int = noFloor
+        override var floor: Floor = noFloor
     }
 }

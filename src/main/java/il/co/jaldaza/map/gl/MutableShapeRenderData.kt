@@ -6,7 +6,7 @@ import il.co.jaldaza.map.Color
  * Holds one shape's render state between draws. Call reset() before reusing an instance so no
  * value from the previous shape leaks into the next.
  */
-class MutableShapeRenderData: ShapeUniformData, ShapeRenderData {
+open class MutableShapeRenderData: ShapeUniformData, ShapeRenderData {
     override var isOnGround = false
     override var rotation = 0f
     override var color: Color? = null

@@ -150,11 +150,11 @@ class OutlineDataSet(
         return VertexBufferDataSet.build(
             rawVertices,
             skipTexture = skipTexture,
-            relative = relativeTexture
+            relativeTexture = relativeTexture
         )
             .toVertexData(
                 glDrawMode,
-                elements = elements,
+                elementsArray = elements,
                 lifetime
             )
     }

@@ -4,5 +4,5 @@ package il.co.jaldaza.map.gl
  * Handle to a GL texture name.
  */
 interface ShapeTexture {
-    val ref: GLRef<Int>
+    val ref: GLRef<Int>?
 }

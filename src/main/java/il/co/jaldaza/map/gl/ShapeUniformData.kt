@@ -26,3 +26,8 @@ interface ShapeUniformData {
 
     val opacityFactor: Double
 }
+
+/**
+ * Stop offset that is never reached: the shader's squared-offset test never passes it.
+ */
+const val offsetNoStop = Double.POSITIVE_INFINITY

@@ -1,5 +1,7 @@
 package il.co.jaldaza.map.gl
 
+import android.opengl.GLES20.GL_TRIANGLES
+
 import il.co.jaldaza.map.geometry.PositionsBounds
 
 /**
@@ -17,3 +19,10 @@ internal class SimpleVertexData2(
     override val textureBounds: PositionsBounds?,
     override val positionsBounds: PositionsBounds?,
 ) : VertexData2
+
+/**
+ * Vertex data with no vertices: drawing it draws nothing.
+ */
+internal val emptyVertexData2: VertexData2 = SimpleVertexData2(
+    fixedGLRef(0), null, 0, 0, GL_TRIANGLES, null, null, null, null, null
+)

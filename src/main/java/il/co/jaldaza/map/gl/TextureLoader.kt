@@ -32,7 +32,7 @@ internal class TextureLoader(
         // Touching the request on every lookup is what starts the first load, or a retry after a
         // failure.
         return map.getOrPut(id) { Request(id) }.also {
-            it.getIfAvailable()
+            it.ifAvailable
         }
     }
 
@@ -84,7 +84,7 @@ internal class TextureLoader(
          * Returns the bitmap only after success; a missing or failed fetch triggers a new load and
          * yields null meanwhile.
          */
-        override fun getIfAvailable(): BitmapCreator? {
+        override val ifAvailable: BitmapCreator? get() {
             val fetch = fetch
             return when (fetch) {
                 null -> {

@@ -27,14 +27,14 @@ class TextureProviderImpl(
                         // The GL resource is built once, on the first call that finds the bitmap
                         // ready; until then each access returns null and checks again.
                         lateCached {
-                            lateBitmap.getIfAvailable()?.let { bitmap ->
+                            lateBitmap.ifAvailable?.let { bitmap ->
                                 textureResource(bitmap, TexturePurpose.Texture, params.imageId, logger)
                             }
                         }
                     }
                     // The ref is taken per caller and bound to that caller's lifetime, so the
                     // shared resource outlives any single caller.
-                    lateCached { resourceGetter.getIfAvailable()?.ref(lifetime) }
+                    lateCached { resourceGetter.ifAvailable?.ref(lifetime) }
                 }
 
             }

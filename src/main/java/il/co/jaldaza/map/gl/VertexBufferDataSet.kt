@@ -23,9 +23,9 @@ class VertexBufferDataSet private constructor(
         elementsArray: ShortArray?,
         lifetime: Lifetime
     ): VertexData2 {
-        val vb = vertexArray.bufferResource().ref(lifetime)
+        val vb = bufferResource(vertexArray).ref(lifetime)
         // No elements array yields a null buffer and an elements count of zero.
-        val eb = elementsArray?.bufferResource()?.ref(lifetime)
+        val eb = elementsArray?.let { bufferResource(it) }?.ref(lifetime)
         return SimpleVertexData2(
             vertexBuffer = vb,
             elementsBuffer = eb,

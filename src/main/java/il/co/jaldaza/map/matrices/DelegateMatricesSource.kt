@@ -6,7 +6,7 @@ import il.co.jaldaza.map.gl.MapProgram
  * Exposes the rotation-only camera matrix as the center view matrix, so programs using it get
  * rotation and tilt but no zoom scale.
  */
-internal class DelegateMatricesSource(private val matrices: Matrices) : MapProgram.MatricesSource {
+class DelegateMatricesSource(private val matrices: Matrices) : MapProgram.MatricesSource {
     override val centerViewMatrix: FloatArray
         get() = matrices.centerViewRotationOnlyMatrix
     override val viewGLMatrix: FloatArray

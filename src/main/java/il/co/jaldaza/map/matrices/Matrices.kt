@@ -37,7 +37,7 @@ class Matrices {
         private set
 
     private val viewBoundsOnMapArray = FloatArray(4)
-    val viewBoundsOnMap = asRectangleLike(viewBoundsOnMapArray)
+    val viewBoundsOnMap = viewBoundsOnMapArray.asRectangleLike()
 
     private val tempDoubleArray = DoubleArray(2)
     private val calculate_transformations = Transformations2D()

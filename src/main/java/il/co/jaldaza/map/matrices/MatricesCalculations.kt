@@ -6,7 +6,7 @@ import il.co.jaldaza.map.geometry.Intersector
 import il.co.jaldaza.map.view.MapPosition
 import il.co.jaldaza.map.view.MapViewProjection
 
-internal class MatricesCalculations(private val matrices: Matrices): MapPosition.Transform, MapViewProjection {
+class MatricesCalculations(private val matrices: Matrices): MapPosition.Transform, MapViewProjection {
 
     private val transformations2D = Transformations2D()
 

@@ -38,7 +38,7 @@ internal class MapModelImpl(
 
     private val textureProvider = TextureProviderImpl(
         platformProvider.textBitmapFactory,
-        { id -> textures[id].lateOf() },
+        { id -> lateOf(textures[id]) },
         logger,
     )
 
@@ -108,7 +108,7 @@ internal class MapModelImpl(
         // _clicks is changed without withModelLock, while SyncTraversable.traverse reads it under
         // the lock.
         _clicks += result.clicks
-        result.error.forEach { logError(logger, Logger.Stage.shapeProcessing, it) }
+        result.error.forEach { logger.logError(Logger.Stage.shapeProcessing, it) }
 
         // Lifetime is disposed inside the batch, after the shapes leave _shapes, so rendering
         // never sees disposed resources.

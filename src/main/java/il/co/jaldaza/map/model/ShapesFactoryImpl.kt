@@ -52,7 +52,7 @@ class ShapesFactoryImpl(
     private fun newPolyline(options: ShapeFactoryOptions.Polyline): ShapeHandle<*> =
         makeHandle(
             PolylineShape(
-                style = PolylineStyle {
+                style = PolylineStyle.build {
                     zIndex = Z_VALUE_PATH
                     color = options.color
                     width = Size.fixed(options.width)
@@ -62,9 +62,9 @@ class ShapesFactoryImpl(
                     // The name marks whether fragments are on, so the two kinds of polyline can be
                     // told apart.
                     name = if (!options.fragments) "newPolyline" else "newPolyline with fragments"
-                    isFragmentsEnabled = options.fragments
+                    fragmentsEnabled = options.fragments
                 },
-                initialPoints = options.locations,
+                locations = options.locations,
                 clickValue = options.clickValue,
                 floor = options.floor
             )
@@ -96,7 +96,7 @@ class ShapesFactoryImpl(
             circleColor = circleColor,
             circleBorderColor = circleBorderColor,
             zIndex = Z_VALUE_MY_LOCATION,
-            lineBorderWidth = circleBorderWidth,
+            circleBorderWidth = circleBorderWidth,
             )
         // The shape is wrapped in its own handle type so callers get a MyLocationShapeMutator
         // rather than a generic handle.
@@ -108,7 +108,7 @@ class ShapesFactoryImpl(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <Mutator> drawWithHandle(options: ShapeFactoryOptions<Mutator>): ShapeHandle<Mutator> =
+    override fun <Mutator> drawWithHandle(options: ShapeFactoryOptions<out Mutator>): ShapeHandle<Mutator> =
         when (options) {
             is ShapeFactoryOptions.Polyline -> {
                 newPolyline(options)
@@ -116,7 +116,7 @@ class ShapesFactoryImpl(
 
             is ShapeFactoryOptions.Marker -> {
                 MarkerShape(
-                    MarkerStyle {
+                    MarkerStyle.build {
                         name = options.imageId
                         markerDrawingType = DrawingType.OnView
                         zIndex = Z_VALUE_MARKERS
@@ -163,7 +163,7 @@ class ShapesFactoryImpl(
                 val style: PolylineStyle = getStyle(options.styleRef)
                 PolylineShape(
                     style = style,
-                    initialPoints = options.locations
+                    locations = options.locations
                 )
                     .let(::makeHandle)
             }
@@ -171,7 +171,7 @@ class ShapesFactoryImpl(
             is ShapeFactoryOptions.StyledMarker -> {
                 val style: MarkerStyle = getStyle(options.styleRef)
                 MarkerShape(
-                    markerStyle = style,
+                    style = style,
                     location = options.location
                 )
                     .let(::makeHandle)
@@ -204,9 +204,9 @@ class ShapesFactoryImpl(
 
     private fun newDebugCircle(options: ShapeFactoryOptions.DebugCircle): ShapeHandle<*> {
         val shape = CircleStyle(
-            lineColor = options.color,
+            color = options.color,
             drawingType = DrawingType.OnView,
-            zIndex = Z_VALUE_MARKERS,
+            zValue = Z_VALUE_MARKERS,
         ).let {
             // Radius is half of 15.0, so 7.5.
             CircleShape(it, 15.0 / 2.0)

@@ -3,6 +3,6 @@ package il.co.jaldaza.map.platform
 /**
  * Wall-clock time, so it can jump if the system clock is changed.
  */
-internal actual fun currentAnimationTimeMillis(): Long {
+internal fun currentAnimationTimeMillis(): Long {
     return System.currentTimeMillis()
 }

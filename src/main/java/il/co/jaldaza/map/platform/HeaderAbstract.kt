@@ -4,4 +4,4 @@ package il.co.jaldaza.map.platform
  * Always zero, computed from a real clock reading, so the value is a Long from the same time
  * source.
  */
-internal val ZeroMillis: Long = currentAnimationTimeMillis().let { it - it }
+internal val zeroMillis: Long = currentAnimationTimeMillis().let { it - it }

@@ -1,6 +1,6 @@
 package il.co.jaldaza.map.shapes
 
-private class CompositeAnimatedObject(animatedObjects: Array<AnimatedObject>) : AnimatedObject {
+class CompositeAnimatedObject(animatedObjects: Array<out AnimatedObject>) : AnimatedObject {
     /**
      * Copied so later changes to the caller's array do not affect this group.
      */

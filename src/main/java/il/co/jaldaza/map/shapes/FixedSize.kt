@@ -13,7 +13,7 @@ internal class FixedSize(private val size: Double) : Size() {
 	/**
 	 * Gives -1, 0 or 1. A NaN size gives 0, because NaN.toInt() is 0.
 	 */
-	override fun getSign() = size.sign.toInt()
+	override val sign get() = size.sign.toInt()
 
 	override fun times(other: Double): Size = FixedSize(size * other)
 }

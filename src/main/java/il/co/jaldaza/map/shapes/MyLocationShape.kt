@@ -54,7 +54,7 @@ class MyLocationShape(
      * the init block must not touch them.
      */
     private val accuracyFrac: AnimatedDouble = AnimatedDouble()
-    private val accuracyAnim: FractionAnimation = FractionAnimation(runAnimation, arrayOf(accuracyFrac), { setShapesRadius() })
+    private val accuracyAnim: FractionAnimation = FractionAnimation(runAnimation, *arrayOf(accuracyFrac), onUpdate = { setShapesRadius() })
 
     private val radiusOnMapScaled = object : ISize {
         // Recomputed per scale from the current accuracy and location, so the circle tracks both
@@ -72,7 +72,7 @@ class MyLocationShape(
         }
 
     private fun setShapesRadius() {
-        circleShape.radius = radiusOnMapScaled
+        circleShape.setRadius(radiusOnMapScaled)
     }
 
     /** Shows the user current radius estimation on the map */
@@ -83,7 +83,7 @@ class MyLocationShape(
     }
 
     private val bearingFrac: AnimatedFloat = AnimatedFloat()
-    private val bearingAnim: FractionAnimation = FractionAnimation(runAnimation, arrayOf(bearingFrac), { setShapesBearing() })
+    private val bearingAnim: FractionAnimation = FractionAnimation(runAnimation, *arrayOf(bearingFrac), onUpdate = { setShapesBearing() })
 
     private val animationMillis = 100
 
@@ -116,7 +116,7 @@ class MyLocationShape(
      * overwrites it.
      */
     private val tempDoubleArray: DoubleArray = DoubleArray(2)
-    private val locationAnim: FractionAnimation = FractionAnimation(runAnimation, arrayOf(latFrac, lngFrac), { setShapesLocation() })
+    private val locationAnim: FractionAnimation = FractionAnimation(runAnimation, *arrayOf(latFrac, lngFrac), onUpdate = { setShapesLocation() })
 
     private fun setShapesLocation() {
         val mapPoint = mapProjection.locationToMap(latFrac.current, lngFrac.current, tempDoubleArray)

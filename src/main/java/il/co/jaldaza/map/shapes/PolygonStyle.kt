@@ -2,7 +2,7 @@ package il.co.jaldaza.map.shapes
 
 import il.co.jaldaza.map.Color
 
-class PolygonStyle private constructor(builder: Builder) : MapStyle(builder, shapeName = "Polygon") {
+class PolygonStyle private constructor(builder: Builder) : MapStyle(builder, typeName = "Polygon") {
     val color: Color = builder.color
     val textureImageId: String? = builder.textureImageId
     val textureWidth: Double = builder.textureWidth

@@ -4,7 +4,7 @@ import il.co.jaldaza.map.Color
 import il.co.jaldaza.map.Rectangle
 import il.co.jaldaza.map.ZoomLevel
 
-class PolylineStyle private constructor(builder: Builder) : MapStyle(builder, shapeName = "Polyline") {
+class PolylineStyle private constructor(builder: Builder) : MapStyle(builder, typeName = "Polyline") {
     val width: Size = builder.width
     val color: Color = builder.color
 
@@ -96,12 +96,12 @@ class PolylineStyle private constructor(builder: Builder) : MapStyle(builder, sh
             set(value) {
                 // The first flag is always forced on and only the scaling comes from the caller,
                 // keeping polylines drawn on the ground.
-                super.drawingType = DrawingType(true, value.isScaled)
+                super.drawingType = DrawingType(true, value.isScaled())
             }
 
         @Deprecated("use Size functions")
         var isScale: Boolean
-            get() = super.drawingType.isScaled
+            get() = super.drawingType.isScaled()
             set(value) {
                 super.drawingType = DrawingType(true, value)
             }

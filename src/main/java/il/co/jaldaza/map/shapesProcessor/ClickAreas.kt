@@ -77,11 +77,11 @@ internal class ClickAreas(private val mapProjection: MapProjection) {
     }
 
     private fun map(locations: List<GeoLocation>): List<Point> {
-        return locations.map { locationToMapPoint(mapProjection, it) }
+        return locations.map { mapProjection.locationToMapPoint(it) }
     }
 
     private fun map(location: GeoLocation): Point {
-        return locationToMapPoint(mapProjection, location)
+        return mapProjection.locationToMapPoint(location)
     }
 
     /**
@@ -149,13 +149,13 @@ internal class ClickAreas(private val mapProjection: MapProjection) {
         abstract override val rotation: Float
 
         override val isScaled: Boolean
-            get() = drawingType.isScaled
+            get() = drawingType.isScaled()
 
         /**
          * Ground shapes are tested in map coordinates, others in view coordinates.
          */
         override fun contains(mapPosition: MapPosition): Boolean {
-            return if (drawingType.isOnGround)
+            return if (drawingType.isOnGround())
                 mapPosition.isMapRectangleContains(this)
             else mapPosition.isViewRectangleContainsViewPoint(this)
         }

@@ -5,7 +5,7 @@ import il.co.jaldaza.map.geometry.Point
 /**
  * Default radii of 0.5 on each side make a path of total width 1.0 before scaling.
  */
-internal data class PathVertex(
+data class PathVertex(
     val position: Point,
     val textureDistance: Double? = null,
     val radiusDirection: Float,

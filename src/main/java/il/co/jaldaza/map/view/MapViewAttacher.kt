@@ -62,10 +62,10 @@ class MapViewAttacher(
             setView(viewX, viewY, matricesCalculations)
         }
 
-        override fun getZoomLevel() = ZoomLevel.beforeScale(cameraAnimator.zoom)
-        override fun getFloor() = toFloor(cameraAnimator.floor)
-        override fun getMapProjection(): MapProjection = mapModelNotNull.mapSettings.mapProjection
-        override fun getClicks(): Iterable<ClickData> = mapModelNotNull.getClicks()
+        override val zoomLevel get() = ZoomLevel.beforeScale(cameraAnimator.zoom)
+        override val floor get() = cameraAnimator.floor.toFloor()
+        override val mapProjection: MapProjection get() = mapModelNotNull.mapSettings.mapProjection
+        override val clicks: Iterable<ClickData> get() = mapModelNotNull.clicks
         private val mapModelNotNull: InternalMapModel
             get() = internalMapModel
                 ?: throw IllegalStateException("No map-model attached")
@@ -82,8 +82,8 @@ class MapViewAttacher(
             val model = newMapModel?.toInternal()
             // Attached before the model is published, so model changes request a render from the
             // moment it becomes current.
-            model?.modelChangeListener = AttachMapModelListener()
-            cameraAnimator.setCameraSettings(model?.mapSettings?.toCameraSettings())
+            model?.setModelChangeListener(AttachMapModelListener())
+            cameraAnimator.cameraSettings = model?.mapSettings?.toCameraSettings()
             internalMapModel = model
         }
 

@@ -28,7 +28,7 @@ internal class ShapesFilter(private val renderMatrices: Matrices) {
         renderedClickAreas.clear()
         // Acts as a frame stamp passed to intersection areas with each update.
         renderCount++
-        viewRectangle.set(0.0,0.0, renderMatrices.viewWidth, renderMatrices.viewHeight)
+        viewRectangle.set(0.0,0.0, renderMatrices.viewWidth.toDouble(), renderMatrices.viewHeight.toDouble())
     }
 
     fun check(shape: ShapeData): Boolean {

@@ -36,7 +36,7 @@ abstract class ViewClickCheckerImpl : ViewClickChecker {
         // zoom, and its area contains the point.
         clicks.filterTo(clickCandidates) {
             (it.floor.equal(currentFloor) || it.floor.equal(noFloor)) &&
-                    currentZoom.isVisibleOnZoomLevel(it.minZoomLevel, it.maxZoomLevel) &&
+                    isVisibleOnZoomLevel(currentZoom, it.minZoomLevel, it.maxZoomLevel) &&
                     it.clickArea.contains(mapPos)
         }
         // Among overlapping click areas the highest zIndex wins; on a tie maxByOrNull keeps the

@@ -3,18 +3,18 @@ package il.co.jaldaza.map.platform.gl
 /**
  * On this platform GL handles are plain Int names, with -1 as the unset value.
  */
-actual typealias GLShader = Int
+typealias GLShader = Int
 
-actual val DefaultGLShader = -1
+val DefaultGLShader = -1
 
-actual typealias GLTexture = Int
+typealias GLTexture = Int
 
-actual val DefaultGLTexture = -1
+val defaultGLTexture = -1
 
-actual typealias GLBuffer = Int
+typealias GLBuffer = Int
 
-actual val DefaultGLBuffer = -1
+val DefaultGLBuffer = -1
 
-actual typealias UniformLocation = Int
+typealias UniformLocation = Int
 
-actual val DefaultUniformLocation = -1
+val defaultUniformLocation = -1

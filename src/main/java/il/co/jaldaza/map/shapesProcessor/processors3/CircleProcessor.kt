@@ -41,12 +41,12 @@ class CircleProcessor : StyleShapeProcessor {
 		builder.color2          = shape.style.borderColor
 		// The border colour starts where the body ends, measured from the radius by the fixed
 		// border width.
-		builder.offsetColor2    = shape.radiusSize bodyWidth Size.fixed(style.borderWidth)
+		builder.offsetColor2    = bodyWidth(shape.radiusSize, Size.fixed(style.borderWidth))
 		builder.offsetClipping  = shape.radiusSize
 		val projection = scalingShapeRenderData(
 			object : UniformUpdate {
 				override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
-					updateBy(uniforms, builder, screen)
+					uniforms.updateBy(builder, screen)
 					// Position is written after updateBy so the shape's own coordinates override
 					// anything the builder set.
 					uniforms.positionX   = shape.x

@@ -43,13 +43,13 @@ class FragmentLineProcessor(private val mapProjection: MapProjection) : StyleSha
 				val scale = screen.scale
 				// These values are recomputed on every screen update because widths depend on the
 				// current scale.
-				uniforms.onGround    = true
+				uniforms.isOnGround    = true
 				uniforms.color        = context.style.color
 				uniforms.color2       = context.style.borderColor
 				uniforms.offsetScale  = context.style.width.at(scale)
 				// Half the body width marks where the body colour switches to the border colour,
 				// e.g. body 6 switches at 3.
-				uniforms.offsetStopColor1 = context.style.bodyWidth.at(scale) / 2.0
+				uniforms.offsetStopColor1 = context.style.getBodyWidth().at(scale) / 2.0
 				// Clipping stops at half the total width, e.g. width 8 at this scale clips at 4
 				// from the centre.
 				uniforms.offsetStopClipping = uniforms.offsetScale / 2

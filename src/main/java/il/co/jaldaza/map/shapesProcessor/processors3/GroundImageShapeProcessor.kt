@@ -22,22 +22,22 @@ class GroundImageShapeProcessor(private val mapProjection: MapProjection) : Styl
         shapes.map {
             // Every shape is cast to GroundImageShape, so a different shape type under this style
             // fails here.
-            process(context.asDynamicType<GroundImageStyle>(), it.asDynamicType())
+            process(context.castStyle<GroundImageStyle>(), it as GroundImageShape)
         }
 
     private fun process(context: ProcessContext<GroundImageStyle>, shape: GroundImageShape): ShapeData {
         val filteringData = StyleFilteringData(context.style, context.floor)
         val uniformData = ScalarDataBuilder(context.style, null)
-        val texture = shapeTexture(context, shape.imageId)
+        val texture = context.shapeTexture(shape.imageId)
         // The quad must yield at least four vertices, which are projected before use.
-        val vertices = shape.quad.verticesAsList.map(mapProjection)
+        val vertices = shape.quad.getVerticesAsList().map(mapProjection)
         // Order 0, 1, 3, 2 lists the quad's corners as a strip, so corner 2 is emitted last and
         // pairs with texture coordinate (1, 1); vertex 2 is taken as opposite vertex 0.
         val allVerticesInTwoTriangles = listOf(
-            RawVertex(vertices[0], p1 = FloatPoint(0f, 0f)),
-            RawVertex(vertices[1], p1 = FloatPoint(1f, 0f)),
-            RawVertex(vertices[3], p1 = FloatPoint(0f, 1f)),
-            RawVertex(vertices[2], p1 = FloatPoint(1f, 1f)),
+            RawVertex(vertices[0], textureCoordinates = FloatPoint(0f, 0f)),
+            RawVertex(vertices[1], textureCoordinates = FloatPoint(1f, 0f)),
+            RawVertex(vertices[3], textureCoordinates = FloatPoint(0f, 1f)),
+            RawVertex(vertices[2], textureCoordinates = FloatPoint(1f, 1f)),
         )
         return ShapeData(
             filteringData,

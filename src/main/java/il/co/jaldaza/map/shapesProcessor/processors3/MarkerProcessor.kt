@@ -63,8 +63,7 @@ internal class MarkerProcessor(
         // dynamic shapes.
         val positions = staticShapes.map {
             it as MarkerShape
-            locationToMapPoint(
-                getMapProjectionOrThrow("Static marker shapes requires mapProjection for processing"),
+            getMapProjectionOrThrow("Static marker shapes requires mapProjection for processing").locationToMapPoint(
                 it.location
             )
         }
@@ -81,7 +80,7 @@ internal class MarkerProcessor(
             it as DynamicMarkerShape
             val style = it.style
             val floorData = StyleFilteringData(style, Floor(it.floor))
-            val scalarDataBuilder = ScalarDataBuilder(style)
+            val scalarDataBuilder = ScalarDataBuilder(style, null)
             // Position, rotation and opacity are read from the shape on every applyTo call, so
             // changes to the shape show up without reprocessing.
             val scalarData = object : UniformUpdate {
@@ -96,9 +95,9 @@ internal class MarkerProcessor(
 
             ShapeData(
                 floorData,
-                scalingShapeRenderData<OutlineSelection>(
+                scalingShapeRenderData(
                     scalarData,
-                    shapeTexture(context, it.style.imageId),
+                    context.shapeTexture(it.style.imageId),
                     fixedScreening(
                         createBoundsOutline(
                             position = null,
@@ -141,21 +140,21 @@ internal class MarkerProcessor(
             // the context floor.
             val dataSet = OutlineDataSet.concatAll(outlines)
             val vertexData = dataSet.toVertexData(lifetime = context.lifetime)
-            val texture = shapeTexture(context, context.style.imageId)
+            val texture = context.shapeTexture(context.style.imageId)
             return ShapeData(
                 StyleFilteringData(style, context.floor),
-                scalingShapeRenderData<OutlineSelection>(
-                    scalarData = object : UniformUpdate {
+                scalingShapeRenderData(
+                    uniforms = object : UniformUpdate {
                         override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
                             uniforms.vertexData = vertexData
                             uniforms.shapeTexture = texture
-                            uniforms.onGround = context.style.drawingType.isOnGround()
+                            uniforms.isOnGround = context.style.drawingType.isOnGround()
                             // With no growing effect the offset scale stays 1.0.
                             uniforms.offsetScale = context.style.growingEffect?.scale(1.0) ?: 1.0
                             uniforms.opacityFactor = getOpacityFactor(screen, context.style)
                         }
                     },
-                    style = context.style
+                    description = context.style
                 )
             )
         }

@@ -2,6 +2,7 @@
 
 package il.co.jaldaza.map.shapesProcessor.processors3
 
+import android.opengl.GLES20.GL_TRIANGLES
 import il.co.jaldaza.geo.math.toRadians
 import il.co.jaldaza.map.Rectangle
 import il.co.jaldaza.map.geometry.FloatPoint
@@ -55,7 +56,7 @@ internal fun createBoundsOutline(
     return OutlineDataSet(
         listOf(topLeft, topRight, bottomRight, bottomLeft),
         shortArrayOf(0, 1, 2, 2, 3, 0),
-        startForNextShape = 4
+        glDrawMode = GL_TRIANGLES
     )
 }
 
@@ -79,11 +80,11 @@ internal fun markerLikeShapeData(
         position = null,
         relativeBounds = relativeBounds
     ).toVertexData(lifetime = context.lifetime)
-    val shapeTexture: ShapeTexture = shapeTexture(context, textureParams)
+    val shapeTexture: ShapeTexture = context.shapeTexture(textureParams)
 
     val scalarData: UniformUpdate = object : UniformUpdate {
         override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
-            uniforms.onGround = context.style.drawingType.isOnGround()
+            uniforms.isOnGround = context.style.drawingType.isOnGround()
             uniforms.vertexData = vertexData
             uniforms.shapeTexture = shapeTexture
             uniforms.positionX = position.x
@@ -94,9 +95,9 @@ internal fun markerLikeShapeData(
 
     return ShapeData(
         StyleFilteringData(context.style, context.floor),
-        scalingShapeRenderData<OutlineSelection>(
+        scalingShapeRenderData(
             scalarData,
-            style = context.style
+            description = context.style
         ),
         intersectionArea
     )

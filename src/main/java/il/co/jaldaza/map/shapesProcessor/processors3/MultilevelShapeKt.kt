@@ -23,8 +23,8 @@ fun MultilevelShape(
     ShapeData(
         filteringData,
         scalingShapeRenderData(
-            scalarData = scalarData,
-            texture = texture,
+            uniforms = scalarData,
+            textureRef = texture,
             vertexData = object : Screening<VertexData2> {
                 // Cache of vertices per zoom level; it lives as long as this shape and is never
                 // evicted.

@@ -42,9 +42,8 @@ class PolygonProcessor(private val mapProjection: MapProjection) : StyleShapePro
         val polygonOffsetData = ScalarDataBuilder(context.style, style.color)
         // All polygons of this style are merged into one vertex set, so one ShapeData draws the
         // whole batch.
-        val polygonScreeningData = OutlineDataSet.concatAll(polygonsData)
-                        .toVertexData(lifetime = context.lifetime)
-                        .fixedScreening()
+        val polygonScreeningData = fixedScreening(OutlineDataSet.concatAll(polygonsData)
+                        .toVertexData(lifetime = context.lifetime))
 
         val polygonData = ShapeData(
                 filterData,
@@ -61,9 +60,8 @@ class PolygonProcessor(private val mapProjection: MapProjection) : StyleShapePro
             val pathOffsetData = ScalarDataBuilder(pathStyle, pathStyle.color).apply {
                 offsetSize = pathStyle.width
             }
-            val pathScreening =  OutlineDataSet.concatAll(pathsData)
-                    .toVertexData(triangulate = true, lifetime = context.lifetime)
-                    .fixedScreening()
+            val pathScreening =  fixedScreening(OutlineDataSet.concatAll(pathsData)
+                    .toVertexData(skipTexture = true, lifetime = context.lifetime))
             ShapeData(
                     pathFilterData,
                     scalingShapeRenderData(pathOffsetData, null, pathScreening, pathStyle)

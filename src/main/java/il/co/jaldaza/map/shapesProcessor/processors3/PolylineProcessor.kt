@@ -1,5 +1,6 @@
 package il.co.jaldaza.map.shapesProcessor.processors3
 
+import android.opengl.GLES20.GL_TRIANGLE_STRIP
 import il.co.jaldaza.map.MapProjection
 import il.co.jaldaza.map.toZoomLevel
 import il.co.jaldaza.map.geometry.ExtrusionStrategies
@@ -97,7 +98,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
             override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
                 val scale = screen.scale
 
-                uniforms.onGround = true;
+                uniforms.isOnGround = true;
                 uniforms.color = polylineColor;
                 // The body is extruded by its width after the border is taken off, so the border
                 // band shows around it.
@@ -118,7 +119,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
                     uniformUpdate,
                     if (!hasTexture) null else {
                         // hasTexture already proves textureImageId is non-null here.
-                        shapeTexture(context, textureImageId = context.style.textureImageId!!);
+                        context.shapeTexture(imageId = context.style.textureImageId!!);
                     },
                     screening,
                     context.style
@@ -132,7 +133,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
                             override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
                                 val scale = screen.scale
 
-                                uniforms.onGround = true;
+                                uniforms.isOnGround = true;
                                 uniforms.color = context.style.borderColor;
                                 uniforms.offsetScale = borderWidth.at(scale)
                             }
@@ -195,7 +196,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
         val update = object : UniformUpdate {
             override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
                 val scale = screen.scale
-                uniforms.onGround = true
+                uniforms.isOnGround = true
 
             }
         }
@@ -209,7 +210,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
             floor = context.floor
         )
 
-        val texture = shapeTexture(context, imageId)
+        val texture = context.shapeTexture(imageId)
 
         // Both arrows and signs markers keep only shapes with arrowsEnable set, so a sign image on
         // a polyline without arrows is never drawn.
@@ -232,7 +233,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
     }
 
     private fun PolylineStyle.PolylineMarker.toMarkerStyle(textureId: String, zIndex: Int) =
-        MarkerStyle {
+        MarkerStyle.build {
             markerDrawingType = DrawingType.OnGroundUnscaled
             imageId = textureId
             imageBounds = this@toMarkerStyle.imageBounds
@@ -242,7 +243,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
         }
 
     private fun createOutline(vertexList: List<PathVertex>): OutlineDataSet {
-        return OutlineDataSet(vertexList.flatMap { it.toRawVertices().toList() })
+        return OutlineDataSet(vertexList.flatMap { it.toRawVertices().toList() }, null, GL_TRIANGLE_STRIP)
     }
 
     private fun createPathVertexList(style: PolylineStyle, mapPoints: List<Point>) =

@@ -1,5 +1,6 @@
 package il.co.jaldaza.map.shapesProcessor.processors3
 
+import il.co.jaldaza.map.Floor
 import il.co.jaldaza.map.gl.Lifetime
 import il.co.jaldaza.map.gl.TextureProvider
 import il.co.jaldaza.map.shapes.MapStyle
@@ -10,7 +11,7 @@ import il.co.jaldaza.map.shapes.MapStyle
  */
 class ProcessContext<out T : MapStyle>(
     val style: T,
-    val floor: Int,
+    val floor: Floor,
     val lifetime: Lifetime,
     val textureProvider: TextureProvider,
 ) {

@@ -20,7 +20,7 @@ fun ProcessContext<*>.shapeTexture(
         params, lifetime
     )
     return object : ShapeTexture {
-        override val ref: GLRef<Int> get() =
+        override val ref: GLRef<Int>? get() =
             glLate.ifAvailable
     }
 }

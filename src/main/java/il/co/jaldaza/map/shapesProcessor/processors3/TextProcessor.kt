@@ -38,7 +38,7 @@ class TextProcessor(
             value.style,
             value.width,
         )
-        val position = locationToMapPoint(mapProjection, value.location)
+        val position = mapProjection.locationToMapPoint(value.location)
         // The measured text bounds serve both as the marker size and as the click intersection
         // area.
         val size = textBitmapFactory.measureTextBounds(

@@ -1,0 +1,6 @@
+package il.co.jaldaza.map.gl
+
+/**
+ * Base of the immutable [CacheableData] holders.
+ */
+abstract class AbstractCacheableData : CacheableData
