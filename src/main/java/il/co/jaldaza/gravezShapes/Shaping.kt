@@ -24,12 +24,11 @@ fun ShapesFactory.shapeRoute(route: ShapeRoute, selectFloor: ((Int?) -> Unit)? =
 fun ShapesFactory.shapeDestinationMarker(location: GeoLocation, floor: Int?, selectFloor: ((Int?) -> Unit)? = null) {
 	draw(
 		ShapeFactoryOptions.Marker(
-			image = GravezCustomImages.jaldazaDestinationImage,
-			imageRect = Rectangle.ofSize(21.25, 34.0).forPivot(relativeX = 0.5, relativeY = 1.0),
+			imageId = GravezCustomImages.jaldazaDestinationImage,
+			relativeBounds = Rectangle.ofSize(21.25, 34.0).forPivot(relativeX = 0.5, relativeY = 1.0),
 			location = location,
 			floor = floor,
-			isDraggable = true,
-			onSelect = if (floor != null && selectFloor != null) selectFloor.curry(floor) else null,
+			clickValue = if (floor != null && selectFloor != null) selectFloor.curry(floor) else null,
 		)
 	)
 }
@@ -43,8 +42,8 @@ private fun ShapesFactory.shapeRouteParking(route: ShapeRoute) {
 
 		draw(
 			ShapeFactoryOptions.Marker(
-				image = GravezCustomImages.routeParking,
-				imageRect = Rectangle.ofSize(20.0, 20.0),
+				imageId = GravezCustomImages.routeParking,
+				relativeBounds = Rectangle.ofSize(20.0, 20.0),
 				location = location,
 			)
 		)
@@ -74,12 +73,11 @@ private fun ShapesFactory.shapeRouteFloorMoves(route: ShapeRoute, selectFloor: (
 	for (moves in floors) {
 		fun drawMoveMarker(imageId: String, floor: Int?, onSelect: (() -> Unit)?) = draw(
 			ShapeFactoryOptions.Marker(
-				image = imageId,
-				imageRect = Rectangle.ofSize(20.0, 20.0),
+				imageId = imageId,
+				relativeBounds = Rectangle.ofSize(20.0, 20.0),
 				location = moves.location,
 				floor = floor,
-				isFlat = true,
-				onSelect = onSelect,
+				clickValue = onSelect,
 			)
 		)
 
@@ -122,7 +120,7 @@ private fun ShapesFactory.shapeRoutePath(route: ShapeRoute) {
 		val floor: Int?,
 	) {
 		constructor(edge: ShapeRoute.Edge) : this(
-			pathType = pathTypeOf(edge.edgeType),
+			pathType = edge.edgeType.pathTypeOf(),
 			floor = edge.floor,
 		)
 	}
@@ -152,10 +150,10 @@ private fun ShapesFactory.shapeRoutePath(route: ShapeRoute) {
 }
 
 
-private fun color(string: String) = Color.parse(string)
+fun String.color() = Color.parse(this)
 
-private fun pathTypeOf(edgeType: ShapeRoute.EdgeType): RoutePathType {
-	return when (edgeType) {
+fun ShapeRoute.EdgeType.pathTypeOf(): RoutePathType {
+	return when (this) {
 		ShapeRoute.EdgeType.Walk -> RoutePathType.WalkAccessible
 		ShapeRoute.EdgeType.Drive -> RoutePathType.Drive
 		ShapeRoute.EdgeType.Inaccessible, ShapeRoute.EdgeType.Stairs -> RoutePathType.WalkInaccessible

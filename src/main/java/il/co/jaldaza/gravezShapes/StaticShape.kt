@@ -6,5 +6,5 @@ import il.co.jaldaza.map.MapModel
  * Shape that is attached once to a map model.
  */
 interface StaticShape {
-	fun setMap(model: MapModel)
+	fun setMap(model: MapModel?)
 }

@@ -15,7 +15,7 @@ interface AdvancedMapModel : MapModel {
      *
      * @param styles A function that takes a style ID and returns the corresponding [MapStyle].
      */
-    fun initStyles(styles: (String) -> MapStyle)
+    fun initStyles(styles: (String) -> MapStyle?)
 
     /**
      * Adds a texture to the map.

@@ -48,7 +48,7 @@ fun PlatformProvider.createMapModel(mapData: JaldazaMapData): MapModel {
 private fun PlatformProvider.createModelWithData(mapData: JaldazaMapData): MapModel {
     val model = MapModelImpl(
         platformProvider = platformProvider,
-        settings = mapData.settings
+        mapSettings = mapData.settings
     )
     // Shapes are added after construction, so the model already holds the settings.
     mapData.addToMapModel(model)

@@ -61,7 +61,7 @@ internal fun parseJaldazaMapData(
     val backgroundColor = root.getColorOrNull("backgroundColor")
 
     val styles: Map<Long, MapStyle> = root.getJSONObjectArray("styles") {
-        it to converter.toMapStyle(it)
+        it to converter.run { it.toMapStyle() }
     }.asSequence().mapNotNull { (_, style) -> style }.groupingBy { style ->
         style.id.toLongKey()
     }.reduce { key, _, _ ->
@@ -69,13 +69,13 @@ internal fun parseJaldazaMapData(
     }
 
     val shapes = root.getJSONObjectArray("shapes") {
-        converter.toMapShape(it, styles)
+        converter.run { it.toMapShape(styles) }
     }.filterNotNull()
 
     // appStyles and floorAreas are optional and become empty lists when absent, while styles and
     // shapes are required keys.
     val appStyles: Map<String, MapStyle> = root.getJSONObjectArray0("appStyles") {
-        converter.toMapStyle(it)
+        converter.run { it.toMapStyle() }
     }.asSequence().filterNotNull().groupingBy { style ->
         style.id.toString()
     }.reduce { key, _, _ ->
@@ -97,9 +97,9 @@ internal fun parseJaldazaMapData(
     }
 
     return JaldazaMapData(
-        mapSettings = mapSettings,
+        settings = mapSettings,
         shapes = shapes,
-        parsingErrors = converter.errors,
+        shapesErrors = converter.errors,
         appStyles = appStyles,
         floorAreas = floorAreas,
         backgroundColor = backgroundColor,
@@ -123,16 +123,16 @@ fun reorderNWSE(
 internal fun AbstractJSONObject.toArrowsMarker(): PolylineStyle.PolylineMarker{
     return PolylineStyle.PolylineMarker(
         imageId = getString("image"),
-        imageSize = Rectangle.ofSize(
+        imageBounds = Rectangle.ofSize(
             width = getDouble("imageWidth"),
             height = getDouble("imageHeight"),
-            centerX = getDouble("imagePivotX"),
-            centerY = getDouble("imagePivotY"),
+            pivotX = getDouble("imagePivotX"),
+            pivotY = getDouble("imagePivotY"),
         ),
-        layoutStride = getDouble("layoutStride"),
-        layoutOffset = getDouble("layoutOffset"),
-        minZoom = getInt("minZoom"),
-        maxZoom = getInt("maxZoom")
+        stride = getDouble("layoutStride"),
+        offset = getDouble("layoutOffset"),
+        minZoomLevel = getInt("minZoom"),
+        maxZoomLevel = getInt("maxZoom")
     )
 }
 
@@ -162,7 +162,7 @@ internal fun AbstractJSONObject.getGeoLocation(name: String): GeoLocation {
 internal fun AbstractJSONObject.toGeoLocation(): GeoLocation {
     return GeoLocation(
         lat = getDouble("lat"),
-        lon = getDouble("lon"),
+        lng = getDouble("lon"),
     )
 }
 
@@ -206,8 +206,8 @@ internal fun AbstractJSONObject.getSize(key: String): Size {
         when (val type = getString("sizeType")) {
             "fixed" -> Size.fixed(getDouble("size"))
             "scaled" -> Size.scaled(
-                base = getDouble("size"),
-                baseZoom = getInt("zoom"),
+                size = getDouble("size"),
+                level = getInt("zoom"),
             )
 
             else -> throw IllegalArgumentException("unsupported sizeType '$type'")

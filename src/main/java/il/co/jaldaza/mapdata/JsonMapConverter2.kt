@@ -40,8 +40,8 @@ internal class JsonMapConverter2(
         val styleId = json.getLongFrom("styleId", "markerStyleId")
         val style = getStyle<MarkerStyle>(styles, styleId)
         val clickValue = getClickValue(json)
-        val location = project(getGeoLocation(json, "location"))
-        val floor = getIntOrNull(json, "floor")
+        val location = project(json.getGeoLocation("location"))
+        val floor = json.getIntOrNull("floor")
 
         MarkerShape(
             style = style,
@@ -69,7 +69,7 @@ internal class JsonMapConverter2(
         else {
             val info = json.getJSONObject("info")
             info.keys().asSequence().mapNotNull { key ->
-                getStringOrNull(info, key)?.let { key to it }
+                info.getStringOrNull(key)?.let { key to it }
             }.toMap()
         }
 
@@ -79,18 +79,17 @@ internal class JsonMapConverter2(
         val styleId = json.getLongFrom("styleId", "textStyleId")
         val style = getStyle<TextStyle>(styles, styleId)
         val clickValue = getClickValue(json)
-        val location = project(getGeoLocation(json, "location"))
+        val location = project(json.getGeoLocation("location"))
         val text = json.getString("content")
-        val floor = getIntOrNull(json, "floor")
+        val floor = json.getIntOrNull("floor")
 
         TextShape(
             style = style,
-            text = text,
+            content = text,
             id = id,
             floor = floor,
             location = location,
             clickValue = clickValue,
-            textOrientation = 0.0
         )
     }
 
@@ -101,22 +100,22 @@ internal class JsonMapConverter2(
         val style = getStyle<GroundImageStyle>(styles, styleId)
         // A missing image would otherwise surface later as a null, so it fails here with the shape
         // id in the message.
-        val image = getStringOrNull(json, "image") ?: throw IllegalArgumentException("missing image in ground shape '${id}'")
+        val image = json.getStringOrNull("image") ?: throw IllegalArgumentException("missing image in ground shape '${id}'")
         val quad = json.getJSONObject("quad")
         // The corner order leftTop, rightTop, rightBottom, leftBottom is positional.
         // GroundImageShape receives a plain list, so swapping entries here would distort the
         // image.
         val quadParam = listOf(
-            getGeoLocation(quad, "leftTop"),
-            getGeoLocation(quad, "rightTop"),
-            getGeoLocation(quad, "rightBottom"),
-            getGeoLocation(quad, "leftBottom"),
+            quad.getGeoLocation("leftTop"),
+            quad.getGeoLocation("rightTop"),
+            quad.getGeoLocation("rightBottom"),
+            quad.getGeoLocation("leftBottom"),
         )
-        val floor = getIntOrNull(json, "floor")
+        val floor = json.getIntOrNull("floor")
 
         GroundImageShape(
             style = style,
-            quad = quadParam,
+            quadLocations = quadParam,
             imageId = image,
             id = id,
             floor = floor,
@@ -132,11 +131,11 @@ internal class JsonMapConverter2(
         val clickValue = getClickValue(json)
         val path = json.getJSONObjectArray("path") { project(it.toGeoLocation()) }
         val polygon = polygon(path)
-        val floor = getIntOrNull(json, "floor")
+        val floor = json.getIntOrNull("floor")
 
         PolygonShape(
             style = style,
-            polygon = polygon,
+            locations = polygon,
             clickValue = clickValue,
             id = id,
             floor = floor
@@ -154,7 +153,7 @@ internal class JsonMapConverter2(
      * point that equals the first is kept because it is not adjacent to it.
      */
     private fun polygon(locations: List<GeoLocation>): List<GeoLocation> {
-        return withoutSequentialDuplications(locations)
+        return locations.withoutSequentialDuplications()
     }
 
     fun AbstractJSONObject.toPolylineShape(styles: Map<Long, MapStyle>): PolylineShape? = tryOrLog(this, "PolylineShape") {
@@ -164,17 +163,17 @@ internal class JsonMapConverter2(
         val style = getStyle<PolylineStyle>(styles, styleId)
         val path = json.getJSONObjectArray("path") { project(it.toGeoLocation()) }
         val clickValue = getClickValue(json)
-        val floor = getIntOrNull(json, "floor")
+        val floor = json.getIntOrNull("floor")
         // A missing "arrowsEnabled" means false.
-        val isArrowsEnabled = getBooleanOrFalse(json, "arrowsEnabled")
+        val isArrowsEnabled = json.getBooleanOrFalse("arrowsEnabled")
 
         PolylineShape(
             style = style,
-            path = path,
+            locations = path,
             clickValue = clickValue,
             id = id,
             floor = floor,
-            isArrowsEnabled = isArrowsEnabled
+            arrowsEnable = isArrowsEnabled
         )
     }
 
@@ -202,16 +201,16 @@ internal class JsonMapConverter2(
             setMapStyleCommonParameters(this, json)
             // A marker style needs an image. Without one the style is rejected and every marker
             // that uses its id then fails its style lookup.
-            val image = getStringOrNull(json, "image") ?: throw IllegalArgumentException("no texture image. style id: $id")
-            setImageId(image)
+            val image = json.getStringOrNull("image") ?: throw IllegalArgumentException("no texture image. style id: $id")
+            imageId = image
             // Absent size and pivot values default to 0 through getDouble0, which gives a
             // zero-sized bounds rectangle rather than an error.
-            setImageBounds(Rectangle.ofSize(
-                width = getDouble0(json, "imageWidth"),
-                height = getDouble0(json, "imageHeight"),
-                centerX = getDouble0(json, "imagePivotX"),
-                centerY = getDouble0(json, "imagePivotY"),
-            ))
+            imageBounds = Rectangle.ofSize(
+                width = json.getDouble0("imageWidth"),
+                height = json.getDouble0("imageHeight"),
+                pivotX = json.getDouble0("imagePivotX"),
+                pivotY = json.getDouble0("imagePivotY"),
+            )
         }.build()
 
         settings
@@ -277,10 +276,10 @@ internal class JsonMapConverter2(
         val json = this
         val settings = TextStyle.Builder().apply {
             setMapStyleCommonParameters(this, json)
-            setSize(getDouble0(json, "size"))
-            setColor(getColor0(json, "color"))
-            setStrokeWidth(getDouble0(json, "strokeWidth"))
-            setStrokeColor(getColor0(json, "strokeColor"))
+            size = json.getDouble0("size")
+            color = json.getColor0("color")
+            strokeWidth = json.getDouble0("strokeWidth")
+            strokeColor = json.getColor0("strokeColor")
         }.build()
 
         settings
@@ -290,25 +289,25 @@ internal class JsonMapConverter2(
         val json = this
         val settings = PolylineStyle.Builder().apply {
             setMapStyleCommonParameters(this, json)
-            setWidth(getSize(json, "weight", Size.zero()))
-            setColor(getColor0(json, "color", "opacity"))
+            width = json.getSize("weight", Size.zero())
+            color = json.getColor0("color", "opacity")
             // A blank texture name is treated like a missing one, so "" and "  " both mean no
             // texture.
-            val textureImageId = getStringOrNull(json, "textureImage")?.takeIf { it.isNotBlank() }
-            setTextureImageId(textureImageId)
-            setTextureLength(Size.fixed(getDouble0(json, "textureLength")))
-            setBorderColor(getColor0(json, "borderColor", "borderOpacity"))
-            setBorderWidth(getSize(json, "borderWeight", Size.zero()))
+            val textureImageId = json.getStringOrNull("textureImage")?.takeIf { it.isNotBlank() }
+            this.textureImageId = textureImageId
+            textureLength = Size.fixed(json.getDouble0("textureLength"))
+            borderColor = json.getColor0("borderColor", "borderOpacity")
+            borderWidth = json.getSize("borderWeight", Size.zero())
             // A present "arrowsMarker" that toArrowsMarker cannot read makes this whole polyline
             // style fail, not just the arrows.
-            val arrowsMarker = if (json.hasNoValue("arrowsMarker")) null else toArrowsMarker(json.getJSONObject("arrowsMarker"))
-            setArrowsMarker(arrowsMarker)
+            val arrowsMarker = if (json.hasNoValue("arrowsMarker")) null else json.getJSONObject("arrowsMarker").toArrowsMarker()
+            this.arrowsMarker = arrowsMarker
             // Fragments are enabled just by having a "circles" object. Inside it, "stride" is read
             // without a default, so a "circles" object with no stride fails the whole style.
-            setFragments(if (!json.hasNoValue("circles")) {
+            fragments = if (!json.hasNoValue("circles")) {
                 PolylineStyle.FragmentsSetting(
-                    stride = getSize(json.getJSONObject("circles"), "stride"))
-            } else null)
+                    stride = json.getJSONObject("circles").getSize("stride"))
+            } else null
         }.build()
 
         settings
@@ -319,25 +318,25 @@ internal class JsonMapConverter2(
      * so a style without, for example, "maxZoom" is always discarded.
      */
     private fun setMapStyleCommonParameters(builder: MapStyle.Builder, json: AbstractJSONObject) {
-        builder.setId(json.getLong("id"))
-        builder.setName(json.getString("name"))
-        builder.setZIndex(json.getInt("zIndex"))
-        builder.setMinZoomLevel(json.getInt("minZoom"))
-        builder.setMaxZoomLevel(json.getInt("maxZoom"))
+        builder.id = json.getLong("id")
+        builder.name = json.getString("name")
+        builder.zIndex = json.getInt("zIndex")
+        builder.minZoomLevel = json.getInt("minZoom")
+        builder.maxZoomLevel = json.getInt("maxZoom")
     }
 
     fun AbstractJSONObject.toPolygonStyle(): PolygonStyle? = tryOrLog(this, "PolygonStyle") {
         val json = this
         val settings = PolygonStyle.Builder().apply {
             setMapStyleCommonParameters(this, json)
-            setColor(getColor0(json, "color", "opacity"))
-            val textureImageId = getStringOrNull(json, "textureImage")?.takeIf { it.isNotBlank() }
-            setTextureImageId(textureImageId)
-            setTextureWidth(getDouble0(json, "textureWidth"))
-            setTextureHeight(getDouble0(json, "textureHeight"))
+            color = json.getColor0("color", "opacity")
+            val textureImageId = json.getStringOrNull("textureImage")?.takeIf { it.isNotBlank() }
+            this.textureImageId = textureImageId
+            textureWidth = json.getDouble0("textureWidth")
+            textureHeight = json.getDouble0("textureHeight")
 
-            setBorderColor(getColor0(json, "borderColor", "borderOpacity"))
-            setBorderWidth(getSize(json, "borderWeight", Size.zero()))
+            borderColor = json.getColor0("borderColor", "borderOpacity")
+            borderWidth = json.getSize("borderWeight", Size.zero())
         }.build()
 
         settings

@@ -125,14 +125,14 @@ fun geoDistanceMeter(
     val earthRadius = 6371.0
 
     // Differences in coordinates, in radians
-    val latDiff = toRadians(lat2 - lat1)
+    val latDiff = (lat2 - lat1).toRadians()
     // Longitude differences above 180 degrees need no wrapping, because the sine squared of half
     // the difference has period 360.
-    val lonDiff = toRadians(lon2 - lon1)
+    val lonDiff = (lon2 - lon1).toRadians()
 
     // Convert latitudes to radians
-    val latRad1 = toRadians(lat1)
-    val latRad2 = toRadians(lat2)
+    val latRad1 = lat1.toRadians()
+    val latRad2 = lat2.toRadians()
 
     // Haversine formula
     val a = sin(latDiff / 2) * sin(latDiff / 2) +
@@ -178,32 +178,24 @@ fun degreesPositive(value: Float): Float {
     }
 }
 
-fun toRadians(deg: Float): Float {
-    return deg * (PI / 180.0).toFloat()
+fun Float.toRadians(): Float {
+    return this * (PI / 180.0).toFloat()
 }
 
-fun toRadians(deg: Double): Double {
-    return deg * (PI / 180.0)
+fun Double.toRadians(): Double {
+    return this * (PI / 180.0)
 }
 
-fun toDegrees(rad: Float): Float {
-    return rad * (180.0 / PI).toFloat()
+fun Float.toDegrees(): Float {
+    return this * (180.0 / PI).toFloat()
 }
 
-fun toDegrees(rad: Double): Double {
-    return rad * (180.0 / PI)
+fun Double.toDegrees(): Double {
+    return this * (180.0 / PI)
 }
-
-fun Float.toRadians(): Float = toRadians(this)
-
-fun Double.toRadians(): Double = toRadians(this)
-
-fun Float.toDegrees(): Float = toDegrees(this)
-
-fun Double.toDegrees(): Double = toDegrees(this)
 
 fun degreesFromRadians(rad: Float): Float {
-    return toDegrees(rad)
+    return rad.toDegrees()
 }
 
 fun lineContain(x1: Double, y1: Double, x2: Double, y2: Double, x: Double, y: Double, delta: Double): Boolean {

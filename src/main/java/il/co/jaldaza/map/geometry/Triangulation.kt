@@ -166,7 +166,7 @@ fun units(startAngle: Float, endAngle: Float): Sequence<Point> {
 }
 
 private fun unitOfAngle(a: Float): Point {
-    val radians = toRadians(a.toDouble())
+    val radians = a.toDouble().toRadians()
     return Point(cos(radians), sin(radians))
 }
 

@@ -30,7 +30,7 @@ internal class MapModelImpl(
 ) : AdvancedMapModel, InternalMapModel {
 
     private var mapModelListener: InternalMapModel.MapModelListener? = null
-    private lateinit var styles: (String) -> MapStyle
+    private lateinit var styles: (String) -> MapStyle?
 
     private val logger = platformProvider.logger
 
@@ -128,7 +128,7 @@ internal class MapModelImpl(
             ?: throw NoSuchElementException("No style '$id'")
         }
 
-    override fun initStyles(styles: (String) -> MapStyle) {
+    override fun initStyles(styles: (String) -> MapStyle?) {
         // Styles can be set only once; a second call throws.
         if (this::styles.isInitialized) {
             throw IllegalArgumentException("Styles has already been initialized.")

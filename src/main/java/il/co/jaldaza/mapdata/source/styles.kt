@@ -126,7 +126,7 @@ internal object styles {
             color = brown
             borderWidth = fixed(5.0)
             borderColor = rgb(128, 128, 255)
-            borderScaled = isBorderScaled1
+            isBorderScaled = isBorderScaled1
             textureImageId = allowTexture("texture3")
             build()
         }
@@ -135,7 +135,7 @@ internal object styles {
         landuseDefault = with(PolygonStyle.Builder()) {
             borderWidth = fixed(1.0)
             color = Color.YELLOW
-            borderScaled = isBorderScaled1
+            isBorderScaled = isBorderScaled1
             commonParameters(Z_VALUE_POLYGON)
             build()
         }
@@ -145,14 +145,14 @@ internal object styles {
             with(PolygonStyle.Builder()) {
                 borderWidth = fixed(1.0)
                 color = rgb(160, 255, 0)
-                borderScaled = isBorderScaled1
+                isBorderScaled = isBorderScaled1
                 commonParameters(Z_VALUE_POLYGON)
                 "recreation_ground" to build()
             },
             with(PolygonStyle.Builder()) {
                 borderWidth = fixed(1.0)
                 color = rgb(80, 255, 0)
-                borderScaled = isBorderScaled1
+                isBorderScaled = isBorderScaled1
                 commonParameters(Z_VALUE_POLYGON, "playground")
                 "playground" to build()
             },

@@ -33,7 +33,7 @@ internal fun createBoundsOutline(
     relativeBounds: Rectangle,
     rotation: Float = 0f
 ) : OutlineDataSet {
-    val rotationRad = toRadians(rotation)
+    val rotationRad = rotation.toRadians()
     val cos = cos(rotationRad).toFloat()
     val sin = sin(rotationRad).toFloat()
     class Rotator(private val cos: Float, private val sin: Float) {
