@@ -30,7 +30,7 @@ internal class MapModelImpl(
 ) : AdvancedMapModel, InternalMapModel {
 
     private var mapModelListener: InternalMapModel.MapModelListener? = null
-    private lateinit var styles: (String) -> MapStyle
+    private lateinit var styles: (String) -> MapStyle?
 
     private val logger = platformProvider.logger
 
@@ -38,7 +38,7 @@ internal class MapModelImpl(
 
     private val textureProvider = TextureProviderImpl(
         platformProvider.textBitmapFactory,
-        { id -> textures[id].lateOf() },
+        { id -> lateOf(textures[id]) },
         logger,
     )
 
@@ -108,7 +108,7 @@ internal class MapModelImpl(
         // _clicks is changed without withModelLock, while SyncTraversable.traverse reads it under
         // the lock.
         _clicks += result.clicks
-        result.error.forEach { logError(logger, Logger.Stage.shapeProcessing, it) }
+        result.error.forEach { logger.logError(Logger.Stage.shapeProcessing, it) }
 
         // Lifetime is disposed inside the batch, after the shapes leave _shapes, so rendering
         // never sees disposed resources.
@@ -128,7 +128,7 @@ internal class MapModelImpl(
             ?: throw NoSuchElementException("No style '$id'")
         }
 
-    override fun initStyles(styles: (String) -> MapStyle) {
+    override fun initStyles(styles: (String) -> MapStyle?) {
         // Styles can be set only once; a second call throws.
         if (this::styles.isInitialized) {
             throw IllegalArgumentException("Styles has already been initialized.")
