@@ -20,7 +20,7 @@ class WayLineComponent private constructor(override val componentView: View) : V
      */
     private val wayLine_view: WayLineView = componentView.findViewById(R.id.wayLine_view)
 
-    fun show(route: Route) = showRoute(wayLine_view, context, route)
+    fun show(route: Route) = wayLine_view.showRoute(context, route)
 
     /**
      * The companion inflates component_wayline and wraps the resulting view, so instances come

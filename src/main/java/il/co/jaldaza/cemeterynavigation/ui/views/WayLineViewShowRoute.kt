@@ -36,10 +36,10 @@ private fun iconClassOf(edge: Route.Edge): IconClass {
 private fun WayLineView.setTopIconsBy(route: Route) {
     val iconList = listOfNotNull(
         route.parkingPoint?.run {
-            distanceAt(route, this).toFloat() to parkingIcon
+            route.distanceAt(this).toFloat() to parkingIcon
         },
     ) + route.edges.filter { it.edgeType == Route.EdgeType.Stairs }.map {
-        distanceAt(route, it.fromPoint).toFloat() to stairsIcon
+        route.distanceAt(it.fromPoint).toFloat() to stairsIcon
     }
     // Icon positions are distances along the route, given with the total distance so the view can
     // place them proportionally.

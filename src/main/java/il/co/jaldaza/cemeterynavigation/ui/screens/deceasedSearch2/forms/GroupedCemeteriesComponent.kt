@@ -90,7 +90,7 @@ class GroupedCemeteriesComponent private constructor(
         this.isOpen = isOpen
         // GONE drops the list's space entirely, so a closed area collapses to its title row.
         view_cemeterisContainter.visibility = if(isOpen) View.VISIBLE else View.GONE
-        view_subopen.checked = isOpen
+        view_subopen.isChecked = isOpen
     }
 
     private fun updateIsOpen() {
