@@ -1,6 +1,8 @@
 package il.co.jaldaza.cemeterynavigation.services.broadcastRepo
 
+import il.co.jaldaza.cemeterynavigation.data.Gender
 import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
+import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.RegionId
 
 interface BroadcastRepo {
@@ -19,7 +21,7 @@ interface BroadcastRepo {
     suspend fun getEvent(
         userId: BroadcastUserId?,
         eventId: EventId,
-        eventType: EventType,
+        eventType: EventType?,
     ): BroadcastEvent
 
     /**
@@ -32,7 +34,7 @@ interface BroadcastRepo {
         eventType = EventType.Receiver,
     ) as ReceiverEvent
 
-    suspend fun getEvents(userId: BroadcastUserId, regionId: RegionId): List<BroadcastEventSummary>
+    suspend fun getEvents(userId: BroadcastUserId?, regionId: RegionId?): List<BroadcastEventSummary>
 
     suspend fun updateEvent(eventId: EventId, details: BroadcastEventDetails)
 
@@ -40,3 +42,28 @@ interface BroadcastRepo {
 
     companion object : ServiceLocator.Key<BroadcastRepo>
 }
+
+/**
+ * Lowercase names must stay in step with fromEnglishName, which accepts exactly these two strings.
+ */
+fun Gender.toEnglishName() =
+    when (this) {
+        Gender.Male -> "male"
+        Gender.Female -> "female"
+    }
+
+/**
+ * Throws IllegalArgumentException on any other string, including case variants.
+ */
+internal fun Gender.Companion.fromEnglishName(string: String) =
+    when (string) {
+        "male" -> Gender.Male
+        "female" -> Gender.Female
+        else -> throw IllegalArgumentException("value must be 'male' or 'female'")
+    }
+
+/**
+ * Returns null when instanceId() is null; otherwise prefixes it with "fii_".
+ */
+fun AppContext.broadcastUserId(): BroadcastUserId? =
+    BroadcastUserId("fii_" + (instanceId() ?: return null))

@@ -106,7 +106,7 @@ class DemoBroadcastRepo(
             ) hlsOnLive else null
     }
 
-    override suspend fun getEvents(userId: BroadcastUserId, regionId: RegionId)
+    override suspend fun getEvents(userId: BroadcastUserId?, regionId: RegionId?)
             : List<BroadcastEventSummary> {
         delay()
         // Deleted events stay in the list so their ids still resolve in getEvent and
@@ -144,7 +144,7 @@ class DemoBroadcastRepo(
     }
 
     override suspend fun getEvent(
-        userId: BroadcastUserId,
+        userId: BroadcastUserId?,
         eventId: EventId,
         eventType: EventType?
     ): BroadcastEvent {
@@ -172,7 +172,7 @@ class DemoBroadcastRepo(
 
     private fun Event.toEventSummary(): BroadcastEventSummary = BroadcastEventSummary(
         id = id, title = details.title, deceased = details.deceased, date = details.date,
-        status = status, isOwner = userId == broadcastUserId
+        status = status, userOwned = userId == broadcastUserId
     )
 
     private fun findEventOrThrow(eventId: EventId): Event = events.find { it.id == eventId }

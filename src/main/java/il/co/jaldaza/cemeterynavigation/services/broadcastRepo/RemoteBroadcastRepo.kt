@@ -8,9 +8,11 @@ import il.co.jaldaza.docserial.json.NJson
 import il.co.jaldaza.docserial.json.asJsonElement
 import il.co.jaldaza.docserial.json.jsonObjectOf
 import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.docserial.parse.withObjectParseScope
 import il.co.jaldaza.mobile.utils.fetch.Failure
 import il.co.jaldaza.mobile.utils.fetch.Success
 import il.co.jaldaza.mobile.utils.fetch.Try
+import kotlinx.serialization.serializer
 
 /**
  * The unreachable-code warning is suppressed for the whole class, not for a single member.
@@ -24,7 +26,7 @@ internal class RemoteBroadcastRepo(
     /**
      * Resolved locally from appContext, with no network call.
      */
-    override fun getUserId(): BroadcastUserId = broadcastUserId(appContext)
+    override val userId: BroadcastUserId? get() = appContext.broadcastUserId()
 
     /**
      * Both filters are optional; a null id is sent as a null field rather than omitted.
@@ -35,13 +37,13 @@ internal class RemoteBroadcastRepo(
     ): List<BroadcastEventSummary> = http.request(
         method = "GET",
         path = "broadcast-list",
-        request = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "userId" to userId?.idString,
             "regionId" to regionId?.idValue
         ),
-        parseResponse = { summariesScope ->
-            summariesScope.parse { ->
-                property("broadcasts").map { broadcastScope ->
+        mapJson = { summariesScope ->
+            summariesScope.withObjectParseScope {
+                property("broadcasts").arrayParseScopes.map { broadcastScope ->
                     broadcastScope.parseJson<BroadcastEventSummary>()
                 }
             }
@@ -58,7 +60,7 @@ internal class RemoteBroadcastRepo(
     ): EventId = http.request(
         method = "POST",
         path = "broadcast",
-        request = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "userId" to userId.idString,
             "title" to details.title,
             "deceased" to jsonObjectOf(
@@ -68,8 +70,8 @@ internal class RemoteBroadcastRepo(
             ),
             "date" to details.date?.toString(),
         ),
-        parseResponse = { createdScope ->
-            createdScope.parse { -> EventId(property("eventId").asString()) }
+        mapJson = { createdScope ->
+            createdScope.withObjectParseScope { EventId(property("eventId").asString()) }
         },
     )
 
@@ -83,7 +85,7 @@ internal class RemoteBroadcastRepo(
     ): Unit = http.request(
         method = "PUT",
         path = "broadcast",
-        request = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "eventId" to eventId.idString,
             "title" to details.title,
             "deceased" to jsonObjectOf(
@@ -93,7 +95,7 @@ internal class RemoteBroadcastRepo(
             ),
             "date" to details.date?.toString(),
         ),
-        parseResponse = {},
+        mapJson = {},
     )
 
     override suspend fun getEvent(
@@ -103,18 +105,18 @@ internal class RemoteBroadcastRepo(
     ): BroadcastEvent = http.request(
         method = "GET",
         path = "broadcast",
-        request = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "userId" to userId?.idString,
             "eventId" to eventId.idString,
             "eventType" to eventType?.name,
         ),
-        parseResponse = { eventScope ->
-            eventScope.parse { ->
+        mapJson = { eventScope ->
+            eventScope.withObjectParseScope {
                 val broadcastScope = propertyOrNull("broadcast")
                 // An absent "broadcast" property yields null here, which becomes
                 // NoSuchEntityException below; a present one must carry eventType "Transmitter" or
                 // "Receiver", any other value throws instead of being treated as missing.
-                val event: BroadcastEvent? = if (broadcastScope == null) null else broadcastScope.parse { ->
+                val event: BroadcastEvent? = if (broadcastScope == null) null else broadcastScope.withObjectParseScope {
                     when (val type = property("eventType").asString()) {
                         "Transmitter" -> NJson.decodeFromJsonElement(
                             TransmitterEvent.serializer(),
@@ -145,18 +147,18 @@ internal class RemoteBroadcastRepo(
     ): TransmitterEvent = when (val t = http.request(
         method = "POST",
         path = "broadcast-action",
-        request = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "eventId" to eventId.idString,
             "action" to action.apiName,
         ),
-        parseResponse = { eventScope -> eventScope.asEventUpdateTry() },
+        mapJson = { eventScope -> eventScope.asEventUpdateTry() },
     )) {
         is Success -> t.result
         is Failure -> throw t.error
     }
 
     // A rejected update comes back as a Failure instead of a parse error.
-    private fun ElementParseScope.asEventUpdateTry(): Try<TransmitterEvent> = parse { ->
+    private fun ElementParseScope.asEventUpdateTry(): Try<TransmitterEvent> = withObjectParseScope {
         when (val resultType = property("resultType").asString()) {
             "Success" -> Success(property("broadcast").parseJson<TransmitterEvent>())
             "Failure" -> {
@@ -181,3 +183,9 @@ internal class RemoteBroadcastRepo(
         }
     }
 }
+
+/**
+ * Decodes this element with T's kotlinx serializer.
+ */
+private inline fun <reified T> ElementParseScope.parseJson(): T =
+    NJson.decodeFromJsonElement(serializer<T>(), asJsonElement())

@@ -9,13 +9,12 @@ import kotlinx.serialization.KSerializer
  * name.
  */
 internal abstract class StringSerializer<T>(
-    name: String,
-    getString: (T) -> String,
-    fromString: (String) -> T,
-): KSerializer<T> by asSerializer(
-    stringJsonConverter(
-        fromString = fromString,
-        getString = getString,
-    ),
-    serialName = name,
+    serialName: String,
+    idToString: (T) -> String,
+    stringToId: (String) -> T,
+): KSerializer<T> by stringJsonConverter(
+    parse = stringToId,
+    toString = idToString,
+).asSerializer(
+    serialName,
 )

@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.broadcastRepo
 /**
  * Encodes a BroadcastUserId as its idString and decodes by wrapping the raw string.
  */
-private class UserIdSerializer : StringSerializer<BroadcastUserId>(
+internal class UserIdSerializer : StringSerializer<BroadcastUserId>(
     "UserId",
     { it.idString },
     { BroadcastUserId(it) }

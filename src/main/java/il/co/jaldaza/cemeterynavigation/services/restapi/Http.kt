@@ -31,6 +31,12 @@ interface Http {
 
     suspend fun requestString(url: String): String
 
+    /**
+     * A GET request with the default options.
+     */
+    suspend fun <T> get(path: String, queryJson: JsonObject, mapJson: (ElementParseScope) -> T): T =
+        request(GET, path, queryJson, mapJson)
+
     interface RecaptchaGetter {
         suspend fun achieveRecaptchaToken(): String
     }

@@ -27,16 +27,16 @@ class AdminHttp internal constructor(
     companion object : ServiceLocator.Key<AdminHttp>
 
     /**
-     * Each request carries the extra header tasksApiVersion set to 1. The third argument is passed
+     * Each request carries the extra request property tasksApiVersion set to 1. The third argument is passed
      * as null.
      */
     private val delegate = HttpImpl(
         if (test) "http://testbackendapi.example" else "https://backendapi.example",
-        appContext.metaDetails(),
+        metaDetails(appContext),
         null,
         tokenGetter = tokenGetter,
         enableLog = enableLog,
-        extraHeaders = mapOf(
+        extraMetaProperties = mapOf(
             "tasksApiVersion" to 1,
         ),
         callerCreator = callerCreator,
@@ -49,7 +49,7 @@ class AdminHttp internal constructor(
     override suspend fun <T> request(
         method: String,
         path: String,
-        queryJson: JsonObject?,
+        queryJson: JsonObject,
         mapJson: (ElementParseScope) -> T,
         recaptcha: Boolean,
         needsToken: Boolean,

@@ -77,11 +77,11 @@ class ResourcesCache private constructor(
 		private var onGet: (() -> Unit)? = null
 		private val handlers = ArrayList<KeyHandler<*, *>>()
 
-		fun <K : Key<R>, R : Any> append(
-			cast: (Any) -> K?,
+		fun <K : Key<R>, R : Any?> append(
+			toKey: (Any) -> K?,
 			get: suspend (K) -> R,
 		) = also {
-			handlers.add(KeyHandler(cast, get))
+			handlers.add(KeyHandler(toKey, get))
 		}
 
 		fun onActive(onActive: (Lifetime) -> Unit) = also { this.onActive = onActive }

@@ -140,14 +140,14 @@ class HttpImpl (
             "PUT", "POST" -> {
                 val file = data.file
                 if (file == null) {
-                    val body = HttpCaller.CallerBody.Form(formFields = mapOf("Request-Content" to requestContentValue))
+                    val body = HttpCaller.CallerBody.Form(form = mapOf("Request-Content" to requestContentValue))
                     HttpCaller.RequestData(method, fullUrl, mapOf(), body)
 
                 } else {
                     // With a file the body becomes multipart; the file part is always named
                     // "file.jpg" with type image/jpg regardless of content.
                     val body = HttpCaller.CallerBody.Multipart(
-                            formFields = mapOf("Request-Content" to requestContentValue),
+                            formParts = mapOf("Request-Content" to requestContentValue),
                             filePart = HttpCaller.FilePart("file", "file.jpg", "image/jpg", HttpCaller.BytesSource.Array(file.bytes), file.onFileProgress?.let { fileProgress -> object : HttpCaller.ProgressListener {
                                 override fun onBytesProgress(bytes: Long) {
                                     // Progress is narrowed to Int, so counts above Int.MAX_VALUE

@@ -26,7 +26,7 @@ internal class KtorHttpCaller(
 
     private val client: HttpClient = HttpClient {
         // Non-2xx statuses come back as ordinary responses instead of throwing, so callers must
-        // check getStatusCode themselves.
+        // check statusCode themselves.
         expectSuccess = false
     }
 
@@ -120,9 +120,8 @@ internal class KtorHttpCaller(
         }
 
         return object : HttpCaller.Response {
-            override fun getStatusCode(): Int {
-                return httpResponse.status.value
-            }
+            override val statusCode: Int
+                get() = httpResponse.status.value
 
             override suspend fun readBodyString(): String {
                 return interceptor.interceptKtorCall {

@@ -7,7 +7,7 @@ import il.co.jaldaza.cemeterynavigation.services.tasksAuth.ProfileDetails
 import il.co.jaldaza.docserial.json.jsonObjectOf
 
 /**
- * The caller's username is kept as callerName, since the login response supplies only name and id.
+ * The caller's username is kept as username, since the login response supplies only name and id.
  */
 fun AdminAuthService(preferencesService: SharedPreferencesService, http: Http): AdminAuthService =
     BasicAuthService(preferencesService) { credentials ->
@@ -24,14 +24,14 @@ fun AdminAuthService(preferencesService: SharedPreferencesService, http: Http): 
                 // A missing token means rejected credentials, reported as Wrong rather than a
                 // parse failure.
                 if (null != token) {
-                    ServerSignInResult.Correct<AuthData>(
+                    ServerSignInResult.Correct(
                         token, ProfileDetails(
-                            name = root.property("name").asString(),
-                            callerName = credentials.username,
-                            id = root.property("id").asString()
+                            displayName = root.property("name").asString(),
+                            username = credentials.username,
+                            userId = root.property("id").asString()
                         )
                     )
-                } else ServerSignInResult.Wrong<AuthData>()
+                } else ServerSignInResult.Wrong()
             } catch (e: Throwable) {
                 element.failParsing(e)
             }

@@ -16,7 +16,7 @@ class TasksTokenGetter(
         return getAuthService().currentToken()
     }
 
-    override suspend fun refreshToken(): String {
+    override suspend fun refreshToken(): String? {
         // The auth service's refreshToken returns Nothing, so this always throws BadTokenException
         // and never returns a string.
         return getAuthService().refreshToken()
