@@ -12,7 +12,7 @@ internal class AppRetryableErrorReporter : RetryableErrorReporter {
   /**
    * Lazy, so the locator is read on first error, after initServiceLocator has run.
    */
-  private val reports: Reports by lazy { inject(Reports.Key) }
+  private val reports: Reports by lazy { inject(Reports) }
 
   /**
    * Reports decides whether the error is logged; nothing is rethrown here.

@@ -31,8 +31,8 @@ class GravezServiceLocators(
   fun snapshots() =
     default(
       SignalLocation(
-        latitude = 0.0,
-        longitude = 0.0
+        lat = 0.0,
+        lng = 0.0
       )
     )
 }

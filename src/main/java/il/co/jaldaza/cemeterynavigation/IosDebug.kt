@@ -6,9 +6,9 @@ import kotlinx.coroutines.launch
 /**
  * Constant false, so both iosDebug functions launch nothing and never evaluate the message.
  */
-private const val iosDebug_ENABLED = false
+const val iosDebug_ENABLED = false
 
-inline fun iosDebug(message: () -> String) {
+inline fun iosDebug(crossinline message: () -> String) {
   if (iosDebug_ENABLED) {
     GlobalScope.launch {
       println(message())
@@ -19,7 +19,7 @@ inline fun iosDebug(message: () -> String) {
 /**
  * When enabled, prints the message, the exception and its cause, each on its own line.
  */
-inline fun iosDebug(exception: Throwable, message: () -> String) {
+inline fun iosDebug(exception: Throwable, crossinline message: () -> String) {
   if (iosDebug_ENABLED) {
     GlobalScope.launch {
       println(message())

@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.data
 import il.co.jaldaza.navigation.data.LatLng
 import il.co.jaldaza.navigation.data.NavLocation
 
-private data class BBox(val minLat: Double, val minLng: Double, val maxLat: Double, val maxLng: Double) {
+data class BBox(val minLat: Double, val minLng: Double, val maxLat: Double, val maxLng: Double) {
 
     fun contains(lat: Double, lng: Double): Boolean {
         // Both ranges are inclusive, so points on an edge count as contained.

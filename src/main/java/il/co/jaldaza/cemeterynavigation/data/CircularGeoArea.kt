@@ -14,10 +14,10 @@ data class CircularGeoArea(
      * A point exactly on the rim counts as contained.
      */
     override fun contains(location: NavLocation): Boolean =
-        distanceTo(location, circleCenter) <= circleRadius
+        location.distanceTo(circleCenter) <= circleRadius
 
     override fun metersFrom(location: NavLocation): Double {
-        val distance = distanceTo(location, circleCenter)
+        val distance = location.distanceTo(circleCenter)
         // Zero anywhere inside the circle; e.g. radius 100 and distance 130 give 30.
         return if (distance < circleRadius) 0.0 else distance - circleRadius
     }

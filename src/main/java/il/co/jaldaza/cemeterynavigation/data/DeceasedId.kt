@@ -5,7 +5,7 @@ import il.co.jaldaza.navigation.data.IdPlaceReferenceLike
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class DeceasedId(val guid: String) : Id<DeceasedId, String>, IdPlaceReferenceLike {
+data class DeceasedId(val guid: String) : Id, IdPlaceReferenceLike {
     /**
      * Kept for callers with numeric ids; the Long becomes its decimal string, so 42L gives guid
      * "42".

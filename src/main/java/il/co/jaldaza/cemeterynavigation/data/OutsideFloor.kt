@@ -3,10 +3,10 @@ package il.co.jaldaza.cemeterynavigation.data
 /**
  * Represents the outside floor (no actual floor)
  */
-object OutsideFloor : Floor(index = null) {
+object OutsideFloor : Floor() {
     /**
      * Declared as Nothing?, so both accessors can only ever return null.
      */
-    override fun getFloorId(): Nothing? = null
-    override fun getFloorIndex(): Nothing? = null
+    override val floorId: Nothing? get() = null
+    override val floorIndex: Nothing? get() = null
 }

@@ -12,7 +12,7 @@ data class Poi(
     val imageUrl: AppURL? = null,
     val mapId: MapId,
     val category: PoiCategory
-) : Entity<PoiId> {
+) : Entity {
     /**
      * Built from idLong on each read and not a constructor property, so equals, hashCode and copy
      * ignore it.

@@ -6,7 +6,7 @@ data class PoiCategory(
     val idLong: Long,
     val name: String,
     val imageUrl: AppURL? = null
-) : Entity<PoiCategoryId> {
+) : Entity {
     /**
      * Derived from idLong on each read; data class equality compares idLong instead.
      */

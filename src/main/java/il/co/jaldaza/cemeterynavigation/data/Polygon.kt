@@ -86,7 +86,7 @@ internal class Polygon(locations: List<NavLocation>) {
                     // leaves the segment; an along-track distance of 30 on a 100 m edge gives 0.3.
                     val dAtd = atd.coerceIn(0.0, endRealDistance) / endRealDistance
                     // The intermediate point is written into end, reusing temp2 for the result.
-                    point.distanceTo(start.intermediatePointTo(end, dAtd, into = end))
+                    point.distanceTo(start.intermediatePointTo(end, dAtd, out = end))
                 }.reduceOrNull { acc, dist -> if (acc > dist) dist else acc }!!
     }
 

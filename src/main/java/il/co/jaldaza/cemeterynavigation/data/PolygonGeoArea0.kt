@@ -70,8 +70,9 @@ internal class PolygonGeoArea0(val polygons: Array<Polygon>) : PolygonGeoArea() 
         _radius = bboxCalculator.getCenter().metersTo(bboxCalculator.getSouthwest())
     }
 
-    override fun getCircle(): CircularGeoArea {
-        calcCenterAndRadius()
-        return CircularGeoArea(_center, _radius)
-    }
+    override val circle: CircularGeoArea
+        get() {
+            calcCenterAndRadius()
+            return CircularGeoArea(_center, _radius)
+        }
 }
