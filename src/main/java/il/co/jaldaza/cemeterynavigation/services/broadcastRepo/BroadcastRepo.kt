@@ -65,5 +65,6 @@ internal fun Gender.Companion.fromEnglishName(string: String) =
 /**
  * Returns null when instanceId() is null; otherwise prefixes it with "fii_".
  */
-fun AppContext.broadcastUserId(): BroadcastUserId? =
-    BroadcastUserId("fii_" + (instanceId() ?: return null))
+fun AppContext.broadcastUserId(): BroadcastUserId? {
+    return BroadcastUserId("fii_" + (instanceId() ?: return null))
+}

@@ -36,7 +36,7 @@ import kotlinx.serialization.json.JsonElement
  */
 interface DataRepo {
     suspend fun getCemeteries(regionId: RegionId): List<Cemetery>
-    suspend fun getAvailableCemeteries(regionId: RegionId): List<AvailableCemetery>
+    suspend fun getAvailableCemeteries(regionId: RegionId): List<AvailableCemetery>?
     /**
      * Use getEntityOrNull when absence is expected; getEntity is the variant without a nullable
      * result.
@@ -49,7 +49,7 @@ interface DataRepo {
      * getMapIdOfLocation resolves from a raw location, getMapIdOf from an id-based place
      * reference.
      */
-    suspend fun getMapIdOfLocation(location: NavLocation): MapId
+    suspend fun getMapIdOfLocation(location: NavLocation): MapId?
     suspend fun getMapIdOf(placeIdUnion: IdPlaceReference): MapId
     suspend fun getFunerals(regionId: RegionId): List<ShortenedDeceased>
     suspend fun searchDeceaseds(query: DeceasedSearchQuery): List<ShortenedDeceased>
@@ -60,17 +60,17 @@ interface DataRepo {
     suspend fun getJaldazaMapboxMeta(mapId: MapId): JaldazaMapboxMeta
     suspend fun getJaldazaMapStringWithDataRoot(mapId: MapId): String
     suspend fun getJaldazaMapboxMetaUrl(mapId: MapId): String
-    suspend fun askRoute(query: TransitionQuery): Route
-    suspend fun getInsideBoundsOfMap(mapId: MapId): GeoArea
+    suspend fun askRoute(query: TransitionQuery): Route?
+    suspend fun getInsideBoundsOfMap(mapId: MapId): GeoArea?
     /**
      * The single-route form returns one DetailedRoute; the plural form may return several for the
      * same query.
      */
-    suspend fun askNavigationDetailedRoute(detailedQuery: DetailedNavQuery): DetailedRoute
+    suspend fun askNavigationDetailedRoute(detailedQuery: DetailedNavQuery): DetailedRoute?
     suspend fun askNavigationDetailedRoutes(detailedQuery: DetailedNavQuery): List<DetailedRoute>
     suspend fun getPois(query: PoiQuery): List<Poi>
     suspend fun getPoiCategories(): List<PoiCategory>
-    suspend fun getUser(uid: String): user
+    suspend fun getUser(uid: String): user?
     suspend fun searchDeceasedsPreview(query: DeceasedSearchQuery): DeceasedResultsPreview
     suspend fun getRegions(): List<Region.MainRegion>
     suspend fun sendDeceasedReport(report: DeceasedReport)

@@ -44,7 +44,7 @@ interface RemoteDataSource {
 	 */
 	companion object : ServiceLocator.Key<RemoteDataSource>
 
-	suspend fun getInsideBoundsOfMap(mapId: MapId): GeoArea
+	suspend fun getInsideBoundsOfMap(mapId: MapId): GeoArea?
 
 	/**
 	 * Returns null rather than throwing when no map id is given, so callers must handle the absent
@@ -54,7 +54,7 @@ interface RemoteDataSource {
 	suspend fun getMapSpotting(location: LatLng): MapSpotting
 
 	suspend fun getBuildings(mapId: MapId): List<Building>
-	suspend fun getEntity(ref: Id): Entity
+	suspend fun getEntity(ref: Id): Entity?
 	suspend fun getCemeteries(regionId: RegionId): List<Cemetery>
 	/**
 	 * Nullable results here and in getUser, getDeceasedForUpdate and getPoi mean a missing item is
@@ -81,14 +81,14 @@ interface RemoteDataSource {
 	suspend fun getJaldazaMapsUrls(): MapsUrls
 	suspend fun getMapsInfo(regionId: RegionId): List<MapInfo>
 
-	suspend fun getAvailableCemeteries(regionId: RegionId): List<AvailableCemetery>
+	suspend fun getAvailableCemeteries(regionId: RegionId): List<AvailableCemetery>?
 	suspend fun getAudioCollection(): SyncCollection
 	suspend fun getRegions(): List<Region.MainRegion>
 	suspend fun getExamplePlaceResults(): List<PlaceReference>
 	suspend fun getDeceasedForUpdate(deceasedId: DeceasedId): DeceasedForUpdate?
 	suspend fun sendDeceasedUpdate(update: DeceasedUpdateRequest)
 	suspend fun getRegion(regionId: RegionId): DisplayRegion
-	suspend fun getRegionAuto(request: RegionAutoRequest): DisplayRegion
+	suspend fun getRegionAuto(request: RegionAutoRequest): DisplayRegion?
 	suspend fun getPoiCategories(): List<PoiCategory>
 	suspend fun getPois(query: PoiQuery): List<Poi>
 	suspend fun getPoi(id: PoiId): Poi?

@@ -6,5 +6,5 @@ interface RegionIndicationService {
     /**
      * Read on every initializeRegion call and sent as the request's indication.
      */
-    val regionIndication: JsonObject
+    val regionIndication: JsonObject?
 }

@@ -26,7 +26,7 @@ class ServiceRegionManager(
     /**
      * Emits null whenever no active region is set.
      */
-    val activeRegionId: LiveData<RegionId?> = map(_activeRegion) { it?.id }
+    val activeRegionId: LiveData<RegionId?> = _activeRegion.map { it?.id }
 
     /**
      * Sets the active region within the application.
@@ -37,7 +37,7 @@ class ServiceRegionManager(
         _activeRegion.value = region
     }
 
-    suspend fun initializeRegion(): DisplayRegion {
+    suspend fun initializeRegion(): DisplayRegion? {
         val request = RegionAutoRequest(
             selectedRegion = _activeRegion.value?.id,
             indication = regionIndicationService.regionIndication

@@ -20,8 +20,7 @@ internal abstract class IdSerializer<T : Any>(
      * The descriptor, deserialize and serialize calls all go to this one converter-backed
      * serializer, so they cannot drift apart.
      */
-    private val delegate = asSerializer(
-        jsonConverter = stringJsonConverter(fromString, getString),
+    private val delegate = stringJsonConverter(fromString, getString).asSerializer(
         name,
     )
 

@@ -8,14 +8,13 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 /**
- * This class is private to its file, so nothing else can refer to it by name.
+ * TaskPlace names this class in its serializer annotation.
  */
-private class PlaceReferenceSerializer : KSerializer<PlaceReference> {
+internal class PlaceReferenceSerializer : KSerializer<PlaceReference> {
     /**
      * Serializing through this delegate throws, because the converter's toJson always throws.
      */
-    private val delegate = asSerializer(
-        jsonConverter = PlaceReferenceJsonConverter(),
+    private val delegate = PlaceReferenceJsonConverter().asSerializer(
         name = "PlaceReference",
     )
 

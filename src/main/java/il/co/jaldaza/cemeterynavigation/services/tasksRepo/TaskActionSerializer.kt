@@ -21,32 +21,32 @@ internal class TaskActionSerializer: KSerializer<TaskAction> {
      * TaskAction subtype needs its own entry here, or it cannot be serialized.
      */
     private val delegate = discriminationJsonConverter(
-        discriminationField = "name",
+        discriminator = "name",
         discriminations = listOf(
             discrimination(
-                name = "SetComment",
+                value = "SetComment",
                 converter = TaskAction.SetComment.serializer().asJsonConverter(),
-                match = { it as? TaskAction.SetComment },
+                cast = { it as? TaskAction.SetComment },
             ),
             discrimination(
-                name = "SetLocation",
+                value = "SetLocation",
                 converter = TaskAction.SetLocation.serializer().asJsonConverter(),
-                match = { it as? TaskAction.SetLocation },
+                cast = { it as? TaskAction.SetLocation },
             ),
             discrimination(
-                name = "SetPhoto",
+                value = "SetPhoto",
                 converter = TaskAction.SetPhoto.serializer().asJsonConverter(),
-                match = { it as? TaskAction.SetPhoto },
+                cast = { it as? TaskAction.SetPhoto },
             ),
             discrimination(
-                name = "SetStatus",
+                value = "SetStatus",
                 converter = TaskAction.SetStatus.serializer().asJsonConverter(),
-                match = { it as? TaskAction.SetStatus },
+                cast = { it as? TaskAction.SetStatus },
             ),
             discrimination(
-                name = "SetAssignee",
+                value = "SetAssignee",
                 converter = TaskAction.SetAssignee.serializer().asJsonConverter(),
-                match = { it as? TaskAction.SetAssignee },
+                cast = { it as? TaskAction.SetAssignee },
             ),
         )
     ).asSerializer("TaskAction")

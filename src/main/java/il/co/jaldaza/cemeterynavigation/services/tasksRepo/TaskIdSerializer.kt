@@ -6,6 +6,6 @@ package il.co.jaldaza.cemeterynavigation.services.tasksRepo
 @Suppress("unused")
 internal class TaskIdSerializer: IdSerializer<TaskId>(
     name = "TaskId",
-    toStringValue = TaskId::stringValue,
+    getString = TaskId::stringValue,
     fromString = ::TaskId,
 )

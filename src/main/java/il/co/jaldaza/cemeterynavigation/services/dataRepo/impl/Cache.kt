@@ -5,8 +5,10 @@ package il.co.jaldaza.cemeterynavigation.services.dataRepo.impl
  */
 interface Cache<T, U> {
 
-    fun get(key: T): U?
+    operator fun get(key: T): U?
 
     fun put(key: T, value: U)
+
+    operator fun set(key: T, value: U) = put(key, value)
 
 }

@@ -38,7 +38,7 @@ internal object MapSpottingParser : (ElementParseScope) -> MapSpotting {
                 MapSpotting(
                     areaCenter = areaCenter,
                     areaRadius = areaRadius,
-                    bounds = bounds.toMap()
+                    mapsBounds = bounds.toMap()
                 )
             }
         } catch (e: Throwable) {

@@ -3,6 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.Region
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.RegionId
 import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.docserial.parse.parse
 
 /**
  * Parse Regions.
@@ -29,13 +30,13 @@ internal object RegionsParse : (ElementParseScope) -> List<Region.MainRegion> {
      * Returns one MainRegion per element of "regions", in array order; a missing "regions"
      * property or any malformed element fails the whole parse.
      */
-    override fun invoke(scope: ElementParseScope): List<Region.MainRegion> = scope.failParsing {
-        objectParseScope.property("regions").failParsing {
+    override fun invoke(scope: ElementParseScope): List<Region.MainRegion> = scope.parse {
+        objectParseScope.property("regions").parse {
             // The index from mapIndexed is ignored, so each element is parsed independently of its
             // position.
             arrayParseScopes.mapIndexed { _, regionScope ->
-                regionScope.failParsing {
-                    regionScope.failParsing {
+                regionScope.parse {
+                    regionScope.parse {
                         val regionInfoScope = objectParseScope
                         // "id" and "name" are required, while "iconUrl" may be absent and then
                         // stays null.
@@ -44,10 +45,10 @@ internal object RegionsParse : (ElementParseScope) -> List<Region.MainRegion> {
                         val iconUrl = regionInfoScope.propertyOrNull("iconUrl")?.asString()
                         // "subregions" is optional: when absent the region gets an empty list, but
                         // when present every entry must carry both "id" and "name".
-                        val subRegions = regionInfoScope.propertyOrNull("subregions")?.failParsing {
+                        val subRegions = regionInfoScope.propertyOrNull("subregions")?.parse {
                             arrayParseScopes.mapIndexed { _, subregionScope ->
-                                subregionScope.failParsing {
-                                    subregionScope.failParsing {
+                                subregionScope.parse {
+                                    subregionScope.parse {
                                         val subregionInfoScope = objectParseScope
                                         Region.SecondaryRegion(
                                             id = subregionInfoScope.property("id").asString().let(::RegionId),

@@ -1,6 +1,7 @@
 package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 
 import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.docserial.parse.parse
 
 /**
  * Upload endpoint, returns uploadId.
@@ -15,7 +16,7 @@ internal object UploadIdParse : (ElementParseScope) -> String {
     /**
      * "uploadId" must be present and a string; any other properties in the object are ignored.
      */
-    override fun invoke(scope: ElementParseScope): String = scope.failParsing {
+    override fun invoke(scope: ElementParseScope): String = scope.parse {
         objectParseScope.property("uploadId").asString()
     }
 }

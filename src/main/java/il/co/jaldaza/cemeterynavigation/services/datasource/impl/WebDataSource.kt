@@ -61,7 +61,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
          */
         private val sendDeceasedReportParser = fun ElementParseScope.() {}
 
-        private val getDeceasedForUpdateParser = DeceasedForUpdate.Companion::parser
+        private val getDeceasedForUpdateParser = `WebDataSourceGetDeceasedForUpdate2`
 
         private val sendDeceasedUpdateParser = fun ElementParseScope.() {}
 
@@ -69,92 +69,78 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
          * List endpoints expect a JSON array and parse every element with the item's parser; one
          * bad element fails the whole list.
          */
-        private val getPoisParser = fun ElementParseScope.() =
-            listParseScope.map(Poi.Companion::parser)
+        private val getPoisParser = PoisParser
 
         /**
          * The list and preview requests share the DeceasedSearchResult parser but go to different
          * endpoints.
          */
-        private val deceasedListParser = DeceasedSearchResult.Companion::parser
+        private val deceasedListParser = `WebDataSourceDeceasedList2`
 
-        private val deceasedPreviewParser = DeceasedSearchResult.Companion::parser
+        private val deceasedPreviewParser = `WebDataSourceDeceasedPreview2`
 
-        private val deceasedResultsParser = fun ElementParseScope.() =
-            listParseScope.map(ShortenedDeceased.Companion::parser)
+        private val deceasedResultsParser = `WebDataSourceDeceasedResults2`
 
-        private val getCemeteriesParser = fun ElementParseScope.() =
-            listParseScope.map(Cemetery.Companion::parser)
+        private val getCemeteriesParser = `WebDataSourceGetCemeteries2`
 
-        private val getUserParser = user.Companion::parser
+        private val getUserParser = UserParse
 
         /**
          * Any successful response to setUser counts as true; the response body is not read.
          */
         private val setUserParser = fun ElementParseScope.(): Boolean = true
 
-        private val askNavigationParser = NavigationResult.Companion::parser
+        private val askNavigationParser = `WebDataSourceAskNavigation2`
 
         /**
          * Builds a parser bound to the requested id, so a response for any other POI fails the
          * check and throws IllegalStateException instead of returning the wrong entity.
          */
-        private val getPoiParser = { id: PoiId -> fun ElementParseScope.(): Poi =
-            Poi.parser(this).also { check(it.id == id) } }
+        private val getPoiParser = ::PoiParser
 
-        private val getDeceasedParser = Deceased.Companion::parser
+        private val getDeceasedParser = `WebDataSourceGetDeceased2`
 
-        private val getFuneralsParser = fun ElementParseScope.() =
-            listParseScope.map(ShortenedDeceased.Companion::parser)
+        private val getFuneralsParser = `WebDataSourceGetFunerals2`
 
-        private val getAudioCollectionParser = SyncCollection.Companion::parser
+        private val getAudioCollectionParser = `WebDataSourceGetAudioCollection2`
 
-        private val getMapsInfoParser = fun ElementParseScope.() =
-            listParseScope.map(MapInfo.Companion::parser)
+        private val getMapsInfoParser = MapsInfoParser
 
-        private val getMapInfoParser = MapInfo.Companion::parser
+        private val getMapInfoParser = MapInfoParser
 
-        private val getRegionAutoParser = DisplayRegion.Companion::parser
+        private val getRegionAutoParser = RegionAutoParser
 
-        private val getRegionsParser = fun ElementParseScope.() =
-            listParseScope.map(Region.MainRegion.Companion::parser)
+        private val getRegionsParser = RegionsParse
 
-        private val getRegionParser = DisplayRegion.Companion::parser
+        private val getRegionParser = RegionParser
 
         private val userMessageTestParser = fun ElementParseScope.() {}
 
-        private val getPoiCategoriesParser = fun ElementParseScope.() =
-            listParseScope.map(PoiCategory.Companion::parser)
+        private val getPoiCategoriesParser = PoiCategoriesParser
 
-        private val getBuildingsParser = fun ElementParseScope.() =
-            listParseScope.map(Building.Companion::parser)
+        private val getBuildingsParser = `WebDataSourceGetBuildings2`
 
         /**
          * Expects the response to be a bare JSON string.
          */
-        private val getJaldazaMapsBaseURLStringParser = fun ElementParseScope.() =
-            stringValue()
+        private val getJaldazaMapsBaseURLStringParser = `WebDataSourceGetJaldazaMapsBaseURLString2`
 
-        private val getAvailableCemeteriesParser = fun ElementParseScope.() =
-            listParseScope.map(AvailableCemetery.Companion::parser)
+        private val getAvailableCemeteriesParser = `WebDataSourceGetAvailableCemeteries2`
 
-        private val getMapSpottingParser = MapSpotting.Companion::parser
+        private val getMapSpottingParser = MapSpottingParser
 
-        private val getInsideBoundsOfMapParser = GeoArea.Companion::parser
+        private val getInsideBoundsOfMapParser = `WebDataSourceGetInsideBoundsOfMap2`
 
         /**
          * The response is an object whose optional "map" property holds the id; a missing "map"
          * yields null rather than a parse failure.
          */
-        private val getMapIdOfLocationParser = fun ElementParseScope.(): MapId? {
-            val sc = objectParseScope.propertyOrNull("map")
-            return if (sc != null) { MapId.parser(sc) } else null
-        }
+        private val getMapIdOfLocationParser = MapIdOfLocationParser
 
         /**
          * The upload response is parsed as a single string value.
          */
-        private val uploadImageParser = fun ElementParseScope.() = stringValue()
+        private val uploadImageParser = UploadIdParse
     }
 
 
@@ -188,29 +174,29 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
     override suspend fun getPois(query: PoiQuery): List<Poi> {
         return http.request<List<Poi>>("GET", "poi", jsonObjectOf(
             "categoryId" to query.categoryId?.idValue,
-            "mapId" to query.mapId?.let { toJson(it) },
+            "mapId" to query.mapId?.let { it.toJson() },
         ), getPoisParser)
     }
 
     suspend fun deceasedList(query: DeceasedSearchQuery): DeceasedSearchResult {
         // Queries are sent as their JSON form; this one goes to "deceased-list" and is not part of
         // the RemoteDataSource overrides.
-        return http.request<DeceasedSearchResult>("GET", "deceased-list", toJson(query),
+        return http.request<DeceasedSearchResult>("GET", "deceased-list", query.toJson(),
             deceasedListParser
         )
     }
 
     override suspend fun deceasedPreview(query: DeceasedSearchQuery): DeceasedSearchResult {
         // Uses the "search-count" endpoint with the same query shape as the full results request.
-        return http.request<DeceasedSearchResult>("GET", "search-count", toJson(query),
+        return http.request<DeceasedSearchResult>("GET", "search-count", query.toJson(),
             deceasedPreviewParser
         )
     }
 
     override suspend fun deceasedResults(query: DeceasedSearchQuery): List<ShortenedDeceased> {
-        // This is the only request here sent with noUser = true.
-        return http.request<List<ShortenedDeceased>>("GET", "search-results", toJson(query),
-            deceasedResultsParser, noUser = true
+        // This is the only request here sent without a token.
+        return http.request<List<ShortenedDeceased>>("GET", "search-results", query.toJson(),
+            deceasedResultsParser, needsToken = false
         )
     }
 
@@ -221,7 +207,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         ).map { DeceasedId(it.toString()).toPlaceReference() }
     }
 
-    override suspend fun getCemeteries(regionId: RegionId?): List<Cemetery> {
+    override suspend fun getCemeteries(regionId: RegionId): List<Cemetery> {
         return http.request<List<Cemetery>>(
             "GET", "cemeteries", jsonObjectOf("regionId" to regionId?.idValue), getCemeteriesParser
         )
@@ -239,7 +225,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
             "POST", "user", jsonObjectOf(
                 "uuid" to user.uid,
                 "username" to user.name,
-                "image" to user.image,
+                "image" to user.Image,
                 "email" to user.email,
             ), setUserParser
         )
@@ -247,7 +233,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
 
     override suspend fun askNavigation(query: FinalNavQuery): NavigationResult {
         return http.request<NavigationResult>(
-            "GET", "routes", toJson(query), askNavigationParser
+            "GET", "routes", query.toJson(), askNavigationParser
         )
     }
 
@@ -272,7 +258,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         return dataRoot ?: mapJson
     }
 
-    override suspend fun getEntity(ref: Id): Entity {
+    override suspend fun getEntity(ref: Id): Entity? {
         // Only DeceasedId and PoiId are resolved; any other Id subtype throws
         // IllegalArgumentException.
         if (ref is DeceasedId) return getDeceased(ref)
@@ -280,15 +266,15 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         throw IllegalArgumentException("reference type '$ref' is not supported.")
     }
 
-    override suspend fun getPoi(id: PoiId): Poi {
+    override suspend fun getPoi(id: PoiId): Poi? {
         // Both getPoi and getPois use the "poi" endpoint; this one passes a single id.
-        return http.request<Poi>("GET", "poi", jsonObjectOf(
+        return http.request<Poi?>("GET", "poi", jsonObjectOf(
             "id" to id.idValue), getPoiParser(id))
     }
 
-    suspend fun getDeceased(ref: DeceasedId): Deceased {
+    suspend fun getDeceased(ref: DeceasedId): Deceased? {
         // Deceased records are looked up by GUID.
-        return http.request<Deceased>(
+        return http.request<Deceased?>(
             "GET", "deceasedByGUID", jsonObjectOf("guid" to ref.idValue), getDeceasedParser)
     }
 
@@ -305,21 +291,21 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         )
     }
 
-    override suspend fun getMapsInfo(regionId: RegionId?): List<MapInfo> {
+    override suspend fun getMapsInfo(regionId: RegionId): List<MapInfo> {
         return http.request<List<MapInfo>>(
             "GET", "cemeteries-maps", jsonObjectOf("regionId" to regionId?.idValue), getMapsInfoParser
         )
     }
 
-    override suspend fun getMapInfo(mapId: MapId): MapInfo {
-        return http.request<MapInfo>(
+    override suspend fun getMapInfo(mapId: MapId): MapInfo? {
+        return http.request<MapInfo?>(
             "GET", "cemeteries-map", jsonObjectOf("mapId" to mapId.idValue), getMapInfoParser
         )
     }
 
-    override suspend fun getRegionAuto(request: RegionAutoRequest): DisplayRegion {
+    override suspend fun getRegionAuto(request: RegionAutoRequest): DisplayRegion? {
         // The selected region may be null; the indication is passed as it is.
-        return http.request<DisplayRegion>("GET", "service-region-auto",
+        return http.request<DisplayRegion?>("GET", "service-region-auto",
             jsonObjectOf(
                 "selectedRegionId" to request.selectedRegion?.idValue,
                 "indication" to request.indication,
@@ -353,7 +339,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
 
     override suspend fun getBuildings(mapId: MapId): List<Building> {
         return http.request<List<Building>>("GET", "navigation-map-info",
-            jsonObjectOf("mapId" to toJson(mapId)), getBuildingsParser)
+            jsonObjectOf("mapId" to mapId.toJson()), getBuildingsParser)
     }
 
     suspend fun getJaldazaMapsBaseURLString(): String {
@@ -374,8 +360,8 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         return MapsUrls(getJaldazaMapsBaseURLString())
     }
 
-    override suspend fun getAvailableCemeteries(regionId: RegionId?): List<AvailableCemetery> {
-        return http.request<List<AvailableCemetery>>(
+    override suspend fun getAvailableCemeteries(regionId: RegionId): List<AvailableCemetery>? {
+        return http.request<List<AvailableCemetery>?>(
             "GET", "cemetery-list", jsonObjectOf("regionId" to regionId?.idValue), getAvailableCemeteriesParser
         )
     }
@@ -386,8 +372,8 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
             getMapSpottingParser)
     }
 
-    override suspend fun getInsideBoundsOfMap(mapId: MapId): GeoArea {
-        return http.request<GeoArea>("GET", "map-bounds",
+    override suspend fun getInsideBoundsOfMap(mapId: MapId): GeoArea? {
+        return http.request<GeoArea?>("GET", "map-bounds",
             jsonObjectOf("mapId" to mapId.idValue),
             getInsideBoundsOfMapParser)
     }
@@ -412,7 +398,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
     override suspend fun uploadImage(file: KmpFile, onProgress: (Double) -> Unit): String {
 
         return http.request<String>("POST", "upload-file", jsonObjectOf(),
-            uploadImageParser, fileParams = fileParams(file, onProgress))
+            uploadImageParser, file = fileParams(file, onProgress))
     }
 
     @Throws(IOException::class)
@@ -421,7 +407,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         // each progress fraction is measured against it.
         val content = file.readBytes()
         // Reports progress as the fraction of the file that has been sent.
-        val progress = { sentBytes: Long -> onProgress(sentBytes.toDouble() / content.size) }
+        val progress = `WebDataSourceFileParams1`(onProgress, content)
         // Progress is reported as a fraction rather than a percentage; sending half of a
         // 2,000-byte file reports 1000 / 2000 = 0.5.
         return Http.FileParams(content, progress)

@@ -8,6 +8,6 @@ import il.co.jaldaza.docserial.parse.ElementParseScope
  * wrapping.
  */
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceAskNavigation2` = { element: ElementParseScope ->
+internal val `WebDataSourceAskNavigation2` = { element: ElementParseScope ->
     element.asNavigationResult()
 }

@@ -8,6 +8,6 @@ import il.co.jaldaza.docserial.parse.ElementParseScope
  * unchanged.
  */
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceDeceasedList2` = { element: ElementParseScope ->
+internal val `WebDataSourceDeceasedList2` = { element: ElementParseScope ->
     element.asDeceasedSearchResult()
 }

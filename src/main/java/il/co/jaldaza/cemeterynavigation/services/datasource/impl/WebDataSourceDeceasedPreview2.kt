@@ -8,6 +8,6 @@ import il.co.jaldaza.docserial.parse.ElementParseScope
  * one shape.
  */
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceDeceasedPreview2` = { element: ElementParseScope ->
+internal val `WebDataSourceDeceasedPreview2` = { element: ElementParseScope ->
     element.asDeceasedSearchResult()
 }

@@ -4,7 +4,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
  * Turns a byte index into a progress fraction; for 512 of 2048 bytes it reports 0.25.
  */
 @Suppress("ClassName", "FunctionName")
-private class `WebDataSourceFileParams1`(
+internal class `WebDataSourceFileParams1`(
     val onProgress: (Double) -> Unit,
     val bytes: ByteArray
 ) : ((Int) -> Unit) {

@@ -4,6 +4,6 @@ import il.co.jaldaza.cemeterynavigation.data.json.asSyncCollection
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceGetAudioCollection2` = { element: ElementParseScope ->
+internal val `WebDataSourceGetAudioCollection2` = { element: ElementParseScope ->
     element.asSyncCollection()
 }

@@ -5,7 +5,7 @@ import il.co.jaldaza.docserial.parse.ElementParseScope
 
 // Parse failures are reported on the element, the array and the root scope in turn.
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceGetCemeteries2` = { element: ElementParseScope ->
+internal val `WebDataSourceGetCemeteries2` = { element: ElementParseScope ->
     try {
         element.objectParseScope
             .run { property("cemeteries") }

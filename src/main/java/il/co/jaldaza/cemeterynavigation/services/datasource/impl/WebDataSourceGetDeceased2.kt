@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.data.json.asDeceased
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceGetDeceased2` = { element: ElementParseScope ->
+internal val `WebDataSourceGetDeceased2` = { element: ElementParseScope ->
     try {
         element.objectParseScope.run {
             // A missing "deceased" key yields null rather than a failure.

@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.data.json.asPolygonCoordinates
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceGetInsideBoundsOfMap2` = { element: ElementParseScope ->
+internal val `WebDataSourceGetInsideBoundsOfMap2` = { element: ElementParseScope ->
     try {
         element.objectParseScope
             .run { propertyOrNull("bounds") }

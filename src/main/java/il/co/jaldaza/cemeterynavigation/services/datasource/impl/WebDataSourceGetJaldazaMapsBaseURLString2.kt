@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 @Suppress("ClassName", "FunctionName")
-private val `WebDataSourceGetJaldazaMapsBaseURLString2` = { element: ElementParseScope ->
+internal val `WebDataSourceGetJaldazaMapsBaseURLString2` = { element: ElementParseScope ->
     try {
         // Requires "urlBase" as a string; a missing key or other type fails on the root element.
         element.objectParseScope.run {

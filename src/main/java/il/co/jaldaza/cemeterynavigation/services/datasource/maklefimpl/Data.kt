@@ -38,9 +38,9 @@ internal object Data {
     val mapRectangleBounds = PolygonGeoArea.ofRectangle(Maklef.boundsLT, Maklef.boundsRB)
 
     val mapInfo = MapInfo(
-        id = mapId,
+        mapId = mapId,
         name = "בתי עלמין חיפה (דמה)",
-        area = mapRectangleBounds
+        rectangleBounds = mapRectangleBounds
     )
 
     private val cemetery = Cemetery(
@@ -48,7 +48,7 @@ internal object Data {
         mapId = mapId,
         name = "בית עלמין שדה יהושע (דמה)",
         area = Cemetery.AreaSummary(AreaId(1), "צפון (דמה)"),
-        geoArea = PolygonGeoArea.ofRectangle(Maklef.boundsLT, Maklef.boundsRB)
+        cemeteryGeoArea = PolygonGeoArea.ofRectangle(Maklef.boundsLT, Maklef.boundsRB)
     )
 
     val poiCategories = listOf(
@@ -64,9 +64,9 @@ internal object Data {
     val pois = poiCategories.mapIndexed { index, category ->
         val desc = if (index % 2 == 0) null else "תיאור עם טקסט רב אודות נקודת העניין הזאת, שעות הפתיחה שלה, ודרכי הגישה המקובלות אליה בימי חול, בשבתות ובמועדי ישראל."
         Poi(
-            id = index.toLong(),
+            idLong = index.toLong(),
             name = "נקודת ${category.name}",
-            description = desc,
+            info = desc,
             location = NavLocation(0.0, 0.0),
             mapId = mapId,
             category = category
@@ -97,29 +97,29 @@ internal object Data {
         cemeteryId = cemetery.id,
         cemeteryName = cemetery.name,
         hevraKadisha = hevraKadisha,
-        addressList = listOf("block" to "ב", "section" to "ח", "row" to "ש", "place" to "90"),
+        locationInCemetery = listOf("block" to "ב", "section" to "ח", "row" to "ש", "place" to "90"),
         firstName = firstName,
         lastName = lastName,
         gender = Gender.Male,
         fatherName = "יוסי",
         motherName = "אביבה",
-        burialDate = MultiDate(LocalDate.of(year = 2000, monthOfYear = 1, dayOfMonth = (index % 30).coerceAtLeast(1))),
-        burialTime = LocalTime.of(hourOfDay = 11, minute = index % 60),
+        burialDate = MultiDate(LocalDate.of(year = 2000, month = 1, day = (index % 30).coerceAtLeast(1))),
+        funeralTime = LocalTime.of(hour = 11, minutes = index % 60),
         location = Maklef.exampleRoute.pointsLocations.last(),
-        imgUrl = if (isFuneral) null else AppURL(deceasedImageUrl),
+        imageUrl = if (isFuneral) null else AppURL(deceasedImageUrl),
         isFuneral = isFuneral,
-        funeralInfo = if (isFuneral) "<funeral-meeting-place>" else null,
+        funeralPlaceName = if (isFuneral) "<funeral-meeting-place>" else null,
         funeralPlaceReference = if (!isFuneral) null else if (index % 2 == 0) FuneralPlaceReference.OfAddress("ירושלים") else FuneralPlaceReference.OfPoi(PoiId(1)),
         mapId = mapId,
-        indoorLocation = null,
-        buildingId = null
+        extCatId = null,
+        hasLocation = true
     ).asFullDeceased()
 
     /**
      * The first three entries (index 0, 1, 2) are funerals; the rest are ordinary graves with an
      * image.
      */
-    val deceaseds = getNames().mapIndexed { index, name ->
+    val deceaseds = names.mapIndexed { index, name ->
         deceased(index, firstName = name.first, lastName = name.second, isFuneral = index < 3)
     }
 }

@@ -19,8 +19,8 @@ object Maklef {
      * LT has the higher latitude and lower longitude (north-west); RB has the lower latitude and
      * higher longitude (south-east).
      */
-    val boundsLT = NavLocation(latitude = 32.793349, longitude = 35.024002)
-    val boundsRB = NavLocation(latitude = 32.787907, longitude = 35.036442)
+    val boundsLT = NavLocation(lat = 32.793349, lng = 35.024002)
+    val boundsRB = NavLocation(lat = 32.787907, lng = 35.036442)
 
     val StepInstructionLeft = NavigationDirection.Progress(
         "פנה שמאלה",
@@ -85,12 +85,12 @@ object Maklef {
         point(32.789456, 35.030745)
         startStep(Progress("enter the building"))
         point(32.789434, 35.030660)
-        startStep(BuildingDirection(instructionText = "Go within the building according to route", buildingId = BuildingId(1234)))
+        startStep(BuildingDirection(title = "Go within the building according to route", buildingId = BuildingId(1234)))
         point(32.789261, 35.029974)
         point(32.789143, 35.029529)
         startStep(Progress("turn left 3"))
         point(32.789085, 35.029400)
-        startStep(Progress(instructionText = "park the car"))
+        startStep(Progress(text = "park the car"))
         point(32.789006, 35.029384)
         point(32.788820, 35.029611)
         startStep(ParkingDirection())
@@ -123,7 +123,7 @@ object Maklef {
         point(32.789143, 35.029529)
         startStep(Progress("turn left 3"))
         point(32.789085, 35.029400)
-        startStep(Progress(instructionText = "continue 2"))
+        startStep(Progress(text = "continue 2"))
         point(32.789006, 35.029384)
         point(32.788820, 35.029611)
         point(32.788814, 35.029625)

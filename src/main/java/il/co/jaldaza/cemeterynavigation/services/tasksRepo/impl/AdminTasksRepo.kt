@@ -22,11 +22,11 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
     override suspend fun getTasks(userId: UserId, filter: TaskFilter?): List<TaskSummary> = http.request(
         method = "GET",
         path = "tasks-summary",
-        json = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "userId" to userId.stringValue,
             "statusIds" to filter?.statusIds?.let { statusIds -> statusIds.map { it.stringValue } },
         ),
-        parse = {
+        mapJson = { scope -> scope.run {
             // Parse failures are reported on the innermost scope that failed
             try {
                 // property() is required here, unlike getTask, so a missing list is a parse
@@ -51,8 +51,8 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
                 // Outermost catch, used when the response body has no "tasks" property at all.
                 failParsing(e)
             }
-        },
-        authorized = true,
+        } },
+        needsToken = true,
     )
 
     /**
@@ -62,13 +62,13 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
     override suspend fun getTasksLastId(userId: UserId, filter: TaskFilter?, lastTask: TaskId?): List<TaskSummary> = http.request(
         method = "GET",
         path = "tasks-summary",
-        json = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "userId" to userId.stringValue,
             "statusIds" to filter?.statusIds?.let { statusIds -> statusIds.map { it.stringValue } },
             "sortBy" to filter?.sortBy?.ordinal,
             "lastTaskId" to lastTask?.stringValue,
         ),
-        parse = {
+        mapJson = { scope -> scope.run {
             try {
                 val tasksScope = objectParseScope.property("tasks")
                 try {
@@ -85,17 +85,17 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
             } catch (e: Throwable) {
                 failParsing(e)
             }
-        },
-        authorized = true,
+        } },
+        needsToken = true,
     )
 
     override suspend fun getTask(taskId: TaskId): Task? = http.request(
         method = "GET",
         path = "task",
-        json = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "taskId" to taskId.stringValue,
         ),
-        parse = {
+        mapJson = { scope -> scope.run {
             try {
                 // propertyOrNull makes a missing "task" yield null, which is how this method
                 // reports that no task was found.
@@ -111,17 +111,17 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
             } catch (e: Throwable) {
                 failParsing(e)
             }
-        },
-        authorized = true,
+        } },
+        needsToken = true,
     )
 
     override suspend fun getAssigneeListOf(listId: AssigneeListId): List<EmployeeSummary> = http.request(
         method = "GET",
         path = "task-employees",
-        json = jsonObjectOf(
+        queryJson = jsonObjectOf(
             "assigneeListId" to listId.stringValue,
         ),
-        parse = {
+        mapJson = { scope -> scope.run {
             try {
                 val employeesScope = objectParseScope.property("employees")
                 try {
@@ -138,8 +138,8 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
             } catch (e: Throwable) {
                 failParsing(e)
             }
-        },
-        authorized = true,
+        } },
+        needsToken = true,
     )
 
     /**
@@ -164,8 +164,8 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
     private suspend fun getStatusList(json: JsonObject): List<TaskStatus> = http.request(
         method = "GET",
         path = "task-statuses",
-        json = json,
-        parse = {
+        queryJson = json,
+        mapJson = { scope -> scope.run {
             try {
                 val statusesScope = objectParseScope.property("statuses")
                 try {
@@ -182,33 +182,33 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
             } catch (e: Throwable) {
                 failParsing(e)
             }
-        },
-        authorized = true,
+        } },
+        needsToken = true,
     )
 
     override suspend fun updateTask(taskId: TaskId, action: TaskAction) {
         http.request(
             method = "POST",
             path = "task-action",
-            json = jsonObjectOf(
+            queryJson = jsonObjectOf(
                 "taskId" to taskId.stringValue,
                 "action" to NJson.encodeToJsonElement(TaskAction.serializer(), action),
             ),
-            parse = {},
-            authorized = true,
+            mapJson = {},
+            needsToken = true,
         )
     }
 
     override suspend fun uploadImage(
         bytes: ByteArray,
         taskId: TaskId,
-        onFileProgress: (Int) -> Unit,
+        onFileProgress: ((Int) -> Unit)?,
     ): String = http.request(
         method = "POST",
         path = "upload-task-image",
-        json = jsonObjectOf(),
+        queryJson = jsonObjectOf(),
         file = Http.FileParams(bytes, onFileProgress),
-        parse = {
+        mapJson = { scope -> scope.run {
             try {
                 // asString() fails if imageUrl is present but not a string, and that failure is
                 // reported through the same scope.
@@ -216,6 +216,6 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
             } catch (e: Throwable) {
                 failParsing(e)
             }
-        },
+        } },
     )
 }

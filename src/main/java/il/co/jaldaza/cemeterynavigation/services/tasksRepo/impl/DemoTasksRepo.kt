@@ -28,12 +28,12 @@ class DemoTasksRepo : TasksRepo {
      */
     private val statusesMap = listOf(
         TaskStatus(
-            id = TaskStatusId(value = "2"),
+            id = TaskStatusId(stringValue = "2"),
             name = "בהמתנה",
-            isClosed = true,
+            openFilter = true,
         ),
         TaskStatus(
-            id = TaskStatusId(value = "3"),
+            id = TaskStatusId(stringValue = "3"),
             name = "בוצע"
         ),
     ).associateBy { it.id }
@@ -50,7 +50,7 @@ class DemoTasksRepo : TasksRepo {
             dueDate = LocalDate.of(2054, 3, 12),
             place = TaskPlace(
                 description = "בכניסה למשרד (גוש 1, חלקה 5)",
-                location = LabeledLocation(NavLocation(0.0, 0.0), null, null)
+                placeReference = LabeledLocation(NavLocation(0.0, 0.0), null, null)
             ),
             comment = "<comment>",
             locationAction = TaskLocationAction(null, false, true),
@@ -67,7 +67,7 @@ class DemoTasksRepo : TasksRepo {
             dueDate = LocalDate.of(2054, 4, 5),
             place = TaskPlace(
                 description = "מחוץ למשרד (גוש 1, חלקה 4)",
-                location = LabeledLocation(NavLocation(0.0, 0.0), null, null)
+                placeReference = LabeledLocation(NavLocation(0.0, 0.0), null, null)
             ),
             comment = "<comment>",
             locationAction = TaskLocationAction(null, false, true),
@@ -119,7 +119,7 @@ class DemoTasksRepo : TasksRepo {
     override suspend fun getTasksLastId(
         userId: UserId,
         filter: TaskFilter?,
-        lastTask: TaskId
+        lastTask: TaskId?
     ): List<TaskSummary> {
         TODO("Not yet implemented")
     }
@@ -154,7 +154,7 @@ class DemoTasksRepo : TasksRepo {
 
             is TaskAction.SetPhoto -> editTask(taskId) {
                 // The stored image is always this fixed URL, whatever the action carries.
-                it.copy(photoAction = it.photoAction!!.copy(image = "https://upload.wikimedia.org/wikipedia/commons/thumb/7/7d/Cohen_grave.JPG/320px-Cohen_grave.JPG"))
+                it.copy(photoAction = it.photoAction!!.copy(photoUrl = "https://upload.wikimedia.org/wikipedia/commons/thumb/7/7d/Cohen_grave.JPG/320px-Cohen_grave.JPG"))
             }
 
             is TaskAction.SetStatus -> editTask(taskId) {
