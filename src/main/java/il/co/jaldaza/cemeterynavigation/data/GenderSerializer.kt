@@ -8,6 +8,6 @@ import kotlinx.serialization.KSerializer
  * Gender is written and read as its Hebrew letter, so unknown letters fail deserialization.
  */
 internal class GenderSerializer : KSerializer<Gender> by stringJsonConverter(
-    fromString = Gender.Companion::fromHebrewLetter,
+    parse = Gender.Companion::fromHebrewLetter,
     toString = Gender::hebrewName
 ).asSerializer("Gender")

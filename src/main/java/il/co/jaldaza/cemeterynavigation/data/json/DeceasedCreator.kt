@@ -51,30 +51,35 @@ internal class DeceasedCreator(
     * Casts without a question mark require the property to be present and non-null; a missing
     * value throws ClassCastException or NullPointerException.
     */
+   @Suppress("UNCHECKED_CAST")
    override fun invoke(scope: CreationScope) = deceased(
-      guid = scope(guid) as DeceasedId,
+      id = scope(guid) as DeceasedId,
       location=scope(location) as NavLocation,
       lastName = scope(lastName) as String,
-      hevraKadisha=scope(hevraKadisha) as HevraKadisha,
+      hevraKadisha=scope(hevraKadisha) as HevraKadisha?,
       firstName = scope(firstName) as String,
-      fatherName = scope(fatherName) as String,
-      motherName = scope(motherName) as String,
+      fatherName = scope(fatherName) as String?,
+      motherName = scope(motherName) as String?,
       // the cemetery element is a JSON object carrying both the id and the name
       cemeteryId = CemeteryId((scope(cemetery) as JsonElement).jsonObject["id"]!!.jsonPrimitive.long),
       burialDate= scope(burialDate) as MultiDate?,
       cemeteryName = (scope(cemetery) as JsonElement).jsonObject["name"]!!.jsonPrimitive.content,
       deceasedDate= scope(deceasedDate) as MultiDate?,
-      funeralPlaceName = scope(funeralPlaceName) as String,
+      funeralPlaceName = scope(funeralPlaceName) as String?,
       funeralPlaceReference = scope(funeralPlaceReference) as FuneralPlaceReference?,
       funeralTime= scope(funeralTime) as LocalTime?,
       gender = scope(gender) as Gender?,
       imageThumbnailUrl = scope(imageThumbnailUrl) as AppURL?,
       isFuneral = scope(isFuneral) as Boolean,
-      @Suppress("UNCHECKED_CAST")
-      locationInCemetery = scope(locationInCemetery) as List<String>,
-      mapId = scope(mapId) as MapId?,
+      locationInCemetery = scope(locationInCemetery) as List<Pair<String, String>>?,
+      mapId = scope(mapId) as MapId,
       imageUrl = scope(imageUrl) as AppURL?,
       extCatId = scope(extCatId) as String?,
       hasLocation = scope(hasLocation) as Boolean?
    ).asFullDeceased()
 }
+
+/**
+ * Reads a declared property's parsed value in this scope.
+ */
+private operator fun CreationScope.invoke(property: JsonProperty<*>): Any? = property()

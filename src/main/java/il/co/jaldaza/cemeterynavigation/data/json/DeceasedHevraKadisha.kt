@@ -4,6 +4,6 @@ import il.co.jaldaza.cemeterynavigation.data.Deceased
 import il.co.jaldaza.cemeterynavigation.data.HevraKadisha
 
 /**
- * Accessor for the non-null burial society, serialized with its own object schema.
+ * Accessor for the burial society, null when unknown, serialized with its own object schema.
  */
-internal val deceasedHevraKadisha: (Deceased) -> HevraKadisha = { it.hevraKadisha }
+internal val deceasedHevraKadisha: (Deceased) -> HevraKadisha? = { it.hevraKadisha }

@@ -20,40 +20,41 @@ import java.time.LocalDate
  * declared with propertyOrNull may be absent or null. guid is kept as a string in both directions.
  * funeralTime uses LocalTimeConverter rather than the shared dateConverter, and
  * funeralPlaceReference uses its own schema. Each handle returned here must also be passed to
- * deceasedCreation below, or that field is never filled when reading. The handles are passed by
+ * DeceasedCreator below, or that field is never filled when reading. The handles are passed by
  * name, not by position, so declaration order does not have to match the argument order. The
  * getter builds a new lambda on every access.
  */
 internal val deceasedSchemaLambda: JsonConverterObjectScope<Deceased>.() -> Unit get() = {
         val guid = property(
             "guid",
-            { guid },
-            stringJsonConverter({ DeceasedId(it) }, { it.idValue.toString() })
+            { id },
+            stringJsonConverter(deceasedIdFromString, deceasedIdGuid)
         )
         val cemetery = property(
             "cemetery",
-            { cemetery },
+            CemeteryGetter,
             PrimitiveConverters.jsonElement
         )
         val locationInCemetery = propertyOrNull(
             "locationInCemetery",
             { locationInCemetery },
-            JsonConverter<List<Pair<String, String>>>()
+            NamePairsConverter()
         )
-        val gender = propertyOrNull(
+        val gender = property(
             "gender",
             { gender },
-            JsonConverter()
+            GenderConverter(),
+            optional = true
         )
         val imageUrl = propertyOrNull(
             "imageUrl",
             { imageUrl },
-            stringJsonConverter({ URL(it) })
+            stringJsonConverter(imageUrlFromString)
         )
         val imageThumbnailUrl = propertyOrNull(
             "imageThumbnailUrl",
             { imageThumbnailUrl },
-            stringJsonConverter({ URL(it) })
+            stringJsonConverter(thumbnailUrlFromString)
         )
         val firstName = property(
             "firstName",
@@ -75,8 +76,8 @@ internal val deceasedSchemaLambda: JsonConverterObjectScope<Deceased>.() -> Unit
             { motherName },
             PrimitiveConverters.string
         )
-        val locationConverter = JsonConverter<NavLocation>()
-        val dateConverter = JsonConverter<LocalDate>()
+        val locationConverter = NavLocationConverter()
+        val dateConverter = MultiDateConverter()
         val location = propertyOrNull(
             "location",
             { location },
@@ -107,26 +108,21 @@ internal val deceasedSchemaLambda: JsonConverterObjectScope<Deceased>.() -> Unit
             { funeralPlaceName },
             PrimitiveConverters.string
         )
-        val funeralPlaceReference = propertyOrNull(
+        val funeralPlaceReference = property(
             "funeralPlaceReference",
             { funeralPlaceReference },
-            FuneralPlaceReferenceSchema
+            FuneralPlaceReferenceSchema,
+            optional = true
         )
         val hevraKadisha = propertyOrNull(
             "hevraKadisha",
             { hevraKadisha },
-            objectJsonConverter<HevraKadisha> {
-                // name is the only key in the nested hevraKadisha object, and it is required there
-                // even though the hevraKadisha object itself is optional.
-                val name = property("name", { name }, PrimitiveConverters.string)
-                // The nested object is built only from the name handle.
-                creation { hevraKadishaCreation(name) }
-            }
+            objectJsonConverter(hevraKadishaSchema)
         )
         val mapId = property(
             "mapId",
             { mapId },
-            JsonConverter<MapId>()
+            MapIdConverter()
         )
 
         val extCatId = propertyOrNull(
@@ -142,5 +138,5 @@ internal val deceasedSchemaLambda: JsonConverterObjectScope<Deceased>.() -> Unit
         )
 
 
-        creation { deceasedCreation(guid, location, lastName, hevraKadisha, firstName, fatherName, motherName, cemetery, burialDate, deceasedDate, funeralPlaceName, funeralPlaceReference, funeralTime, gender, imageThumbnailUrl, imageUrl, isFuneral, locationInCemetery, mapId, extCatId, hasLocation) }
+        creation(DeceasedCreator(guid, location, lastName, hevraKadisha, firstName, fatherName, motherName, cemetery, burialDate, deceasedDate, funeralPlaceName, funeralPlaceReference, funeralTime, gender, imageThumbnailUrl, imageUrl, isFuneral, locationInCemetery, mapId, extCatId, hasLocation))
     }

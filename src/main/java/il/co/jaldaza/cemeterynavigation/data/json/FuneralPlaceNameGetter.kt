@@ -3,8 +3,8 @@ package il.co.jaldaza.cemeterynavigation.data.json
 import il.co.jaldaza.cemeterynavigation.data.Deceased
 
 /**
- * Supplies the funeral place name for writing; never null.
+ * Supplies the funeral place name for writing; null when none is recorded.
  */
-internal object FuneralPlaceNameGetter : (Deceased) -> String {
+internal object FuneralPlaceNameGetter : (Deceased) -> String? {
    override fun invoke(deceased: Deceased) = deceased.funeralPlaceName
 }

@@ -8,8 +8,8 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * Writes a gender as its Hebrew name and reads it back through the Hebrew letter.
  */
-class GenderConverter : JsonConverter {
-   override fun toJson(value: Any?) = JsonPrimitive((value as Gender?)?.hebrewName)
+class GenderConverter : JsonConverter<Gender?> {
+   override fun toJson(value: Gender?) = JsonPrimitive((value as Gender?)?.hebrewName)
    /**
     * Unrecognized text yields null rather than failing the whole parse.
     */

@@ -11,14 +11,14 @@ import il.co.jaldaza.navigation.data.AppURL
  * into a HevraKadisha.
  */
 internal fun hevraKadishaCreation(
-	id: JsonProperty<HevraKadisha, HevraKadishaId>,
-	name: JsonProperty<HevraKadisha, String>,
-	logo: JsonProperty<HevraKadisha, AppURL?>
+	id: JsonProperty<HevraKadishaId>,
+	name: JsonProperty<String>,
+	logo: JsonProperty<AppURL?>
 ): CreationScope.() -> HevraKadisha {
 	// Logo may be null when propertyOrNull found no value; id and name are required.
 	return { HevraKadisha(
-		id = invoke(id),
-		name = invoke(name),
-		logo = invoke(logo))
+		id = id(),
+		name = name(),
+		logo = logo())
 	}
 }

@@ -5,4 +5,4 @@ import il.co.jaldaza.navigation.data.AppURL
 /**
  * Parses a full image string by wrapping it in an AppURL.
  */
-internal val imageUrlFromString: (String) -> AppURL? = { AppURL(it) }
+internal val imageUrlFromString: (String) -> AppURL = { AppURL(it) }

@@ -73,7 +73,7 @@ private val dateFormatter2 = DateTimeFormatter.ofPattern("YYYY")
 private val timeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
 private val LocalDateConverter = stringJsonConverter(dateFormatter::parseLocalDate, dateFormatter::format)
-private val LocalTimeConverter = stringJsonConverter(timeFormatter::parseLocalTime, timeFormatter::format)
+val LocalTimeConverter = stringJsonConverter(timeFormatter::parseLocalTime, timeFormatter::format)
 
 internal val FuneralPlaceReferenceSchema = object : JsonConverter<FuneralPlaceReference?> {
     // Serialization always writes JsonNull, so a reference written by DeceasedSchema will not be
@@ -88,39 +88,7 @@ internal val FuneralPlaceReferenceSchema = object : JsonConverter<FuneralPlaceRe
     }
 }
 
-private val DeceasedSchema = objectJsonConverter<Deceased> {
-    jsonObjectOf(
-        "guid" to { id },
-        "cemetery" to { cemetery },
-        "locationInCemetery" to { locationInCemetery },
-        "firstName" to { firstName },
-        "lastName" to { lastName },
-        "gender" to { gender?.hebrewLetter },
-        "fatherName" to { fatherName },
-        "motherName" to { motherName },
-        "deceasedDate" to { deceasedDate?.toJson() },
-        "burialDate" to { burialDate?.toJson() },
-        "funeralTime" to { funeralTime?.let { LocalTimeConverter.toJson(it) } },
-        "location" to { location?.toJson() },
-        "image" to { image?.data },
-        "imageThumbnail" to { imageThumbnail?.data },
-        "isFuneral" to { isFuneral },
-        "funeralPlaceName" to { funeralPlaceName },
-        "funeralPlaceReference" to {
-            // Always writes JsonNull, since FuneralPlaceReferenceSchema ignores its value.
-            funeralPlaceReference?.let { FuneralPlaceReferenceSchema.toJson(it) }
-        },
-        "hevraKadisha" to {
-            jsonObjectOf(
-                "id" to hevraKadisha.id.idLong,
-                "name" to hevraKadisha.name,
-                "logo" to hevraKadisha.logo?.data
-            )
-        },
-        "mapId" to { mapId.idLong },
-        "extCatId" to { extCatId }
-    )
-}
+private val DeceasedSchema = objectJsonConverter(deceasedSchemaLambda)
 
 val deceasedSchema: JsonConverter<Deceased>
     get() = DeceasedSchema
@@ -180,7 +148,7 @@ val IdPlaceReference.id: Id
 /**
  * Null for a null place, for a non-id place, or for an id that is not a DeceasedId.
  */
-fun DesirePlace?.toDeceasedIdOrNull(): DeceasedId? = this?.visitOrNull(onIdPlace = { it.id as? DeceasedId })
+fun DesirePlace?.toDeceasedIdOrNull(): DeceasedId? = this?.visitOrNull(ifPlaceId = { it.id as? DeceasedId })
 
 
 
@@ -231,7 +199,7 @@ fun ElementParseScope.asShortenedDeceased(): ShortenedDeceased = properties {
         motherName = propertyOrNull("motherName").asNotEmptyString(),
         location = propertyOrNull("location")?.asLocation(),
         deceasedDate = propertyOrNull("deceasedDate")?.asMultiDate(),
-        deceasedViewDate = propertyOrNull("deceasedDate")?.asViewDate(),
+        viewDate = propertyOrNull("deceasedDate")?.asViewDate(),
         burialDate = propertyOrNull("burialDate")?.asMultiDate(),
         funeralTime = propertyOrNull("funeralTime") { asNotEmptyString()?.let { parseLocalTime(it) } },
         isFuneral = property("isFuneral").asBoolean(),
@@ -295,9 +263,9 @@ fun ElementParseScope?.asNotEmptyString(): String? = this
 
 fun ElementParseScope.asPoi(): Poi = properties {
     Poi(
-        id = property("id").asLong(),
+        idLong = property("id").asLong(),
         name = property("name").asString(),
-        image = propertyOrNull("image").asUrlOrNull(),
+        imageUrl = propertyOrNull("image").asUrlOrNull(),
         location = property("location").asLocation(),
         category = property("category").asCategory(),
         info = propertyOrNull("info").asNotEmptyString(),
@@ -307,9 +275,9 @@ fun ElementParseScope.asPoi(): Poi = properties {
 
 fun ElementParseScope.asCategory(): PoiCategory = properties {
     PoiCategory(
-        id = property("categoryId").asLong(),
+        idLong = property("categoryId").asLong(),
         name = property("categoryName").asString(),
-        image = propertyOrNull("categoryImage").asUrlOrNull(),
+        imageUrl = propertyOrNull("categoryImage").asUrlOrNull(),
     )
 }
 
@@ -340,24 +308,24 @@ private fun ElementParseScope?.asUrlOrNull(): AppURL? = when {
 fun ElementParseScope.asCemetery(): Cemetery = properties {
     Cemetery(
         id = property("cemeteryId") { CemeteryId(asLong()) },
-        groupId = property("cemeteryGroupId") { MapId(asLong()) },
+        mapId = property("cemeteryGroupId") { MapId(asLong()) },
         name = property("cemeteryName").asString(),
         area = Cemetery.AreaSummary(
             id = property("areaId") { AreaId(asLong()) },
             name = property("areaName").asString(),
             sort = property("areaSort").asInt()
         ),
-        polygon = property("cemeteryGeoArea").asGeoAreaMultiPolygon()
+        cemeteryGeoArea = property("cemeteryGeoArea").asGeoAreaMultiPolygon()
     )
 }
 
 
 fun ElementParseScope.asUser(): user = properties {
     user(
-        uuid = propertyOrNull("uuid")?.asString(),
+        uid = propertyOrNull("uuid")?.asString(),
         email = propertyOrNull("email")?.asString(),
-        image = propertyOrNull("image")?.asString(),
-        username = propertyOrNull("username")?.asString()
+        Image = propertyOrNull("image")?.asString(),
+        name = propertyOrNull("username")?.asString()
     )
 }
 
@@ -398,7 +366,7 @@ fun DeceasedSearchQuery.toJson(): JsonObject = jsonObjectOf(
 
 fun ElementParseScope.asDeceasedSearchResult(): DeceasedSearchResult = properties {
     DeceasedSearchResult(
-        results = property("results").asInt(),
+        resultsCount = property("results").asInt(),
         deceased = propertyOrNull("deceased") {
             arrayParseScopes.map {
                 it.asShortenedDeceased()
@@ -409,7 +377,7 @@ fun ElementParseScope.asDeceasedSearchResult(): DeceasedSearchResult = propertie
                 it.asShortenedDeceased()
             }
         } ?: emptyList(),
-        cemeteries = DetailedResultsCount.fromSummary(property("cemeteries") {
+        detailedResultsCount = DetailedResultsCount.fromSummary(property("cemeteries") {
             arrayParseScopes.map {
                 it.properties {
                     CemeterySelectionSummary(
@@ -418,7 +386,7 @@ fun ElementParseScope.asDeceasedSearchResult(): DeceasedSearchResult = propertie
                         areaSort = property("areaSort").asInt(),
                         cemeteryId = property("cemeteryId") { CemeteryId(asLong()) },
                         cemeteryName = property("cemeteryName").asString(),
-                        results = property("results").asInt()
+                        resultsCount = property("results").asInt()
                     )
                 }
             }
@@ -432,7 +400,7 @@ fun ElementParseScope.asMapInfo(): MapInfo = properties {
     MapInfo(
         mapId = property("mapId") { MapId(asLong()) },
         name = property("name").asString(),
-        funeralPlaceReference = null
+        rectangleBounds = null
     )
 }
 
@@ -447,9 +415,9 @@ fun ElementParseScope.asPolygonCoordinates(): PolygonGeoArea = properties {
 
 fun ElementParseScope.asPoiCategory(): PoiCategory = properties {
     PoiCategory(
-        id = property("categoryId").asLong(),
+        idLong = property("categoryId").asLong(),
         name = property("categoryName").asString(),
-        image = property("categoryImage") { AppURL(asString()) }
+        imageUrl = property("categoryImage") { AppURL(asString()) }
     )
 }
 
@@ -508,8 +476,8 @@ private fun ElementParseScope.asJaldazaMapboxBounds(): JaldazaMapboxBounds = wit
             require(it.size == 4) { "Expected 4 values, accepted: $it" }
         }.let { (w, s, e, n) ->
             JaldazaMapboxBounds(
-                swCorner = NavLocation(lat = s, lng = w),
-                neCorner = NavLocation(lat = n, lng = e)
+                southwest = NavLocation(lat = s, lng = w),
+                northeast = NavLocation(lat = n, lng = e)
             )
         }
 }

@@ -8,8 +8,8 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * Writes a map id as its bare numeric value.
  */
-class MapIdConverter : JsonConverter {
-   override fun toJson(value: Any?) = JsonPrimitive((value as MapId).idValue)
+class MapIdConverter : JsonConverter<MapId> {
+   override fun toJson(value: MapId) = JsonPrimitive((value as MapId).idValue)
    /**
     * The element must parse as a long.
     */

@@ -3,6 +3,7 @@ package il.co.jaldaza.cemeterynavigation.data.json
 import il.co.jaldaza.docserial.json.JsonConverter
 import il.co.jaldaza.docserial.json.jsonObjectOf
 import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.docserial.parse.parse
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 
@@ -10,8 +11,8 @@ import kotlinx.serialization.json.JsonElement
  * Stores a list of string pairs as a JSON array of objects with "key" and "value" fields, so pair
  * order survives and duplicate keys are kept.
  */
-class NamePairsConverter : JsonConverter {
-   override fun toJson(value: Any?): JsonElement =
+class NamePairsConverter : JsonConverter<List<Pair<String, String>>> {
+   override fun toJson(value: List<Pair<String, String>>): JsonElement =
       @Suppress("UNCHECKED_CAST") (value as List<Pair<String, String>>).let {
          // An empty list becomes an empty array, not null.
          JsonArray(it.map { (key, value) -> jsonObjectOf(Pair("key", key), Pair("value", value)) })
@@ -28,3 +29,5 @@ class NamePairsConverter : JsonConverter {
       }
    }
 }
+
+private inline fun <R> ElementParseScope.runParsing(block: (ElementParseScope) -> R): R = parse { block(this) }

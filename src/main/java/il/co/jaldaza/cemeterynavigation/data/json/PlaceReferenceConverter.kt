@@ -27,7 +27,7 @@ object PlaceReferenceConverter {
      * back.
      */
     fun toJsonPlaceReference(ref: IdPlaceReference): JsonElement =
-        when (val id = getId(ref)) {
+        when (val id = getId(ref.refType, ref.refId)) {
             is DeceasedId -> jsonObjectOf(
                 "placeType" to "Reference",
                 "refType" to "Deceased",

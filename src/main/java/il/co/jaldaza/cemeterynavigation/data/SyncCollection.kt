@@ -1,0 +1,16 @@
+package il.co.jaldaza.cemeterynavigation.data
+
+import il.co.jaldaza.cemeterynavigation.data.json.asSyncCollection
+import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.navigation.data.AppURL
+
+/**
+ * The remote resources to keep in sync, each url with the etag of its current version.
+ */
+data class SyncCollection(
+    val resources: Map<AppURL, ETag>,
+) {
+    companion object {
+        fun parser(scope: ElementParseScope): SyncCollection = scope.asSyncCollection()
+    }
+}
