@@ -161,8 +161,8 @@ private fun mainSingletons(
             createAudioRepository(
                 folderService = dependency(FolderService),
                 driverProvider = dependency(DriverProvider),
-                remoteDataSource = dependency(RemoteDataSource),
-                httpCallerCreator = dependency(HttpCallerCreator)
+                dataSource = dependency(RemoteDataSource),
+                httpCreator = dependency(HttpCallerCreator)
             )
         }
 
@@ -171,14 +171,14 @@ private fun mainSingletons(
         singleton(FavoritesSqlDatabase) {
             val parameters = FavoritesSqlDatabase.Parameters(
                 driverProvider = dependency(DriverProvider),
-                favoritesEntitySource = FavoritesEntitySourceImpl(dependency(DataRepo)),
+                entitySource = FavoritesEntitySourceImpl(dependency(DataRepo)),
                 reports = dependency(Reports)
             )
             val appContext = dependency(AppContext)
             FavoritesSqlDatabase(
                 parameters = parameters,
                 appContext = appContext,
-                backendApi = dependency(Http)
+                http = dependency(Http)
             )
         }
 

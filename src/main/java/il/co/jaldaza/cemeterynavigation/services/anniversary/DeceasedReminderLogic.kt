@@ -41,9 +41,9 @@ class DeceasedReminderLogic(
                     NotificationQueue.Scheduling(
                         time = eventDay.date
                             .minusDays(daysBefore)
-                            .atTime(hour = 8, minute = 0)
+                            .atTime(h = 8, m = 0)
                         ,
-                        item = eventDay.notification.copy(inDays = daysBefore)
+                        notification = eventDay.notification.copy(inDays = daysBefore)
                     )
                 )
             }

@@ -20,7 +20,7 @@ fun DeceasedReminderNotificationQueue(repo: ReminderRepository): NotificationQue
     DeceasedSchedulingTable(repo).asNotificationQueue()
 
 
-private class DeceasedSchedulingTable(private val repo: ReminderRepository) : SchedulingTable {
+private class DeceasedSchedulingTable(private val repo: ReminderRepository) : SchedulingTable<DeceasedReminderNotification> {
     override suspend fun getSchedulings(): List<NotificationQueue.Scheduling<DeceasedReminderNotification>> {
         val reminders = repo.getReminders()
 
@@ -64,7 +64,7 @@ private class DeceasedSchedulingTable(private val repo: ReminderRepository) : Sc
                 // Only the first scheduling of each reminder is taken, computed from when it was
                 // last notified.
                 val scheduling =
-                    reminder.logic.getSchedulings(deceased, state.lastNotifiedTime).firstOrNull()
+                    reminder.getLogic().getSchedulings(deceased, state.lastNotifiedTime).firstOrNull()
 
                 if (scheduling != null) yield(scheduling)
             }
@@ -74,7 +74,7 @@ private class DeceasedSchedulingTable(private val repo: ReminderRepository) : Sc
 /**
  * Returns null only when there is no reminder; a reminder is expected to sit on a deceased entity.
  */
-private fun Favorite.getDeceasedAndReminder(): Pair<ShortenedDeceased, DeceasedReminder>? {
+internal fun Favorite.getDeceasedAndReminder(): Pair<ShortenedDeceased, DeceasedReminder>? {
     val reminder = reminder ?: return null
     val deceased = entity as? ShortenedDeceased ?: throw RuntimeException(
         "Favorite with reminder should have entity of Deceased."

@@ -21,7 +21,7 @@ import java.util.NoSuchElementException
 fun ExampleNotificationQueue(): NotificationQueue<DeceasedReminderNotification> =
     ExampleSchedulingTable().asNotificationQueue()
 
-private class ExampleSchedulingTable : SchedulingTable {
+private class ExampleSchedulingTable : SchedulingTable<DeceasedReminderNotification> {
 
     private val initTime = LocalDateTime.now()
 
@@ -50,9 +50,9 @@ private class ExampleSchedulingTable : SchedulingTable {
             MaklefRemoteDataSource.getDeceased(i)
                 ?.let { it as ShortenedDeceased }
                 ?: throw NoSuchElementException("no deceased $i"),
-            sequenceNumber = 1,
+            inDays = 1,
             event = DeceasedEvent.BurialDay,
-            notificationId = 3,
+            yearCount = 3,
         )
 
     override suspend fun getSchedulings(): List<Scheduling<DeceasedReminderNotification>> {

@@ -7,7 +7,7 @@ import il.co.jaldaza.kmp.reactive.map
 import il.co.jaldaza.kmp.time.LocalDateTime
 
 class ReminderNotificationQueue(private val repo: ReminderRepository, private val reminderLogic: DeceasedReminderLogic = DeceasedReminderLogic()
-) : NotificationQueue {
+) : NotificationQueue<DeceasedReminderNotification> {
 
     /**
      * Each returned scheduling gets its reminder's last-notified time set to the given time, so
@@ -18,7 +18,7 @@ class ReminderNotificationQueue(private val repo: ReminderRepository, private va
     ): Collection<NotificationQueue.Scheduling<DeceasedReminderNotification>> =
         repo.getReminders().pastSchedulings(time)
             // mark those past schedulings as notified
-            .onEach { (notification, _) ->
+            .onEach { (_, notification) ->
                 repo.setLastNotifiedTime(notification.deceased.id, time)
             }
 
@@ -26,11 +26,11 @@ class ReminderNotificationQueue(private val repo: ReminderRepository, private va
      * Maps every reminders change to the earliest upcoming time over all reminders, or null when
      * none has a scheduling.
      */
-    private val earlierSchedulingLive = repo.remindersLive.map {
+    private val earlierSchedulingLive = repo.getRemindersLive().map {
         it.earlierScheduling()?.time
     }
 
-    override val earlierSchedulingTimeLive: LiveData<LocalDateTime> get() = earlierSchedulingLive
+    override val earlierSchedulingTimeLive: LiveData<LocalDateTime?> get() = earlierSchedulingLive
 
     private fun List<ReminderRepository.ReminderState>.earlierScheduling() =
         earlierSchedulings().minByOrNull { it.time }
@@ -38,7 +38,7 @@ class ReminderNotificationQueue(private val repo: ReminderRepository, private va
     // the next scheduling of each reminder
     private fun List<ReminderRepository.ReminderState>.earlierSchedulings() = sequence {
         for (state in this@earlierSchedulings) {
-            getDeceasedAndReminder(state.favorite)?.let { (deceased, _) ->
+            state.favorite.getDeceasedAndReminder()?.let { (deceased, _) ->
                 val scheduling = reminderLogic
                     .getSchedulings(deceased, state.lastNotifiedTime)
                     .firstOrNull()
@@ -59,14 +59,14 @@ class ReminderNotificationQueue(private val repo: ReminderRepository, private va
     ): Collection<NotificationQueue.Scheduling<DeceasedReminderNotification>> = sequence {
         for (state in this@pastSchedulings) {
             val lastNotifiedTime = state.lastNotifiedTime
-            val deceasedAndReminder = getDeceasedAndReminder(state.favorite)
+            val deceasedAndReminder = state.favorite.getDeceasedAndReminder()
             if (deceasedAndReminder != null) {
                 val (deceased, _) = deceasedAndReminder
                 // takeWhile assumes getSchedulings returns its items in ascending time order;
                 // otherwise a past item after a future one would be dropped.
                 reminderLogic
                     .getSchedulings(deceased, lastNotifiedTime)
-                    .takeWhile { (_, time) ->
+                    .takeWhile { (time, _) ->
                         // stop at the first scheduling that is still in the future
                         time <= currentLocalTime
                     }

@@ -14,7 +14,7 @@ class ReminderNotificationScheduler(
     repository: ReminderRepository,
     clock: Clock? = null,
     queue: NotificationQueue<DeceasedReminderNotification>? = null,
-) : NotificationScheduler by notificationQueueScheduler(repository, clock, queue) {
+) : NotificationScheduler<DeceasedReminderNotification> by notificationQueueScheduler(repository, clock, queue) {
 
     /**
      * Lookup key for fetching this scheduler from ServiceLocator.

@@ -25,8 +25,8 @@ class DebugPreferences(
     val testApi = sharedPreferences.property("debug-testApi", Boolean.serializer()).addToReset().withDefault(false)
     // Demo location is on whenever the location source is not the real one
     val demoLocation = locationSource.withConversion(
-        { it != LocationSource.Real },
-        { if (!it) LocationSource.Real else LocationSource.Manual}
+        { this != LocationSource.Real },
+        { if (!this) LocationSource.Real else LocationSource.Manual}
     )
     /**
      * Unless set explicitly, debug settings are shown exactly when the app runs in debug mode.

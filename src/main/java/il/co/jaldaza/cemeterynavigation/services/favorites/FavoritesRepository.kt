@@ -14,29 +14,29 @@ interface FavoritesRepository {
 
     suspend fun getFavorites(): LiveData<List<Favorite>>
 
-    suspend fun getFavorite(id: Id): LiveData<Favorite>
+    suspend fun getFavorite(id: Id): LiveData<Favorite?>
 
     suspend fun isFavorite(id: Id): LiveData<Boolean?>
 
     /**
      * @param uid The user id to store and retrieve the favorites from.
      */
-    suspend fun setFavoriteWithNoReminder(entity: Entity, uid: String)
+    suspend fun setFavoriteWithNoReminder(entity: Entity, uid: String?)
 
     /**
      * @param uid The user id to store and retrieve the favorites from.
      */
-    suspend fun setFavoriteWithReminder(entity: Entity, reminder: DeceasedReminder, uid: String)
+    suspend fun setFavoriteWithReminder(entity: Entity, reminder: DeceasedReminder, uid: String?)
 
     /**
      * @param uid The user id to store and retrieve the favorites from.
      */
-    suspend fun removeFavorite(id: Id, uid: String)
+    suspend fun removeFavorite(id: Id, uid: String?)
 
     /**
      * @param uid The user id to store and retrieve the favorites from.
      */
-    suspend fun updateFavoriteForUser(uid: String)
+    suspend fun updateFavoriteForUser(uid: String?)
 
     /**
      * @param uid The user id to store and retrieve the favorites from.

@@ -15,11 +15,11 @@ interface ReminderRepository {
     )
 
     /**
-     * Non-suspending, unlike getReminders, which may return null.
+     * Non-suspending, unlike getReminders.
      */
     fun getRemindersLive(): LiveData<List<ReminderState>>
 
-    suspend fun getReminders(): List<ReminderState>?
+    suspend fun getReminders(): List<ReminderState>
 
     suspend fun setLastNotifiedTime(id: DeceasedId, localDateTime: LocalDateTime)
 

@@ -4,7 +4,7 @@ import il.co.jaldaza.kmp.reactive.LiveData
 import il.co.jaldaza.kmp.time.LocalDateTime
 
 interface SchedulingTable<T> {
-	val earlierSchedulingTimeLive: LiveData<LocalDateTime?>
+	fun getEarlierSchedulingTimeLive(): LiveData<LocalDateTime?>
 	suspend fun getSchedulings(): Collection<NotificationQueue.Scheduling<out T>>
 	/**
 	 * Marks the given notifications as notified at this time; an empty collection is passed when

@@ -6,7 +6,7 @@ import il.co.jaldaza.kmp.time.LocalDateTime
 fun <T> SchedulingTable<T>.asNotificationQueue() =
 	object : NotificationQueue<T> {
 		override val earlierSchedulingTimeLive: LiveData<LocalDateTime?>
-			get() = this@asNotificationQueue.earlierSchedulingTimeLive
+			get() = this@asNotificationQueue.getEarlierSchedulingTimeLive()
 		
 		override suspend fun popPastSchedulings(time: LocalDateTime): Collection<NotificationQueue.Scheduling<out T>> {
 			val all = getSchedulings()

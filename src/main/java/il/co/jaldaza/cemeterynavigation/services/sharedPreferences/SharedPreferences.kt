@@ -4,7 +4,7 @@ import il.co.jaldaza.kmp.reactive.Mutable
 import il.co.jaldaza.kmp.time.Duration
 import kotlinx.serialization.KSerializer
 
-internal interface SharedPreferences {
+interface SharedPreferences {
     /**
      * Setting null clears the stored value; reading an unset name gives null.
      */

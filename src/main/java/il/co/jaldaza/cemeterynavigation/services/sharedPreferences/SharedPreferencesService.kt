@@ -2,7 +2,7 @@ package il.co.jaldaza.cemeterynavigation.services.sharedPreferences
 
 import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
 
-internal interface SharedPreferencesService {
+interface SharedPreferencesService {
 
     companion object : ServiceLocator.Key<SharedPreferencesService>
 

@@ -34,7 +34,7 @@ internal class AudioRepositoryImpl(
      * another full pass instead of being dropped. The flag is cleared before each pass, so only
      * requests made during that pass trigger a repeat.
      */
-    private val synchronizationRetryable: Refreshable<Unit> = manualRetryable(appCoroutineScope) {
+    private val synchronizationRetryable: Refreshable<Unit> = appCoroutineScope.manualRetryable {
         do {
             syncOnEnd.value = false
             synchronizeActual()
@@ -100,7 +100,7 @@ internal class AudioRepositoryImpl(
                 async {
                     val id = record.id
                     val etag = getNewETag(id)
-                    val data = source.getResource(id = id, etag = etag)
+                    val data = source.getResource(url = id, etag = etag)
                     /**
                      * An updated resource overwrites its existing file, keeping the filename
                      * stored in its record.
@@ -111,7 +111,7 @@ internal class AudioRepositoryImpl(
             } + addIds.map { id ->
                 val etag = getNewETag(id)
                 async {
-                    val data = source.getResource(id = id, etag = etag)
+                    val data = source.getResource(url = id, etag = etag)
                     val file = files.new()
                     file.writeBytes(data)
                     dao.update(ResourceRecord(id = id, etag = etag, filename = file.name))

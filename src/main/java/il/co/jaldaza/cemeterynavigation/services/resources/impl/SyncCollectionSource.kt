@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.resources.impl
 /**
  * Generates a collection that will be used as base for the resource repository
  */
-internal interface SyncCollectionSource {
+interface SyncCollectionSource {
     /**
      * Maps each resource id to its value in the remote audio collection.
      */

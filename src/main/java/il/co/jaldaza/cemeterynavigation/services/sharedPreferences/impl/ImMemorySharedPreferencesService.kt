@@ -16,17 +16,17 @@ internal fun ImMemorySharedPreferencesService(
             // nothing survives the process.
             val properties = HashMap<String, Any>()
 
-            override fun <T : Any> read(
+            override fun <T> read(
                 name: String,
                 serializer: KSerializer<T>
-            ): T? {
-                return properties[name] as T?
+            ): T {
+                return properties[name] as T
             }
 
-            override fun <T : Any> write(
+            override fun <T> write(
                 name: String,
                 serializer: KSerializer<T>,
-                value: T?
+                value: T
             ) {
                 // Null means absent: the key is removed rather than storing null.
                 if (value == null) {

@@ -43,6 +43,6 @@ internal class TimeoutMutable<T : Any>(
      * The stored expiry is dropped, so listeners see only the inner value; a cleared or never-set
      * value arrives as null.
      */
-    override val onChange: Observable<T?> = mutable.onChange.map { it?.value }
+    override val onChange: Observable<T?> = mutable.onChange.map { this?.value }
 
 }

@@ -62,7 +62,7 @@ internal class WriterSharePreferences(
         Mutable<T?> {
 
         private val writeRefreshable: Refreshable<Unit> = appCoroutineScope.manualRetryable {
-            writer.write(name, serializer, value)
+            writer.write(name, serializer as KSerializer<T?>, value)
         }
 
         // a failed read starts the property empty

@@ -52,18 +52,18 @@ class ListsFavoritesImpl() : FavoritesRepository, HistoryRepository {
         LiveFavorite()
     }
 
-    override suspend fun setFavoriteWithNoReminder(entity: Entity, uid: String) {
+    override suspend fun setFavoriteWithNoReminder(entity: Entity, uid: String?) {
         get(entity.id).update(Favorite(entity))
     }
 
     /**
      * The reminder is dropped; the stored favorite is the same as with no reminder.
      */
-    override suspend fun setFavoriteWithReminder(entity: Entity, reminder: DeceasedReminder, uid: String) {
+    override suspend fun setFavoriteWithReminder(entity: Entity, reminder: DeceasedReminder, uid: String?) {
         get(entity.id).update(Favorite(entity))
     }
 
-    override suspend fun removeFavorite(id: Id, uid: String) {
+    override suspend fun removeFavorite(id: Id, uid: String?) {
         get(id).update(null)
     }
 
@@ -123,6 +123,6 @@ class ListsFavoritesImpl() : FavoritesRepository, HistoryRepository {
         historyLive.value = historyLive.value.filter { it.id != id }
     }
 
-    override suspend fun updateFavoriteForUser(uid: String) {
+    override suspend fun updateFavoriteForUser(uid: String?) {
     }
 }

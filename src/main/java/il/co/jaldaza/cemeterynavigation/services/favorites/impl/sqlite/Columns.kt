@@ -7,18 +7,18 @@ import il.co.jaldaza.cemeterynavigation.utils.sqldelight.SqlCursorGetter
 import il.co.jaldaza.cemeterynavigation.utils.sqldelight.map
 import il.co.jaldaza.kmp.time.LocalDateTime
 
-private object Columns {
+internal object Columns {
     val entityId: Column<Id> = Column("entityId", EntityIdGetter)
     /**
-     * Read as int; null handling depends on SqlCursorGetter.int.
+     * Read as int; null handling depends on SqlCursorGetter.Int.
      */
-    val reminder_daysBefore = Column("reminder_daysBefore", SqlCursorGetter.int)
-    val reminder_daysFrequency = Column("reminder_daysFrequency", SqlCursorGetter.int)
+    val reminder_daysBefore = Column("reminder_daysBefore", SqlCursorGetter.Int)
+    val reminder_daysFrequency = Column("reminder_daysFrequency", SqlCursorGetter.Int)
     /**
      * A null column stays null; a non-null value must be in the format LocalDateTime.parse
      * accepts.
      */
-    val lastNotifiedTime = Column("lastNotifiedTime", SqlCursorGetter.string.map {
+    val lastNotifiedTime = Column("lastNotifiedTime", SqlCursorGetter.String.map {
         it?.let { LocalDateTime.parse(it) }
     })
     val entity: Column<Entity> = Column("entity", EntityGetter)

@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
 import il.co.jaldaza.cemeterynavigation.data.Id
 import il.co.jaldaza.cemeterynavigation.services.favorites.Favorite
 
-private class FavoriteByIdFinder(
+internal class FavoriteByIdFinder(
     private val id: Id
 
 ) : (List<Favorite>) -> Favorite? {

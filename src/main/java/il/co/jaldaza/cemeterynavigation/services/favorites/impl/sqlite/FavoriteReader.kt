@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.services.favorites.DeceasedReminder
 import il.co.jaldaza.cemeterynavigation.services.favorites.Favorite
 import il.co.jaldaza.cemeterynavigation.utils.sqldelight.ColumnsReaderScope
 
-private class FavoriteReader(
+internal class FavoriteReader(
     private val columns: Columns
 
 ) : (ColumnsReaderScope) -> Favorite {

@@ -1,13 +1,14 @@
 package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
 
 import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.docserial.parse.parse
 
-private object FavoriteStatusParser : (ElementParseScope) -> Boolean {
+internal object FavoriteStatusParser : (ElementParseScope) -> Boolean {
 
     override fun invoke(elementParseScope: ElementParseScope) = elementParseScope.parse {
 
         // Only the "status" property is read, and it is parsed as a boolean.
-        elementParseScope.objectParseScope.property(knownProperty = "status").run {
+        elementParseScope.objectParseScope.property(name = "status").run {
 
             asBoolean()
         }

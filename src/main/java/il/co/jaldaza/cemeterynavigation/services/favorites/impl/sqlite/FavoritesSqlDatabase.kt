@@ -63,7 +63,7 @@ class FavoritesSqlDatabase(
 
     private val reports=parameters.reports
 
-    private fun handleUncaughtError(e: Throwable) {
+    internal fun handleUncaughtError(e: Throwable) {
         reports?.logError(FavoritesDatabaseException("Uncaught error on favorites database scope: $e", e))
     }
 
@@ -96,7 +96,7 @@ class FavoritesSqlDatabase(
     private fun createDriverIfNotCreated() {
         if (::driver.isInitialized) return
         driver = parameters.driverProvider.createDriver(
-            databaseName = "favorites",
+            dbName = "favorites",
             schema = schema
         )
     }
@@ -146,7 +146,7 @@ class FavoritesSqlDatabase(
      * Reads switch dispatcher but stay in the caller's job, so cancelling the caller also cancels
      * the read.
      */
-    private suspend fun <T> withDBContextRead(block: suspend () -> T): T =
+    internal suspend fun <T> withDBContextRead(block: suspend () -> T): T =
         withContext(dbDispatcher) {
             withDbContextUndispatched(block)
         }
@@ -165,7 +165,7 @@ class FavoritesSqlDatabase(
      * Runs once on dbScope before any database operation; withDbContextUndispatched awaits it, so
      * a failure here makes every later call throw until it is retried.
      */
-    private val initializeRefreshable = manualRetryable(dbScope) {
+    private val initializeRefreshable = dbScope.manualRetryable {
         createDriverIfNotCreated()
         if (clean) {
             cleanTables()
@@ -180,15 +180,15 @@ class FavoritesSqlDatabase(
         val storedEntityPairColumns = with(Columns) {
             // The entity column is read inside runCatching, so an unreadable entity produces a
             // failed Result instead of aborting the whole scan.
-            ColumnsReader(entity, entityId) { c -> c.read(entityId) to runCatching { c.read(entity) } }
+            ColumnsReader(arrayOf(entity, entityId), StoredEntityPairReader(Columns))
         }
 
-        val entities = executeQuery(
-            driver, "SELECT ${storedEntityPairColumns.queryColumns} FROM entities"
+        val entities = driver.executeQuery(
+            "SELECT ${storedEntityPairColumns.queryColumns} FROM entities"
         ).readAll(storedEntityPairColumns)
 
-        val cursor = executeQuery(
-            driver, "SELECT entityId FROM favorites UNION SELECT entityId FROM history"
+        val cursor = driver.executeQuery(
+            "SELECT entityId FROM favorites UNION SELECT entityId FROM history"
         )
         val entitiesIdsFromRelations = try {
             val list = mutableListOf<Id>()
@@ -255,9 +255,9 @@ class FavoritesSqlDatabase(
         entity: Entity?
     ) {
         if (entity == null) {
-            driver.execute("DELETE FROM favorites WHERE entityId = ?", id.toPathString())
-            driver.execute("DELETE FROM history WHERE entityId = ?", id.toPathString())
-            driver.execute("DELETE FROM entities WHERE entityId = ?", id.toPathString())
+            driver.execute("DELETE FROM favorites WHERE entityId = ?", arrayOf(id.toPathString()))
+            driver.execute("DELETE FROM history WHERE entityId = ?", arrayOf(id.toPathString()))
+            driver.execute("DELETE FROM entities WHERE entityId = ?", arrayOf(id.toPathString()))
         } else {
             require(id == entity.id) { "id of entity is not the given id. id=$id, entity.id=${entity.id}" }
             putEntity(entity)
@@ -268,7 +268,7 @@ class FavoritesSqlDatabase(
     private fun putEntity(entity: Entity) {
         driver.execute(
             "INSERT OR REPLACE INTO entities (entityId, entity) VALUES(?, ?)",
-            entity.id.toPathString(), serialize(entity)
+            arrayOf(entity.id.toPathString(), entity.serialize())
         )
     }
 
@@ -286,7 +286,7 @@ class FavoritesSqlDatabase(
         putEntity(entity)
         driver.execute(
             "INSERT OR REPLACE INTO favorites(entityId) VALUES(?)",
-            entity.id.toPathString()
+            arrayOf(entity.id.toPathString())
         )
         favoritesUpdatable.invalidate()
         uid?.let {
@@ -307,9 +307,9 @@ class FavoritesSqlDatabase(
             """INSERT OR REPLACE INTO favorites
                     (entityId, reminder_daysBefore, reminder_daysFrequency, lastNotifiedTime) 
                     VALUES(?, ?, ?, ?)""",
-            entity.id.toPathString(),
+            arrayOf(entity.id.toPathString(),
             reminder.daysBefore, reminder.daysFrequency,
-            LocalDateTime.now(clock).toString()
+            LocalDateTime.now(clock).toString())
         )
         favoritesUpdatable.invalidate()
         reminderUpdatable.invalidate()
@@ -323,7 +323,7 @@ class FavoritesSqlDatabase(
      * it.
      */
     override suspend fun removeFavorite(id: Id, uid: String?): Unit = withDBContext {
-        driver.execute("DELETE FROM favorites WHERE entityId = ?", id.toPathString())
+        driver.execute("DELETE FROM favorites WHERE entityId = ?", arrayOf(id.toPathString()))
         cleanEntities()
         favoritesUpdatable.invalidate()
         reminderUpdatable.invalidate()
@@ -334,27 +334,23 @@ class FavoritesSqlDatabase(
     }
 
     override suspend fun getFavorite(id: Id): LiveData<Favorite?> =
-        getFavorites().map { favorites ->
-            favorites.firstOrNull { terminalDetailsOfIdsMatch(it.entity.id, id) }
-        }
+        getFavorites().map(FavoriteByIdFinder(id))
 
     override suspend fun getIdFavorite(id: Id): LiveData<IdFavorite?> =
-        getFavorites().map { favorites ->
-            IdFavorite(id, favorites.firstOrNull { terminalDetailsOfIdsMatch(it.entity.id, id) })
-        }
+        getFavorites().map(IdFavoriteLookup(id))
 
 
     internal inner class Updatable<T : Any>(
         val default: T,
         val fetch: suspend () -> T,
     ) {
-        private val _retryable = manualRetryable(dbScope) { fetch() }
+        private val _retryable = dbScope.manualRetryable { withDBContextRead(fetch) }
         val retryable: Retryable<T> get() = _retryable
         /**
          * Before the first successful fetch, and while a fetch fails, this emits the default value
          * instead of null.
          */
-        val lastResult = _retryable.lastSuccess.map { it ?: default }
+        val lastResult = _retryable.lastSuccess.map(LastResultSelector(this))
         fun invalidate() {
             _retryable.refresh()
         }
@@ -368,29 +364,20 @@ class FavoritesSqlDatabase(
         }
     }
 
-    internal val favoritesColumns = ColumnsReader(
+    internal val favoritesColumns = ColumnsReader(arrayOf(
         Columns.reminder_daysBefore,
         Columns.reminder_daysFrequency,
         Columns.lastNotifiedTime,
         Columns.entity
-    ) { c ->
-        Favorite(
-            entity = c.read(Columns.entity),
-            reminder = DeceasedReminder(
-                daysBefore = c.read(Columns.reminder_daysBefore),
-                daysFrequency = c.read(Columns.reminder_daysFrequency)
-            ).takeIf { it.isValid },
-            lastNotifiedTime = c.read(Columns.lastNotifiedTime)
-        )
-    }
+    ), FavoriteReader(Columns))
 
     override suspend fun getFavoritesIdsSetForTest(): Set<Id> {
         TODO()
     }
 
     private val favoritesUpdatable = Updatable<List<Favorite>>(emptyList()) {
-        executeQuery(
-            driver, """
+        driver.executeQuery(
+            """
            SELECT ${favoritesColumns.queryColumns}
            FROM favorites NATURAL JOIN entities
         """.trimIndent()
@@ -401,9 +388,7 @@ class FavoritesSqlDatabase(
         favoritesUpdatable.getLive()
 
     override suspend fun isFavorite(id: Id): LiveData<Boolean> =
-        getFavorites().map { favorites ->
-            favorites.any { terminalDetailsOfIdsMatch(it.entity.id, id) }
-        }
+        getFavorites().map(FavoriteExistsCheck(id))
 
     override fun getFavoritesRetryable() = favoritesUpdatable.retryable
 
@@ -413,14 +398,14 @@ class FavoritesSqlDatabase(
         "GET",
         "user-favorite",
         jsonObjectOf("userId" to userId),
-        parser= { favoriteFromDbParser(it) },
+        mapJson= { FavoriteFromDbParser(it) },
     )
 
      suspend fun saveFavoriteToDB(userId: String, entityId: String,action : String): Boolean = http.request(
         "POST",
         "user-favorite",
         jsonObjectOf("userId" to userId,"favoriteId" to entityId,"action" to action),
-        parser= { saveFavoriteParser(it) },
+        mapJson= { FavoriteStatusParser(it) },
     )
 
     override suspend fun updateFavoriteForUser(uid: String?){
@@ -434,7 +419,7 @@ class FavoritesSqlDatabase(
             val isFav = isFavorite(deceasedRef(favorite))
                 // The live value is read right after getFavorites has awaited a fetch, so it is
                 // treated as always present.
-                if ( !isFav.currentValue!! &&
+                if ( !isFav.currentValue()!! &&
                     entity!=null
                 ) {
                     setFavoriteWithNoReminder(entity, null)
@@ -451,7 +436,7 @@ class FavoritesSqlDatabase(
      * id value.
      */
     suspend fun MergeInDB (dbList : data,uid: String?){
-      for(favorite in getFavorites().currentValue!!){
+      for(favorite in getFavorites().currentValue()!!){
           println(favorite.entity.id.idValue)
           val result=  dbList.favorites.none(){
               favorite.entity.id.idValue == it
@@ -464,13 +449,13 @@ class FavoritesSqlDatabase(
       }
     }
 
-    private val historyColumns = ColumnsReader(
+    private val historyColumns = ColumnsReader(arrayOf(
         Columns.entity
-    ) { c -> c.read(Columns.entity) }
+    ), HistoryEntityReader)
 
     private val historyUpdatable = Updatable<List<Entity>>(emptyList()) {
-        executeQuery(
-            driver, """
+        driver.executeQuery(
+            """
            SELECT ${historyColumns.queryColumns}
            FROM history NATURAL JOIN entities
            ORDER BY ordinal DESC
@@ -488,31 +473,31 @@ class FavoritesSqlDatabase(
         // REPLACE moves an id that is already present to the top.
         driver.execute(
             "INSERT OR REPLACE INTO history(entityId, ordinal) VALUES(?, (SELECT IFNULL(MAX(ordinal), 0) + 1 FROM history))",
-            entity.id.toPathString()
+            arrayOf(entity.id.toPathString())
         )
         // Keeps only the historyLimit highest ordinals. With the default limit of 30, adding a
         // 31st entry drops the lowest ordinal.
         driver.execute(
             "DELETE FROM history WHERE ordinal NOT IN (SELECT ordinal FROM history ORDER BY ordinal DESC LIMIT ?)",
-            historyLimit
+            arrayOf(historyLimit)
         )
         historyUpdatable.invalidate()
     }
 
     override suspend fun removeHistory(id: Id) = withDBContext {
-        driver.execute("DELETE FROM history WHERE entityId = ?", id.toPathString())
+        driver.execute("DELETE FROM history WHERE entityId = ?", arrayOf(id.toPathString()))
         cleanEntities()
         historyUpdatable.invalidate()
     }
 
     override suspend fun getStoredEntityIds(): Set<Id> =
         withDBContextRead {
-            val cursor = executeQuery(driver, "SELECT entityId FROM entities")
+            val cursor = driver.executeQuery("SELECT entityId FROM entities")
             try {
                 val list = mutableListOf<Id>()
                 while (cursor.next()) {
                     val idString = cursor.getString(0)!!
-                    list.add(pathStringToId(idString))
+                    list.add(idString.pathStringToId())
                 }
                 list
             } finally {
@@ -524,9 +509,9 @@ class FavoritesSqlDatabase(
      * Reads the favorite columns plus lastNotifiedTime, which must be non-null; the query's WHERE
      * clause ensures this.
      */
-    private val reminderStateColumns = ColumnsReader(
+    private val reminderStateColumns = ColumnsReader(arrayOf(
         *favoritesColumns.columns.toTypedArray(), Columns.lastNotifiedTime
-    ) { ReminderState(it.readAll(favoritesColumns), it[Columns.lastNotifiedTime]!!)  }
+    ), ReminderStateReader(Columns, this))
 
     private val reminderUpdatable = Updatable<List<ReminderState>>(emptyList()) {
         getReminders()
@@ -534,8 +519,8 @@ class FavoritesSqlDatabase(
 
     override suspend fun getReminders(): List<ReminderState> =
         withDBContextRead {
-            executeQuery(
-                driver, """
+            driver.executeQuery(
+                """
             SELECT ${reminderStateColumns.queryColumns} 
             FROM favorites NATURAL JOIN entities
             WHERE lastNotifiedTime IS NOT NULL
@@ -553,7 +538,7 @@ class FavoritesSqlDatabase(
     override suspend fun setLastNotifiedTime(id: DeceasedId, localDateTime: LocalDateTime) {
         driver.execute(
             "UPDATE favorites SET lastNotifiedTime = ? WHERE entityId = ?",
-            localDateTime.toString(), id.toPathString()
+            arrayOf(localDateTime.toString(), id.toPathString())
         )
         reminderUpdatable.invalidate()
     }

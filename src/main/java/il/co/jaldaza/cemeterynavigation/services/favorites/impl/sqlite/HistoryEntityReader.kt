@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
 import il.co.jaldaza.cemeterynavigation.data.Entity
 import il.co.jaldaza.cemeterynavigation.utils.sqldelight.ColumnsReaderScope
 
-private object HistoryEntityReader : (ColumnsReaderScope) -> Entity {
+internal object HistoryEntityReader : (ColumnsReaderScope) -> Entity {
 
     /**
      * Reads the entity column through Columns directly, not through an instance.

@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.data.Id
 import il.co.jaldaza.cemeterynavigation.services.favorites.Favorite
 import il.co.jaldaza.cemeterynavigation.services.favorites.IdFavorite
 
-private class IdFavoriteLookup(
+internal class IdFavoriteLookup(
     private val id: Id
 
 ) : (List<Favorite>) -> IdFavorite {

@@ -2,7 +2,7 @@ package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
 
 import il.co.jaldaza.mobile.utils.fetch.Success
 
-private class LastResultSelector<T : Any>(
+internal class LastResultSelector<T : Any>(
     private val updatable: FavoritesSqlDatabase.Updatable<T>
 
 ) : (Success<T?>?) -> T {

@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
 import il.co.jaldaza.cemeterynavigation.services.favorites.ReminderRepository
 import il.co.jaldaza.cemeterynavigation.utils.sqldelight.ColumnsReaderScope
 
-private class ReminderStateReader(
+internal class ReminderStateReader(
     private val columns: Columns,
 
     private val database: FavoritesSqlDatabase

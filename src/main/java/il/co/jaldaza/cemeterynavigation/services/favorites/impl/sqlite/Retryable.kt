@@ -3,5 +3,5 @@ package il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite
 // Reads the updatable's current value on the database read context.
 private fun <T : Any> FavoritesSqlDatabase.Updatable<T>.retryable(database: FavoritesSqlDatabase): suspend (Any?) -> Any? = {
 
-    database.withDBContextRead(get)
+    database.withDBContextRead(fetch)
 }

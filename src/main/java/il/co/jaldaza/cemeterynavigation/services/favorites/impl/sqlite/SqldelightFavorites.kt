@@ -13,15 +13,15 @@ import il.co.jaldaza.docserial.json.scope
 /**
  * A null entityId column throws instead of yielding a null Id.
  */
-internal val EntityIdGetter = SqlCursorGetter.string.map { it?.pathStringToId() ?: throw RuntimeException("Missing entityId column") }
+internal val EntityIdGetter = SqlCursorGetter.String.map { it?.pathStringToId() ?: throw RuntimeException("Missing entityId column") }
 
-internal val EntityGetter = SqlCursorGetter.string.map { it?.deserializeEntity() ?: throw RuntimeException("Missing entity column") }
+internal val EntityGetter = SqlCursorGetter.String.map { it?.deserializeEntity() ?: throw RuntimeException("Missing entity column") }
 
 /**
  * Entities are stored as JSON through the deceased schema; anything not a Deceased fails to
  * serialize.
  */
-internal fun String.deserializeEntity(): Entity = deceasedSchema.parseJson(parseJson().scope) as Entity
+internal fun String.deserializeEntity(): Entity = deceasedSchema.parseJson(parseJson(this).scope) as Entity
 
 internal fun Entity.serialize(): String = deceasedSchema.toJson(this as Deceased).toString()
 

@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.data.Entity
 import il.co.jaldaza.cemeterynavigation.data.Id
 import il.co.jaldaza.cemeterynavigation.utils.sqldelight.ColumnsReaderScope
 
-private class StoredEntityPairReader(
+internal class StoredEntityPairReader(
     private val columns: Columns
 
 ) : (ColumnsReaderScope) -> Pair<Id, Result<Entity>> {
