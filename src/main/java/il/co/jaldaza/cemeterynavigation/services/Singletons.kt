@@ -72,7 +72,7 @@ import il.co.jaldaza.kmp.reactive.Lifetime
  * Separate key for the platform-supplied location service, so the LocationService singleton can
  * wrap or replace it depending on the debug location source.
  */
-val PlatformLocationServiceKey: ServiceLocator.Key<LocationService> = object : ServiceLocator.Key<LocationService>() {}
+val platformLocationServiceKey: ServiceLocator.Key<LocationService> = object : ServiceLocator.Key<LocationService> {}
 
 /**
  * Registers every service singleton; fixedLocation is only used when the debug location source is
@@ -94,7 +94,7 @@ private fun mainSingletons(
             // The location source is read once, when the singleton is first built; changing the
             // debug preference afterwards has no effect on the instance already created.
             val locationSource = dependency(DebugPreferences).locationSource.value
-            val platformLocationService = dependency(PlatformLocationServiceKey)
+            val platformLocationService = dependency(platformLocationServiceKey)
             when (locationSource) {
                 DebugPreferences.LocationSource.Real -> platformLocationService
                 DebugPreferences.LocationSource.NoOp -> NoOpLocationService(fixedLocation)
@@ -153,7 +153,7 @@ private fun mainSingletons(
             ParkingLocationStatusImpl(
                 clock = systemClock,
                 navigationService = dependency(NavigationService),
-                sharedPreferencesService = dependency(SharedPreferencesService)
+                preferencesService = dependency(SharedPreferencesService)
             )
         }
 
@@ -202,7 +202,7 @@ private fun mainSingletons(
         singleton(UserNavigationStatus) {
             UserNavigationStatusImpl(
                 navigationService = dependency(NavigationService),
-                sharedPreferencesService = dependency(SharedPreferencesService)
+                preferencesService = dependency(SharedPreferencesService)
             )
         }
 
@@ -329,9 +329,9 @@ private fun tasksSingletons(builder: ServiceLocatorBuilder) {
             }
         }
 
-        // This is the only registration marked shared; all other singletons use the default
+        // This is the only registration marked eager; all other singletons use the default
         // setting.
-        singleton(UserPropertiesService, shared = true) {
+        singleton(UserPropertiesService, eager = true) {
             UserPropertiesService(
                 reports = dependency(Reports),
                 sharedPreferencesService = dependency(SharedPreferencesService)

@@ -16,8 +16,8 @@ internal const val REQUEST_ID_ENTER_CEMETERY = "REQUEST_ID_ENTER_CEMETERY"
  */
 internal const val HOUR_MILLIS = 60 * 60 * 1000L
 
-fun getAndroidCemeteryGeofenceService(context: Context): CemeteryGeofenceService =
-    AndroidCemeteryGeofenceService.from(context)
+val Context.androidCemeteryGeofenceService: CemeteryGeofenceService
+    get() = AndroidCemeteryGeofenceService.from(this)
 
 /**
  * Returns null instead of throwing, so callers can skip the action quietly.

@@ -29,12 +29,12 @@ interface NavigationService {
   /**
    * LiveData for which destination the user is currently looking to navigate to.
    */
-  val destinationQueryLive : LiveData<DestinationQuery>
+  val destinationQueryLive : LiveData<DestinationQuery?>
 
   /**
    * LiveData for the current state of route recalculation.
    */
-  val recalculationStateLive : LiveData<RecalculationState>
+  val recalculationStateLive : LiveData<RecalculationState?>
 
   /**
    * LiveData for the current state of this service.

@@ -7,7 +7,7 @@ import il.co.jaldaza.navigation.data.DestinationQuery
  */
 class AskNavigationParams(
     val query: DestinationQuery,
-    val onProgress: (progress: ComputeQueryProgress) -> Unit = {},
+    val onProgress: (progress: ComputeQueryProgress?) -> Unit = {},
     val onNoAccurateLocation: () -> Unit = {},
     val waitForAccurateLocation: Boolean = true,
 )

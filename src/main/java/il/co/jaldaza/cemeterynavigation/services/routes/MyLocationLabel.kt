@@ -3,4 +3,4 @@ package il.co.jaldaza.cemeterynavigation.services.routes
 /**
  * A fixed label string; its use lies outside these files.
  */
-val MyLocationLabel = "MyLocation"
+val myLocationLabel = "MyLocation"

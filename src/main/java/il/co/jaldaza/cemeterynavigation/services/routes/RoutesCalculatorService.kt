@@ -16,11 +16,11 @@ import il.co.jaldaza.navigation.data.Route
 interface RoutesCalculatorService {
     suspend fun getMapId(destination: DesirePlace): MapId
 
-    suspend fun askNavigationRoute(params: AskNavigationParams): Route
-    suspend fun askRoute(query: DestinationQuery, origin: PlaceReference): Route
+    suspend fun askNavigationRoute(params: AskNavigationParams): Route?
+    suspend fun askRoute(query: DestinationQuery, origin: PlaceReference): Route?
     suspend fun getFloorsAt(mapId: MapId, location: AccuracyLocation): List<Floor>
 
-    suspend fun askNavigationDetailedRoute(params: AskNavigationParams): DetailedRoute
+    suspend fun askNavigationDetailedRoute(params: AskNavigationParams): DetailedRoute?
     suspend fun askNavigationDetailedRoutes(params: AskNavigationParams): List<DetailedRoute>
 
     /**

@@ -21,10 +21,10 @@ import il.co.jaldaza.navigation.data.visitOrNull
  */
 fun routingNavigation(desirePlace: DesirePlace, travelMode: TravelMode? = null): Routing {
     // Without an explicit mode, a place labeled as parking is reached on foot.
-    return when (val mode = travelMode ?: if (desirePlace.visitOrNull(label = { it.label }) == parkingLabel) TravelMode.Walk else null) {
+    return when (val mode = travelMode ?: if (desirePlace.visitOrNull(ifLocation = { it.label }) == parkingLabel) TravelMode.Walk else null) {
         // A null mode means no mode could be chosen, so the choice is left to the user.
         null -> DriveOrWalkRouting(desirePlace = desirePlace)
-        else -> RoutesRouting(mainInput = MainInput.QueryMissingMap(desirePlace = desirePlace, travelMode = mode, currentLocationAuto = false))
+        else -> RoutesRouting(input = MainInput.QueryMissingMap(destination = desirePlace, travelMode = mode, justContinue = false))
     }
 }
 
@@ -47,7 +47,7 @@ fun routingNavigation(deceased: ShortenedDeceased): Routing = routingNavigation(
  * Both destination and mode come from the query, so the parking-to-walk default is never applied
  * here.
  */
-fun routingNavigation(query: DestinationQuery): Routing = RoutesRouting(mainInput = MainInput.QueryMissingMap(desirePlace = query.destination, travelMode = query.travelMode, currentLocationAuto = false))
+fun routingNavigation(query: DestinationQuery): Routing = RoutesRouting(input = MainInput.QueryMissingMap(destination = query.destination, travelMode = query.travelMode, justContinue = false))
 
 
 /**
@@ -89,14 +89,14 @@ fun routingPlaceDetails(place: PlaceReference): Routing {
  * Prayers are filtered by the deceased's first name, not by id, so several deceased can share the
  * same results.
  */
-fun routingPrayers(deceased: ShortenedDeceased): Routing = PrayersRouting(filter = deceased.firstName)
+fun routingPrayers(deceased: ShortenedDeceased): Routing = PrayersRouting(name = deceased.firstName)
 
 /**
  * Throws if navigation is not active, so callers must check the state first.
  */
 fun routingRoutesContinueNavigation(navigationService: NavigationService): Routing {
     val activeState = navigationService.state.activeState ?: throw RuntimeException("Navigation is not active.")
-    // currentLocationAuto is true only here, so a resumed navigation starts from the current
+    // justContinue is true only here, so a resumed navigation starts from the current
     // location.
-    return RoutesRouting(mainInput = MainInput.QueryMissingMap(desirePlace = activeState.desireDestination, travelMode = activeState.travelMode, currentLocationAuto = true))
+    return RoutesRouting(input = MainInput.QueryMissingMap(destination = activeState.desireDestination, travelMode = activeState.travelMode, justContinue = true))
 }

@@ -16,4 +16,4 @@ object RoutingSerializer : KSerializer<Routing> by discriminationJsonConverter(d
         discrimination("AgreementRouting", AgreementRouting.serializer().asJsonConverter()) { it as? AgreementRouting },
         discrimination("SlidesRouting", SlidesRouting.serializer().asJsonConverter()) { it as? SlidesRouting },
         discrimination("DeceasedDetailsRouting", DeceasedDetailsRouting.serializer().asJsonConverter()) { it as? DeceasedDetailsRouting }
-)).asSerializer(serialName = "RoutingSerializer")
+)).asSerializer(name = "RoutingSerializer")

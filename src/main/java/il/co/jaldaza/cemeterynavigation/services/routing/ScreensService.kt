@@ -23,20 +23,20 @@ interface ScreensService {
      * Returns which slide set is due; onboarding and services slides are tracked separately by
      * their notify methods.
      */
-    fun shouldShowSlides(): SlidesToShow
+    fun shouldShowSlides(): SlidesToShow?
 
     fun openRouting(routing: Routing)
 
-    val isApplicationOnBackground: Boolean
+    fun isApplicationOnBackground(): Boolean
 
-    val lastRoutesScreenDestination: LiveData<DesirePlace>
+    val lastRoutesScreenDestination: LiveData<DesirePlace?>
 
     data class RoutesScreenInput(val desireDestination: DesirePlace, val travelMode: TravelMode)
     /**
      * Stores both destination and mode, where lastRoutesScreenDestination holds only the
      * destination.
      */
-    val lastRoutesScreenInput: LiveData<RoutesScreenInput>
+    val lastRoutesScreenInput: LiveData<RoutesScreenInput?>
     fun updateLastRoutesScreenInput(target: RoutesScreenInput)
 
     enum class SlidesToShow {

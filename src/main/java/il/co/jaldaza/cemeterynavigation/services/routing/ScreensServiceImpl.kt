@@ -3,6 +3,8 @@ package il.co.jaldaza.cemeterynavigation.services.routing
 import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences.Slides
+import il.co.jaldaza.cemeterynavigation.services.routing.ScreensService.RoutesScreenInput
+import il.co.jaldaza.cemeterynavigation.services.routing.ScreensService.SlidesToShow
 import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.SharedPreferencesService
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.Subject
@@ -16,7 +18,7 @@ internal class ScreensServiceImpl internal constructor(
     private val uiUserStatuses = UiUserStatuses(sharedPreferencesService)
 
     override val onOpen = Subject<Routing>(true)
-    override val lastRoutesScreenInput = MutableLiveData<RoutesScreenInput>(null)
+    override val lastRoutesScreenInput = MutableLiveData<RoutesScreenInput?>(null)
     /**
      * Emits null until an input is set, because the source starts at null.
      */

@@ -3,4 +3,4 @@ package il.co.jaldaza.cemeterynavigation.services.navigation2.impl
 /**
  * The input passed to the service is bad and cannot be used for navigation by the service.
  */
-private class BadNavigationInputException(cause: Throwable): Throwable(cause)
+class BadNavigationInputException(cause: Throwable): Throwable(cause)

@@ -17,7 +17,7 @@ import il.co.jaldaza.kmp.reactive.Subject
 import il.co.jaldaza.kmp.reactive.ConstLiveData
 import il.co.jaldaza.kmp.reactive.map
 import il.co.jaldaza.kmp.reactive.mapNotNull
-import il.co.jaldaza.kmp.reactive.setTypedValue
+import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.kmp.reactive.switchMap
 import il.co.jaldaza.kmp.reactive.toObservable
 import il.co.jaldaza.kmp.time.OffsetDateTime
@@ -40,12 +40,12 @@ class NavigationServiceImpl(
 
     private val controller = NavigationStateMachineController(
         dataSource = object : NavigationStateMachineController.DataSource {
-            override val signals: Observable<SignalLocation> = signalsLive.toObservable().mapNotNull { it }
+            override val signals: Observable<SignalLocation> = signalsLive.toObservable().mapNotNull { this }
             override suspend fun getNewRoute(
                 query: DestinationQuery,
                 userLocation: AccuracyLocation,
                 context: RouteCalculationContext,
-            ): Route {
+            ): Route? {
                 val floors = routesCalculator.getFloorsAt(query.navMapId, userLocation)
                 // With exactly one floor at the user's position, it is used directly; with none or
                 // several, the context is asked to choose.
@@ -53,8 +53,8 @@ class NavigationServiceImpl(
                 return routesCalculator.askRoute(query, userLocation.toLabeledLocation(myLocationLabel, floor))
             }
         },
-        onStateChange = ::onNext,
-        onLog = ::log,
+        onNext = ::onNext,
+        log = ::log,
     )
 
     /**
@@ -66,10 +66,10 @@ class NavigationServiceImpl(
             field = value
             // Each assignment is pushed to stateLive, so observers see every state the controller
             // emits.
-            stateLive.setTypedValue(state)
+            stateLive.typedValue = state
         }
 
-    override val recalculationStateLive: LiveData<RecalculationState> get() = controller.recalculationStateLive
+    override val recalculationStateLive: LiveData<RecalculationState?> get() = controller.recalculationStateLive
 
     override val stateLive: Mutable<NavState> = MutableLiveData(state)
 
@@ -79,7 +79,7 @@ class NavigationServiceImpl(
 
     override val onArrival: Subject<PlaceReference> = Subject()
 
-    override val onNavigationStop: Subject<TravelData> = Subject()
+    override val onNavigationStop: Subject<TravelData?> = Subject()
 
     private val _logChannel = Subject<NavLogEntry>()
 

@@ -13,9 +13,9 @@ internal const val INACCURATE_MIN_METERS = 10.0
 private const val TAG_NAVIGATION_SERVICE = "NavigationService"
 
 /**
- * The route defaults to the state's own route, but a caller may pass another route or null.
+ * The route defaults to the state's own route, but a caller may pass another route.
  */
-internal fun ActiveState.getCurrentTravelData(route: Route? = this.route): TravelData {
+internal fun ActiveState.getCurrentTravelData(route: Route = this.route): TravelData {
     return TravelData(
         navMapId = navMapId,
         travelMode = travelMode,

@@ -131,7 +131,7 @@ internal class NavigationStateMachineController(
     }
 
     // Recalculation Functions
-    private val deviationQueryLive: Mutable<DestinationQuery?> = MutableLiveData(null, valueNotNull = true)
+    private val deviationQueryLive: Mutable<DestinationQuery?> = MutableLiveData(null, distinct = true)
     init {
         // Each new deviation query ends the lifetime of the previous one, which cancels its
         // running calculation through lifetime.toJob(). A null query clears the recalculation
@@ -140,7 +140,7 @@ internal class NavigationStateMachineController(
             recalculationStateLiveLive.value =
                 when (query) {
                     null -> null
-                    else -> (coroutineScope + lifetime.toJob()).launchRouteCalculation { calculateAndUpdate(query, it) }
+                    else -> (coroutineScope + lifetime.toJob()).launchRouteCalculation { calculateAndUpdate(query, this) }
                 }
         }
         // The observer fires at once with the current value during registration; the flag keeps
@@ -149,14 +149,14 @@ internal class NavigationStateMachineController(
         recalculationStateLive.observe(Lifetime.forever) {
             if (isInitialized) {
                 log(InfoInput(
-                    key = "recalculation-state",
-                    value = it.toString(),
+                    title = "recalculation-state",
+                    content = it.toString(),
                 ))
             }
         }
         isInitialized = true
     }
-    internal suspend fun calculateAndUpdate(query: DestinationQuery, context: RouteCalculationContext?) {
+    internal suspend fun calculateAndUpdate(query: DestinationQuery, context: RouteCalculationContext) {
         // Any failure, including a missing route or a route that still deviates, is logged and
         // then rethrown, so the launcher of the calculation sees the failure. A route is passed to
         // next() only when it ends the deviation.
@@ -168,11 +168,11 @@ internal class NavigationStateMachineController(
             // lastSignal is read again here, after the suspending route fetch, so the check uses
             // the newest signal rather than the one the route was requested from.
             if (NavigationAlgorithm.isStillDeviating(newRoute, lastSignal!!))
-                throw StillDeviatingException(null)
+                throw StillDeviatingException("The new route is still deviating from the user location.")
 
             newRoute
         }
-            .onFailure { log(InfoInput(key = "recalculation-failed", value = it.toString())) }
+            .onFailure { log(InfoInput(title = "recalculation-failed", content = it.toString())) }
             .onSuccess { next(EventRecalcResult(it)) }
             .getOrThrow()
     }
@@ -203,6 +203,6 @@ internal class NavigationStateMachineController(
     // Query Sub-Managers
     interface DataSource {
         val signals: Observable<SignalLocation>
-        suspend fun getNewRoute(query: DestinationQuery, userLocation: AccuracyLocation, context: RouteCalculationContext?): Route?
+        suspend fun getNewRoute(query: DestinationQuery, userLocation: AccuracyLocation, context: RouteCalculationContext): Route?
     }
 }

@@ -22,7 +22,7 @@ internal object makeTransitionQuery {
         val transitionQuery = TransitionQuery(
             mapId = query.destinationQuery.navMapId,
             transition = makeTransition(query),
-            mode = query.destinationQuery.travelMode,
+            travelMode = query.destinationQuery.travelMode,
         )
         return transitionQuery
     }
@@ -55,10 +55,10 @@ internal object makeTransitionQuery {
             ifGate = {
                 NavigationTransition.Exit(origin)
             },
-            ifLabeledLocation = { loc ->
+            ifLocation = { loc ->
                 NavigationTransition.Inside(origin, loc)
             },
-            ifPlace = { place ->
+            ifPlaceId = { place ->
                 NavigationTransition.Inside(origin, place)
             }
         )

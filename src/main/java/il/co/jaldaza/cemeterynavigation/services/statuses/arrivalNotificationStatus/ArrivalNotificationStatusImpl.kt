@@ -37,7 +37,7 @@ internal class ArrivalNotificationStatusImpl(
      * last one ends.
      */
     private val onArrivalForScreen: Observable<PlaceReference> =
-        refCountObservable { lifetime, next ->
+        refCountObservable { next -> val lifetime = this
             deliverEventsToScreen = true
             lifetime.doOnLifetimeEnd {
                 deliverEventsToScreen = false

@@ -23,13 +23,13 @@ class ParkingLocationStatusImpl(
         preferencesService: SharedPreferencesService
     ) : this(
         clock,
-        navigationService.onParking.map { accuracyLocation ->
+        navigationService.onParking.map { val accuracyLocation = this
             ParkingMemory(
                 accuracyLocation.location,
                 navigationService.state.activeState?.navMapId ?: return@map throw IllegalStateException("expected mapId on the navigation service during onParking event.")
             )
         },
-        navigationService.onArrival.filter { it.visitOrNull { it.label } == ParkingLabel },
+        navigationService.onArrival.filter { this.visitOrNull(ifLocation = { it.label }) == parkingLabel },
         preferencesService
     )
 
@@ -42,7 +42,7 @@ class ParkingLocationStatusImpl(
             .timeoutProperty<ParkingMemory>(
                 "parkingMemory",
                 serializer = ParkingMemory.serializer(),
-                timeLimit = 4.hours)
+                duration = 4.hours)
 
     override val parkingMemory get() = mutableParkingMemoryLive.value
     override val parkingMemoryLive: LiveData<ParkingMemory?> get() = mutableParkingMemoryLive

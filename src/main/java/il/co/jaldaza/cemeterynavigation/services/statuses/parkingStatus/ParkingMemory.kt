@@ -18,5 +18,5 @@ data class ParkingMemory(
     /**
      * Throws ClassCastException if location is not a LatLng.
      */
-    val labeledLocation: LabeledLocation get() = (location as LatLng).toLabeledLocation(ParkingLabel, null)
+    val labeledLocation: LabeledLocation get() = (location as LatLng).toLabeledLocation(parkingLabel, null)
 }

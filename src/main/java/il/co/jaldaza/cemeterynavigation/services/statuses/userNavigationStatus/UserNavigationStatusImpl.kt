@@ -4,6 +4,8 @@ import il.co.jaldaza.cemeterynavigation.services.navigation2.NavigationService
 import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.SharedPreferencesService
 import il.co.jaldaza.kmp.reactive.Lifetime
 import il.co.jaldaza.kmp.reactive.LiveData
+import il.co.jaldaza.kmp.reactive.getValue
+import il.co.jaldaza.kmp.reactive.setValue
 import il.co.jaldaza.kmp.time.Duration
 import il.co.jaldaza.kmp.time.hours
 import il.co.jaldaza.navigation.data.DestinationQuery
@@ -37,9 +39,9 @@ internal class UserNavigationStatusImpl(
 
     // region reactive map
     init {
-        // Observed with Lifetime.Forever, so each new destination query overwrites the stored one
-        // for the whole life of this instance.
-        settings.navigationQuery.observe(Lifetime.Forever){ setNavigationStatus(it) }
+        // Observed with Lifetime.forever, so each new destination query overwrites the stored one
+        // for the whole life of this instance; the null of an inactive navigation is not stored.
+        settings.navigationQuery.observe(Lifetime.forever){ if (it != null) setNavigationStatus(it) }
     }
 
     override fun getNavigationStatus() =
@@ -58,7 +60,7 @@ internal class UserNavigationStatusImpl(
      * Lets tests or callers supply their own query source and timeout.
      */
     data class Settings(
-            val navigationQuery: LiveData<DestinationQuery>,
+            val navigationQuery: LiveData<DestinationQuery?>,
             val timeoutDuration: Duration
     )
     // endregion

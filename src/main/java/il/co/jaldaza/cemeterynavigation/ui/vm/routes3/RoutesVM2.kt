@@ -14,7 +14,7 @@ import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.RoutesRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.ScreensService
 import il.co.jaldaza.cemeterynavigation.services.statuses.arrivalNotificationStatus.ArrivalNotificationStatus
-import il.co.jaldaza.cemeterynavigation.services.statuses.parkingStatus.getParkingLabel
+import il.co.jaldaza.cemeterynavigation.services.statuses.parkingStatus.parkingLabel
 import il.co.jaldaza.cemeterynavigation.ui.vm.BaseViewModel
 import il.co.jaldaza.kmp.reactive.ConstLiveData
 import il.co.jaldaza.kmp.reactive.Lifetime
@@ -387,7 +387,7 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
             }
         }, {
             // Only a parking place arrival suggests the exit route; other places are ignored.
-            if (it.label == getParkingLabel()) {
+            if (it.label == parkingLabel) {
                 onSuggestNavigationToExitAfterParkingArrival(Unit)
             }
         })
