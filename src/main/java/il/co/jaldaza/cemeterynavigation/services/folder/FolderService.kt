@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
 import il.co.jaldaza.kmp.files.KmpFolder
 
 interface FolderService {
-    fun get(key: FolderKey): KmpFolder
+    operator fun get(key: FolderKey): KmpFolder
 
     /**
      * Lookup key for registering and resolving FolderService in ServiceLocator.

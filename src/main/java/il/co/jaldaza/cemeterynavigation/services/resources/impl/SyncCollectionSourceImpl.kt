@@ -17,7 +17,7 @@ internal class SyncCollectionSourceImpl(private val dataSource: RemoteDataSource
     override suspend fun getResource(url: String, etag: String): ByteArray {
         return httpCaller.request(
                 HttpCaller.RequestData(
-                        methodString = "GET",
+                        method = "GET",
                         url = url,
                         emptyMap(),
                         null,

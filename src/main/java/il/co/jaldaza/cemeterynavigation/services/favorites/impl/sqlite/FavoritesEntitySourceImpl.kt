@@ -10,5 +10,5 @@ class FavoritesEntitySourceImpl(
     /**
      * Returns null rather than failing when the data repository has no entity for the id.
      */
-    override suspend fun getDeceased(id: DeceasedId): Deceased? = dataRepo.getEntityOrNull(id)
+    override suspend fun getDeceased(id: DeceasedId): Deceased? = dataRepo.getEntityOrNull(id) as Deceased?
 }
