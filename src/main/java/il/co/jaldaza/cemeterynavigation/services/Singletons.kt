@@ -119,11 +119,11 @@ private fun mainSingletons(
             // The unnamed 5 is passed positionally between named arguments; keep its position if
             // the HttpImpl signature changes.
             HttpImpl(
-                apiPath = apiPath,
+                basePath = apiPath,
                 metaDetails = metaDetails,
                 5,
-                debugMode = appContext.debugMode(),
-                httpCallerCreator = dependency(HttpCallerCreator)
+                enableLog = appContext.debugMode(),
+                callerCreator = dependency(HttpCallerCreator)
             )
         }
 
@@ -314,10 +314,10 @@ private fun tasksSingletons(builder: ServiceLocatorBuilder) {
             val debugMode = dependency(AppContext).debugMode()
             AdminHttp(
                 appContext = dependency(AppContext),
-                authService = TasksTokenGetter(realAdminAuthService),
-                httpCallerCreator = dependency(HttpCallerCreator),
-                isStaging = isStaging,
-                debugMode = debugMode
+                tokenGetter = TasksTokenGetter(realAdminAuthService),
+                callerCreator = dependency(HttpCallerCreator),
+                test = isStaging,
+                enableLog = debugMode
             )
         }
 

@@ -63,7 +63,7 @@ fun routingMenuItem(item: DrawerMenuItem): Routing = when (item) {
     DrawerMenuItem.preferences -> PreferencesRouting()
     DrawerMenuItem.about -> routingAboute()
     // The kadish entrance opens the tasks screen behind a sign-in redirect.
-    DrawerMenuItem.kadishEntrance -> TasksRouting().routingTasksSignInRedirectTo()
+    DrawerMenuItem.kadishEntrance -> routingTasksSignInRedirectTo(TasksRouting())
 }
 
 fun routingNavigation(poi: Poi): Routing = routingNavigation(poi.id.toPlaceReference())
