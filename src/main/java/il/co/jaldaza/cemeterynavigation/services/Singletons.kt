@@ -72,7 +72,7 @@ import il.co.jaldaza.kmp.reactive.Lifetime
  * Separate key for the platform-supplied location service, so the LocationService singleton can
  * wrap or replace it depending on the debug location source.
  */
-val PlatformLocationServiceKey: ServiceLocator.Key<LocationService> = object : ServiceLocator.Key<LocationService>() {}
+val platformLocationServiceKey: ServiceLocator.Key<LocationService> = object : ServiceLocator.Key<LocationService> {}
 
 /**
  * Registers every service singleton; fixedLocation is only used when the debug location source is
@@ -94,7 +94,7 @@ private fun mainSingletons(
             // The location source is read once, when the singleton is first built; changing the
             // debug preference afterwards has no effect on the instance already created.
             val locationSource = dependency(DebugPreferences).locationSource.value
-            val platformLocationService = dependency(PlatformLocationServiceKey)
+            val platformLocationService = dependency(platformLocationServiceKey)
             when (locationSource) {
                 DebugPreferences.LocationSource.Real -> platformLocationService
                 DebugPreferences.LocationSource.NoOp -> NoOpLocationService(fixedLocation)
@@ -119,11 +119,11 @@ private fun mainSingletons(
             // The unnamed 5 is passed positionally between named arguments; keep its position if
             // the HttpImpl signature changes.
             HttpImpl(
-                apiPath = apiPath,
+                basePath = apiPath,
                 metaDetails = metaDetails,
                 5,
-                debugMode = appContext.debugMode(),
-                httpCallerCreator = dependency(HttpCallerCreator)
+                enableLog = appContext.debugMode(),
+                callerCreator = dependency(HttpCallerCreator)
             )
         }
 
@@ -153,7 +153,7 @@ private fun mainSingletons(
             ParkingLocationStatusImpl(
                 clock = systemClock,
                 navigationService = dependency(NavigationService),
-                sharedPreferencesService = dependency(SharedPreferencesService)
+                preferencesService = dependency(SharedPreferencesService)
             )
         }
 
@@ -161,8 +161,8 @@ private fun mainSingletons(
             createAudioRepository(
                 folderService = dependency(FolderService),
                 driverProvider = dependency(DriverProvider),
-                remoteDataSource = dependency(RemoteDataSource),
-                httpCallerCreator = dependency(HttpCallerCreator)
+                dataSource = dependency(RemoteDataSource),
+                httpCreator = dependency(HttpCallerCreator)
             )
         }
 
@@ -171,14 +171,14 @@ private fun mainSingletons(
         singleton(FavoritesSqlDatabase) {
             val parameters = FavoritesSqlDatabase.Parameters(
                 driverProvider = dependency(DriverProvider),
-                favoritesEntitySource = FavoritesEntitySourceImpl(dependency(DataRepo)),
+                entitySource = FavoritesEntitySourceImpl(dependency(DataRepo)),
                 reports = dependency(Reports)
             )
             val appContext = dependency(AppContext)
             FavoritesSqlDatabase(
                 parameters = parameters,
                 appContext = appContext,
-                backendApi = dependency(Http)
+                http = dependency(Http)
             )
         }
 
@@ -202,7 +202,7 @@ private fun mainSingletons(
         singleton(UserNavigationStatus) {
             UserNavigationStatusImpl(
                 navigationService = dependency(NavigationService),
-                sharedPreferencesService = dependency(SharedPreferencesService)
+                preferencesService = dependency(SharedPreferencesService)
             )
         }
 
@@ -314,10 +314,10 @@ private fun tasksSingletons(builder: ServiceLocatorBuilder) {
             val debugMode = dependency(AppContext).debugMode()
             AdminHttp(
                 appContext = dependency(AppContext),
-                authService = TasksTokenGetter(realAdminAuthService),
-                httpCallerCreator = dependency(HttpCallerCreator),
-                isStaging = isStaging,
-                debugMode = debugMode
+                tokenGetter = TasksTokenGetter(realAdminAuthService),
+                callerCreator = dependency(HttpCallerCreator),
+                test = isStaging,
+                enableLog = debugMode
             )
         }
 
@@ -329,9 +329,9 @@ private fun tasksSingletons(builder: ServiceLocatorBuilder) {
             }
         }
 
-        // This is the only registration marked shared; all other singletons use the default
+        // This is the only registration marked eager; all other singletons use the default
         // setting.
-        singleton(UserPropertiesService, shared = true) {
+        singleton(UserPropertiesService, eager = true) {
             UserPropertiesService(
                 reports = dependency(Reports),
                 sharedPreferencesService = dependency(SharedPreferencesService)
