@@ -1,6 +1,7 @@
 package il.co.jaldaza.cemeterynavigation.data
 
 import il.co.jaldaza.navigation.data.BuildingId
+import il.co.jaldaza.docserial.parse.ElementParseScope
 
 /**
  * Groups floors with the polygon that bounds the building.
@@ -9,4 +10,8 @@ data class Building(
     val id: BuildingId,
     val bounds: PolygonGeoArea,
     val floors: List<InsideFloor>,
-)
+) {
+    companion object {
+        fun parser(scope: ElementParseScope): Building = scope.asNavigationBuilding()
+    }
+}

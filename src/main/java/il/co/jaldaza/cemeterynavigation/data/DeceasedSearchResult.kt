@@ -1,5 +1,8 @@
 package il.co.jaldaza.cemeterynavigation.data
 
+import il.co.jaldaza.cemeterynavigation.data.json.asDeceasedSearchResult
+import il.co.jaldaza.docserial.parse.ElementParseScope
+
 /**
  * similarDeceased defaults to an empty list; other fields have no defaults.
  */
@@ -9,4 +12,8 @@ data class DeceasedSearchResult(
     val similarDeceased: List<ShortenedDeceased> = listOf(),
     val detailedResultsCount: DetailedResultsCount,
     val allowResults: Boolean,
-)
+) {
+    companion object {
+        fun parser(scope: ElementParseScope): DeceasedSearchResult = scope.asDeceasedSearchResult()
+    }
+}

@@ -4,6 +4,8 @@ import il.co.jaldaza.navigation.data.MapId
 import il.co.jaldaza.navigation.data.Route
 
 import java.io.Serializable
+import il.co.jaldaza.cemeterynavigation.data.json.asNavigationResult
+import il.co.jaldaza.docserial.parse.ElementParseScope
 
 /**
  * Routes belong to a single map identified by mapId.
@@ -12,4 +14,8 @@ public data class NavigationResult(
     public val mapId: MapId,
 
     public val routes: List<Route>,
-) : Serializable
+) : Serializable {
+    public companion object {
+        public fun parser(scope: ElementParseScope): NavigationResult = scope.asNavigationResult()
+    }
+}
