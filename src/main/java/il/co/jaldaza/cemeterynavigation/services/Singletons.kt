@@ -243,7 +243,7 @@ private fun mainSingletons(
         singleton(TempFilesService) {
             // Temporary files are placed in the shared-files folder.
             TempFilesService(
-                dependency(FolderService)[FolderKey.SharedFiles]
+                dependency(FolderService).get(FolderKey.SharedFiles)
             )
         }
 

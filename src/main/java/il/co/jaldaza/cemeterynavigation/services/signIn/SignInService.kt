@@ -36,7 +36,7 @@ class SignInService(
         }
 
         // A stored user without a uid means the user is not in the repository yet
-        val user = repo.getUser(currentUser.uid)!!.let {
+        val user = repo.getUser(currentUser.uid!!)!!.let {
             if(it.uid != null) it
             else repo.setUser(currentUser).let { currentUser }
         }

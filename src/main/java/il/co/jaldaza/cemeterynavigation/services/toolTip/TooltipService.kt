@@ -14,7 +14,7 @@ class TooltipService(preferencesService: SharedPreferencesService) {
     private val _newLive = preferencesService.bundle("tooltip-service")
         .property("new", Tooltip.serializer())
 
-    val newLive: LiveData<Tooltip> = _newLive
+    val newLive: LiveData<Tooltip?> = _newLive
 
 
     /**
