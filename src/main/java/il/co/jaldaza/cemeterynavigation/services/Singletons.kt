@@ -243,7 +243,7 @@ private fun mainSingletons(
         singleton(TempFilesService) {
             // Temporary files are placed in the shared-files folder.
             TempFilesService(
-                dependency(FolderService).get(FolderKey.SharedFiles)
+                dependency(FolderService)[FolderKey.SharedFiles]
             )
         }
 
