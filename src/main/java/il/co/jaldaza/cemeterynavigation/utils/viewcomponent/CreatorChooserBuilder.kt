@@ -37,7 +37,7 @@ class CreatorChooserBuilder
         val creator: ViewComponentCreator<VC> = creator as ViewComponentCreator<VC>
 
         @Suppress("UNCHECKED_CAST")
-        override fun getViewCreator(): ViewComponentCreator<Any> = creator as ViewComponentCreator<Any>
+        override val viewCreator: ViewComponentCreator<Any> get() = creator as ViewComponentCreator<Any>
 
         // The holder passed in must be the component built by this case's creator, otherwise the
         // cast fails when show runs.

@@ -43,6 +43,6 @@ class ItemAdapter<T : Any>(
      * the item on.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
-        showItemOnViewHolder(vhCreator, holder, getItemAt(position))
+        vhCreator.showItemOnViewHolder(holder, getItemAt(position))
 
 }

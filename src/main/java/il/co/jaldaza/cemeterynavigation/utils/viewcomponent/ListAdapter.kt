@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.utils.viewcomponent
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class ListAdapter<T>(
+abstract class ListAdapter<T : Any>(
     list: List<T>? = null,
     itemDiff: DiffUtil.ItemCallback<T>? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -16,7 +16,7 @@ fun ItemComponentCreator<*>.createViewHolder(
  * Create the view holder that is also the component or wrap the component in a view holder.
  * Relies on [ViewComponentCreator.createView]. See [layoutComponentCreator]
  */
-fun ViewComponentCreator<*>.createViewHolder(
+fun ViewComponentCreator<out Any>.createViewHolder(
     context: Context,
     parent: ViewGroup?
 ): RecyclerView.ViewHolder = createView(context, parent).run {
@@ -38,6 +38,6 @@ fun <T> ItemComponentCreator<T>.showItemOnViewHolder(
     item: T
 ) =
     showItem(
-        (holder as? ViewComponent) ?: (holder as ComponentBackedViewHolder<*>).component,
+        (holder as? ViewComponent) ?: (holder as ComponentBackedViewHolder).component,
         item
     )
