@@ -14,7 +14,7 @@ import il.co.jaldaza.navigation.data.Route
  * Computes routes and floor data; every call suspends, so it must run from a coroutine.
  */
 interface RoutesCalculatorService {
-    suspend fun getMapId(destination: DesirePlace): MapId
+    suspend fun getMapId(destination: DesirePlace): MapId?
 
     suspend fun askNavigationRoute(params: AskNavigationParams): Route?
     suspend fun askRoute(query: DestinationQuery, origin: PlaceReference): Route?

@@ -126,7 +126,7 @@ internal class RoutesCalculatorServiceImpl(
         )
     }
 
-    override suspend fun getMapId(destination: DesirePlace): MapId {
+    override suspend fun getMapId(destination: DesirePlace): MapId? {
         return destination.visitSuspend(
             ifGate = { it.mapId },
             ifLocation = { dataRepo.getMapIdOfLocation(it.location) },

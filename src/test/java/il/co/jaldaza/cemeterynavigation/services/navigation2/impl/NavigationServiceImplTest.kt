@@ -102,7 +102,7 @@ class NavigationServiceImplTest {
 
         val offeredFloors = mutableListOf<Int>()
         val asked = appCoroutineScope.async {
-            val query = DestinationQuery(routes.getMapId(destination), TravelMode.Drive, destination)
+            val query = DestinationQuery(routes.getMapId(destination)!!, TravelMode.Drive, destination)
             routes.askNavigationDetailedRoute(AskNavigationParams(query, onProgress = {
                 // The demo map is one building: its two floors and the outside are offered.
                 if (it is ComputeQueryProgress.SelectingFloor) {
