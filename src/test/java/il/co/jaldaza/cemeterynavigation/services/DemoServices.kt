@@ -1,0 +1,38 @@
+package il.co.jaldaza.cemeterynavigation.services
+
+import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
+import il.co.jaldaza.cemeterynavigation.servicelocator.buildServiceLocator
+import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
+import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
+import il.co.jaldaza.cemeterynavigation.services.reports.BasicReports
+import il.co.jaldaza.cemeterynavigation.services.reports.PrintBasicReports
+import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.SharedPreferencesService
+import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.impl.ImMemorySharedPreferencesService
+import il.co.jaldaza.cemeterynavigation.ui.NetworkErrorClassifier
+import il.co.jaldaza.kmp.time.Clock
+import il.co.jaldaza.kmp.time.KmpLocale
+
+/**
+ * The services as Singletons.kt joins them, with the debug "demo data" switch on and only the
+ * platform bindings a JVM test needs.
+ */
+internal fun demoServices(): ServiceLocator = buildServiceLocator {
+    servicesSingletons()
+    singleton(AppContext) {
+        object : AppContext {
+            override fun debugMode() = true
+            override fun versionString() = "test"
+            override fun instanceId() = "instance-1"
+            override fun platform() = "android"
+            override fun currentLocale() = KmpLocale.of("he")
+        }
+    }
+    singleton(SharedPreferencesService) { ImMemorySharedPreferencesService(Clock.systemDefaultZone()) }
+    singleton(BasicReports) { PrintBasicReports }
+    singleton(NetworkErrorClassifier) {
+        object : NetworkErrorClassifier {
+            override fun isNetworkError(error: Throwable) = false
+            override fun messageForNetworkError(error: Throwable) = ""
+        }
+    }
+}.also { it.inject(DebugPreferences).demoData.value = true }
