@@ -1,8 +1,6 @@
 package il.co.jaldaza.cemeterynavigation.data
 
 import il.co.jaldaza.navigation.data.MapId
-import il.co.jaldaza.cemeterynavigation.data.json.asCemetery
-import il.co.jaldaza.docserial.parse.ElementParseScope
 
 data class Cemetery(
     override val id: CemeteryId,
@@ -16,8 +14,4 @@ data class Cemetery(
         val name: String,
         val sort: Int = Int.MAX_VALUE,
     )
-
-    companion object {
-        fun parser(scope: ElementParseScope): Cemetery = scope.asCemetery()
-    }
 }

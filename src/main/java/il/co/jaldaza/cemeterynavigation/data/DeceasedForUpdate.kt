@@ -2,10 +2,6 @@ package il.co.jaldaza.cemeterynavigation.data
 
 import il.co.jaldaza.kmp.time.LocalDate
 import kotlinx.serialization.Serializable
-import il.co.jaldaza.docserial.json.NJson
-import il.co.jaldaza.docserial.json.asJsonElement
-import il.co.jaldaza.docserial.parse.ElementParseScope
-import il.co.jaldaza.docserial.parse.parse
 
 /**
  * Partial deceased data for updates.
@@ -27,8 +23,4 @@ data class DeceasedForUpdate(
     val burialAfterSunset: Boolean? = null,
     val tombImageUrl: String? = null,
     val currentRevision: String? = null
-) {
-    companion object {
-        fun parser(scope: ElementParseScope): DeceasedForUpdate = scope.parse { NJson.decodeFromJsonElement(serializer(), asJsonElement()) }
-    }
-}
+)

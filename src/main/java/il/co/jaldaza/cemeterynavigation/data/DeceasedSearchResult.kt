@@ -1,8 +1,5 @@
 package il.co.jaldaza.cemeterynavigation.data
 
-import il.co.jaldaza.cemeterynavigation.data.json.asDeceasedSearchResult
-import il.co.jaldaza.docserial.parse.ElementParseScope
-
 /**
  * similarDeceased defaults to an empty list; other fields have no defaults.
  */
@@ -12,8 +9,4 @@ data class DeceasedSearchResult(
     val similarDeceased: List<ShortenedDeceased> = listOf(),
     val detailedResultsCount: DetailedResultsCount,
     val allowResults: Boolean,
-) {
-    companion object {
-        fun parser(scope: ElementParseScope): DeceasedSearchResult = scope.asDeceasedSearchResult()
-    }
-}
+)

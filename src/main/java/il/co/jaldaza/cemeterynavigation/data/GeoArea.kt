@@ -10,8 +10,6 @@ import kotlin.math.cos
 import kotlin.math.sign
 import kotlin.math.sin
 import kotlin.math.sqrt
-import il.co.jaldaza.cemeterynavigation.data.json.asPolygonCoordinates
-import il.co.jaldaza.docserial.parse.ElementParseScope
 
 interface GeoArea {
 
@@ -24,10 +22,6 @@ interface GeoArea {
      * implementation.
      */
     val circle: CircularGeoArea
-
-    companion object {
-        fun parser(scope: ElementParseScope): GeoArea = scope.asPolygonCoordinates()
-    }
 }
 
 internal fun LocationsBoundsCalculator.toBBox() = BBox(minLat, minLng, maxLat, maxLng)

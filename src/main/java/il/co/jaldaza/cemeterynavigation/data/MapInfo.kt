@@ -1,8 +1,6 @@
 package il.co.jaldaza.cemeterynavigation.data
 
 import il.co.jaldaza.navigation.data.MapId
-import il.co.jaldaza.cemeterynavigation.data.json.asMapInfo
-import il.co.jaldaza.docserial.parse.ElementParseScope
 
 /**
  * Bounds may be null; callers should not rely on them here.
@@ -12,8 +10,4 @@ public data class MapInfo(
     public val name: String,
     @Deprecated("No need to use bounds from MapInfo. For getting bounds there are new REST entries like map-bounds and map-bounds-spotting.")
     public val rectangleBounds: GeoArea?,
-) {
-    public companion object {
-        public fun parser(scope: ElementParseScope): MapInfo = scope.asMapInfo()
-    }
-}
+)

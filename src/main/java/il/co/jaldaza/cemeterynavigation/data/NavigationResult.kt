@@ -4,8 +4,6 @@ import il.co.jaldaza.navigation.data.MapId
 import il.co.jaldaza.navigation.data.Route
 
 import java.io.Serializable
-import il.co.jaldaza.cemeterynavigation.data.json.asNavigationResult
-import il.co.jaldaza.docserial.parse.ElementParseScope
 
 /**
  * Routes belong to a single map identified by mapId.
@@ -14,8 +12,4 @@ public data class NavigationResult(
     public val mapId: MapId,
 
     public val routes: List<Route>,
-) : Serializable {
-    public companion object {
-        public fun parser(scope: ElementParseScope): NavigationResult = scope.asNavigationResult()
-    }
-}
+) : Serializable

@@ -3,8 +3,6 @@ package il.co.jaldaza.cemeterynavigation.data
 import il.co.jaldaza.navigation.data.AppURL
 import il.co.jaldaza.navigation.data.MapId
 import il.co.jaldaza.navigation.data.NavLocation
-import il.co.jaldaza.cemeterynavigation.data.json.asPoi
-import il.co.jaldaza.docserial.parse.ElementParseScope
 
 data class Poi(
     val idLong: Long,
@@ -21,8 +19,4 @@ data class Poi(
      */
     override val id: PoiId
         get() = PoiId(idLong)
-
-    companion object {
-        fun parser(scope: ElementParseScope): Poi = scope.asPoi()
-    }
 }

@@ -1,8 +1,6 @@
 package il.co.jaldaza.cemeterynavigation.data
 
 import il.co.jaldaza.navigation.data.AppURL
-import il.co.jaldaza.cemeterynavigation.data.json.asPoiCategory
-import il.co.jaldaza.docserial.parse.ElementParseScope
 
 data class PoiCategory(
     val idLong: Long,
@@ -14,8 +12,4 @@ data class PoiCategory(
      */
     override val id: PoiCategoryId
         get() = PoiCategoryId(idLong)
-
-    companion object {
-        fun parser(scope: ElementParseScope): PoiCategory = scope.asPoiCategory()
-    }
 }
