@@ -1,7 +1,5 @@
 package il.co.jaldaza.cemeterynavigation.data
 
-import il.co.jaldaza.cemeterynavigation.data.json.asDeceased
-import il.co.jaldaza.docserial.parse.ElementParseScope
 import il.co.jaldaza.kmp.time.LocalTime
 import il.co.jaldaza.navigation.data.AppURL
 import il.co.jaldaza.navigation.data.MapId
@@ -12,10 +10,6 @@ interface Deceased : ShortenedDeceased {
      * Never null: a Deceased is a [ShortenedDeceased] whose location is known.
      */
     override val location: NavLocation
-
-    companion object {
-        fun parser(scope: ElementParseScope): Deceased = scope.asDeceased()
-    }
 }
 
 /**

@@ -1,7 +1,5 @@
 package il.co.jaldaza.cemeterynavigation.data
 
-import il.co.jaldaza.cemeterynavigation.data.json.asShortenedDeceased
-import il.co.jaldaza.docserial.parse.ElementParseScope
 import il.co.jaldaza.kmp.time.LocalTime
 import il.co.jaldaza.navigation.data.AppURL
 import il.co.jaldaza.navigation.data.MapId
@@ -35,8 +33,4 @@ interface ShortenedDeceased : Entity {
     val mapId: MapId
     val extCatId: String?
     val hasLocation: Boolean?
-
-    companion object {
-        fun parser(scope: ElementParseScope): ShortenedDeceased = scope.asShortenedDeceased()
-    }
 }

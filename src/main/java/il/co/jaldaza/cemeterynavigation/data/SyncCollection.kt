@@ -1,7 +1,5 @@
 package il.co.jaldaza.cemeterynavigation.data
 
-import il.co.jaldaza.cemeterynavigation.data.json.asSyncCollection
-import il.co.jaldaza.docserial.parse.ElementParseScope
 import il.co.jaldaza.navigation.data.AppURL
 
 /**
@@ -9,8 +7,4 @@ import il.co.jaldaza.navigation.data.AppURL
  */
 data class SyncCollection(
     val resources: Map<AppURL, ETag>,
-) {
-    companion object {
-        fun parser(scope: ElementParseScope): SyncCollection = scope.asSyncCollection()
-    }
-}
+)
