@@ -1,5 +1,3 @@
-@file:JvmName("AudioRepositoryImplKt")
-
 package il.co.jaldaza.cemeterynavigation.services.resources.impl
 
 import il.co.jaldaza.cemeterynavigation.services.resources.AudioRepository
