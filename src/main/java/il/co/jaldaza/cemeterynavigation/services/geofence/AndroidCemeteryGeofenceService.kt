@@ -62,7 +62,7 @@ internal class AndroidCemeteryGeofenceService private constructor(
             }
 
             val event = OnEnterCemeteryGeofenceEvent(query)
-            val pendingIntent = context.makePendingIntent(event)
+            val pendingIntent = makePendingIntent(context, event)
 
             val client = context.getGeofencingClientOrLog() ?: return@intercept
             // Removing first leaves at most one geofence under this request id, replacing any
