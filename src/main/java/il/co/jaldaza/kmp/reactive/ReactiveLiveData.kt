@@ -38,7 +38,7 @@ class ReactiveLiveData<out T>(
     override val onChange = Subject<@UnsafeVariance T>(this)
 
     // To avoid recreating the Action<Any> every time.
-    private val onSourceUpdateAction: (Any) -> Unit = { onSourceUpdate() }
+    private val onSourceUpdateAction: (Any?) -> Unit = { onSourceUpdate() }
 
     /**
      * Overridden only to pin the inherited default implementation.
@@ -47,7 +47,7 @@ class ReactiveLiveData<out T>(
 
     override fun register(lifetime: Lifetime, source: Any) {
         // The sources passed to the delegate will always be `Observable`s (see the ReactiveScope extension function).
-        (source as Observable<Any>).subscribe(lifetime, onSourceUpdateAction)
+        (source as Observable<Any?>).subscribe(lifetime, onSourceUpdateAction)
     }
 
     /**
