@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step: unpacks the AAR dependencies (classes onto the class path, resources for aapt),
-# runs Debian's aapt over the app's and the libraries' resources (resource apk + R for every
+# runs Debian's aapt over the app's and the libraries' resources and assets (resource apk + R for every
 # package), and writes BuildConfig and Robolectric's test config.
 # Usage: resources.sh <basedir> <target dir> <version code> <version name>
 set -euo pipefail
@@ -32,9 +32,12 @@ unpack "$target/aars" "$target/classes"
 unpack "$target/aars-test" "$target/test-classes" "$target/aars"
 
 resdirs=() packages=(il.co.jaldaza.mobile.utils)
+assets="$target/assets"
+rm -rf "$assets" && mkdir -p "$assets"
 for aar in "$target"/aars/*.aar; do
   [ -e "$aar" ] || continue
   dir="$target/aar/$(basename "$aar" .aar)"
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." "$assets/"; fi
   if [ -d "$dir/res" ]; then resdirs+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   if [ -n "$pkg" ]; then packages+=("$pkg"); fi
@@ -45,7 +48,7 @@ gen="$target/generated-sources/aapt"
 rm -rf "$gen" && mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-  -S "$base/src/main/res" "${resdirs[@]}" \
+  -S "$base/src/main/res" "${resdirs[@]}" -A "$assets" \
   --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
 
 bc="$target/generated-sources/buildconfig/${app//.//}"
