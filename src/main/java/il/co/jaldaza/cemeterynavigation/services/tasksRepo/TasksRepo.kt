@@ -24,7 +24,7 @@ interface TasksRepo {
     /**
      * Returns a String for the uploaded image; onFileProgress is optional.
      */
-    suspend fun uploadImage(bytes: ByteArray, taskId: TaskId, onFileProgress: ((Int) -> Unit)? = null): String
+    suspend fun uploadImage(bytes: ByteArray, taskId: TaskId?, onFileProgress: ((Int) -> Unit)? = null): String
 
     companion object : ServiceLocator.Key<TasksRepo>
 }

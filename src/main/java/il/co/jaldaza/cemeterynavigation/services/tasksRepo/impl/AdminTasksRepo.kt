@@ -201,7 +201,7 @@ class AdminTasksRepo(private val http: Http) : TasksRepo {
 
     override suspend fun uploadImage(
         bytes: ByteArray,
-        taskId: TaskId,
+        taskId: TaskId?,
         onFileProgress: ((Int) -> Unit)?,
     ): String = http.request(
         method = "POST",

@@ -189,7 +189,7 @@ class DemoTasksRepo : TasksRepo {
 
     override suspend fun uploadImage(
         bytes: ByteArray,
-        taskId: TaskId,
+        taskId: TaskId?,
         onFileProgress: ((Int) -> Unit)?
     ): String {
         // Simulate upload progress

@@ -15,7 +15,7 @@ class BroadcastCreateEventVM: BaseViewModel() {
     private val repo = inject(BroadcastRepo)
     
     // Creates the event from the details captured by the last successful validation
-    private val retryable: Refreshable<EventId> = manualRetryable(true) {
+    private val retryable: Refreshable<EventId?> = manualRetryable(true) {
         (details ?: return@manualRetryable null).run {
             // Throws if no user id is available; that failure becomes part of the submit state.
             repo.createEvent(repo.userIdOrThrow, this)
@@ -24,7 +24,7 @@ class BroadcastCreateEventVM: BaseViewModel() {
     
     val form = BroadcastEventFormVM(null)
     
-    val submitState: LiveData<Fetch<EventId>> get() = retryable.state
+    val submitState: LiveData<Fetch<EventId?>> get() = retryable.state
     
     fun submit() {
         // On validation failure nothing is stored or sent, so the previous submit state stays as

@@ -16,8 +16,8 @@ import il.co.jaldaza.mobile.utils.fetch.Fetch
 class BroadcastUpdateEventVM(eventId: EventId): BaseViewModel() {
     private val repo = inject(BroadcastRepo)
     
-    private val retryable: InputRetryable<BroadcastEventDetails, Unit> =
-        inputRetryable<BroadcastEventDetails, Unit>(null) {
+    private val retryable: InputRetryable<BroadcastEventDetails?, Unit?> =
+        inputRetryable<BroadcastEventDetails?, Unit?>(null) {
             // Null input sends no update and yields null.
             repo.updateEvent(eventId, it ?: return@inputRetryable null)
         }
@@ -49,7 +49,7 @@ class BroadcastUpdateEventVM(eventId: EventId): BaseViewModel() {
         }
     }
     
-    val submitState: LiveData<Fetch<Unit>> get() = retryable.state
+    val submitState: LiveData<Fetch<Unit?>> get() = retryable.state
     
     fun retrySubmit() = retryable.retry()
 }

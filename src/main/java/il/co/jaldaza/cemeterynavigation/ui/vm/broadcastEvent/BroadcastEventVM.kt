@@ -62,29 +62,29 @@ class BroadcastEventVM(
     }
 
     // A missing event counts as loaded, with no type
-    val loadingState = map(eventRetryable.state) { eventTry ->
+    val loadingState = eventRetryable.state.map { eventTry ->
         when (eventTry) {
             is Loading -> eventTry
             is Success -> Success(eventTry.result?.let { eventType(it) })
-            is Failure<BroadcastEvent> -> if (eventTry.error is NoSuchEntityException) Success(
+            is Failure -> if (eventTry.error is NoSuchEntityException) Success(
                 null
             ) else eventTry
         }
     }
 
     /**
-     * repoRetry invalidates and then fetches again at once. liveRepoRetry only invalidates,
-     * leaving the next read to trigger the load.
+     * onEventUpdate invalidates and then fetches again at once. onNeedEventRefresh only
+     * invalidates, leaving the next read to trigger the load.
      */
     val transmitterEventVM = TransmitterEventVM(
         eventId,
-        map(eventRetryable.state) { it.result as? TransmitterEvent },
-        repoRetry = { eventRetryable.invalidate(); eventRetryable.get(); },
-        liveRepoRetry = { eventRetryable.invalidate() }
+        eventRetryable.state.map { it.result as? TransmitterEvent },
+        onEventUpdate = { eventRetryable.invalidate(); eventRetryable.get(); },
+        onNeedEventRefresh = { eventRetryable.invalidate() }
     )
 
     val receiverEventVM = ReceiverEventVM(
-        eventId, map(eventRetryable.state) { it.result as ReceiverEvent? })
+        eventId, eventRetryable.state.map { it.result as ReceiverEvent? })
 
     /**
      * Reloads the shared event, which refreshes loadingState and both child view models.

@@ -17,7 +17,7 @@ fun Clock.timeArrivedLive(instant: Instant): LiveData<Boolean>{
         override val onChange: Observable<Boolean> = refCountObservable {
                 lifetime, next ->
                 (appCoroutineScope + lifetime.toJob()).launch {
-                    awaitFor(this@timeArrivedLive, instant)
+                    this@timeArrivedLive.awaitFor(instant)
                     // Only true is ever emitted, and only once per subscription.
                     next(true)
                 }
@@ -39,7 +39,7 @@ fun Clock.tick(duration: Duration): LiveData<Instant>{
                         while (true) {
                             // start of the next whole duration period after now
                             val nextOne = Instant.ofEpochMilli((clock.millis()/durationMs)*durationMs + durationMs)
-                            awaitFor(this@tick, nextOne)
+                            this@tick.awaitFor(nextOne)
                             next(nextOne)
                         }
                     }

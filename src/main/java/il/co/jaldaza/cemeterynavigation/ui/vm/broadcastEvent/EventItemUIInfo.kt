@@ -25,16 +25,15 @@ data class EventItemUIInfo(
 fun NavigationTexts.eventItemInfoLive(event: BroadcastEventSummary): LiveData<EventItemUIInfo> {
     val texts = this
     val status = event.status
-    return bcListitemWaitingStringLive(
-        texts,
+    return texts.bcListitemWaitingStringLive(
         event.date,
         event.status,
         event.userOwned,
     ).map {
         // Rebuilt on every waiting-message change, so the titles are recomputed each time too.
         EventItemUIInfo(
-            eventMainTitle(texts, event),
-            eventDeceasedTitle(texts, event),
+            texts.eventMainTitle(event),
+            texts.eventDeceasedTitle(event),
             it,
             if (event.userOwned) status == EventStatus.Live || status == EventStatus.Starting
             else status == EventStatus.Live,

@@ -35,14 +35,13 @@ private fun timeMessage(
     return instant?.let {
         // Before instant minus 15 minutes the text is a fixed clock time; from then on it ticks
         // once a minute until the instant arrives, after which it stays Arrived.
-        timeArrivedLive(
-            clock,
-            instant - TIME_IN_MINUTES_CAP.minutes
+        clock.timeArrivedLive(
+            instant.minus(TIME_IN_MINUTES_CAP.minutes)
         ).switchMap { minutesEnough ->
             if (!minutesEnough) ConstLiveData<TimeMessage>(TimeMessage.AtTime(localTime(instant, clock)))
-            else timeArrivedLive(clock, instant).switchMap { arrived ->
+            else clock.timeArrivedLive(instant).switchMap { arrived ->
                 if (arrived) ConstLiveData(TimeMessage.Arrived)
-                else tick(clock, Duration.ofTotal(minutes = 1)).map { time ->
+                else clock.tick(Duration.ofTotal(minutes = 1)).map { time ->
                     TimeMessage.InMinutes(ceil((instant - time).toMillis().toDouble() / 60000).toInt())
                 }
             }
@@ -80,13 +79,10 @@ fun NavigationTexts.bcListitemWaitingStringLive(
                     // waiting text.
                     TimeMessage.Unknown -> null
                     TimeMessage.Arrived -> getString(MsgIds.broadcast_listitem_waiting_msg_arrived)
-                    is TimeMessage.InMinutes -> formatMessage(
-                        getString(MsgIds.broadcast_listitem_waiting_msg_in_minutes),
-                        message.minutes
-                    )
-                    is TimeMessage.AtTime -> formatMessage(
-                        getString(MsgIds.broadcast_listitem_waiting_msg_at), time(message.time)
-                    )
+                    is TimeMessage.InMinutes -> getString(MsgIds.broadcast_listitem_waiting_msg_in_minutes)
+                        .formatMessage(message.minutes)
+                    is TimeMessage.AtTime -> getString(MsgIds.broadcast_listitem_waiting_msg_at)
+                        .formatMessage(time(message.time))
                 }
             }
         }
@@ -106,10 +102,8 @@ fun NavigationTexts.bcrWaitingLive2(event: BroadcastEventLike): LiveData<Pair<St
     // the same texts.
     fun arrivedMessage(): Pair<String, String?> = getString(MsgIds.broadcast_er_waiting_msg_arrived) to
         date?.let {
-            formatMessage(
-                getString(MsgIds.broadcast_er_waiting_msg_arrived_details),
-                localTime(it, clock)
-            )
+            getString(MsgIds.broadcast_er_waiting_msg_arrived_details)
+                .formatMessage(localTime(it, clock))
         }
 
     // Starting and LiveWithoutFile are checked before the time, so they win even if the instant
@@ -123,14 +117,10 @@ fun NavigationTexts.bcrWaitingLive2(event: BroadcastEventLike): LiveData<Pair<St
                 // item.
                 TimeMessage.Unknown -> getString(MsgIds.broadcast_er_waiting_msg_yet) to null
                 TimeMessage.Arrived -> arrivedMessage()
-                is TimeMessage.InMinutes -> formatMessage(
-                    getString(MsgIds.broadcast_er_waiting_msg_in_minutes),
-                    rwm.minutes
-                ) to null
-                is TimeMessage.AtTime -> formatMessage(
-                    getString(MsgIds.broadcast_er_waiting_msg_at),
-                    time(rwm.time)
-                ) to null
+                is TimeMessage.InMinutes -> getString(MsgIds.broadcast_er_waiting_msg_in_minutes)
+                    .formatMessage(rwm.minutes) to null
+                is TimeMessage.AtTime -> getString(MsgIds.broadcast_er_waiting_msg_at)
+                    .formatMessage(time(rwm.time)) to null
             }
         }
     }
@@ -148,7 +138,7 @@ private fun NavigationTexts.bctWaiting(instant: Instant?, starting: Boolean): St
     return when {
         starting -> getString(MsgIds.broadcast_et_preparing_msg) + "..."
         instant == null -> null
-        else -> formatMessage(getString(MsgIds.broadcast_et_waiting_msg), time(localTime(instant, clock)))
+        else -> getString(MsgIds.broadcast_et_waiting_msg).formatMessage(time(localTime(instant, clock)))
     }
 }
 

@@ -24,7 +24,7 @@ import il.co.jaldaza.mobile.utils.fetch.Success
 
 class TransmitterEventVM(
     val eventId: EventId,
-    private val event: LiveData<TransmitterEvent>,
+    private val event: LiveData<TransmitterEvent?>,
     private val onEventUpdate: suspend (TransmitterEvent) -> Unit,
     private val onNeedEventRefresh: () -> Unit,
 ) : BaseViewModel() {
@@ -61,12 +61,12 @@ class TransmitterEventVM(
      * A null input is a no-op, so cancelEventUpdate can clear a pending action by refreshing with
      * null without sending anything to the repo.
      */
-    private val eventUpdateRetryable: InputRetryable<UpdateAction, Unit> = inputRetryable(this, null) {
+    private val eventUpdateRetryable: InputRetryable<UpdateAction?, Unit> = inputRetryable(null) {
         val action = it ?: return@inputRetryable
         loadingInfo(action.action)
         // The whole attempt takes at least 1000 ms, so a fast reply still keeps the loading state
         // visible for about a second.
-        withLeastTime(1000) Inner@{
+        withLeastTime<TransmitterEvent>(1000) Inner@{
             val eventUpdateResult = runCatching { repo.sendEventAction(eventId, action.action) }
             if (eventUpdateResult.isSuccess) {
                 val updatedEvent = eventUpdateResult.getOrThrow()
@@ -194,7 +194,7 @@ class TransmitterEventVM(
     val shouldClose = MutableLiveData(false)
 
     fun setStreamingState(state: StreamingState) {
-        streamingState.setValue(state)
+        streamingState.value = state
     }
 
     fun startEvent() = eventUpdateRetryable.refresh(UpdateAction(BroadcastEventAction.Start))
@@ -230,7 +230,7 @@ class TransmitterEventVM(
         )
     }
 
-    val eventDetails: LiveData<BroadcastEventDetailsLike> get() = event
+    val eventDetails: LiveData<BroadcastEventDetailsLike?> get() = event
 
     /**
      * While a broadcast is starting or live, closing first asks for confirmation. Otherwise the
@@ -247,7 +247,7 @@ class TransmitterEventVM(
     val onShouldConfirmCloseLive: Observable<Unit> get() = _onShouldConfirmCloseLive
 
     private fun causeClose() {
-        shouldClose.setValue(true)
+        shouldClose.value = true
     }
 
     /**

@@ -19,7 +19,7 @@ class SignInVM: BaseViewModel() {
 
 	private val authService = inject(AdminAuthService)
 
-	private val signInRetryable = inputRetryable(this) { credentials ->
+	private val signInRetryable = inputRetryable<Credentials?, SignInResult?> { credentials ->
 		authService.signIn(credentials ?: return@inputRetryable null).also {
 			// Only a correct sign-in marks the user as an employee; wrong results and failures
 			// leave the user properties unchanged.

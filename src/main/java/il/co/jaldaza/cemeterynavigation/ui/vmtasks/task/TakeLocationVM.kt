@@ -32,8 +32,8 @@ class TakeLocationVM : BaseViewModel () {
                 // Accuracy is carried along so the task records how precise the fix was.
                 TaskAccuracyLocation(
                     lat = signalLocation.lat,
-                    lng = signalLocation.lng,
-                    acc = signalLocation.accuracy
+                    lon = signalLocation.lng,
+                    accuracy = signalLocation.accuracy
                 )
             }
         }

@@ -22,7 +22,7 @@ class TakePhotoVM: BaseViewModel() {
             repo.uploadImage(
                 bytes,
                 null,
-                onProgress = { bytesSent ->
+                onFileProgress = { bytesSent ->
                     loadingInfo(bytesSent.toDouble() / bytes.size)
                 }
             )

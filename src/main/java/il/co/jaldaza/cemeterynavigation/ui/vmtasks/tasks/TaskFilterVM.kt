@@ -24,7 +24,7 @@ class TaskFilterVM(tasksVM: TasksVM): BaseViewModel() {
 		filter ?: initial
 	}
 	private val filterOptions: LiveData<TasksVM.FilterOptions?> = combine(actualFilter, statuses) { filter, statuses ->
-		filter.filterFromSaved(statuses)
+		filterFromSaved(filter, statuses)
 	}
 
 	/**

@@ -9,7 +9,7 @@ import il.co.jaldaza.kmp.reactive.map
 /**
  * A processor for getting available path items and managing selected item in one.
  */
-class TaskPathModel(private val tasks: LiveData<out List<TaskSummary>>, private val savedPath: Mutable<List<String>>) {
+class TaskPathModel(private val tasks: LiveData<out List<TaskSummary>?>, private val savedPath: Mutable<List<String>?>) {
 
 	private val hierarchyMap: LiveData<Map<String, Any>?> = tasks.map { list ->
 		list?.mapNotNull { it.placeHierarchy }?.let { pathHierarchy(it) }

@@ -35,15 +35,14 @@ class TasksVM : BaseViewModel() {
             UserFilterConverter.asSerializer("UserFilter")
         )
         .withDefault(UserFilter.Predefined(PredefinedFilter.OpenTasks))
-    private val tasksFilterStatusIds = tasksFilter.map { toUserStatusesFilter(it) }
+    private val tasksFilterStatusIds = tasksFilter.map { it.toUserStatusesFilter() }
     private val _tasksInvalidate: Mutable<Int> = MutableLiveData(0)
     /**
      * Reloads whenever the signed user, the invalidate counter or the saved status filter changes;
      * with no signed user the result is null rather than a failure.
      */
     private val _tasks = autoRetryableBy(
-        this,
-        combine(authService.getSignedUser(), _tasksInvalidate, tasksFilterStatusIds) { p1, p2, p3 -> Triple(p1, p2, p3) }
+        combine(authService.signedUser, _tasksInvalidate, tasksFilterStatusIds) { p1, p2, p3 -> Triple(p1, p2, p3) }
     ) { (signedUser, _, userStatusIds) ->
         signedUser?.let {
             val userId = UserId(signedUser.userId)
@@ -74,7 +73,7 @@ class TasksVM : BaseViewModel() {
         preferences.property("selectedPath", ListSerializer(String.serializer()))
     )
     val tasksFilterSortBy: LiveData<SortByOption>  = tasksFilter.map { filterSortByFromSaved(it) } 
-    val tasksState: LiveData<Fetch<List<TaskSummary>>> = combine(
+    val tasksState: LiveData<Fetch<List<TaskSummary>?>> = combine(
         _tasks.state,
         tasksFilterSortBy,
         pathModel.selectedPath
@@ -93,10 +92,11 @@ class TasksVM : BaseViewModel() {
                     }?.sortedWith(comparatorFor(sortBy))?.toList()
                 )
             }
-            is Loading, is Failure -> tasksState
+            is Loading -> tasksState
+            is Failure -> tasksState
         }
     }
-    val userName = authService.getSignedUser().map { it?.displayName }
+    val userName = authService.signedUser.map { it?.displayName }
 
     enum class PredefinedFilter {
         OpenTasks, All

@@ -24,7 +24,7 @@ private fun comparatorFor(sortByList: List<TasksVM.SortByOption>): Comparator<Ta
         .map { option -> comparatorFor(option) }
         .reduce { acc, next -> acc then next }
 
-private fun comparatorFor(option: TasksVM.SortByOption): Comparator<TaskSummary> =
+fun comparatorFor(option: TasksVM.SortByOption): Comparator<TaskSummary> =
     when (option) {
         // Compares status names, not ids; tasks without a status give a null key, which compareBy
         // orders before any name.
