@@ -53,7 +53,7 @@ class BroadcastCreateEventFragment : BaseFragment(R.layout.broadcast_fragment_cr
 
         // Each new state first dismisses the previous dialog, so at most one progress or error
         // dialog is on screen at a time.
-        observe(vm.submitState, viewLifecycleOwner) { state ->
+        vm.submitState.observe(viewLifecycleOwner) { state ->
             dialog?.dismiss()
             dialog = null
 
@@ -93,7 +93,7 @@ class BroadcastCreateEventFragment : BaseFragment(R.layout.broadcast_fragment_cr
             }
         }
 
-        bindForm(this, viewLifecycleOwner, vm.form)
+        bindForm(viewLifecycleOwner, vm.form)
     }
 
     private fun openEventFragment(eventId: EventId) {

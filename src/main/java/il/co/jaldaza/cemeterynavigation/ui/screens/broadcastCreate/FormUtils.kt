@@ -19,7 +19,7 @@ import il.co.jaldaza.kmp.time.LocalTime
 import kotlinx.android.synthetic.main.fragment_broadcast_create_event.*
 
 private fun Fragment.openGenderDialog(selected: Gender?, set: (Gender?) -> Unit) {
-    val texts = texts()
+    val texts = requireContext().texts()
     // A leading null gives the user a "none/unknown" choice, so list index i maps straight to
     // nulledGenders[i] in the click handler below.
     val nulledGenders = listOf<Gender?>(null) + Gender.values()
@@ -29,7 +29,7 @@ private fun Fragment.openGenderDialog(selected: Gender?, set: (Gender?) -> Unit)
         .setTitle(R.string.broadcast_field_gender_dialog_title)
         .setItems(
             nulledGenders
-                .map { genderNameOrUnknown(texts, it) }
+                .map { texts.genderNameOrUnknown(it) }
                 .toTypedArray()
         ) { dialog, i ->
             set(nulledGenders[i])
@@ -46,7 +46,7 @@ fun BaseFragment.bindForm(
     owner: LifecycleOwner,
     formVm: BroadcastEventFormVM,
 ) {
-    val texts = texts()
+    val texts = requireContext().texts()
     // The suffix is appended to the label text each time this runs, so binding the same view twice
     // would repeat it.
     val requiredHint = " (${getString(R.string.broadcast_field_required)})".also { hint ->
@@ -89,7 +89,7 @@ fun BaseFragment.bindForm(
         TimePickerDialog(
             requireContext(),
             { _, hour: Int, minute: Int ->
-                formVm.fieldTime.value = LocalTime.of(hour = hour, minute = minute)
+                formVm.fieldTime.value = LocalTime.of(hour = hour, minutes = minute)
             },
             time.hour, time.minute, true
         ).apply {
@@ -103,8 +103,7 @@ fun BaseFragment.bindForm(
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.broadcast_create_validation_failure_title)
             .setMessage(
-                broadcastEventValidationFailureMessage(
-                    texts = texts,
+                texts.broadcastEventValidationFailureMessage(
                     errors = errors
                 )
             )

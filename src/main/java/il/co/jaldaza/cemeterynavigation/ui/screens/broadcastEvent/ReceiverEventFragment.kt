@@ -57,7 +57,7 @@ class ReceiverEventFragment : BaseFragment(R.layout.broadcast_fragment_event_rec
 
             // Runs on every fetch change; the loading overlay shows only while Loading, and a
             // Failure swaps the streaming area to an error with retry.
-            observe(playerHelper.fetch, viewLifecycleOwner) { fetch ->
+            playerHelper.fetch.observe(viewLifecycleOwner) { fetch ->
                 when (fetch) {
                     is Loading -> {
                         playerFetchForLoading.visibility = View.VISIBLE
@@ -90,11 +90,11 @@ class ReceiverEventFragment : BaseFragment(R.layout.broadcast_fragment_event_rec
         bottomInclude.let { bottomInclude ->
             val bottomComponent = EventBottomComponent(bottomInclude)
 
-            observe(vm.shareIsVisible, viewLifecycleOwner) { shareIsVisible ->
-                bottomComponent.setShareButtonAction(if (shareIsVisible) ({ vm.openShare() }) else null)
+            vm.shareIsVisible.observe(viewLifecycleOwner) { shareIsVisible ->
+                bottomComponent.shareButtonAction = if (shareIsVisible) ({ vm.openShare() }) else null
             }
 
-            observe(vm.eventDetails, viewLifecycleOwner) { details ->
+            vm.eventDetails.observe(viewLifecycleOwner) { details ->
                 if (details != null)
                     bottomComponent.showDetails(details)
             }
@@ -102,7 +102,7 @@ class ReceiverEventFragment : BaseFragment(R.layout.broadcast_fragment_event_rec
 
         // Each new state ends the previous observeLifetime, so a stale waiting-text subscription
         // cannot overwrite a newer message.
-        observeLifetimed(vm.playerState, viewLifecycleOwner) { playerState, observeLifetime ->
+        vm.playerState.observeLifetimed(viewLifecycleOwner) { playerState, observeLifetime ->
             playerFetchMain.let { playerErrorFetch ->
                 when (playerState) {
                     is PlayerState.Waiting -> {

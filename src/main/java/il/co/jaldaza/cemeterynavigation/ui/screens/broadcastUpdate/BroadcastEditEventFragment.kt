@@ -57,7 +57,7 @@ class BroadcastEditEventFragment : BaseFragment(R.layout.broadcast_fragment_crea
         vm.loadState.observe(viewLifecycleOwner) {
             requireView().findViewById<FetchView>(R.id.bc_createEvent_fetch).showItem(it)
         }
-        requireView().findViewById<FetchView>(R.id.bc_createEvent_fetch).onErrorButtonClick = {
+        requireView().findViewById<FetchView>(R.id.bc_createEvent_fetch).setOnErrorButtonClick {
             vm.retryLoad()
         }
 
