@@ -5,13 +5,13 @@ import il.co.jaldaza.cemeterynavigation.data.user
 import il.co.jaldaza.cemeterynavigation.services.signIn.FirebaseAuthService
 
 class AndroidFirebaseAuthService : FirebaseAuthService {
-  override fun getCurrentUser(): user? =
+  override val currentUser: user? get() =
     FirebaseAuth.getInstance().currentUser?.run {
       user(
         uid = uid,
         email = email,
-        photoUrl = "$photoUrl",
-        displayName = displayName
+        Image = "$photoUrl",
+        name = displayName
       )
     }
 }

@@ -62,7 +62,7 @@ fun androidServiceLocator(context: Context): ServiceLocator =
 				 * A null top activity is taken to mean no screen of this app is visible, so the
 				 * check depends on Application.instance already being set when it runs.
 				 */
-				override fun isApplicationOnBackground() = Application.instance.topActivity == null
+				override val isApplicationOnBackground get() = Application.instance.topActivity == null
 			}
 		}
 		singleton(SharedPreferencesService) { AndroidSharedPrefernecesService(context) }

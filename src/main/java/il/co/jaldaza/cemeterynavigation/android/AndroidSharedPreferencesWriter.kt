@@ -96,8 +96,3 @@ private val savers = mapOf<KSerializer<*>, Saver<*>>(
 
 @Suppress("UNCHECKED_CAST")
 private fun <T> getSaver(serializer: KSerializer<T>): Saver<T>? = savers[serializer] as Saver<T>?
-
-private interface Saver<T> {
-    fun get(sharedPreferences: SharedPreferences, key: String): T?
-    fun put(editor: SharedPreferences.Editor, key: String, value: T)
-}

@@ -11,7 +11,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.Okio
 
-private class InputStreamRequestBody(
+internal class InputStreamRequestBody(
     private val contentType: MediaType?,
     private val inputStream: InputStream,
     private val contentLength: Long,

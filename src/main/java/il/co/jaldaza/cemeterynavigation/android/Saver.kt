@@ -7,5 +7,5 @@ import android.content.SharedPreferences
  */
 internal interface Saver<T> {
     fun get(sharedPreferences: SharedPreferences, key: String): T?
-    fun put(editor: SharedPreferences.Editor, key: String, value: T?)
+    fun put(editor: SharedPreferences.Editor, key: String, value: T)
 }

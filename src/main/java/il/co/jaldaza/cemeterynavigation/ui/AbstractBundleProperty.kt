@@ -14,7 +14,7 @@ internal abstract class AbstractBundleProperty<in O, T>(private val bundleName: 
         ReadWriteProperty<O, T>,
         ReadOnlyProperty<O, T> {
     final override fun getValue(thisRef: O, property: KProperty<*>): T {
-        val value = getValue(thisRef, property.name)
+        val value = thisRef.getValue(property.name)
         // Reads of an absent name always throw; there is no nullable mode here.
         if (!value.isPresent) {
             throw RuntimeException("$bundleName is missing '${property.name}' value.")
@@ -23,9 +23,9 @@ internal abstract class AbstractBundleProperty<in O, T>(private val bundleName: 
     }
 
     final override fun setValue(thisRef: O, property: KProperty<*>, value: T) {
-        setValue(thisRef, property.name, value)
+        thisRef.setValue(property.name, value)
     }
 
-    abstract fun getValue(thisRef: O, name: String): Option<T>
-    abstract fun setValue(thisRef: O, name: String, value: T)
+    abstract fun O.getValue(name: String): Option<T>
+    abstract fun O.setValue(name: String, value: T)
 }

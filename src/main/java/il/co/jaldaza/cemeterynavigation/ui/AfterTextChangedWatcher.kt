@@ -12,7 +12,7 @@ class AfterTextChangedWatcher(private val afterTextChanged: (Editable) -> Unit) 
         AfterTextChangedWatcher { setString(it.toString()) }
   }
 
-  override fun afterTextChanged(s: Editable) = afterTextChanged(s)
+  override fun afterTextChanged(s: Editable) = afterTextChanged.invoke(s)
 
   /**
    * Equality follows the wrapped lambda, so two watchers around the same function instance compare

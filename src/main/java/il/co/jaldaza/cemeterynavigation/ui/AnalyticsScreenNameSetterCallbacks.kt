@@ -13,7 +13,7 @@ internal class AnalyticsScreenNameSetterCallbacks : AbstractActivityLifecycleCal
   private val fragmentCallback = object : FragmentManager.FragmentLifecycleCallbacks() {
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
       // A null screen name is still sent, so the class name alone labels the screen.
-      f.screenNameForFragment().let {
+      screenNameForFragment(f).let {
         val activity = f.activity!!
         FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, it?.analyticsName, f::class.java.simpleName)
       }

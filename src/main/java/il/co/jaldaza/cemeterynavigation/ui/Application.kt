@@ -19,14 +19,13 @@ import il.co.jaldaza.kmp.reactive.MutableLiveData
 class Application : android.app.Application() {
   companion object {
     val context: Context
-      inline get() = getInstance()
+      inline get() = instance
 
-    private lateinit var instance: Application
+    lateinit var instance: Application
+      private set
     private fun setInstance(application: Application) {
       instance = application
     }
-
-    fun getInstance(): Application = instance
 
     /**
      * Ends the whole process with status 0 rather than relaunching anything itself.
@@ -47,7 +46,7 @@ class Application : android.app.Application() {
   /**
    * Starts as null until an activity is reported by the tracker.
    */
-  private val _topActivityLive = MutableLiveData<Activity>(null)
+  private val _topActivityLive = MutableLiveData<Activity?>(null)
   private val topActivityTracker = TopActivityTracker(this) { _topActivityLive.value = it }
   private val liveNavigationModel: LiveNavigationModel by lazy { LiveNavigationModel() }
   val routingViewModel: RoutingVM by lazy { RoutingVM() }
@@ -79,7 +78,7 @@ class Application : android.app.Application() {
     routingViewModel.onOpen.subscribe(Lifetime.forever, ::openRouting)
   }
 
-  val topActivityLive: LiveData<Activity> get() = _topActivityLive
+  val topActivityLive: LiveData<Activity?> get() = _topActivityLive
 
-  val topActivity: Activity get() = topActivityTracker.topActivity
+  val topActivity: Activity? get() = topActivityTracker.topActivity
 }

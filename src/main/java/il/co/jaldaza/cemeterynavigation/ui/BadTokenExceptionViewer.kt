@@ -14,7 +14,7 @@ internal object BadTokenExceptionViewer : ExceptionViewer {
       when {
         error is BadTokenException -> ExceptionViewingData(
             message = context.getString(MsgIds.tasks_exception_bad_token_message),
-            needToLogin = true
+            allowRetry = true
         )
         else -> null
       }

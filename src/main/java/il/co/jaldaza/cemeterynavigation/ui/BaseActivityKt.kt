@@ -59,6 +59,7 @@ internal suspend fun startLocationResolutionForResult(
                         } catch (ignored: IntentSender.SendIntentException) {
                         }
                     }
+                else -> {}
             }
         }
     }

@@ -17,8 +17,8 @@ internal object CodeWebExceptionViewer : ExceptionViewer {
             ExceptionViewingData(
                 error.userMessage?.title,
                 message,
-                isHtmlMessage = error.userMessage?.contentType == UserMessage.TextType.Html,
-                showRetryAction = error.userMessage?.doNotRetry != true
+                isMessageHtml = error.userMessage?.contentType == UserMessage.TextType.Html,
+                allowRetry = error.userMessage?.doNotRetry != true
             )
         } else
             null

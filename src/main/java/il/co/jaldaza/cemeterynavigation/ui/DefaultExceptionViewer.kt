@@ -10,7 +10,7 @@ internal object DefaultExceptionViewer : ExceptionViewer {
      */
     override fun getFor(context: AppContext, error: Throwable) =
         ExceptionViewingData(
-            message = getString(context, MsgIds.message_error_default),
-            showRetryAction = true
+            message = context.getString(MsgIds.message_error_default),
+            allowRetry = true
         )
 }

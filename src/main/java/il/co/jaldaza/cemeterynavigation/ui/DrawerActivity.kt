@@ -41,7 +41,7 @@ abstract class DrawerActivity : BaseActivity() {
 
 
     private fun setDebugText() {
-        setVisibleOrGone(baseActivity_debugText, false)
+        baseActivity_debugText.isVisibleOrGone = false
         if (baseActivity_debugText.isVisible)
             baseActivity_debugText.text = "2.4.0"
     }

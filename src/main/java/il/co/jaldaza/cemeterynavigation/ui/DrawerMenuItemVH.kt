@@ -4,8 +4,8 @@ import android.view.View
 
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.routing.DrawerMenuItem
-import il.co.jaldaza.cemeterynavigation.ui.vm.appRouting.getImageId
-import il.co.jaldaza.cemeterynavigation.ui.vm.appRouting.getNameString
+import il.co.jaldaza.cemeterynavigation.ui.vm.appRouting.imageId
+import il.co.jaldaza.cemeterynavigation.ui.vm.appRouting.nameString
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ItemComponentCreator
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ViewComponentCreator
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.forItem
@@ -30,8 +30,8 @@ class DrawerMenuItemVH private constructor(
 
     fun show(item: DrawerMenuItem) {
         val context = componentView.context
-        val text = texts(context).getString(getNameString(item))
-        val imageId = getImageId(item)
+        val text = context.texts().getString(item.nameString)
+        val imageId = item.imageId
 
         // The image id is a drawable name looked up at runtime; with no name the icon is cleared
         // with 0.
@@ -55,6 +55,6 @@ class DrawerMenuItemVH private constructor(
          * any list.
          */
         fun forItem(onClick: (DrawerMenuItem) -> Unit): ItemComponentCreator<DrawerMenuItem> =
-                creator(onClick).forItem<DrawerMenuItem>(type = DrawerMenuItemVH::class.java) { show(it) }
+                creator(onClick).forItem<DrawerMenuItemVH, DrawerMenuItem>(clazz = DrawerMenuItemVH::class.java) { show(it) }
     }
 }

@@ -5,6 +5,6 @@ import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 /**
  * Maps an error to the title, message and retry option shown to the user.
  */
-private interface ExceptionViewer {
-    fun getFor(context: AppContext, error: Throwable): ExceptionViewingData
+interface ExceptionViewer {
+    fun getFor(context: AppContext, error: Throwable): ExceptionViewingData?
 }

@@ -20,8 +20,8 @@ internal object LocationExceptionViewer : ExceptionViewer {
                 MsgIds.x_exception_viewer_location_not_available_message)
         return ExceptionViewingData(
             message = message,
-            recoverable = true,
-            special = if (missingPermission) MessageSpecial.OpenLocationSettings else null,
+            allowRetry = true,
+            messageSpecial = if (missingPermission) MessageSpecial.OpenLocationSettings else null,
         )
     }
 }

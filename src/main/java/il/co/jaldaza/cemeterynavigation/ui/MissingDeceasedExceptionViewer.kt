@@ -14,7 +14,7 @@ object MissingDeceasedExceptionViewer: ExceptionViewer {
     override fun getFor(context: AppContext, error: Throwable): ExceptionViewingData? = when {
         error is NoSuchEntityException && error.id is DeceasedId -> ExceptionViewingData(
             message = context.getString(MsgIds.title_deceased_not_fount),
-            isDismissible = false
+            allowRetry = false
         )
         else -> null
     }

@@ -16,7 +16,7 @@ class NetworkConnectionExceptionViewer(
         val message = classifier.messageForNetworkError(error)?.let { errorMessage ->
             context.getString(MsgIds.message_error_web_io_short) + " " + errorMessage
         } ?: context.getString(MsgIds.message_error_web_io)
-        return ExceptionViewingData(message = message, isDismissible = true)
+        return ExceptionViewingData(message = message, allowRetry = true)
     }
 
 }

@@ -7,7 +7,7 @@ import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
  */
 interface NetworkErrorClassifier {
 	fun isNetworkError(error: Throwable): Boolean
-	fun messageForNetworkError(error: Throwable): String
+	fun messageForNetworkError(error: Throwable): String?
 	
 	companion object : ServiceLocator.Key<NetworkErrorClassifier>
 }

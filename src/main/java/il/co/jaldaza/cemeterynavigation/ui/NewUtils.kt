@@ -157,7 +157,7 @@ private fun throwDontUseFragment() : Nothing = throw Error("Don't use the fragme
  * Wires the error button to retry and shows each fetch state while the owner is started.
  */
 fun <T> Retryable<out T>.bind(owner: LifecycleOwner, view: FetchView, show: (FetchView, Fetch<T>) -> Unit = { v, f -> v.showItem(f) }) {
-	view.onErrorButtonClick = { retry() }
+	view.setOnErrorButtonClick { retry() }
 	state.observe(owner) {
 		show(view, it)
 	}
@@ -167,7 +167,7 @@ fun <T> Retryable<out T>.bind(owner: LifecycleOwner, view: FetchView, show: (Fet
  * An empty original list shows the empty message; a non-empty list whose filter matches nothing
  * still goes to the adapter.
  */
-fun <T> FetchViewInterface.showFilterListFetch(listFetch: Fetch<out FilterListRetriable.FilterList<T>>, adapter: ItemAdapter<T>) {
+fun <T : Any> FetchViewInterface.showFilterListFetch(listFetch: Fetch<out FilterListRetriable.FilterList<T>>, adapter: ItemAdapter<T>) {
 	val result = listFetch.result
 	when {
 		result != null && result.originalListIsEmpty -> showEmptyMessage()
@@ -184,4 +184,4 @@ fun AppURL.toUri(): Uri = Uri.parse(toString())
 
 fun Window.setKeepScreenOnFlag(enabled: Boolean) = if (enabled) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) else clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-val DebugPreferences_mapDebug = false
+val debugPreferences_mapDebug = false

@@ -77,7 +77,7 @@ import il.co.jaldaza.cemeterynavigation.ui.screens.sighIn.SighIn
 import il.co.jaldaza.cemeterynavigation.ui.screenstasks.signin.SignInFragment
 import il.co.jaldaza.cemeterynavigation.ui.screenstasks.task.TaskFragment
 import il.co.jaldaza.cemeterynavigation.ui.screenstasks.tasks.TasksFragment
-import il.co.jaldaza.cemeterynavigation.ui.vm.appRouting.getTitle
+import il.co.jaldaza.cemeterynavigation.ui.vm.appRouting.title
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.getGeoLink
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.TextForShare
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.textForShare
@@ -105,7 +105,7 @@ private fun openRoutingWith(context: Context, routing: Routing, byShare: Boolean
         is DriveOrWalkRouting -> DriveOrWalkDialogFragment.create(routing.desirePlace).open(context)
         is WebViewRouting -> WebViewFragment.create(
             routing.target.url,
-            texts(context).getString(getTitle(routing.target))
+            context.texts().getString(routing.target.title)
         ).open(context)
         is MapChooseRouting -> MapChooseFragment().open(context)
         is MapLookRouting -> MapLookFragment.create(routing.mapId).open(context)
@@ -266,11 +266,11 @@ private fun Fragment.open(context: Context, byShare: Boolean = false) {
 }
 
 private fun Context.share(routing: SharePlaceRouting) {
-    share(textForShare(texts(this), routing.place))
+    share(textForShare(texts(), routing.place))
 }
 
 private fun Context.share(event: BroadcastEventLike) {
-    share(textForShare(texts(this), event))
+    share(textForShare(texts(), event))
 }
 
 private fun Context.share(textForShare: TextForShare) {
@@ -298,7 +298,7 @@ private fun Context.openChooser(shareIntent: Intent, chooserTitle: String) {
 }
 
 private fun Context.openExternalNavigation(routing: ExternalNavigationAppRouting) {
-    val geoLink = getGeoLink(routing.target, texts(this))
+    val geoLink = getGeoLink(routing.target, texts())
     val intent = Intent(Intent.ACTION_VIEW).apply {
         data = Uri.parse(geoLink)
     }

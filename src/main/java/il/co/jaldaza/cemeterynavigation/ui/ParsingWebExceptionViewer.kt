@@ -8,12 +8,12 @@ import strings.MsgIds
  * Maps a ParsingWebException to a localized message; any other error gives null so that a
  * different viewer can handle it.
  */
-private object ParsingWebExceptionViewer: ExceptionViewer {
+object ParsingWebExceptionViewer: ExceptionViewer {
     override fun getFor(context: AppContext, error: Throwable): ExceptionViewingData? {
         if(error is ParsingWebException) {
             return ExceptionViewingData(
                 message = context.getString(MsgIds.message_error_web_parsing),
-                causeAlreadyHandledByExceptionViewer = false,
+                allowRetry = false,
             )
         } else {
             return null

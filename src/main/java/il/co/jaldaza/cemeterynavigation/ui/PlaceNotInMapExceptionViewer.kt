@@ -4,17 +4,16 @@ import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.PlaceNotInMapException
 import strings.MsgIds
 
-private object PlaceNotInMapExceptionViewer : ExceptionViewer {
+object PlaceNotInMapExceptionViewer : ExceptionViewer {
 
     /**
-     * Only PlaceNotInMapException gets a message here; the cause is still reported as not handled,
-     * so its own handling goes ahead.
+     * Only PlaceNotInMapException gets a message here, without a retry.
      */
     override fun getFor(context: AppContext, error: Throwable): ExceptionViewingData? {
         if(error is PlaceNotInMapException) {
             return ExceptionViewingData(
                 message = context.getString(MsgIds.x_exception_viewer_place_not_in_map_message),
-                causeAlreadyHandledByExceptionViewer = false,
+                allowRetry = false,
             )
         } else {
             return null

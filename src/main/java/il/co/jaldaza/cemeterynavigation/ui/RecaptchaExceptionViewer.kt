@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.ui
 import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import strings.MsgIds
 
-private object RecaptchaExceptionViewer : ExceptionViewer {
+object RecaptchaExceptionViewer : ExceptionViewer {
 
     /**
      * Returns null for errors this viewer does not handle, leaving them to other viewers.
@@ -12,7 +12,7 @@ private object RecaptchaExceptionViewer : ExceptionViewer {
         if(error is Nothing) {
             return ExceptionViewingData(
                 message = context.getString(MsgIds.x_exception_viewer_recaptcha_message),
-                causeAlreadyHandledByExceptionViewer = true,
+                allowRetry = true,
             )
         } else {
             return null

@@ -51,8 +51,8 @@ internal fun Map<*, *>.toKeyValueArray(): Array<Any?> {
  */
 fun AppContext.getString(msgId: MsgId): String {
     val locale = currentLocale()
-    val string = stringResourcesSet.getForLanguage(locale.language)?.get(msgId)
-        ?: stringResourcesSet.default.get(msgId)
+    val string = stringResourcesSet.getForLanguage(locale.language)?.get(msgId.intValue)
+        ?: stringResourcesSet.default.get(msgId.intValue)
         ?: throw NoSuchElementException("Could not get string of msgId $msgId for locale $locale.")
 
     return string

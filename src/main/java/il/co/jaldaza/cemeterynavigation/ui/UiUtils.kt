@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
  * Delegate that can be set once. Setting it again with an equal value is allowed; a different
  * value fails. Reading it before it is set fails.
  */
-internal fun <T> lateinitSingle(): ReadWriteProperty<Any?, T> {
+private fun <T> lateinitSingle(): ReadWriteProperty<Any?, T> {
     return object : ReadWriteProperty<Any?, T> {
         /**
          * An Option is used instead of null so that T may itself be nullable and null still counts

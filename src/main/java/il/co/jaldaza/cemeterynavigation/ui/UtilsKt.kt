@@ -33,6 +33,7 @@ import com.ibm.icu.text.MessageFormat
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.reports.Reports
 import il.co.jaldaza.cemeterynavigation.ui.patterns.TextEditModel
+import il.co.jaldaza.cemeterynavigation.ui.views.SingleCache
 import il.co.jaldaza.geo.GeoLocation
 import il.co.jaldaza.kmp.time.hebrew.HebrewDateFormatter
 import il.co.jaldaza.kmp.time.toKmp
@@ -82,7 +83,7 @@ private fun formatMessage0(pattern: String, arguments: Array<out Any?>): String 
             inject(Reports).logError(FormatMessageException(errorInfo, e))
             Success(Unit)
         } catch (reportError: Throwable) {
-            reportError.newFailureOrThrowUI()
+            newFailureOrThrowUI(reportError)
         }
         pattern.replace(REGEX_PLACE_HOLDER, "?")
     }
@@ -139,7 +140,7 @@ private fun throwNotSupportedType(value: Any) {
 
 @Suppress("UNCHECKED_CAST")
 inline fun <reified T : Serializable?> intentProperty(): ReadWriteProperty<Activity, T> = intentProperty(null is T) as ReadWriteProperty<Activity, T>
-fun intentProperty(nullable: Boolean): ReadWriteProperty<Activity, Serializable> = ActivityIntentProperty(nullable)
+fun intentProperty(nullable: Boolean): ReadWriteProperty<Activity, Serializable?> = ActivityIntentProperty(nullable)
 
 /** Creates a property delegate that works like Kotlin's lateinit,
  * but allows to change the value if it's equal to the old one
@@ -203,6 +204,7 @@ var View.isVisibleOrGone: Boolean?
         when (value) {
             true -> visibility = View.VISIBLE
             false -> visibility = View.GONE
+            null -> {}
         }
 
     }
@@ -219,6 +221,7 @@ var View.isVisibleOrInvisible: Boolean?
         when (value) {
             true -> visibility = View.VISIBLE
             false -> visibility = View.INVISIBLE
+            null -> {}
         }
     }
 
@@ -300,7 +303,7 @@ fun <T> MutableLiveData<in Fetch<T>>.uiFetch(action: () -> T) {
     value = try {
         Success(action())
     } catch (e: Throwable) {
-        e.newFailureOrThrowUI()
+        newFailureOrThrowUI(e)
     }
 }
 
@@ -309,7 +312,7 @@ fun <T> uiFetch(setter: (Fetch<T>) -> Unit, action: () -> T) {
     val success = try {
         Success(action())
     } catch (e: Throwable) {
-        e.newFailureOrThrowUI()
+        newFailureOrThrowUI(e)
     }
     setter(success)
 }
@@ -354,4 +357,4 @@ fun String.toHtmlSpanned(): Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION
  */
 private var _contextHebrewDateFormatter = SingleCache<Locale, HebrewDateFormatter> { locale -> HebrewDateFormatter(locale.toKmp()) }
 
-fun appHebrewDateFormatter(): HebrewDateFormatter = _contextHebrewDateFormatter.get(Locale.getDefault())
+fun appHebrewDateFormatter(): HebrewDateFormatter = _contextHebrewDateFormatter(Locale.getDefault())

@@ -83,3 +83,14 @@ internal class LocationLiveData(
         setValue(location.toSignalLocation())
     }
 }
+
+/**
+ * Android reports speed in meters per second; it becomes km/h, or null when the fix has none.
+ */
+private fun Location.toSignalLocation(): SignalLocation =
+    SignalLocation(
+        lat = latitude,
+        lng = longitude,
+        accuracy = accuracy.toDouble(),
+        speedKmh = if (hasSpeed()) speed * 3.6 else null,
+    )

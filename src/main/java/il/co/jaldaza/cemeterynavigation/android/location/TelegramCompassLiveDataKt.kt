@@ -26,7 +26,7 @@ fun stabilizerComputer(tolerance: Float): FloatComputer {
         override fun invoke(value: Float): Float {
             // The difference is taken after wrapping, so 359 and 1 are treated as close rather
             // than 358 apart.
-            if (last.isNaN() || abs((value - last).degreesCloseToZero()) > tolerance) {
+            if (last.isNaN() || abs(degreesCloseToZero(value - last)) > tolerance) {
                 last = value
             }
             return last

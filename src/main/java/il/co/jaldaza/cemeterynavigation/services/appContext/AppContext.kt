@@ -19,7 +19,7 @@ interface AppContext {
     fun versionString(): String
 
     /** An identifier of the running application instance */
-    fun instanceId(): String
+    fun instanceId(): String?
 
     /** The platform identifier */
     fun platform(): String

@@ -39,10 +39,10 @@ private val registered = AtomicBoolean(false)
  * Channels are registered first, so a builder never references a channel id that the system does
  * not know yet.
  */
-fun newNotificationBuilder(context: Context, channel: AppNotificationChannel): NotificationCompat.Builder {
-	registerNotificationChannels(context)
+fun Context.newNotificationBuilder(channel: AppNotificationChannel): NotificationCompat.Builder {
+	registerNotificationChannels(this)
 
-	return NotificationCompat.Builder(context, channel.id)
+	return NotificationCompat.Builder(this, channel.id)
 		.setPriority(if (channel.isImportant) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_LOW)
 }
 

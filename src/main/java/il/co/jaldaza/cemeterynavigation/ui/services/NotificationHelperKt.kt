@@ -7,7 +7,7 @@ import androidx.core.app.NotificationManagerCompat
 /**
  * Posts under a fixed tag with a fresh id, so notifications never replace one another.
  */
-fun notifyGlobally(context: Context, notification: Notification) {
-    val managerCompat = NotificationManagerCompat.from(context)
+fun Context.notifyGlobally(notification: Notification) {
+    val managerCompat = NotificationManagerCompat.from(this)
     managerCompat.notify( "notifyGlobally", StaticNotificationHelper.nextNotificationId(), notification)
 }

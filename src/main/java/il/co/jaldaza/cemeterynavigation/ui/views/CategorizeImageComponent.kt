@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.ui.ImageLoader
 import il.co.jaldaza.cemeterynavigation.ui.ImageSource
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ViewComponentCreator
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.layoutComponentCreator
 
@@ -33,7 +33,7 @@ class CategorizeImageComponent(componentView: View) {
 
     imageLoader.load(image)
         .into(categorizedImage_image)
-    deceased_categoryIcon.setVisibleOrGone(false)
+    deceased_categoryIcon.isVisibleOrGone = false
   }
 
   /**
@@ -45,7 +45,7 @@ class CategorizeImageComponent(componentView: View) {
 
     imageLoader.load(image)
         .into(categorizedImage_image)
-    deceased_categoryIcon.setVisibleOrGone(false)
+    deceased_categoryIcon.isVisibleOrGone = false
   }
 
   /**
@@ -53,24 +53,24 @@ class CategorizeImageComponent(componentView: View) {
    * icon.
    */
   fun showCategory(image: ImageSource) {
-    imageLoader.load(null)
+    imageLoader.load(null as Void?)
         .into(categorizedImage_image)
     imageLoader.load(image)
         .into(deceased_categoryIcon)
-    deceased_categoryIcon.setVisibleOrGone(true)
+    deceased_categoryIcon.isVisibleOrGone = true
   }
 
   /**
    * Both images are cleared, but the icon's visibility is left unchanged.
    */
   fun showNothing() {
-    imageLoader.load(null)
+    imageLoader.load(null as Void?)
         .into(categorizedImage_image)
-    imageLoader.load(null)
+    imageLoader.load(null as Void?)
         .into(deceased_categoryIcon)
   }
 
   companion object : ViewComponentCreator<CategorizeImageComponent> by layoutComponentCreator(
-        layoutResId = R.layout.component_categorized_image,
-        creator = ::CategorizeImageComponent)
+        layoutId = R.layout.component_categorized_image,
+        hold = ::CategorizeImageComponent)
 }

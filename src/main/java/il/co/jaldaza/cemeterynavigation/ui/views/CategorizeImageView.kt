@@ -13,4 +13,4 @@ class CategorizeImageView(
 ) : InflateView<CategorizeImageComponent>(
         context = context,
         attrs = attrs,
-        creator = CategorizeImageComponent)
+        vcCreator = CategorizeImageComponent)

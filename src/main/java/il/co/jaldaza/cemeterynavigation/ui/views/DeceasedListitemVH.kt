@@ -16,7 +16,7 @@ import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.ui.ImageLoader
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.setTextOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.NavigationTexts
@@ -82,7 +82,7 @@ class DeceasedListitemVH private constructor(override val componentView: View) :
         imageLoader.load(imageThumbnailUrl).intoNullable(views.picture)
         // The category icon shows only when there is no thumbnail URL, acting as a placeholder for
         // the missing picture.
-        views.categoryIcon?.let { setVisibleOrGone(it, imageThumbnailUrl == null) }
+        views.categoryIcon?.let { it.isVisibleOrGone = imageThumbnailUrl == null }
 
         when {
             // Only an explicit false disables navigation; a null hasLocation falls to the else

@@ -9,19 +9,19 @@ import il.co.jaldaza.mobile.utils.views.BaseFetchView
 
 class FetchView(context: Context, attrs: AttributeSet? = null) : BaseFetchView(context, attrs) {
 
-    private fun viewingData(error: Throwable) = context.appContext().exceptionViewingDataFor(error)
+    private fun viewingData(error: Throwable) = exceptionViewingDataFor(context.appContext(), error)
 
     /**
      * The message is parsed as HTML only when the viewing data marks it as HTML; otherwise it is
      * shown as plain text.
      */
-    override fun getMessageForError(error: Throwable): CharSequence? {
+    override fun getMessageForError(error: Throwable): CharSequence {
         viewingData(error).let {
             return if (it.isMessageHtml) it.message.toHtmlSpanned() else it.message
         }
     }
 
-    override fun getTitleForError(error: Throwable): CharSequence? {
+    override fun getTitleForError(error: Throwable): CharSequence {
         val dataTitle = viewingData(error).title
         // Falls back to the base title when the viewing data gives none.
         return if (dataTitle != null) dataTitle else super.getTitleForError(error)

@@ -11,7 +11,7 @@ import il.co.jaldaza.cemeterynavigation.ui.formatMessage
 import il.co.jaldaza.cemeterynavigation.ui.formatMessageOrNull
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
 import il.co.jaldaza.cemeterynavigation.ui.setTextOrGone
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrInvisible
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrInvisible
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ViewComponent
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ViewComponentCreator
@@ -58,7 +58,7 @@ class FuneralVH private constructor(
     }
 
     private val context = componentView.context
-    private val texts = context.texts
+    private val texts = context.texts()
 
     fun showFuneral(deceased: ShortenedDeceased) {
         this.deceased = deceased
@@ -67,10 +67,10 @@ class FuneralVH private constructor(
         // setTextOrGone hides the line when formatMessageOrNull yields null for a missing meeting
         // place.
         textFrom.setTextOrGone(context.getString(R.string.from_x).formatMessageOrNull(
-            argument = texts.funeralMeetingPlace(deceased),
+            texts.funeralMeetingPlace(deceased),
         ))
         textTo.setTextOrGone(context.getString(R.string.to_x).formatMessageOrNull(
-            argument = texts.funeralDestinationPlace(deceased)
+            texts.funeralDestinationPlace(deceased)
         ))
         textTime.setTextOrGone(
             text = deceased.funeralTime?.let {
@@ -79,7 +79,7 @@ class FuneralVH private constructor(
         )
         // Invisible rather than gone, so the row keeps its layout whether or not a meeting place
         // exists.
-        buttonNavMeeting.setVisibleOrInvisible(deceased.funeralPlaceReference != null)
+        buttonNavMeeting.isVisibleOrInvisible = deceased.funeralPlaceReference != null
     }
 
 }

@@ -14,7 +14,7 @@ enum class IconClass(private val drawableRes: Int) {
      */
     fun getStyle(context: Context, meters: Float): WayLineView.IconStyle {
         return WayLineView.IconStyle(
-            drawableRes, context.texts.distance(meters.roundToInt().coerceAtLeast(1))
+            drawableRes, context.texts().distance(meters.roundToInt().coerceAtLeast(1))
         )
     }
 }

@@ -17,7 +17,7 @@ class LoadingFloorsComponent(
     )
 
     private val context = componentView.context
-    private val texts = context.texts
+    private val texts = context.texts()
 
     private val loadingFloors_list =
         componentView.findViewById<ListView>(R.id.loadingFloors_list)

@@ -3,4 +3,4 @@ package il.co.jaldaza.cemeterynavigation.ui.views
 /**
  * Wraps an error so it can be reported with its original cause attached.
  */
-private class ManuallyReportedException(cause: Throwable) : Exception(cause)
+internal class ManuallyReportedException(cause: Throwable) : Exception(cause)

@@ -27,7 +27,7 @@ fun showDeceasedReminderNotification(context: Context, notification: DeceasedRem
 		} else {
 			R.string.notificaiton_deceased_reminder_title
 		}
-	).formatMessage(texts(context).deceasedFullName(notification.deceased))
+	).formatMessage(context.texts().deceasedFullName(notification.deceased))
 	val content = context.getString(
 		if (isToday) {
 			R.string.notificaiton_deceased_reminder_content_today
@@ -35,7 +35,7 @@ fun showDeceasedReminderNotification(context: Context, notification: DeceasedRem
 			R.string.notificaiton_deceased_reminder_content
 		}
 	).formatMessage(notification.yearCount, notification.inDays)
-	val ntf = newNotificationBuilder(context, AppNotificationChannel.Reminders)
+	val ntf = context.newNotificationBuilder(AppNotificationChannel.Reminders)
 		.setContentTitle(title)
 		.setContentText(content)
 		.setAutoCancel(true)
@@ -50,5 +50,5 @@ fun showDeceasedReminderNotification(context: Context, notification: DeceasedRem
 		)
 		.build()
 
-	notifyGlobally(context, ntf)
+	context.notifyGlobally(ntf)
 }

@@ -43,8 +43,8 @@ internal class NavigationServiceSupport(
 
     private val navigationUIServiceIntent = Intent(context, NavigationUIService::class.java)
 
-    private val stopIntent = context.makePendingIntent(StopNavigationEvent())
-    private val activityIntent = context.makePendingIntent(OpenNavigationEvent)
+    private val stopIntent = makePendingIntent(context, StopNavigationEvent())
+    private val activityIntent = makePendingIntent(context, OpenNavigationEvent)
 
     private val uiServiceIsActive = MutableLiveData(false)
 
@@ -63,7 +63,7 @@ internal class NavigationServiceSupport(
     private fun buildNotification(place: PlaceUnion?, placeImage: Bitmap?): Notification {
         val title = context.getString(R.string.x_nav_notification_title)
         val text = place?.let {
-            formatMessage(context.getString(R.string.x_nav_notification_text), navTexts.placeName(it))
+            context.getString(R.string.x_nav_notification_text).formatMessage(navTexts.placeName(it))
         }
         return buildNotification(title, text, placeImage)
     }
@@ -152,7 +152,7 @@ internal class NavigationServiceSupport(
         override fun invoke() {
             // The navigation service is looked up when the action runs, not when this object is
             // created.
-            val routingRoutesContinueNavigation = inject(NavigationService).routingRoutesContinueNavigation()
+            val routingRoutesContinueNavigation = routingRoutesContinueNavigation(inject(NavigationService))
             openRouting(routingRoutesContinueNavigation)
         }
     }

@@ -10,6 +10,6 @@ internal class OpenNavigationToGateEvent(
      * Opens navigation to the gate of the location this event was built with.
      */
     override fun invoke() {
-        location.openNavigationToGate()
+        openNavigationToGate(location)
     }
 }
