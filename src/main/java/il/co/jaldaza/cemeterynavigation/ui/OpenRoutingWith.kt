@@ -266,11 +266,11 @@ private fun Fragment.open(context: Context, byShare: Boolean = false) {
 }
 
 private fun Context.share(routing: SharePlaceRouting) {
-    share(textForShare(texts(), routing.place))
+    share(texts().textForShare(routing.place))
 }
 
 private fun Context.share(event: BroadcastEventLike) {
-    share(textForShare(texts(), event))
+    share(texts().textForShare(event))
 }
 
 private fun Context.share(textForShare: TextForShare) {
