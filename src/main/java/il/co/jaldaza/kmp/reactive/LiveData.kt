@@ -181,7 +181,7 @@ fun <T, R> lifetimeAction(lifetime: Lifetime, action: (T, Lifetime) -> R): (T) -
 }
 
 @Deprecated("Use LiveData.observeLifetimed() instead.")
-fun <T> LiveData<T>.observeDisposing(disposeScope: Lifetime, action: (Lifetime, T) -> Unit) =
+fun <T> LiveData<T>.observeDisposing(disposeScope: Lifetime, action: Lifetime.(T) -> Unit) =
     observeLifetimed(disposeScope) { value, lifetime -> action(lifetime, value) }
 
 fun <T> LiveData<T>.observeLifetimed(lifetime: Lifetime, action: (T, Lifetime) -> Unit) {

@@ -13,7 +13,7 @@ import il.co.jaldaza.cemeterynavigation.services.dataRepo.DetailedRoute
 import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
 import il.co.jaldaza.cemeterynavigation.ui.argumentProperty
 import il.co.jaldaza.cemeterynavigation.ui.displayChild
-import il.co.jaldaza.cemeterynavigation.ui.getNnContext
+import il.co.jaldaza.cemeterynavigation.ui.nnContext
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.screens.FullScreenDialogFragment
@@ -56,8 +56,8 @@ class AlternativeRoutesFragment : FullScreenDialogFragment() {
 
     internal val vm : AlternativeRoutesUI by lazyViewModel() { AlternativeRoutesViewModel(query) }
     internal val routesAdapter = ItemAdapter(
-        forItem(ListitemAlternativeRouteComponent) { component, route ->
-            component.show(route) { selectRoute(route) }
+        ListitemAlternativeRouteComponent.forItem { route: DetailedRoute ->
+            show(route) { selectRoute(route) }
         }
     )
 
@@ -71,7 +71,7 @@ class AlternativeRoutesFragment : FullScreenDialogFragment() {
     }
 
     private fun initViews() {
-        val texts = getNnContext().texts()
+        val texts = nnContext.texts()
         val loadingFloorsComponent = LoadingFloorsComponent(requireView().findViewById(R.id.alternativeRoutes_floorsComponent))
         val fetchWrapperView = requireView().findViewById<FetchView>(R.id.alternative_routes_root_fetch)
         requireView().findViewById<RecyclerView>(R.id.alternativeRoutes_list).adapter = routesAdapter
@@ -93,7 +93,7 @@ class AlternativeRoutesFragment : FullScreenDialogFragment() {
                 fetchWrapperView.showLoading(texts.routesLoadingInfo(info.info))
                 return@block
             }
-            fetchWrapperView.showList(it) { routesAdapter.setList(it) }
+            fetchWrapperView.showList(it) { routesAdapter.list = it }
         }
 
         requireView().findViewById<CenteredToolbar>(R.id.alternative_routes_toolbar).setNavigationOnClickListener { dismiss() }

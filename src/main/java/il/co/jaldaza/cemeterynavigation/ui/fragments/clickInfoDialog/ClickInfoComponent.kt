@@ -57,7 +57,7 @@ class ClickInfoComponent(private val componentView: View) {
 	 * Each emitted fetch state goes to the fetch root; a loaded item of null counts as "not found"
 	 * rather than as an error.
 	 */
-	fun bind(poi: LiveData<out Fetch<ClickInfo>>, lifecycle: LifecycleOwner) {
+	fun bind(poi: LiveData<out Fetch<ClickInfo?>>, lifecycle: LifecycleOwner) {
 		// The observation is tied to the given lifecycle owner, so updates stop when it does.
 		poi.observe(lifecycle) { poiFetch ->
 			view_fetchRoot.showItem(poiFetch) {
@@ -67,6 +67,6 @@ class ClickInfoComponent(private val componentView: View) {
 		}
 	}
 
-	companion object : ViewComponentCreator<ClickInfoComponent> by layoutComponentCreator(layoutResId = R.layout.component_click_info,
-			componentCreator = ::ClickInfoComponent)
+	companion object : ViewComponentCreator<ClickInfoComponent> by layoutComponentCreator(layoutId = R.layout.component_click_info,
+			hold = ::ClickInfoComponent)
 }

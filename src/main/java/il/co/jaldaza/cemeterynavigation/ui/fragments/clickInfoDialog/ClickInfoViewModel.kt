@@ -1,6 +1,7 @@
 package il.co.jaldaza.cemeterynavigation.ui.fragments.clickInfoDialog
 
 import il.co.jaldaza.cemeterynavigation.inject
+import il.co.jaldaza.cemeterynavigation.data.Poi
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.ui.vm.BaseViewModel
 import il.co.jaldaza.kmp.reactive.Mutable
@@ -28,7 +29,7 @@ internal class ClickInfoViewModel() : BaseViewModel() {
             null -> throw IllegalStateException("input has not been initialized.")
             is ClickInfoInput.ofInfo -> input.clickInfo
             is ClickInfoInput.ofPoiId ->
-                dataRepo.getEntityOrNull(input.poiId)?.let(ClickInfo::ofPoi)
+                (dataRepo.getEntityOrNull(input.poiId) as Poi?)?.let(ClickInfo::ofPoi)
         }
     }
 }

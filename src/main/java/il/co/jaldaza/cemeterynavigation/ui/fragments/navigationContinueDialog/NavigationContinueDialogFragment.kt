@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.inject
@@ -66,7 +67,7 @@ class NavigationContinueDialogFragment : DialogFragment() {
 
             // Reaching zero dismisses the dialog without calling either button handler, so the
             // navigation status is left as it was.
-            countDown.observe(this) {
+            countDown.observe(this as LifecycleOwner) {
                 if (it != 0) updateNegativeButton(it)
                 else dismiss()
             }
@@ -114,8 +115,8 @@ class NavigationContinueDialogFragment : DialogFragment() {
     private val message: String
         get() =
             when (suggestion) {
-                is ContinueSuggestion.ContinueNewNavigation -> formatMessage(getString(R.string.message_continue_new_navigation_with_name), destinationName)
-                is ContinueSuggestion.ContinueActiveNavigation -> formatMessage(getString(R.string.message_continue_active_navigation), destinationName)
+                is ContinueSuggestion.ContinueNewNavigation -> getString(R.string.message_continue_new_navigation_with_name).formatMessage(destinationName)
+                is ContinueSuggestion.ContinueActiveNavigation -> getString(R.string.message_continue_active_navigation).formatMessage(destinationName)
             }
 
     //==================================================================================================================

@@ -15,7 +15,7 @@ internal suspend fun loadSuggestion(): NavigationContinueLoadFragment.Suggestion
     val dataRepo = inject(DataRepo)
     // An active navigation takes precedence over a saved status; with neither, there is nothing to
     // suggest.
-    val suggestion: ContinueSuggestion = if (navigationService.getState().isActive()) ContinueSuggestion.ContinueActiveNavigation()
+    val suggestion: ContinueSuggestion = if (navigationService.state.isActive) ContinueSuggestion.ContinueActiveNavigation()
     else ContinueSuggestion.ContinueNewNavigation(
         userNavigationStatus.getNavigationStatus() ?: return NavigationContinueLoadFragment.SuggestionResult.NoSuggestion
     )
@@ -23,7 +23,7 @@ internal suspend fun loadSuggestion(): NavigationContinueLoadFragment.Suggestion
     // end in NoSuggestion.
     val destinationConcretePlace = when (suggestion) {
         is ContinueSuggestion.ContinueActiveNavigation ->
-            navigationService.getDestinationQueryLive().currentValue()?.destination?.toConcretePlaceOrNull()
+            navigationService.destinationQueryLive.currentValue()?.destination?.toConcretePlaceOrNull()
         is ContinueSuggestion.ContinueNewNavigation ->
             suggestion.query.destination.toConcretePlaceOrNull()
     } ?: return NavigationContinueLoadFragment.SuggestionResult.NoSuggestion

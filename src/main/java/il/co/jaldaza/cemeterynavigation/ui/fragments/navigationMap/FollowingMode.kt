@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.ui.fragments.navigationMap
 /**
  * How the map camera tracks the user, if at all.
  */
-internal enum class FollowingMode{
+enum class FollowingMode{
     Manual,
     UserLocation,
     UserPosition

@@ -29,7 +29,7 @@ class LocationAndFollowing(
 
     // Public settings
 
-    private val _followingMode = MutableLiveData(FollowingMode.Manual, { newMode ->
+    private val _followingMode: Mutable<FollowingMode> = MutableLiveData(FollowingMode.Manual, { newMode ->
         if (newMode != FollowingMode.Manual) {
             // Choosing any following mode clears a custom target, so the followed location can
             // drive the map again.
@@ -141,13 +141,17 @@ class LocationAndFollowing(
 
     val targetIsBounds = mapFocusTarget.map { it is MapFocusTarget.Bounds }
 
-    fun setUserLocation(value: UserLocationSetting) {
-        _userLocation.typedValue = value
-    }
+    var userLocation: UserLocationSetting
+        get() = _userLocation.typedValue
+        set(value) {
+            _userLocation.typedValue = value
+        }
 
-    fun setUserBearing(value: UserBearingSetting) {
-        _userBearing.typedValue = value
-    }
+    var userBearing: UserBearingSetting
+        get() = _userBearing.typedValue
+        set(value) {
+            _userBearing.typedValue = value
+        }
 
     fun setFollowingMode(mode: FollowingMode) {
         _followingMode.typedValue = mode
@@ -173,7 +177,7 @@ class LocationAndFollowing(
      * Setting the same floor again is filtered out, so onShouldSetFloor fires only on a real
      * change.
      */
-    private val _userFloor = MutableLiveData<Int?>(null, filterSameValue = true)
+    private val _userFloor = MutableLiveData<Int?>(null, distinct = true)
 
     // No floor in manual mode; otherwise follows the user's floor
     val autoFloor = _followingMode.switchMap {
@@ -185,9 +189,11 @@ class LocationAndFollowing(
         }.orConst(null)
     }
 
-    fun setUserFloor(userFloor: Int?) {
-        _userFloor.value = userFloor
-    }
+    var userFloor: Int?
+        get() = _userFloor.value
+        set(userFloor) {
+            _userFloor.value = userFloor
+        }
 
     val onShouldSetFloor = _userFloor.onChange
 }

@@ -44,7 +44,7 @@ fun LocationAndFollowing.setMyBearingAuto() {
 fun LocationAndFollowing.setMyPosition(mapPosition: MapLocation) {
     setMyLocation(mapPosition)
     if (mapPosition.hasBearing)
-        setMyBearing(mapPosition.bearingOrThrow)
+        setMyBearing(mapPosition.bearingOrThrow.toDouble())
 }
 
 /**

@@ -23,8 +23,8 @@ import il.co.jaldaza.cemeterynavigation.ui.fragments.clickInfoDialog.ClickInfoIn
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.screens.navigationMap.NavMapController
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrInvisible
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrInvisible
 import il.co.jaldaza.cemeterynavigation.ui.views.FetchView
 import il.co.jaldaza.cemeterynavigation.ui.vm.BaseViewModel
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ItemAdapter
@@ -41,7 +41,7 @@ import il.co.jaldaza.navigation.data.MapId
  * the view model so it outlives view recreation.
  */
 class NavMapFragment : Fragment() {
-    private val vm: VM by lazyViewModel(this) { VM() }
+    private val vm: VM by lazyViewModel { VM() }
 
     val mapSetter: NavMapSetter
         get() = vm.controller
@@ -70,8 +70,7 @@ class NavMapFragment : Fragment() {
         val cmAnim = map.cameraAnimator
         requireView().findViewById<RecyclerView>(R.id.navMap_floors).apply {
             val adapter = ItemAdapter(
-                forItem(
-                    layoutComponentCreator(R.layout.view_floor_button),
+                layoutComponentCreator(R.layout.view_floor_button).forItem(
                     View::class.java
                 ) { floor: Int ->
                     // tapping the selected floor clears the selection
@@ -94,7 +93,7 @@ class NavMapFragment : Fragment() {
             // Reused on every range change so the listener allocates nothing per update.
             val range = MutableFloorRange()
             val items = FloorsList()
-            adapter.setList(items)
+            adapter.list = items
 
             // The map reports range changes without data, so the range is read into the shared
             // holder and the whole list is redrawn.
@@ -114,13 +113,13 @@ class NavMapFragment : Fragment() {
             compass?.rotation = it.rotation
         }
 
-        c.switchFollowingVisibility.observe(viewLifecycleOwner) { visible ->
-            myLocationButton.setVisibleOrInvisible(visible)
+        c.getSwitchFollowingVisibility().observe(viewLifecycleOwner) { visible ->
+            myLocationButton.isVisibleOrInvisible = visible
         }
         myLocationButton.setOnClickListener {
             c.switchFollowing()
         }
-        setLocationButton.setVisibleOrGone(c.customLocationSupported)
+        setLocationButton.isVisibleOrGone = c.customLocationSupported
         setLocationButton.setOnClickListener {
             val t = cmAnim.target
             // Puts the custom location at the current camera centre.

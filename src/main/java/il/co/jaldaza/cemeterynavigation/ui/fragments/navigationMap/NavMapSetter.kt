@@ -10,7 +10,7 @@ import il.co.jaldaza.navigation.data.NavLocation
 interface NavMapSetter {
     val locationAndFollowing: LocationAndFollowing
 
-    fun setRoute(route: RouteWithPlace)
+    fun setRoute(route: RouteWithPlace?)
     fun setNoRoute(placeLocation: NavLocation?)
     /**
      * Convenience overload; a null place, or one without a location, clears the route with no
@@ -21,7 +21,7 @@ interface NavMapSetter {
     }
 
     fun clearRoute()
-    fun setDebugLocation(key: String, location: AccuracyLocation)
+    fun setDebugLocation(key: String, location: AccuracyLocation?)
     fun clearDebugLocations()
     fun refocus()
     fun focusRoute()

@@ -31,9 +31,9 @@ import il.co.jaldaza.navigation.logic.locationsBetween
  * Draws a shape and ties its removal to the given lifetime, so the caller never has to remove it
  * by hand.
  */
-fun <Mutator: Any> ShapesFactory.shape(
+fun <Mutator> ShapesFactory.shape(
     disposeScope: Lifetime,
-    options: ShapeFactoryOptions<Mutator>
+    options: ShapeFactoryOptions<out Mutator>
 ): ShapeHandle<Mutator> {
     return drawWithHandle(options)
         .also { disposeScope.doOnLifetimeEnd { it.remove() } }
@@ -46,7 +46,7 @@ fun ShapesFactory.withLifetime(
     disposeScope: Lifetime,
 ): ShapesFactory {
     return object : ShapesFactory {
-        override fun <Mutator: Any> drawWithHandle(options: ShapeFactoryOptions<Mutator>): ShapeHandle<Mutator> {
+        override fun <Mutator> drawWithHandle(options: ShapeFactoryOptions<out Mutator>): ShapeHandle<Mutator> {
             // Delegates to the wrapped factory, not to this object
             return this@withLifetime.shape(disposeScope, options)
         }
@@ -58,12 +58,12 @@ fun shapeMyLocation(
     lifetime: Lifetime,
     factory: ShapesFactory,
     myLocation: LiveData<out AccuracyLocation?>,
-    myBearing: LiveData<Double>
+    myBearing: LiveData<Double?>
 ) {
     // Circle colors are low-alpha so the accuracy area does not hide the map beneath it.
     val shapeOptions = ShapeFactoryOptions.MyLocation(
-        image = NavMapCustomImages.myLocationImage,
-        imageBounds = Rectangle.ofSize(50.0, 50.0),
+        markerImageId = NavMapCustomImages.myLocationImage,
+        markerRelativeBounds = Rectangle.ofSize(50.0, 50.0),
         circleColor = Color.BLUE.withAlpha(0.15f),
         circleBorderColor = Color.BLUE.withAlpha(0.25f),
     )
@@ -75,9 +75,9 @@ fun shapeMyLocation(
     // non-null fix.
     myLocation.observe(lifetime) { locationAccuracyData ->
         if (locationAccuracyData == null) {
-            shapeHandle.isVisible = false
+            shapeHandle.setVisible(false)
         } else {
-            shapeHandle.isVisible = true
+            shapeHandle.setVisible(true)
             myLocationMutator.animateLocation(locationAccuracyData.toGeoLocation())
             myLocationMutator.animateAccuracy(locationAccuracyData.accuracy)
         }
@@ -93,7 +93,7 @@ fun shapeMyLocation(
 // Draw the route
 fun ShapesFactory.shapeRoute(
     route: Route,
-    selectFloor: (floor: Int) -> Unit
+    selectFloor: (floor: Int?) -> Unit
 ) {
     // The debug polylines are drawn on top of the normal route only when map debugging is on.
     return shapeRoute(route.toShapeRoute(), selectFloor).also {
@@ -122,8 +122,8 @@ private fun ShapesFactory.drawDebugRoute(route: Route): Unit {
             ShapeFactoryOptions.Polyline(
                 color = color,
                 width = 2.5,
-                nodes = las.map { it.toGeoLocation() },
-                floorIfVisible = floor,
+                locations = las.map { it.toGeoLocation() },
+                floor = floor,
             )
         )
     }
@@ -133,7 +133,7 @@ private fun Route.toShapeRoute(): ShapeRoute {
     return ShapeRoute(
         edges = edges.map {
             ShapeRoute.EdgeProperties(
-                type = it.edgeType.name,
+                edgeType = it.edgeType.name,
                 floor = it.floor,
             )
         },
@@ -155,10 +155,10 @@ fun ShapesFactory.shapeSavedParking(
             shape(
                 disposeScope = this.scopeDispose,
                 options = ShapeFactoryOptions.Marker(
-                    image = NavMapCustomImages.savedParkingImage,
-                    imageBounds = Rectangle.ofSize(52.9, 20.0),
+                    imageId = NavMapCustomImages.savedParkingImage,
+                    relativeBounds = Rectangle.ofSize(52.9, 20.0),
                     location = location.toGeoLocation(),
-                    clickFeatureValue = clickValue
+                    clickValue = clickValue
                 )
             )
         }
@@ -177,8 +177,8 @@ fun ShapesFactory.shapeDebugLocations(
             val shapeHandle = shape(
                 disposeScope = lifetime.scopeDispose,
                 options = ShapeFactoryOptions.MyLocation(
-                    image = NavMapCustomImages.debugPositionShapeImage,
-                    imageBounds = Rectangle.ofSize(15.0, 15.0),
+                    markerImageId = NavMapCustomImages.debugPositionShapeImage,
+                    markerRelativeBounds = Rectangle.ofSize(15.0, 15.0),
                 )
             )
             debugShapes.add(shapeHandle.mutator)
@@ -194,7 +194,7 @@ fun ShapesFactory.shapeDebugLocations(
 
 fun ShapesFactory.shapeDestinationMarker(
     location: NavLocation,
-    selectFloor: (floor: Int) -> Unit,
+    selectFloor: (floor: Int?) -> Unit,
 ) {
     shapeDestinationMarker(
         location.toGeoLocation(),

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import il.co.jaldaza.cemeterynavigation.R
 
-private class BuildingComponent(
+class BuildingComponent(
     private val componentView: View,
 ) {
     private val arriveView = componentView.findViewById<Button>(R.id.navScreen_building_arrive)

@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.ui.fragments.routes3
 import android.view.View
 
 /** Makes sure only one post is executed until it's run, delaying the execution until after the current frame */
-private class ConflatedPost(
+class ConflatedPost(
     private val view: View,
     action: () -> Unit,
 ) {

@@ -18,7 +18,7 @@ fun createFloorsDialog(
     interaction: Intercom.Request<List<Floor>, Floor>
 ): Dialog {
     val floors = interaction.parameter
-    val texts = texts(context)
+    val texts = context.texts()
     val items = floors.map { floor -> texts.floorLabel(floor) }.toTypedArray()
     return AlertDialog.Builder(context)
         .setTitle(R.string.x_header_interaction_recalc_floor)

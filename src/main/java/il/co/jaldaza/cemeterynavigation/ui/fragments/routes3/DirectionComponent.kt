@@ -15,14 +15,14 @@ import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesInteractionPanel
 
 import java.net.URL
 
-private class DirectionComponent(
+class DirectionComponent(
     private val componentView: View,
 ) {
     private val iconView = componentView.findViewById<ImageView>(R.id.navigation_directionIcon)
     private val titleView = componentView.findViewById<AppCompatTextView>(R.id.navigation_directionTitle)
     private val subtitleView = componentView.findViewById<TextView>(R.id.navigation_directionSubtitle)
     private val context: Context = componentView.context
-    private val texts = texts(context)
+    private val texts = context.texts()
 
     /**
      * An icon string that fails URL conversion is treated as null instead of throwing, so the

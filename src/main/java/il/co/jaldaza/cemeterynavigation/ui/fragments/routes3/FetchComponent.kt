@@ -28,7 +28,7 @@ class FetchComponent private constructor(private val componentView: View) {
     private val floorsComponent = LoadingFloorsComponent(floorsView)
 
     fun bind(ss: SubScreenContext, vm: RoutesLoadingUI) {
-        fetchView.showLoading(texts(ss.context).routesLoadingInfo(vm.info))
+        fetchView.showLoading(ss.context.texts().routesLoadingInfo(vm.info))
     }
 
     fun bind(ss: SubScreenContext, vm: RoutesLoadingFloorsUI) {

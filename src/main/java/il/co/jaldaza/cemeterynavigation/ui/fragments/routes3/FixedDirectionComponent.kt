@@ -6,7 +6,7 @@ import android.widget.TextView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesInteractionPanel
 
-private class FixedDirectionComponent(
+class FixedDirectionComponent(
     componentView: View,
 ) {
     private val titleView = componentView.findViewById<TextView>(R.id.navScreen_fixedDirection_title)

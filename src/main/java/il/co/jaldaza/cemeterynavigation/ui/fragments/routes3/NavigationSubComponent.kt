@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.ui.setTextOrGone
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesInteractionPanel
 import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesNavigationUI
@@ -69,7 +69,7 @@ internal class NavigationSubComponent private constructor(private val componentV
         ss.hideToolbar()
 
         ss.observeAt(vm.showNotAccurate) { shouldShow ->
-            topSmallMessage.setVisibleOrGone(shouldShow)
+            topSmallMessage.isVisibleOrGone = shouldShow
         }
 
         // One span instance is reused for every Failure state; each tap retries through the view
@@ -165,7 +165,7 @@ internal class NavigationSubComponent private constructor(private val componentV
         }
     }
 
-    private fun updateDebugText(location: UIUserLocation, pseudoBearing: Double?) {
+    private fun updateDebugText(location: UIUserLocation?, pseudoBearing: Double?) {
         // The bearing is printed as given, so a null bearing appears literally as "null" followed
         // by the degree sign.
         navScreen_debugText.text = "location=$location" + "\npseudoBearing=${pseudoBearing}\u00b0"

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import il.co.jaldaza.cemeterynavigation.R
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.views.DestinationComponentView
 import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesNoRouteUI
 import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesUI
@@ -36,7 +36,7 @@ class NoRouteSubComponent(
             null -> Unit
             is RoutesUI.Destination.Concrete -> {
                 destinationComponent.show(it.place)
-                shareButton.setVisibleOrGone(vm.destinationShare != null)
+                shareButton.isVisibleOrGone = vm.destinationShare != null
                 // destinationShare is read again at click time, so a later null turns the click
                 // into a no-op.
                 shareButton.setOnClickListener { vm.destinationShare?.share() }
@@ -47,7 +47,7 @@ class NoRouteSubComponent(
                 shareButton.setOnClickListener(null)
             }
         }
-        destinationView.setVisibleOrGone(vm.destination != null)
+        destinationView.isVisibleOrGone = vm.destination != null
         navigateButton.setOnClickListener { vm.loadRoute() }
     }
 

@@ -9,7 +9,7 @@ import il.co.jaldaza.cemeterynavigation.R
  * The constructor only looks up views. Nothing is wired until show() attaches the two callbacks,
  * and the text view is never written.
  */
-private class ParkingComponent(private val componentView: View) {
+class ParkingComponent(private val componentView: View) {
     private val parkView = componentView.findViewById<Button>(R.id.navScreen_parking_park)
     private val skipView = componentView.findViewById<TextView>(R.id.navScreen_parking_skip)
     private val textView = componentView.findViewById<TextView>(R.id.navScreen_parking_text)

@@ -9,7 +9,7 @@ import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.ui.appContext
 import il.co.jaldaza.cemeterynavigation.ui.exceptionViewingDataFor
 import il.co.jaldaza.cemeterynavigation.ui.isVisible
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.views.ALLOW_DEBUG_ERROR_DETAILS
 import il.co.jaldaza.cemeterynavigation.ui.views.showDebugErrorDetails
 import il.co.jaldaza.navigation.machine.NoNewRouteException
@@ -18,7 +18,7 @@ import il.co.jaldaza.navigation.machine.NoNewRouteException
  * NoNewRouteException counts as "no route" rather than a failure, so it gets its own header and no
  * details link.
  */
-private class RecalcErrorComponent(
+class RecalcErrorComponent(
     private val componentView: View
 ) {
     private val retryView = componentView.findViewById<Button>(R.id.navScreen_recalcerror_retry)
@@ -34,7 +34,7 @@ private class RecalcErrorComponent(
         textView.setText(if (isNoRouter) R.string.x_header_interaction_recalc_no_route else R.string.x_header_interaction_recalc_error)
 
         retryView.setOnClickListener { retry() }
-        detailsView.setVisibleOrGone(!isNoRouter)
+        detailsView.isVisibleOrGone = !isNoRouter
         // The check repeats the visibility set just above, so listeners are attached only when
         // details are shown for a real error.
         if (detailsView.isVisible) {
@@ -48,7 +48,7 @@ private class RecalcErrorComponent(
             // earlier call is never removed.
             if (ALLOW_DEBUG_ERROR_DETAILS) {
                 detailsView.setOnLongClickListener {
-                    showDebugErrorDetails(context, error)
+                    context.showDebugErrorDetails(error)
                     true
                 }
             }

@@ -10,7 +10,7 @@ import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.forItem
 /**
  * Each show() call replaces the whole adapter, so the list is rebuilt rather than diffed.
  */
-private class RecalcFloorComponent(private val componentView: View) {
+class RecalcFloorComponent(private val componentView: View) {
     private val floorsView = componentView.findViewById<RecyclerView>(R.id.navScreem_recalcfloor_floors)
     private val context = componentView.context
     fun show(

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import il.co.jaldaza.cemeterynavigation.R
 
-private class RecalculatingComponent(private val componentView: View) {
+class RecalculatingComponent(private val componentView: View) {
     private val navScreen_recalc_text = componentView.findViewById<AppCompatTextView>(R.id.navScreen_recalc_text)
     /**
      * A null text falls back to the default recalculating message, so a custom text from an

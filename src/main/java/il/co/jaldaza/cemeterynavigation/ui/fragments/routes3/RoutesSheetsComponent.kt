@@ -4,12 +4,14 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.updateLayoutParams
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -17,7 +19,7 @@ import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.PlaceUnion
 import il.co.jaldaza.cemeterynavigation.services.routing.SharePlaceRouting
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrInvisible
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrInvisible
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.screens.spanDigitsLarger
 import il.co.jaldaza.cemeterynavigation.ui.views.DestinationComponent
@@ -103,11 +105,11 @@ class RoutesSheetsComponent private constructor(
     fun setDestination(destination: PlaceUnion?) {
         // A null destination leaves the previous content in place and only hides the layout.
         destination?.let { destinationComponent.show(it) }
-        destinationLayout.setVisibleOrInvisible(destination != null)
+        destinationLayout.isVisibleOrInvisible = destination != null
     }
 
     fun setDestinationForShare(destination: PlaceUnion?) {
-        setShareAction(destination?.let {
+        setShareAction(share = destination?.let {
             {
                 openRouting(SharePlaceRouting(it))
             }
@@ -120,11 +122,11 @@ class RoutesSheetsComponent private constructor(
         } else {
             shareButton.setOnClickListener(null)
         }
-        shareButton.setVisibleOrInvisible(share != null)
+        shareButton.isVisibleOrInvisible = share != null
     }
 
     fun setShareAction(shareCommand: RoutesUI.ShareCommand?) {
-        setShareAction(shareCommand?.let { { it.share() } })
+        setShareAction(share = shareCommand?.let { { it.share() } })
     }
 
     /**
@@ -180,7 +182,7 @@ class RoutesSheetsComponent private constructor(
     ) {
         // A null route hides the sheet and returns, leaving the earlier route's content and
         // callbacks in place.
-        sheetsView.setVisibleOrInvisible(route != null)
+        sheetsView.isVisibleOrInvisible = route != null
         route ?: return
 
         val callback = object : BottomSheetBehavior.BottomSheetCallback() {
@@ -209,7 +211,7 @@ class RoutesSheetsComponent private constructor(
                     hideButton.alpha = 1f - clampedSlideOffset
                     // A fully faded button becomes invisible, so it can't be clicked while the
                     // sheet is expanded.
-                    hideButton.setVisibleOrInvisible(hideButton.alpha != 0f)
+                    hideButton.isVisibleOrInvisible = hideButton.alpha != 0f
                 }
             }
 
@@ -284,8 +286,8 @@ class RoutesSheetsComponent private constructor(
     }
 
     fun setProgressionNavigationText(distance: Double, duration: Double) {
-        durationText.text = enlargeDigits(texts.progressionNavigationDuration(distance))
-        distanceText.text = enlargeDigits(texts.progressionNavigationDistance(duration))
+        durationText.text = enlargeDigits(texts.progressionNavigationDuration(duration))
+        distanceText.text = enlargeDigits(texts.progressionNavigationDistance(distance))
     }
 
     /**
@@ -298,5 +300,18 @@ class RoutesSheetsComponent private constructor(
             return true
         }
         return false
+    }
+}
+
+// keeps the view's bottom margin equal to the space below the top of the sheets component
+internal fun RoutesSheetsComponent.setMarginBottomOnHeightChange(view: View) {
+    setOnHeightChange { componentView ->
+        val parent = componentView.parent as View
+        // Example: parent 1000px tall, component top at y=700.4 gives a 300px bottom margin,
+        // because the fraction is cut off.
+        val h = (parent.height - componentView.y).toInt()
+        view.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            setMargins(0, 0, 0, h)
+        }
     }
 }

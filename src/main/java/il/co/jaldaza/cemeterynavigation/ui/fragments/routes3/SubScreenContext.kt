@@ -42,12 +42,12 @@ interface SubScreenContext {
  * passes.
  */
 fun <T> SubScreenContext.observeAt(liveData: LiveData<out T>, action: (T) -> Unit) {
-    observe(liveData, lifecycleOwner, disposeScope, action)
+    liveData.observe(lifecycleOwner, disposeScope, action)
 }
 
 /**
  * Same binding as observeAt, but for an Observable rather than LiveData.
  */
 fun <T> SubScreenContext.subscribeFor(observable: Observable<out T>, action: (T) -> Unit) {
-    subscribe(observable, lifecycleOwner, disposeScope, action)
+    observable.subscribe(lifecycleOwner, disposeScope, action)
 }

@@ -21,7 +21,7 @@ class AlternativeRoutesViewModel(initialQuery: DestinationQuery) : BaseViewModel
 	 * Distinct values only, so setting the same query again does not trigger a route
 	 * recomputation.
 	 */
-	private val query = MutableLiveData(initialQuery, distinctUntilChanged = true)
+	private val query = MutableLiveData(initialQuery, distinct = true)
 
 	private val routesCalculator: RoutesCalculatorService = inject(RoutesCalculatorService)
 	/**
@@ -33,7 +33,7 @@ class AlternativeRoutesViewModel(initialQuery: DestinationQuery) : BaseViewModel
 		routesCalculator.askNavigationDetailedRoutes(
 			AskNavigationParams(
 				query = query,
-				progress = {
+				onProgress = {
 					// Floor selection is exposed to the UI as a request it can answer
 					if (it is ComputeQueryProgress.SelectingFloor) loadingInfo(object : AlternativeRoutesUI.FloorsSelectionRequest {
 
@@ -46,7 +46,7 @@ class AlternativeRoutesViewModel(initialQuery: DestinationQuery) : BaseViewModel
 					})
 					else loadingInfo(it)
 				},
-				pruneUnavailableBoats = false
+				waitForAccurateLocation = false
 			)
 		)
 	}

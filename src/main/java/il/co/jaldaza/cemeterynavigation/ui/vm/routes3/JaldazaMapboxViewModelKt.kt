@@ -30,7 +30,7 @@ private fun Iterable<NavLocation>.toJaldazaMapboxBounds(): JaldazaMapboxBounds =
             forEach { location -> it.add(location) }
         }
         .run {
-            JaldazaMapboxBounds(southwest, northeast)
+            JaldazaMapboxBounds(getSouthwest(), getNortheast())
         }
 
 /**

@@ -8,6 +8,7 @@ import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DetailedRoute
 import il.co.jaldaza.cemeterynavigation.services.routes.AskNavigationParams
 import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
+import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgressInfo
 import il.co.jaldaza.navigation.data.DestinationQuery
 
 /**
@@ -15,9 +16,9 @@ import il.co.jaldaza.navigation.data.DestinationQuery
  * then the result opens either the route or the no-route screen.
  */
 suspend fun RoutesVM2.performMainLoadingForInput(query: DestinationQuery,
-                                                 setLoadingScreen: (Any?, DestinationQuery) -> Unit,
+                                                 setLoadingScreen: (ComputeQueryProgressInfo?, DestinationQuery) -> Unit,
                                                  addHistory: (Deceased) -> Unit,
-                                                 setRouteScreen: (DetailedRoute, GeoArea) -> Unit,
+                                                 setRouteScreen: (DetailedRoute, GeoArea?) -> Unit,
                                                  loadNoRouteScreen: suspend (DestinationQuery) -> Unit) {
 	val params = AskNavigationParams(
 		query,
@@ -44,7 +45,7 @@ suspend fun RoutesVM2.performMainLoadingForInput(query: DestinationQuery,
 		onNoRouteFound.invoke(Unit)
 	} else {
 		// Only a deceased destination is added to history; other destination kinds are skipped.
-		route.destination.visitOrNull(deceased = { it })?.let(addHistory)
+		route.destination.visitOrNull(ifDeceased = { it })?.let(addHistory)
 		val area = inject(DataRepo).getInsideBoundsOfMap(route.mapId)
 
 		setRouteScreen(route, area)

@@ -29,7 +29,7 @@ internal class MapboxModel(private val coroutineScope: CoroutineScope) {
 
     fun logMapLoadingError(error: Throwable) {
         // Only error.toString() is sent, so the stack trace is not reported.
-        reports.event(eventName = "map_error_loading", "error" to error.toString())
+        reports.event("map_error_loading", "error" to error.toString())
     }
 
     private val _mapBounds = MutableLiveData<JaldazaMapboxBounds?>(null)

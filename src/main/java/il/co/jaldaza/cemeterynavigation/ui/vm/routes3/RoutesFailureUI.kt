@@ -3,7 +3,7 @@ package il.co.jaldaza.cemeterynavigation.ui.vm.routes3
 /**
  * Failure view of the routes screen, with the error and a way to retry.
  */
-internal interface RoutesFailureUI : RoutesUI.SubUI {
+interface RoutesFailureUI : RoutesUI.SubUI {
     val error: Throwable
     fun retry()
 }

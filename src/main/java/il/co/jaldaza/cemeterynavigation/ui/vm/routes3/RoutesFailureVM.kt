@@ -1,6 +1,6 @@
 package il.co.jaldaza.cemeterynavigation.ui.vm.routes3
 
-private class RoutesFailureVM(
+internal class RoutesFailureVM(
     override val error: Throwable,
     private val retry: () -> Unit,
 ) : RoutesFailureUI {

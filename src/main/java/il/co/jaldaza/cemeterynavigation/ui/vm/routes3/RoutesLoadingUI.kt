@@ -6,5 +6,5 @@ import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgressInfo
  * Loading screen state that exposes route computation progress through info.
  */
 interface RoutesLoadingUI: RoutesUI.SubUI {
-	val info: ComputeQueryProgressInfo
+	val info: ComputeQueryProgressInfo?
 }

@@ -7,6 +7,6 @@ import il.co.jaldaza.navigation.data.DestinationQuery
  * Keeps destinationQuery next to the progress info; it is not part of RoutesLoadingUI.
  */
 internal class RoutesLoadingVM(
-	override val info: ComputeQueryProgressInfo,
-	val destinationQuery: DestinationQuery
+	override val info: ComputeQueryProgressInfo?,
+	val destinationQuery: DestinationQuery?
 ): RoutesLoadingUI

@@ -6,7 +6,7 @@ import il.co.jaldaza.navigation.data.MapId
 import il.co.jaldaza.navigation.data.NavLocation
 
 interface RoutesMapUI {
-	val mapId: LiveData<MapId>
+	val mapId: LiveData<MapId?>
 	/**
 	 * Null when no user location is available, and likewise for the nullable destination and
 	 * route.
@@ -15,7 +15,7 @@ interface RoutesMapUI {
 	val destination: LiveData<NavLocation?>
 	val route: LiveData<RoutesUI.UIRoute?>
 	val userPseudoBearing: LiveData<Double?>
-	val viewingMode: LiveData<ViewingMode>
+	val viewingMode: LiveData<ViewingMode?>
 
 	/**
 	 * Route, NoRoute and Navigation are singletons; NavigationBuilding is a data class, so two

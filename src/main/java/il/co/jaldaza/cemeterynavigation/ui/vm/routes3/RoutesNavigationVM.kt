@@ -38,8 +38,8 @@ internal class RoutesNavigationVM(
     override val destinationLive: LiveData<RoutesUI.Destination?>
     init {
         // Loads the place behind the active route's destination, retrying automatically on failure
-        val destinationRetryable = autoRetryableBy(
-            coroutineScope, navService.stateLive.map { it.activeState?.route?.destination }
+        val destinationRetryable = coroutineScope.autoRetryableBy(
+            navService.stateLive.map { it.activeState?.route?.destination }
         ) { reference -> reference?.let { inject(DataRepo).getPlace(it) } }
         // Stays null while the place is loading, has failed, or no route is active.
         destinationLive = destinationRetryable.state.map {
@@ -52,8 +52,8 @@ internal class RoutesNavigationVM(
      * Declared after the init block because it reads destinationLive, which is null until that
      * block runs.
      */
-    override val destinationShareLive: LiveData<RoutesUI.ShareCommand> = destinationLive.map {
-        shareCommand(screensService, it)
+    override val destinationShareLive: LiveData<RoutesUI.ShareCommand?> = destinationLive.map {
+        screensService.shareCommand(it)
     }
 
     override val audioRetryable = Retryable(audioRepository.synchronizationState) {
@@ -97,6 +97,6 @@ internal class RoutesNavigationVM(
 
     override fun openDestination() {
         // Passes the latest loaded destination, which may still be null.
-        openDestination(screensService, destinationLive.currentValue)
+        screensService.openDestination(destinationLive.currentValue())
     }
 }

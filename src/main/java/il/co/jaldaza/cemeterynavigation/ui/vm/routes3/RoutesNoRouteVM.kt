@@ -28,6 +28,6 @@ internal class RoutesNoRouteVM(
     }
 
     override fun openDestination() {
-        openDestination(screensService, destination)
+        screensService.openDestination(destination)
     }
 }

@@ -6,10 +6,9 @@ interface RoutesRouteUI : RoutesUI.SubUI {
 
     val destination: RoutesUI.Destination
     /**
-     * Non-null here, unlike the no-route screen, so a route screen must always have something to
-     * share.
+     * Null when the destination has nothing to share (only a deceased is shared).
      */
-    val destinationShare: RoutesUI.ShareCommand
+    val destinationShare: RoutesUI.ShareCommand?
 
     val navigateCommandType: NavigationCommandType
 

@@ -9,9 +9,10 @@ import il.co.jaldaza.cemeterynavigation.services.reports.Reports
 import il.co.jaldaza.cemeterynavigation.services.routing.ExternalNavigationAppRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.Routing
 import il.co.jaldaza.cemeterynavigation.services.routing.ScreensService
+import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesRouteUI.NavigationCommandType
 import il.co.jaldaza.kmp.reactive.Subject
 
-private class RoutesRouteVM(
+class RoutesRouteVM(
     detailedRouteValue: DetailedRoute,
     private val screensService: ScreensService,
     private val callbacks: Callbacks,
@@ -21,7 +22,7 @@ private class RoutesRouteVM(
     val destinationQuery = detailedRouteValue.destinationQuery
     override val destination = RoutesUI.Destination.Concrete(detailedRouteValue.destination)
     override val route: RoutesUI.UIRoute = detailedRouteValue.route.toUIRoute()
-    override val destinationShare: RoutesUI.ShareCommand = screensService.shareCommand(destination)
+    override val destinationShare: RoutesUI.ShareCommand? = screensService.shareCommand(destination)
     /**
      * A route that starts from a gate is handed to an external navigation app instead of starting
      * in-app navigation.

@@ -14,8 +14,8 @@ import java.io.Serializable
 
 interface RoutesUI {
     val mapUI: RoutesMapUI
-    val destination: LiveData<UIDestination>
-    val interactionPanel: LiveData<RoutesInteractionPanel>
+    val destination: LiveData<UIDestination?>
+    val interactionPanel: LiveData<RoutesInteractionPanel?>
     val keepScreenOn: LiveData<Boolean>
     val attachModeLive: LiveData<AttachMode>
     val debugAlwaysAttachLive: LiveData<Boolean>

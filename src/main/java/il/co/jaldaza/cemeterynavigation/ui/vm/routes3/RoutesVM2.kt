@@ -1,7 +1,7 @@
 package il.co.jaldaza.cemeterynavigation.ui.vm.routes3
 
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
-import il.co.jaldaza.cemeterynavigation.data.json.getId
+import il.co.jaldaza.cemeterynavigation.data.json.id
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DetailedRoute
@@ -44,6 +44,25 @@ import il.co.jaldaza.navigation.data.visitOrNull
 import il.co.jaldaza.navigation.viewing.AttachMode
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import il.co.jaldaza.cemeterynavigation.data.Deceased
+import il.co.jaldaza.cemeterynavigation.data.PlaceUnion
+import il.co.jaldaza.cemeterynavigation.data.toPlaceUnion
+import il.co.jaldaza.cemeterynavigation.services.navigation2.RecalculationState
+import il.co.jaldaza.cemeterynavigation.services.routing.SharePlaceRouting
+import il.co.jaldaza.navigation.data.AppURL
+import il.co.jaldaza.navigation.data.BuildingDirection
+import il.co.jaldaza.navigation.data.NavLocation
+import il.co.jaldaza.navigation.data.NavigationDirection
+import il.co.jaldaza.navigation.data.ParkingDirection
+import il.co.jaldaza.navigation.data.Route
+import il.co.jaldaza.navigation.logic.calcDistance
+import il.co.jaldaza.navigation.logic.calcDuration
+import il.co.jaldaza.navigation.logic.distanceBetweenPoints
+import il.co.jaldaza.navigation.logic.durationBetweenPoints
+import il.co.jaldaza.navigation.machine.NavState
+import il.co.jaldaza.navigation.viewing.NavigationProgressViewing
+import kotlin.math.roundToInt
+import kotlin.ranges.coerceAtLeast
 
 class RoutesVM2 : BaseViewModel(), RoutesUI {
 
@@ -80,7 +99,7 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
      * so the reload computes a new route instead of showing the no-route screen again. Other
      * inputs are reloaded as they are.
      */
-    private fun reloadRoute() {
+    internal fun reloadRoute() {
         val input = _loadingInput
         if (input is LoadingInput.NavigationEnd) {
             _loadingInput = input.toQueryMissingMap()
@@ -92,7 +111,7 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
      * The block reads _loadingInput at run time, so it must be set before the first refresh;
      * refreshing while it is still null throws here.
      */
-    private val mainLoading: Refreshable<*> = launchedRetryable(this) {
+    private val mainLoading: Refreshable<*> = launchedRetryable {
         val input = _loadingInput ?: error("loadingInput is null")
         performMainLoadingForInput(input)
     }
@@ -107,15 +126,15 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
         }
 
         suspend fun loadNoRouteScreen(query: DestinationQuery) {
-            setSubVM(RoutesNoRouteVM(query))
+            RoutesVM2DestinationResolver(this, RoutesVM2AddHistoryHandler(this), RoutesVM2NoRouteHandler(this))(query)
         }
 
         suspend fun loadNewQueryScreen(query: DestinationQuery) {
-            setSubVM(RoutesRouteVM(query, this))
+            performMainLoadingForInput(query, RoutesVM2PerformMainLoadingForInput(this), RoutesVM2AddHistoryHandler(this), RoutesVM2RouteSelector(this)) { loadNoRouteScreen(it) }
         }
 
         suspend fun loadQueryMissingMap(map: LoadingInput.QueryMissingMap) {
-            val query = completeQuery(routesCalc, map.destination, map.travelMode)
+            val query = routesCalc.completeQuery(map.destination, map.travelMode)
             loadNewQueryScreen(query)
         }
 
@@ -193,6 +212,7 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
                     screensService.updateLastRoutesScreenInput(ScreensService.RoutesScreenInput(input.destination, input.travelMode))
                     updateLoading(substituteInput)
                 }
+                Unit
             }
         }.let {}
     }
@@ -205,8 +225,8 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
 
     override val onNoPreciseLocation: Subject<Unit> = Subject()
 
-    override val keepScreenOn: LiveData<Boolean> = map(navService.stateLive) {
-        it.isActive()
+    override val keepScreenOn: LiveData<Boolean> = navService.stateLive.map {
+        it.isActive
     }
 
     /**
@@ -238,20 +258,20 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
         notInitializedRoutesFailureVM()
     )
 
-    override val interactionPanel = switchMap(subUI) { it.interactionPanel }
-    override val destination = switchMap(subUI) { it.destination }
+    override val interactionPanel = subUI.switchMap(RoutesVM2InteractionPanel())
+    override val destination = subUI.switchMap(RoutesVM2Destination(this))
 
     /**
      * While navigating, the query follows the navigation service so it tracks changes made during
      * navigation; other screens carry a fixed query. Screens not listed give null, which makes
      * showAlternativeRoutesDialog a no-op.
      */
-    internal val destinationQuery = switchMap(subUI) {
+    internal val destinationQuery = subUI.switchMap {
         when (it) {
-            is RoutesNoRouteUI -> {
+            is RoutesNoRouteVM -> {
                 ConstLiveData(it.destinationQuery)
             }
-            is RoutesRouteUI -> {
+            is RoutesRouteVM -> {
                 ConstLiveData(it.destinationQuery)
             }
             is RoutesNavigationUI -> {
@@ -268,11 +288,9 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
 
     override val attachModeLive = MutableLiveData<AttachMode>(AttachMode.Point)
 
-    override val debugAlwaysAttachLive = map(attachModeLive) { it == AttachMode.Radius }
+    override val debugAlwaysAttachLive = attachModeLive.map { it == AttachMode.Radius }
 
-    override val mapUI: RoutesMapUI = object : RoutesMapUI {
-        override val mapId: Mutable<MapId?> = MutableLiveData<MapId?>(null)
-    }
+    override val mapUI: RoutesMapUI = RoutesVM2MapUI(this)
 
     override val onSuggestNavigationToExitAfterParkingArrival = Subject<Unit>()
 
@@ -292,10 +310,10 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
             if (lastState == null) {
                 return@changesAction
             }
-            if (lastState.isActive() != state.isActive()) {
-                if (state.isActive()) {
+            if (lastState.isActive != state.isActive) {
+                if (state.isActive) {
                     updateLoading(LoadingInput.Navigation())
-                } else if (!state.isActive()) {
+                } else if (!state.isActive) {
                     // Navigation ending only replaces the screen when the navigation screen is
                     // shown, so a route screen the user opened meanwhile is left alone.
                     if (subUI.currentValue() is RoutesNavigationUI) {
@@ -309,16 +327,10 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
 
         // User presence is tracked only while a route screen and a map id are both known;
         // otherwise it is null.
-        val routeUiLive = map(subUI) { it as? RoutesRouteUI }
-        val isUserInMap = switchMap(combine(mapUI.mapId, routeUiLive) { mapId, routeUi ->
-            if (mapId != null && routeUi != null) routeUi to mapId else null
-        }) {
-            it?.first?.isUserInMap(it.second) ?: ConstLiveData<Boolean?>(null)
-        }
+        val routeUiLive = subUI.map(RouteUiSelector)
+        val isUserInMap = combine(mapUI.mapId, routeUiLive, MapAndRouteToPair).switchMap(UserInMapLiveSelector)
 
-        switchMap(screenIsVisible) { visible ->
-            if (visible) isUserInMap else ConstLiveData<Boolean?>(null)
-        }.observe(lifetime, changesAction { oldValue, newValue ->
+        screenIsVisible.switchMap(UserInMapSelector(isUserInMap)).observe(lifetime, changesAction { oldValue, newValue ->
             if (oldValue == null || newValue == null) {
                 return@changesAction
             }
@@ -329,7 +341,7 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
             }
         })
 
-        observeLifetimed(screenIsVisible, lifetime) { isVisible, vibilityLifetime ->
+        screenIsVisible.observeLifetimed(lifetime) { isVisible, vibilityLifetime ->
             if (isVisible) {
                 // Arrival events are handled only while the screen is visible; the visibility
                 // lifetime ends the subscription when it is hidden.
@@ -378,9 +390,9 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
         return map
     }
 
-    private fun notifyUserForArrival(destinationReference: PlaceReference) {
+    internal fun notifyUserForArrival(destinationReference: PlaceReference) {
         destinationReference.visitOrNull({
-            when (val id = it.getId()) {
+            when (val id = it.id) {
                 is DeceasedId -> {
                     screensService.openRouting(DeceasedDetailsRouting(id))
                 }
@@ -393,4 +405,169 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
         })
     }
 
+}
+
+/** Wraps [action] so each call gets the previous value (null on the first call) together with the new one. */
+internal fun <T, R> changesAction(action: (old: T, new: T) -> R): (new: T) -> R {
+    // Held between calls, so one returned function keeps a single history; sharing it across
+    // unrelated streams mixes their values.
+    var old: T? = null
+    return { new ->
+        val last = old
+        old = new
+        // The cast lets null through as old on the first call, so action must treat old as
+        // nullable even though its type says T.
+        @Suppress("UNCHECKED_CAST")
+        action(last as T, new)
+    }
+}
+
+internal fun destinationUI(screensService: ScreensService, destination: RoutesUI.Destination): RoutesUI.UIDestination = RoutesUI.UIDestination(
+    destination = destination,
+    openAction = screensService.openDestinationAction(destination),
+    shareAction = screensService.shareCommand(destination)?.let { it::share }
+)
+
+internal fun RoutesUI.Destination.locationOrNull(): NavLocation? = when (this) {
+    is RoutesUI.Destination.Concrete -> place.location
+    is RoutesUI.Destination.AnyGate -> null
+}
+
+internal suspend fun RoutesCalculatorService.completeQuery(
+    destination: DesirePlace,
+    travelMode: TravelMode
+): DestinationQuery {
+    // A destination with no map id cannot be routed, so this throws rather than building a query
+    // with a missing place.
+    val destinationPlaceInMap = getMapId(destination) ?: throw PlaceNotInMapException(destination)
+    return DestinationQuery(destinationPlaceInMap, travelMode, destination)
+}
+
+internal fun ScreensService.openDestination(destination: RoutesUI.Destination?) {
+    // Does nothing when the destination has no details screen, such as any gate or a place that is
+    // not a deceased.
+    openDestinationAction(destination)?.invoke()
+}
+
+private fun ScreensService.openDestinationAction(destination: RoutesUI.Destination?): (() -> Unit)? =
+    destination?.asDeceasedOrNull()?.let {
+        { openRouting(DeceasedDetailsRouting(it.id)) }
+    }
+
+/**
+ * Only a concrete place that visits as a deceased yields a value; every other kind gives null.
+ */
+private fun RoutesUI.Destination.asDeceasedOrNull(): Deceased? = (this as? RoutesUI.Destination.Concrete)?.place?.run {
+    val deceased: Deceased? = visitOrNull(
+        ifDeceased = { it }
+    )
+    deceased
+}
+
+internal fun PlaceUnion.shareCommand(screensService: ScreensService): RoutesUI.ShareCommand? {
+    val deceased = visitOrNull(
+        ifDeceased = { it }
+    )
+    return deceased?.let {
+        object : RoutesUI.ShareCommand {
+            override fun share() {
+                // The deceased is turned back into a place union so the share screen gets the same
+                // type it takes for any place.
+                screensService.openRouting(SharePlaceRouting(it.toPlaceUnion()))
+            }
+        }
+    }
+}
+
+internal fun ScreensService.shareCommand(destination: RoutesUI.Destination?): RoutesUI.ShareCommand? = when (destination) {
+    // Any gate has no single place to share, so it gets no share command, like a null destination.
+    null, is RoutesUI.Destination.AnyGate -> null
+    is RoutesUI.Destination.Concrete -> destination.place.shareCommand(this)
+}
+
+/**
+ * Gives 0.0 when there is no active route, so a finished or idle navigation reads as nothing left.
+ */
+private fun NavState.getDistanceMeters(): Double =
+    activeState?.route?.let { route ->
+        activeState?.let { route.distanceBetweenPoints(it.progressPoint, route.endPoint) }
+    } ?: 0.0
+
+private fun NavState.getDurationSeconds(): Double =
+    activeState?.route?.let { route ->
+        activeState?.let { route.durationBetweenPoints(it.progressPoint, route.endPoint) }
+    } ?: 0.0
+
+/**
+ * Retry only logs an error, since there is nothing set up yet to retry.
+ */
+internal fun notInitializedRoutesFailureVM() = RoutesFailureVM(Exception("Not Initialized.")) { inject(Reports).logError(UnsupportedOperationException("notInitializedRoutesFailureVM.retry() is not supported.")) }
+
+internal fun Route.toUIRoute(): RoutesUI.UIRoute = RoutesUI.UIRoute(
+    path = pointsLocations,
+    distanceMeters = roundPositiveToInt(calcDistance()),
+    durationMinutes = roundPositiveToInt(calcDuration() / 60.0),
+    route = this
+)
+
+/**
+ * Rounds and then lifts to at least 1, so a short route never shows zero; 0.4 becomes 1 and 2.6
+ * becomes 3.
+ */
+private fun roundPositiveToInt(calcDuration: Double) = calcDuration.roundToInt().coerceAtLeast(1)
+
+/**
+ * While deviating, the recalculation state decides the panel, and a null state still shows as
+ * recalculating.
+ */
+internal fun getInteractionPanel(navigationService: NavigationService, navState: NavState, recalcState: RecalculationState?): RoutesInteractionPanel? = if (navState.isDeviating) {
+    when (recalcState) {
+        null,
+        is RecalculationState.Recalculating,
+        is RecalculationState.Complete -> RoutesInteractionPanel.Recalculating()
+        is RecalculationState.FloorSelecting -> RoutesInteractionPanel.FloorSelection(
+            floors = recalcState.floors,
+            select = recalcState::selectFloor
+        )
+        is RecalculationState.Failure -> RoutesInteractionPanel.RecalculationFailure(
+            error = recalcState.error,
+            retry = recalcState::retry
+        )
+    }
+} else {
+    // Yields null when the viewing or its direction is absent, so no panel is shown.
+    NavigationProgressViewing().update(navState)?.let { viewing ->
+        viewing.direction?.let {
+            when (it) {
+                is NavigationDirection.Progress -> RoutesInteractionPanel.DirectionProgress(
+                    text = it.text,
+                    icon = it.iconUrl?.runCatching {
+                        // A malformed icon address gives null instead of throwing, so the
+                        // direction still shows without its icon.
+                        AppURL(this)
+                    }?.getOrNull(),
+                    distance = viewing.metersToDirection
+                )
+                is NavigationDirection.Fixed -> RoutesInteractionPanel.DirectionFixed(
+                    title = it.title,
+                    subtitle = it.subtitle
+                )
+                is ParkingDirection -> RoutesInteractionPanel.Parking(
+                    skip = navigationService::skipParking,
+                    park = navigationService::park
+                )
+                is BuildingDirection -> RoutesInteractionPanel.BuildingState(
+                    title = it.title,
+                    subtitle = it.subtitle,
+                    arrive = it.arrivalAction.let {
+                        // Arrive is offered only when the direction allows arrival; exit building
+                        // is always offered.
+                        if (it) navigationService::arrive
+                        else null
+                    },
+                    exit = navigationService::exitBuilding
+                )
+            }
+        }
+    }
 }

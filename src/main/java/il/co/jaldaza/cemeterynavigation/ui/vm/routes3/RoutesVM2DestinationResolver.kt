@@ -14,14 +14,14 @@ class RoutesVM2DestinationResolver(
      */
     override suspend fun invoke(query: DestinationQuery) {
         val destinationPlace = query.destination.visitSuspend(
-            anyGate = RoutesVM2AnyGateDestination(),
-            idPlace = RoutesVM2IdPlaceDestination(this),
-            location = RoutesVM2LocationDestination()
+            ifGate = RoutesVM2AnyGateDestination(),
+            ifPlaceId = RoutesVM2IdPlaceDestination(this),
+            ifLocation = RoutesVM2LocationDestination()
         )
 
         // Save to history if the concrete destination is a deceased
         (destinationPlace as? RoutesUI.Destination.Concrete)?.place?.visitOrNull(
-            deceased = RoutesVM2DeceasedIdentity
+            ifDeceased = RoutesVM2DeceasedIdentity
         )?.let(addHistory)
 
         // Runs last, after resolving and history, and only when resolution did not throw.

@@ -7,9 +7,9 @@ class RoutesVM2ErrorHandler(
      * Replaces the current sub view model, so the failure screen takes over whatever was showing.
      */
     override fun invoke(error: Throwable) {
-        vm.subVM = RoutesFailureVM(
+        vm.setSubVM(RoutesFailureVM(
             error = error,
             retry = RoutesVM2ErrorRetry(this),
-        )
+        ))
     }
 }

@@ -8,6 +8,6 @@ internal fun RoutesVM2InteractionPanel(): (RoutesUI.SubUI) -> LiveData<RoutesInt
         val vm = subUI as? RoutesNavigationVM
         // Screens other than navigation get a constant null panel, so observers never see a stale
         // one.
-        orConst(vm?.interactionPanel, null)
+        vm?.interactionPanel.orConst(null)
     }
 }

@@ -6,5 +6,5 @@ object RoutesVM2KeepScreenOn : Function1<NavState, Boolean> {
     /**
      * Mirrors the navigation state's isActive result for every update.
      */
-    override fun invoke(it:NavState): Boolean = it.isActive()
+    override fun invoke(it:NavState): Boolean = it.isActive
 }

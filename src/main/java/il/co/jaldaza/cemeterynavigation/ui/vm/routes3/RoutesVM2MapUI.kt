@@ -50,7 +50,7 @@ class RoutesVM2MapUI(private val vm: RoutesVM2) : RoutesMapUI {
     ){ navState,attachMode->
         if (navState.activeState == null)
             UIUserLocation.Auto
-        else if (navState.isBuilding())
+        else if (navState.isBuilding)
             UIUserLocation.Hidden
         else {
             // Falls back to the raw user location when no viewing is produced.

@@ -10,11 +10,11 @@ class RoutesVM2NoRouteHandler(
      * the whole screen.
      */
     override fun invoke(destinationPlace: RoutesUI.Destination, query: DestinationQuery) {
-        vm.subVM = RoutesNoRouteVM(
-            query = query,
+        vm.setSubVM(RoutesNoRouteVM(
+            destinationQuery = query,
             destinationPlace = destinationPlace,
-            retry = RoutesVM2NoRouteRetry(this),
+            loadRoute = RoutesVM2NoRouteRetry(this),
             screensService = vm.screensService,
-        )
+        ))
     }
 }

@@ -11,8 +11,8 @@ class RoutesVM2RouteSelector(
      * another route repeats this same step.
      */
     override fun invoke(detailedRoute: DetailedRoute, mapArea: GeoArea?) {
-        vm.subVM = RoutesRouteVM(
-            detailedRoute = detailedRoute,
+        vm.setSubVM(RoutesRouteVM(
+            detailedRouteValue = detailedRoute,
             screensService = vm.screensService,
             callbacks = RoutesVM2RouteCallbacks(
                 selector = this,
@@ -20,6 +20,6 @@ class RoutesVM2RouteSelector(
                 mapArea = mapArea,
             ),
             mapArea = mapArea,
-        )
+        ))
     }
 }

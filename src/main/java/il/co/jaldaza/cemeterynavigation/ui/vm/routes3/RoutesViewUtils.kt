@@ -19,8 +19,8 @@ import strings.MsgIds
 fun messageForAudioLoadingState(fetch: Fetch<*>): StringWithLink? {
     val appContext = inject(AppContext)
     return when (fetch) {
-        is Loading<*> -> appContext.getString(MsgIds.message_voices_loading_loading).toStringWithLink()
-        is Failure<*> ->
+        is Loading -> appContext.getString(MsgIds.message_voices_loading_loading).toStringWithLink()
+        is Failure ->
             buildStringWithLink {
                 append(appContext.getString(MsgIds.message_voices_loading_failure))
                 append(" ")

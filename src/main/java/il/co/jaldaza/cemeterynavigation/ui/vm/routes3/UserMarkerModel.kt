@@ -47,7 +47,7 @@ internal class UserMarkerModel(
         (it as? UIUserLocation.Manual)?.actualLocation
     }
 
-    private val userBearingGetter = locationService.userBearingGetter
+    private val userBearingGetter = locationService.getUserBearingGetter()
     private var _userBearing = 0.0
     private val _onUserBearingChangeByUser = Subject<Unit>()
 
@@ -86,10 +86,10 @@ internal class UserMarkerModel(
     val onUserBearingChange: Observable<*>
         get() = _onUserBearingChange
     /**
-     * distinctUntilChanged keeps repeated setUserBearing calls from restarting the manual
+     * distinct keeps repeated setUserBearing calls from restarting the manual
      * subscription; each call still emits through the subject.
      */
-    private val userBearingByUser = MutableLiveData(false, distinctUntilChanged = true)
+    private val userBearingByUser = MutableLiveData(false, distinct = true)
     val userBearing = refCountLiveData(0.0) { lifetime, next ->
         debug("heading: 1")
         onUserBearingChange.subscribe(lifetime) {
