@@ -29,7 +29,7 @@ class MainActivity : DrawerActivity() {
         val section = intent.getSerializableExtra(EXTRA_SECTION) as MainRouting.Section?
         val featureEmployees = intent.getSerializableExtra(EXTRA_FEATURE_EMPLOYEES) as Boolean?
         if (section != null) {
-            getMainFragment().section = section
+            getMainFragment().setSection(section)
         }
         // Only a true value enables the feature; false or missing never disables it.
         if (featureEmployees == true) {

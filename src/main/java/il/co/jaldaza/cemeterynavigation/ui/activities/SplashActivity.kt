@@ -15,7 +15,7 @@ import il.co.jaldaza.cemeterynavigation.ui.Application
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.observeDialog
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.awaitValue
@@ -44,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
 
     private var jobToStop: Job? = null
     private val animationEnd = MutableLiveData(false)
-    private val vm by lazyViewModel<SplashVM>()
+    private val vm by lazyViewModel(SplashVM::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,8 +68,8 @@ class SplashActivity : AppCompatActivity() {
         }
 
         state.observe(this) {
-            splashFetchView.setVisibleOrGone(it is SplashState.Failure)
-            splashProgressBar.setVisibleOrGone(it is SplashState.Loading)
+            splashFetchView.isVisibleOrGone = it is SplashState.Failure
+            splashProgressBar.isVisibleOrGone = it is SplashState.Loading
 
             if (it is SplashState.Failure) {
                 splashFetchView.showError(it.error)
@@ -97,7 +97,7 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        observeDialog(vm.openMessageInteraction, this) { req ->
+        vm.openMessageInteraction.observeDialog(this) { req ->
             createOpeningDialog(req.parameter) {
                 handleOpeningMessageAction(it)
                 // Responds only after the action runs, so Open and Finish call finish() before the

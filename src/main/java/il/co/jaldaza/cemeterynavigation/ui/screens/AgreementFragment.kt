@@ -41,7 +41,7 @@ class AgreementFragment : ParamFragment<AgreementRouting>(
                 requireView().findViewById(R.id.agreement_buttonDecline)
             )
         // the buttons are only usable once the terms page has loaded
-        observe(webView.state, viewLifecycleOwner) { fetch ->
+        webView.state.observe(viewLifecycleOwner) { fetch ->
             buttons.forEach { b -> b.isEnabled = fetch is Success }
         }
 
@@ -50,8 +50,8 @@ class AgreementFragment : ParamFragment<AgreementRouting>(
 
         // Dismissal and decline come from the view model, so the click handlers only forward and
         // never close the screen themselves.
-        subscribe(vm.onDismiss, viewLifecycleOwner) { close() }
+        vm.onDismiss.subscribe(viewLifecycleOwner) { close() }
         // Declining the terms ends the whole process, not just this screen.
-        subscribe(vm.onDecline, viewLifecycleOwner) { System.exit(0) }
+        vm.onDecline.subscribe(viewLifecycleOwner) { System.exit(0) }
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.Deceased
 import il.co.jaldaza.cemeterynavigation.ui.observe
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.viewingOf
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.navCommands.NavCommand
@@ -27,7 +27,7 @@ fun bindNavigationButton(
     textView: TextView,
     deceased: Deceased?
 ) {
-    observe(commandsLive, lifecycleOwner) { commands ->
+    commandsLive.observe(lifecycleOwner) { commands ->
         setupNavigationButton(context, buttonView, commands, textView, fragmentManager, deceased)
     }
 }
@@ -50,13 +50,13 @@ fun setupNavigationButton(
             // no commands.
             isClickable = false
         } else {
-            buttonView.setVisibleOrGone(commands.isNotEmpty())
+            buttonView.isVisibleOrGone = commands.isNotEmpty()
             if (commands.isNotEmpty()) {
                 // One command runs directly; two or more open the options dialog, whose choices
                 // are not passed from this list.
                 val cmd = commands.singleOrNull()
                 if (cmd != null) {
-                    textView.text = texts(context).getString(viewingOf(cmd.name).msgId)
+                    textView.text = context.texts().getString(viewingOf(cmd.name).msgId)
                     // Each rebind replaces the previous listener, so the button always acts on the
                     // latest command list.
                     setOnClickListener { cmd.execute() }

@@ -2,6 +2,7 @@ package il.co.jaldaza.cemeterynavigation.ui.screens
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.LifecycleOwner
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.vm.BaseViewModel
@@ -77,7 +78,7 @@ abstract class LoadFragment<T : Any> : FullScreenDialogFragment() {
      * Star-projected because the view model is resolved without knowing T; the cast below restores
      * it.
      */
-    private val _vm: VM<*> by lazyViewModel()
+    private val _vm: VM<*> by lazyViewModel(VM::class.java)
 
     @Suppress("UNCHECKED_CAST")
     private val vm: VM<T>
@@ -110,7 +111,7 @@ abstract class LoadFragment<T : Any> : FullScreenDialogFragment() {
         vm.init { load() }
 
         // Observe when initialization is complete:
-        vm.initializedLive.observe(this) { fetch: Fetch<T> ->
+        vm.initializedLive.observe(this as LifecycleOwner) { fetch: Fetch<T> ->
 
             // The initialization is done, dismiss:
             if (fetch is Try) dismiss()

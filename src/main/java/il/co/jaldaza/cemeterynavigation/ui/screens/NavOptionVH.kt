@@ -14,7 +14,7 @@ import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.layoutComponentCreat
 /**
  * A view holder of a navigation option.
  */
-private class NavOptionVH private constructor(
+class NavOptionVH private constructor(
     private val componentView: View,
 ) {
 
@@ -30,7 +30,7 @@ private class NavOptionVH private constructor(
         onExecute: () -> Unit,
     ) {
         // Both the text and the icon come from the viewing derived from the command name.
-        val viewing = command.name.viewingOf()
+        val viewing = viewingOf(command.name)
         textView.text = context.texts().getString(viewing.msgId)
 
         // The icon is looked up by name among drawables at runtime; a name with no match gives 0.
@@ -52,6 +52,6 @@ private class NavOptionVH private constructor(
 
     companion object : ViewComponentCreator<NavOptionVH> by layoutComponentCreator(
         layoutId = R.layout.listitem_nav_option,
-        creator = ::NavOptionVH
+        ::NavOptionVH
     )
 }

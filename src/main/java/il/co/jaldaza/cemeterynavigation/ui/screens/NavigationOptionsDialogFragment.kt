@@ -69,7 +69,7 @@ class NavigationOptionsDialogFragment internal constructor() : BottomSheetDialog
     private fun bind() {
         // Each option dismisses the sheet after it executes, so one selection closes the dialog.
         val adapter = ItemAdapter(
-            forItem(NavOptionVH, NavOptionVH::class.java) { navCommand: NavCommand ->
+            NavOptionVH.forItem(NavOptionVH::class.java) { navCommand: NavCommand ->
                 show(
                     command = navCommand,
                     onExecute = { dismiss() },

@@ -13,7 +13,7 @@ fun ServicesWebViewFragment(deceasedId: DeceasedId): WebViewFragment {
     val guid = deceasedId.guid
     return WebViewFragment.create { fragment, webView, fetchView, toolbar ->
 
-        val retryable = fragment.requireContext().setupWebView(webView, null, false, false)
+        val retryable = setupWebView(fragment.requireContext(), webView, null, false, false)
         retryable.state.observe(fragment.viewLifecycleOwner) {
             // Loading states are never passed on, so fetchView keeps what it showed during a
             // reload.

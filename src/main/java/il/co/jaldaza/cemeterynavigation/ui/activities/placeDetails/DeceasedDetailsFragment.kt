@@ -99,21 +99,21 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
     override fun setupViews() {
 
         DeceasedContentButtonsComponent((requireView().findViewById(R.id.deceasedDetails_contentButtons))).apply {
-            setOnServicesClick {
+            onServicesClick = {
                 vm.openServices()
             }
-            setOnPlayersClick {
+            onPlayersClick = {
                 vm.openPrayers()
             }
             // Reporting requires a Firebase user. Without one, a dialog offers sign-in instead.
-            setOnUpdateClick {
+            onUpdateClick = {
                 if (FirebaseAuth.getInstance().currentUser != null) {
                     vm.openDeceasedReport()
                 } else {
                     messageMustSign()
                 }
             }
-            setOnMemorialPageClick {
+            onMemorialPageClick = {
 
                 vm.openMemorialPage()
 
@@ -122,7 +122,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
 
         // A Success value carries Found or NotFound. Any other fetch state (loading or error) goes
         // straight to the FetchView, whose error button retries initialization.
-        observe(vm.initialization.state, lifecycleOwner) { fetch ->
+        vm.initialization.state.observe(lifecycleOwner) { fetch ->
             if (fetch is Success) {
                 when (fetch.result) {
                     DeceasedDetailsUI.InitResult.Found -> requireView().findViewById<FetchView>(R.id.deceasedDetails_fetch).showContent()
@@ -136,17 +136,17 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
             vm.initialization.retry()
         }
 
-        subscribe(vm.onShouldOpenServiceDialog, lifecycleOwner) { webViewUrl ->
+        vm.onShouldOpenServiceDialog.subscribe(lifecycleOwner) { webViewUrl ->
             DeceasedServicesFragment.create(webViewUrl).show(childFragmentManager, null)
         }
         // The payload is an untyped list: index 0 is cast to a String and index 1 to a DeceasedId.
         // Any other layout fails at the cast.
-        subscribe(vm.onShouldOpenMemorialPage, lifecycleOwner) { webViewdetail ->
+        vm.onShouldOpenMemorialPage.subscribe(lifecycleOwner) { webViewdetail ->
             openFragment(MemorialPageFragment.create(webViewdetail[0] as String, webViewdetail[1] as DeceasedId))
         }
         // A null value means signed out: the generic icon shows and the popup arrow hides, so taps
         // on the avatar, name or letter open sign-in.
-        observe(vm.isSighLive, lifecycleOwner) {
+        vm.isSighLive.observe(lifecycleOwner) {
             when {
                 it == null -> {
                     requireView().findViewById<TextView>(R.id.displayName).setText(R.string.sign_in)
@@ -196,7 +196,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
 
         // The toolbar updates even for a null deceased, falling back to the no-image state.
         // Details and the navigate button bind only once a value exists.
-        observe(vm.deceasedLive, lifecycleOwner) {
+        vm.deceasedLive.observe(lifecycleOwner) {
             setToolbarContent(it)
 
             if (it != null) {
@@ -250,7 +250,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
         bindToolbarMenu()
         // Confirming clears the favorite. The second argument, true, is the confirmed flag that
         // differs from the plain toggle in the menu.
-        subscribe(vm.messageClearFavoriteAreYouSure, lifecycleOwner) {
+        vm.messageClearFavoriteAreYouSure.subscribe(lifecycleOwner) {
             AlertDialog.Builder(nnContext)
                 .setTitle(R.string.dialog_title_set_favorite_with_reminder)
                 .setMessage(R.string.dialog_message_set_favorite_with_reminder)
@@ -414,7 +414,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
         // first. Once a value exists and its second flag is false, the services tooltip shows.
         // Clicking the memorial tooltip stores Tooltip(true, false), and clicking the services one
         // stores Tooltip(true, true), which stops both.
-        observe(vm.newLive ,lifecycleOwner){
+        vm.newLive.observe(lifecycleOwner){
             if (it == null) {
                 requireView().findViewById<ButtonRichDrawable>(R.id.placeDetails_MemorialPage).showAlignTop(
                     memorialBalloon
@@ -431,7 +431,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
         requireView().findViewById<CenteredToolbar>(R.id.deceasedDetails_toolbar).setNavigationOnClickListener {
             close()
         }
-        observe(toolbarTintColorLive, lifecycleOwner) {
+        toolbarTintColorLive.observe(lifecycleOwner) {
 
             requireView().findViewById<CenteredToolbar>(R.id.deceasedDetails_toolbar).navigationIcon?.setTintCompat(it)
            requireView().findViewById<CenteredToolbar>(R.id.deceasedDetails_toolbar).overflowIcon?.setTintCompat(it)
@@ -450,17 +450,16 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
 
         // Tints every menu icon when the color changes. The favorite and reminder icons are also
         // tinted again by their own observers below, after their icons are swapped.
-        observe(toolbarTintColorLive, lifecycleOwner) { color ->
+        toolbarTintColorLive.observe(lifecycleOwner) { color ->
             menu.items.forEach {
                 it.icon?.setTintCompat(color)
             }
         }
         // Combining with the tint color is needed because setIcon replaces the drawable. The new
         // icon has to be tinted again whenever either the favorite state or the color changes.
-        observe(
-            vm.isFavoriteLive.combine(toolbarTintColorLive) { t1, t2 ->
+        combine(vm.isFavoriteLive, toolbarTintColorLive) { t1, t2 ->
                 t1 to t2
-            },
+            }.observe(
             lifecycleOwner
         )
         {
@@ -470,10 +469,9 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
             favoriteItem.icon?.setTintCompat(color)
         }
 
-        observe(
-            vm.reminderLive.combine(toolbarTintColorLive) { t1, t2 ->
+        combine(vm.reminderLive, toolbarTintColorLive) { t1, t2 ->
                 t1 to t2
-            },
+            }.observe(
             lifecycleOwner
         ) {
             val (reminder, color) = it
@@ -533,15 +531,15 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
     override fun onAttachFragment(fragment: Fragment) {
         when (fragment) {
             is NavigationOptionsDialogFragment -> {
-                fragment.setInteractor(object : NavigationOptionsDialogFragment.Interactor {
-                    override fun getCommands(): LiveData<List<UINavCommand>> {
+                fragment.interactor = object : NavigationOptionsDialogFragment.Interactor {
+                    override val commands: LiveData<List<UINavCommand>> get() {
                         return vm.commandsLive
                     }
-                })
+                }
             }
 
             is ReminderDialogFragment -> {
-                fragment.setReminderDialogListener(object : ReminderDialogFragment.ReminderDialogListener {
+                fragment.reminderDialogListener = object : ReminderDialogFragment.ReminderDialogListener {
                     override fun onResult(deceasedId: DeceasedId, reminder: DeceasedReminder) {
                         vm.setReminder(reminder, FirebaseAuth.getInstance().currentUser?.uid)
                     }
@@ -551,7 +549,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
                     override fun onDelete(deceasedId: DeceasedId) {
                         vm.setReminder(null, FirebaseAuth.getInstance().currentUser?.uid)
                     }
-                })
+                }
             }
 
             else -> super.onAttachFragment(fragment)

@@ -1,8 +1,11 @@
 package il.co.jaldaza.cemeterynavigation.ui.activities.single
 
+import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.OpeningMessage
 import il.co.jaldaza.cemeterynavigation.inject
@@ -11,11 +14,12 @@ import il.co.jaldaza.cemeterynavigation.services.routing.Routing
 import il.co.jaldaza.cemeterynavigation.services.routing.RoutingSerializer
 import il.co.jaldaza.cemeterynavigation.ui.Application
 import il.co.jaldaza.cemeterynavigation.ui.ParamFragment
-import il.co.jaldaza.cemeterynavigation.ui.getNnContext
+import il.co.jaldaza.cemeterynavigation.ui.nnContext
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.observeDialog
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.toHtmlSpanned
 import il.co.jaldaza.cemeterynavigation.ui.activities.SplashVM
 import il.co.jaldaza.cemeterynavigation.ui.views.FetchView
 import il.co.jaldaza.kmp.reactive.Mutable
@@ -39,7 +43,7 @@ import pl.droidsonroids.gif.GifImageView
  * Param carries a Routing target serialized through RoutingSerializer so it survives fragment
  * recreation.
  */
-class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.serializer(), layoutRes = R.layout.fragment_splash_screen) {
+class SplashFragment : ParamFragment<SplashFragment.Param>(Param.serializer(), R.layout.fragment_splash_screen) {
 	private sealed class SplashState {
 		object Logo : SplashState()
 		object Loading : SplashState()
@@ -49,14 +53,14 @@ class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.
 	@Serializable
 	data class Param(val redirect: @Serializable(RoutingSerializer::class) Routing)
 
-	private val vm: SplashVM by lazyViewModel(this, SplashVM::class.java)
+	private val vm: SplashVM by lazyViewModel(SplashVM::class.java)
 	private var jobToStop: Job? = null
 	private val animationEnd: Mutable<Boolean> = MutableLiveData(false)
 
 	override fun setupViews() {
 		// Until the splash GIF has finished, the logo stays up whatever the fetch state, so
 		// loading spinner and error view never cover the animation.
-		val data = vm.initLive.combine(animationEnd) { fetch, animationEnd ->
+		val data = combine(vm.initLive, animationEnd) { fetch, animationEnd ->
 			if (!animationEnd) {
 				SplashState.Logo
 			} else {
@@ -70,8 +74,8 @@ class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.
 
 		data.observe(viewLifecycleOwner) { state ->
 			val isFailure = state is SplashState.Failure
-			requireView().findViewById<FetchView>(R.id.splashFetchView).setVisibleOrGone(isFailure)
-			requireView().findViewById<ProgressBar>(R.id.splashProgressBar).setVisibleOrGone(state is SplashState.Loading)
+			requireView().findViewById<FetchView>(R.id.splashFetchView).isVisibleOrGone = isFailure
+			requireView().findViewById<ProgressBar>(R.id.splashProgressBar).isVisibleOrGone = state is SplashState.Loading
 			if (state is SplashState.Failure) {
 				requireView().findViewById<FetchView>(R.id.splashFetchView).showError(state.error)
 				// The retry handler is reattached on each Failure emission; it only asks the view
@@ -106,8 +110,8 @@ class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.
 			animationEnd.typedValue = true
 		}
 
-		observeDialog(vm.openMessageInteraction, this) { interaction ->
-			getNnContext(this).createOpeningDialog(interaction.parameter) { handleOpeningMessageAction(it); interaction.respond(Unit) }
+		vm.openMessageInteraction.observeDialog(this) { interaction ->
+			createOpeningDialog(nnContext, interaction.parameter) { handleOpeningMessageAction(it); interaction.respond(Unit) }
 		}
 	}
 
@@ -152,6 +156,35 @@ class SplashFragment : ParamFragment<SplashFragment.Param>(deserializer = Param.
 	}
 
 	companion object {
-		fun create(redirect: Routing) = SplashFragment().apply { param = Param(redirect) }
+		fun create(redirect: Routing) = SplashFragment().apply { setParam(Param(redirect)) }
 	}
+}
+
+private val patternForIdentifyingHtml = Regex("<.+>")
+
+fun createOpeningDialog(
+        context: Context,
+        req: OpeningMessage,
+        onClick: (OpeningMessage.Action) -> Unit
+): AlertDialog {
+    // A null listener still shows the button, and tapping it only dismisses the dialog without
+    // calling onClick.
+    fun getClickListener(button: OpeningMessage.Button) = when (button.action) {
+        null -> null
+        else -> DialogInterface.OnClickListener { _, _ -> onClick(button.action) }
+    }
+
+    return AlertDialog.Builder(context).apply {
+        req.title?.let { setTitle(it) }
+        req.message?.let {
+            // Any text with a tag-like span such as "a <b>x</b>" is rendered as HTML; plain text
+            // is passed through so characters like "<" stay literal.
+            setMessage(if (patternForIdentifyingHtml.containsMatchIn(it)) it.toHtmlSpanned() else it)
+        }
+        req.positiveButton?.let { setPositiveButton(it.label, getClickListener(it)) }
+        req.negativeButton?.let { setNegativeButton(it.label, getClickListener(it)) }
+        req.neutralButton?.let { setNeutralButton(it.label, getClickListener(it)) }
+        // The dialog can only close through one of its buttons.
+        setCancelable(false)
+    }.create()
 }

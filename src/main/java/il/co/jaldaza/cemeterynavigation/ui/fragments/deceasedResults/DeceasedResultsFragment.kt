@@ -7,7 +7,7 @@ import il.co.jaldaza.cemeterynavigation.data.ShortenedDeceased
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedResultsRouting
 import il.co.jaldaza.cemeterynavigation.ui.ParamFragment
 import il.co.jaldaza.cemeterynavigation.ui.formatMessage
-import il.co.jaldaza.cemeterynavigation.ui.getNnContext
+import il.co.jaldaza.cemeterynavigation.ui.nnContext
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.texts
@@ -25,7 +25,7 @@ class DeceasedResultsFragment : ParamFragment<DeceasedResultsRouting>(
     R.layout.fragment_deceased_results
 ) {
 
-    private val texts: NavigationTexts by lazy { texts(getNnContext()) }
+    private val texts: NavigationTexts by lazy { nnContext.texts() }
     /**
      * The view model is built on first access from the routing parameter's query, so the query is
      * fixed for the life of this view model.
@@ -34,7 +34,7 @@ class DeceasedResultsFragment : ParamFragment<DeceasedResultsRouting>(
 
     override fun setupViews() {
         // Tapping a row shows that deceased's details.
-        val adapter = ItemAdapter(DeceasedListitemVH.forItem<ShortenedDeceased, DeceasedListitemVH> { show(it) })
+        val adapter = ItemAdapter(DeceasedListitemVH.forItem<DeceasedListitemVH, ShortenedDeceased> { show(it) })
         requireView().findViewById<RecyclerView>(R.id.deceasedResults_list).adapter = adapter
 
         // Observing with viewLifecycleOwner ties updates to the view, so no callback reaches the
@@ -42,7 +42,7 @@ class DeceasedResultsFragment : ParamFragment<DeceasedResultsRouting>(
         vm.deceaseds.state.observe(viewLifecycleOwner) {
             requireView().findViewById<FetchView>(R.id.deceasedResults_listFetch).showList(it) { list ->
                 requireView().findViewById<TextView>(R.id.deceasedResults_listTitle).text = getString(R.string.x_results_found).formatMessage(list.size)
-                adapter.setList(list)
+                adapter.list = list
             }
         }
 

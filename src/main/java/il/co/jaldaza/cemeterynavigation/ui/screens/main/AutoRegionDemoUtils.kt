@@ -26,10 +26,10 @@ fun getUserRegionIndication(context: Context): Map<String, Any?> {
 }
 
 /**
- * Makes Israel the active region directly, with no user choice and no full name.
+ * Makes Israel the active region directly, with no user choice and no icon.
  */
 fun _setILRegion() {
     inject(ServiceRegionManager).setActiveRegion(
-        DisplayRegion(id = RegionId("il"), displayName = "Israel", fullName = null)
+        DisplayRegion(id = RegionId("il"), name = "Israel", iconUrl = null)
     )
 }

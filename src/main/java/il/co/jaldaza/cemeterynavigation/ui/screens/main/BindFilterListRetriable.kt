@@ -13,7 +13,7 @@ import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ListAdapter
 fun <T : Any> bind(owner: LifecycleOwner, retriable: FilterListSimpleModel<T>, adapter: ListAdapter<T>, view: View) {
     FilterComponent(
         fetchView = view.findViewById(R.id.main_listFetch),
-        list = view.findViewById(R.id.main_list),
-        listFilterText = view.findViewById(R.id.main_listFilterText),
+        listView = view.findViewById(R.id.main_list),
+        filterView = view.findViewById(R.id.main_listFilterText),
     ).bind(owner, retriable, adapter)
 }

@@ -44,17 +44,17 @@ class BroadcastEventListFragment : BaseFragment(R.layout.broadcast_fragment_even
                 // to the next creator.
                 chooseTransform(EventComponent, {
                     it as? BroadcastEventSummary
-                }) { vh, item ->
-                    vh.startOnce(owner)
+                }) { item ->
+                    startOnce(owner)
                     // Only events the user owns get a menu action. For others, null is passed.
-                    vh.show(item, { openEvent(item.id) },
+                    show(item, { openEvent(item.id) },
                         if (item.userOwned) {
                             { openEventMenu(item) }
                         } else null)
                 }
 
-                chooseTransform(layoutComponentCreator(android.R.layout.simple_list_item_1), { it as? String }) { vh, item ->
-                    (vh as TextView).text = item
+                chooseTransform(layoutComponentCreator(android.R.layout.simple_list_item_1), { it as? String }) { item ->
+                    (this as TextView).text = item
                 }
             }
         // The custom list callback replaces the plain list with one that has section titles
@@ -64,7 +64,7 @@ class BroadcastEventListFragment : BaseFragment(R.layout.broadcast_fragment_even
             bcEventList_list,
             bcEventList_listFilterText
         ).bind(owner, eventsVM.events, adapter) { list ->
-            adapter.setList(toListWithTitles(list))
+            adapter.list = toListWithTitles(list)
         }
         bcEventList_swipe.setOnRefreshListener {
             eventsVM.forceRefreshEvents()

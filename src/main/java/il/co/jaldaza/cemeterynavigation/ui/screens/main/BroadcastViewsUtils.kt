@@ -13,7 +13,7 @@ import il.co.jaldaza.cemeterynavigation.ui.views.CategorizeImageView
 fun showBroadcastEventImage(view: CategorizeImageView, imageUrl: String?) {
     if (imageUrl != null) {
         runCatching {
-            view.component.showImage(toImageSource(imageUrl))
+            view.component.showImage(imageUrl.toImageSource())
         }.onFailure { ex ->
             Log.w("MainFragment", "failed to show showBroadcastEventImage for url '$imageUrl': $ex", ex)
         }

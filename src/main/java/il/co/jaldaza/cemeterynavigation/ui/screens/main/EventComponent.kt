@@ -33,7 +33,7 @@ class EventComponent(private val rootView: View) {
     private val view_time = rootView.findViewById<TextView>(R.id.eventListitem_time)
     private val view_image = rootView.findViewById<CategorizeImageView>(R.id.eventListitem_image)
     private val background_view = rootView.findViewById<ConstraintLayout>(R.id.eventListitem_subContainer)
-    private val texts: NavigationTexts = texts(rootView.context)
+    private val texts: NavigationTexts = rootView.context.texts()
     private val timeMessageData = MutableLiveData<EventComponent.TimeMessageData?>(null)
 
     fun show(
@@ -57,15 +57,15 @@ class EventComponent(private val rootView: View) {
         status: EventStatus? = null,
         isTransmitter: Boolean = false
     ) {
-        setTextOrGone(view_title, eventMainTitle(texts, details))
-        setTextOrGone(view_subtitle, eventDeceasedTitle(texts, details))
+        view_title.setTextOrGone(texts.eventMainTitle(details))
+        view_subtitle.setTextOrGone(texts.eventDeceasedTitle(details))
 
         // Resets to the category icon; show() then replaces it with the event's own image when a
         // URL exists.
         showBroadcastEventImage(view_image, null)
         // A missing status is treated as Waiting, and transmitter defaults to false, so previews
         // without a summary still get a time message.
-        timeMessageData.setValue(TimeMessageData(details.date, status ?: EventStatus.Waiting, isTransmitter))
+        timeMessageData.value = TimeMessageData(details.date, status ?: EventStatus.Waiting, isTransmitter)
     }
 
     fun startOnce(owner: LifecycleOwner) {
@@ -78,12 +78,11 @@ class EventComponent(private val rootView: View) {
         // never shows the old event's countdown. Null data yields a constant null, which hides the
         // time view.
         timeMessageData.switchMap { data ->
-            orConst (
-                data?.let { bcListitemWaitingLive(texts, it.instant, it.status, it.isTransmitter) },
+            data?.let { texts.bcListitemWaitingLive(it.instant, it.status, it.isTransmitter) }.orConst(
                 null
             )
         }.observe(owner) { msg ->
-            setTextOrGone(view_time, msg?.message)
+            view_time.setTextOrGone(msg?.message)
             // Red marks an active message; every other case, including no message, resets to black
             // so recycled views lose stale colour.
             view_time.setTextColor(if (msg?.isActive == true) Color.RED else Color.BLACK)

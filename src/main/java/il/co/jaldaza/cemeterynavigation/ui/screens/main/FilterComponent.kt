@@ -21,11 +21,11 @@ class FilterComponent(
      * Wires one filtered list screen: the list, the filter text box and the retry button are all
      * driven by the same model.
      */
-    fun <T> bind(
+    fun <T : Any> bind(
         owner: LifecycleOwner,
         model: FilterListSimpleModel<T>,
-        adapter: ListAdapter<T>,
-        showFilteredList: (List<T>) -> Unit = { adapter.setList(it) },
+        adapter: ListAdapter<in T>,
+        showFilteredList: (List<T>) -> Unit = { adapter.list = it },
     ) {
         listView.adapter = adapter
 

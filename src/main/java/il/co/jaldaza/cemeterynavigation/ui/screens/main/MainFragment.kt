@@ -63,6 +63,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
             MainUI.OpenAction.ShowServicesSlides -> {
                 ServicesSlidesDialogFragment.create(null).show(childFragmentManager, null)
             }
+            null -> Unit
         }
     }
 
@@ -86,7 +87,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
 
         vm.onStartRemoveHistory.subscribe(viewLifecycleOwner) { deceased ->
             AlertDialog.Builder(nnContext)
-                .setMessage(texts(nnContext).dialogRemoveHistoryMessage(deceased))
+                .setMessage(nnContext.texts().dialogRemoveHistoryMessage(deceased))
                 .setPositiveButton(R.string.x_dialog_remove_confirm) { _, _ ->
                     vm.finallyRemoveHistory(deceased)
                 }
@@ -94,7 +95,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
         }
         vm.onStartRemoveFavorite.subscribe(viewLifecycleOwner) { deceased ->
             AlertDialog.Builder(nnContext)
-                .setMessage(texts(nnContext).dialogRemoveFavoriteMessage(deceased))
+                .setMessage(nnContext.texts().dialogRemoveFavoriteMessage(deceased))
                 .setPositiveButton(R.string.x_dialog_remove_confirm) { _, _ ->
                     vm.finallyRemoveFavorite(deceased, FirebaseAuth.getInstance().currentUser?.uid)
                 }
@@ -116,7 +117,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
     }
 
     private fun updateList(section: MainRouting.Section) {
-        hideKeyboard()
+        hideKeyboard(this)
         val itemId = itemIdOfSection(section)
         // Setting the selected item fires the item-selected listener, which writes the same
         // section back. The live data is distinct-until-changed, so this does not loop.
@@ -223,26 +224,23 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
     // up again after the system recreates them.
     override fun onAttachFragment(fragment: Fragment) {
         when (fragment) {
-            is PoiCategoryListFragment -> fragment.setInteraction(
+            is PoiCategoryListFragment -> fragment.interaction =
                 object : PoiCategoryListFragment.Interaction {
                     // This is read on demand and falls back to an empty list while the categories
                     // have not been loaded.
                     override val poiCategories: List<PoiCategory> get() = vm.poiCategories.currentValue() ?: emptyList()
                 }
-            )
-            is NavigationContinueLoadFragment -> fragment.setOnEnd(::onContinueSuggestionLoadEnd)
-            is NavigationOptionsDialogFragment -> fragment.setInteractor(
+            is NavigationContinueLoadFragment -> fragment.onEnd = ::onContinueSuggestionLoadEnd
+            is NavigationOptionsDialogFragment -> fragment.interactor =
                 object : NavigationOptionsDialogFragment.Interactor {
                     override val commands: LiveData<List<UINavCommand>> get() = vm.navigateCommands
                 }
-            )
-            is ServicesSlidesDialogFragment -> fragment.setInteractor(
+            is ServicesSlidesDialogFragment -> fragment.interactor =
                 object : ServicesSlidesDialogFragment.Interactor {
                     override fun onEnd(cancelled: Boolean) {
                         vm.notifyServicesSlidesIntroduced(cancelled)
                     }
                 }
-            )
             else -> super.onAttachFragment(fragment)
         }
     }
@@ -252,7 +250,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
     private fun onContinueSuggestionLoadEnd(fetch: Try<NavigationContinueLoadFragment.SuggestionResult>) {
         (fetch.result as? NavigationContinueLoadFragment.SuggestionResult.HasSuggestion)
             ?.let { res ->
-                NavigationContinueDialogFragment.create(res.suggestion, texts(nnContext).placeName(res.place))
+                NavigationContinueDialogFragment.create(res.suggestion, nnContext.texts().placeName(res.place))
                     .show(childFragmentManager, null)
             }
     }
@@ -274,7 +272,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
          * destination.
          */
         private val globalSelectedSection: Mutable<MainRouting.Section> =
-            MutableLiveData(MainRouting.Section.History, distinctUntilChanged = true)
+            MutableLiveData(MainRouting.Section.History, distinct = true)
         private val allSections = MainRouting.Section.values().toList()
         private val sectionItemIdMap = mapOf(
             MainRouting.Section.History to R.id.navigation_history,

@@ -25,8 +25,8 @@ class PoiCategoryVH private constructor(override val componentView: View) :
         fun creator(): ViewComponentCreator<PoiCategoryVH> =
             layoutComponentCreator(R.layout.listitem_poi_category) { PoiCategoryVH(it) }
         fun forItem(onClick: ((PoiCategory) -> Unit)?): ItemComponentCreator<PoiCategory> =
-            creator().forItem<PoiCategory> { vh, poiCategory ->
-                vh.show(
+            creator().forItem<PoiCategoryVH, PoiCategory> { poiCategory ->
+                show(
                     text = poiCategory.name,
                     imageUrl = poiCategory.imageUrl,
                     onClick = if (onClick != null) {
