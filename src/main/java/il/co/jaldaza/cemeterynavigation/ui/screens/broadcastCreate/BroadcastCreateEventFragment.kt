@@ -107,7 +107,7 @@ private fun createErrorDialog(
     retry: () -> Unit,
     cancel: () -> Unit = {},
 ): AlertDialog {
-    val data = exceptionViewingDataFor(appContext(context), error)
+    val data = exceptionViewingDataFor(context.appContext(), error)
 
     return AlertDialog.Builder(context)
         .setTitle(R.string.error)

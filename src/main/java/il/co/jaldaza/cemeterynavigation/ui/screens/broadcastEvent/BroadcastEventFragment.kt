@@ -15,10 +15,9 @@ import il.co.jaldaza.mobile.utils.views.showItem
 import kotlinx.android.synthetic.main.broadcast_fragment_event.*
 
 class BroadcastEventFragment : BaseFragment(R.layout.broadcast_fragment_event), BackPressHandler {
-    // Required argument; the second flag is false here and true for the nullable type string, so
-    // it marks optionality.
-    private var eventIdString: String by argumentProperty(false)
-    private var eventTypeString: String? by argumentProperty(true)
+    // Required argument; the nullable type string is optional.
+    private var eventIdString: String by argumentProperty()
+    private var eventTypeString: String? by argumentProperty()
     // Built lazily so the arguments are read only after they have been set by create.
     private val vm by lazyViewModel {
         BroadcastEventVM(
@@ -63,7 +62,7 @@ class BroadcastEventFragment : BaseFragment(R.layout.broadcast_fragment_event), 
     override fun onAttachFragment(childFragment: Fragment) {
         when (childFragment) {
             is TransmitterEventFragment -> {
-                childFragment.setInteractor(object : TransmitterEventFragment.Interactor {
+                childFragment.interactor = object : TransmitterEventFragment.Interactor {
                     override fun createViewModel() = vm.transmitterEventVM
                     override fun setCloseAction(action: () -> Unit) {
                         // The transmitter child may take over back and toolbar close; a receiver
@@ -74,12 +73,12 @@ class BroadcastEventFragment : BaseFragment(R.layout.broadcast_fragment_event), 
                     override fun doClose() {
                         close()
                     }
-                })
+                }
             }
             is ReceiverEventFragment -> {
-                childFragment.setInteractor(object : ReceiverEventFragment.Interactor {
+                childFragment.interactor = object : ReceiverEventFragment.Interactor {
                     override fun createViewModel() = vm.receiverEventVM
-                })
+                }
                 // Drops any close action left by an earlier transmitter child, so close falls back
                 // to closing the screen.
                 closeAction = null

@@ -25,17 +25,6 @@ class EventBottomComponent(rootView: View) {
         rootView.findViewById<ImageButton>(R.id.bcEvent_bottom_delete)
     private val texts: NavigationTexts = rootView.context.texts()
 
-    /**
-     * Runs the setters so every button starts hidden with no listener; the property initializers
-     * alone never call them. These properties must stay declared after the view fields, which are
-     * initialized first.
-     */
-    init {
-        deleteButtonAction = null
-        editButtonAction = null
-        shareButtonAction = null
-    }
-
     fun showDetails(details: BroadcastEventDetailsLike) {
         bcEvent_bottom_title.setTextOrGone(texts.eventMainTitle(details))
         bcEvent_bottom_subtitle.setTextOrGone(texts.eventDeceasedTitle(details))
@@ -70,4 +59,15 @@ class EventBottomComponent(rootView: View) {
                 if (value == null) View.GONE else View.VISIBLE
             bcEvent_bottom_share.setOnClickListener(value?.let { action -> View.OnClickListener { action() } })
         }
+
+    /**
+     * Runs the setters so every button starts hidden with no listener; the property initializers
+     * alone never call them. These properties must stay declared after the view fields, which are
+     * initialized first.
+     */
+    init {
+        deleteButtonAction = null
+        editButtonAction = null
+        shareButtonAction = null
+    }
 }

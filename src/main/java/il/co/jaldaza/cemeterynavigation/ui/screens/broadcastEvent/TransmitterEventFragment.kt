@@ -129,22 +129,19 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
                 vm.shareActionAvailable.observe(lifecycleOwner) {
                     // Passing null instead of a lambda removes the button's action when it is not
                     // available.
-                    setShareButtonAction(
+                    shareButtonAction =
                         if (it) { { vm.openShare() } } else null
-                    )
                 }
 
                 vm.editActionAvailable.observe(lifecycleOwner) {
                     // The event id is read at click time, not when availability changes.
-                    setEditButtonAction(
+                    editButtonAction =
                         if (it) { { openFragment(BroadcastEditEventFragment.create(vm.eventId)) } } else null
-                    )
                 }
 
                 vm.deleteActionAvailable.observe(lifecycleOwner) {
-                    setDeleteButtonAction(
+                    deleteButtonAction =
                         if (it) { { openDeleteDialog() } } else null
-                    )
                 }
 
                 // Null details are skipped, leaving the previously shown details in place.
@@ -161,7 +158,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
             // Each change of the view model's streaming target is passed straight to the helper as
             // the stream URL.
             vm.shouldBeStreaming.observe(lifecycleOwner) {
-                setStreamUrl(it)
+                streamUrl = it
             }
 
 
@@ -171,7 +168,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
             }
 
             requireView().findViewById<RtmpCameraView>(R.id.bcEvent_transmitter_surface)
-                .setRtmpHelper(this)
+                .rtmpHelper = this
 
 
             // Created once and reused, so toggling the live label attaches the same animation
@@ -200,13 +197,13 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
             // Maps the helper's stream state onto the view model; Idle becomes null, and each
             // Failure carries its error across.
             streamingState.observe(lifecycleOwner) {
-                vm.streamingState = when (it) {
+                vm.setStreamingState(when (it) {
                     RtmpHelper.StreamState.Idle -> null
                     RtmpHelper.StreamState.Live -> TransmitterEventVM.StreamingState.Live
                     RtmpHelper.StreamState.Connecting -> TransmitterEventVM.StreamingState.Connecting
                     is RtmpHelper.StreamState.Failure ->
                         TransmitterEventVM.StreamingState.Failure(error = it.error)
-                }
+                })
             }
         }
 
@@ -215,7 +212,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
             when (it) {
                 is TransmitterEventVM.CameraState.Message -> {
                     requireView().findViewById<FetchView>(R.id.bcEvent_transmitter_fetch).showMessage(
-                        bcClosedMessage(texts, it.reason)
+                        texts.bcClosedMessage(it.reason)
                     )
                 }
                 is TransmitterEventVM.CameraState.Viewing -> {
@@ -223,7 +220,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
                     requireView().findViewById<TextView>(R.id.bcEvent_transmitter_timeText)
                         .setTextOrGone(
                             it.eventForWaitingMessage?.let { event ->
-                                bctWaiting(texts, event)
+                                texts.bctWaiting(event)
                             }
                         )
 
@@ -244,11 +241,11 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
                     message?.let { nonNullMessage ->
                         requireView()
                             .findViewById<TextView>(R.id.bcEvent_transmitter_streamingMessage_title)
-                            .text = bctCameraMessageTitle(texts, nonNullMessage)
+                            .text = texts.bctCameraMessageTitle(nonNullMessage)
 
                         requireView()
                             .findViewById<TextView>(R.id.bcEvent_transmitter_streamingMessage_content)
-                            .setTextOrGone(bctCameraMessageContent(texts, nonNullMessage))
+                            .setTextOrGone(texts.bctCameraMessageContent(nonNullMessage))
 
                         requireView()
                             .findViewById<Button>(R.id.bcEvent_transmitter_streamingMessage_retryButton)
@@ -274,7 +271,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
                 is Loading -> {
                     Snackbar.make(
                         requireView().findViewById<ConstraintLayout>(R.id.bdEvent_transmitter_root),
-                        bctUpdateLoading(texts, it.info),
+                        texts.bctUpdateLoading(it.info),
                         Snackbar.LENGTH_INDEFINITE
                     )
                         .apply { show() }
@@ -282,7 +279,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
                 is Failure -> {
                     Snackbar.make(
                         requireView().findViewById<ConstraintLayout>(R.id.bdEvent_transmitter_root),
-                        bctUpdateFailure(texts, it.error),
+                        texts.bctUpdateFailure(it.error),
                         Snackbar.LENGTH_INDEFINITE
                     )
                         .setAction(R.string.close_verb) { vm.cancelEventUpdate() }
@@ -354,7 +351,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
      */
     override fun onAttachFragment(childFragment: Fragment) {
         if (childFragment is PermissionsDialogFragment) {
-            childFragment.setInteractor(object : PermissionsDialogFragment.Interactor {
+            childFragment.interactor = object : PermissionsDialogFragment.Interactor {
                 override fun onTryAgainClick() {
                     requestPermissions()
                 }
@@ -363,7 +360,7 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
                     close()
                 }
 
-            })
+            }
             // The permissions dialog is handled fully here and not passed on to the base
             // implementation.
             return

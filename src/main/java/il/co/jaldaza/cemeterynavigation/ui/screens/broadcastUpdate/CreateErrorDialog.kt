@@ -10,7 +10,7 @@ import il.co.jaldaza.cemeterynavigation.ui.exceptionViewingDataFor
 import il.co.jaldaza.cemeterynavigation.ui.views.showDebugErrorDetails
 
 fun createErrorDialog(context: Context, error: Throwable, retry: () -> Unit, cancel: () -> Unit = {}): AlertDialog =
-    context.appContext().exceptionViewingDataFor(error).run {
+    exceptionViewingDataFor(context.appContext(), error).run {
         return@run AlertDialog.Builder(context).apply {
             setTitle(R.string.error)
             setMessage(message)

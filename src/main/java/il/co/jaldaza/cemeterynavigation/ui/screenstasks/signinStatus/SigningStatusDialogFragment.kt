@@ -80,7 +80,7 @@ fun setupAndBingSigningStatus(
 		showStatus: (Unit) -> Unit)
 {
 
-    viewModel.signedUserName.observe(owner) { name: String ->
+    viewModel.signedUserName.observe(owner) { name: String? ->
         val toolbar = view as Toolbar
     }
 }

@@ -23,7 +23,7 @@ import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.services.tasksRepo.Task
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.navigation.data.DesirePlace
 import il.co.jaldaza.navigation.data.PlaceReference
@@ -112,19 +112,19 @@ class TaskComponent(private val rootView: View) {
         task_title_text!!.text = task.title
 
         //// Description
-        setVisibleOrGone(task_description_root!!, task.description != null)
+        task_description_root!!.isVisibleOrGone = task.description != null
         task_description_text!!.text = task.description
 
         //// Due-date
-        setVisibleOrGone(task_date_root!!, task.dueDate != null)
-        task_date_text!!.text = task.dueDate?.let { texts(context).date(it) }
+        task_date_root!!.isVisibleOrGone = task.dueDate != null
+        task_date_text!!.text = task.dueDate?.let { context.texts().date(it) }
 
         //// Place
         // (place button)
-        setVisibleOrGone(task_place_root!!, task.place != null)
+        task_place_root!!.isVisibleOrGone = task.place != null
         task_place_text!!.text = task.place?.description
 
-        setVisibleOrGone(task_place_navigateButton!!, task.place?.placeReference != null)
+        task_place_navigateButton!!.isVisibleOrGone = task.place?.placeReference != null
         task_place_navigateButton!!.setOnClickListener { task.place?.placeReference?.let { openPlace(it) } }
 
         //// Task update comments
@@ -134,7 +134,7 @@ class TaskComponent(private val rootView: View) {
         }
 
         //// Task update location
-        setVisibleOrGone(task_locationUpdate_root!!, task.locationAction != null)
+        task_locationUpdate_root!!.isVisibleOrGone = task.locationAction != null
         // Text, listener and label are left from the previous task when locationAction is null,
         // which is acceptable only because the card is hidden.
         task.locationAction?.let { locationAction ->
@@ -154,7 +154,7 @@ class TaskComponent(private val rootView: View) {
         setEditButtonsColor(task)
 
         //// Task update photo
-        setVisibleOrGone(task_photoUpdate_root!!, task.photoAction != null)
+        task_photoUpdate_root!!.isVisibleOrGone = task.photoAction != null
         task.photoAction?.let { photoAction ->
             task_photoUpdate_text!!.text = photoAction.photoUrl?.let { context.getString(R.string.tasks_task_form_photo_available) }
             task_photoUpdate_label!!.text = textLabelRequired(task_photoUpdate_label_defaultText, photoAction.required)
@@ -162,7 +162,7 @@ class TaskComponent(private val rootView: View) {
                 listener.onUpdatePhotoClick(task)
             }
 
-            setVisibleOrGone(task_photoUpdate_showButton!!, photoAction.photoUrl != null)
+            task_photoUpdate_showButton!!.isVisibleOrGone = photoAction.photoUrl != null
             task_photoUpdate_showButton!!.setOnClickListener { listener.onShowImageClick(task) }
         }
 
@@ -180,7 +180,7 @@ class TaskComponent(private val rootView: View) {
 
         // Only the banner reflects closedToChanges here; the buttons are still clickable unless
         // setEnabled(false) is called separately.
-        setVisibleOrGone(task_closedMessage!!, task.closedToChanges)
+        task_closedMessage!!.isVisibleOrGone = task.closedToChanges
     }
 
     private fun setEditButtonsColor(task: Task) {
@@ -214,7 +214,7 @@ class TaskComponent(private val rootView: View) {
         // Disable touch: swallow all touches while closed
         task_scrollView!!.setOnTouchListener(if (isOpen) null else View.OnTouchListener { _, _ -> true })
 
-        setVisibleOrGone(task_closedMessage!!, !isOpen)
+        task_closedMessage!!.isVisibleOrGone = !isOpen
     }
 
     private fun textLabelRequired(

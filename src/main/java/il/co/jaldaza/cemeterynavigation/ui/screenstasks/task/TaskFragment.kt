@@ -85,8 +85,8 @@ class TaskFragment : CloseFragment() {
             val isNotProgress = !view.findViewById<SwipeRefreshLayout>(R.id.task_swipe).isRefreshing
 
             component.setEnabled(
-                enabled = isNotProgress && task?.closedToChanges != true,
-                visible = isNotProgress
+                isEnabled = isNotProgress && task?.closedToChanges != true,
+                statusEnabled = isNotProgress
             )
         }
 
@@ -121,7 +121,7 @@ class TaskFragment : CloseFragment() {
                                     .showContent()
                                 component.show(
                                     task = result.task,
-                                    childFragmentManager = childFragmentManager
+                                    fragmentManager = childFragmentManager
                                 )
                             }
                         }
@@ -143,8 +143,8 @@ class TaskFragment : CloseFragment() {
         }
 
         // Shown in place of the content when the result is NotConnected; tapping it opens sign-in.
-        view.findViewById<ConnectView>(R.id.task_connect).component.setOnConnectClick {
-            SignInRouting().openRouting()
+        view.findViewById<ConnectView>(R.id.task_connect).component.onConnectClick = {
+            openRouting(SignInRouting())
         }
 
         view.findViewById<SwipeRefreshLayout>(R.id.task_swipe).setOnRefreshListener {
@@ -347,7 +347,7 @@ class TaskFragment : CloseFragment() {
 
             is EditCommentDialogFragment -> childFragment.interactor = object : EditCommentDialogFragment.Interactor {
 
-                override fun getInitialText(): String {
+                override val initialText: String get() {
                     val task =
                         vm.taskOrNull.currentValue()
                     // A missing task or a null comment starts the editor with empty text.

@@ -31,7 +31,7 @@ class FilterDialogFragment : DialogFragment() {
      * The factory runs only on first access, so interactor is needed at that point, not at
      * construction.
      */
-    private val vm: TaskFilterVM by lazyViewModel(this) { interactor.createVM() }
+    private val vm: TaskFilterVM by lazyViewModel { interactor.createVM() }
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -39,7 +39,7 @@ class FilterDialogFragment : DialogFragment() {
             .setTitle(R.string.tasks_tasks_filter_dialog_title)
             .setView(R.layout.tasks_component_filter_dialog)
             .setPositiveButton(R.string.ok) { dialog: DialogInterface, which: Int ->
-                vm.userFilter?.let(interactor::onConfirm)
+                vm.getUserFilter()?.let(interactor::onConfirm)
             }
             .setNegativeButton(R.string.cancel_noun, null)
             .create()
@@ -57,20 +57,20 @@ class FilterDialogFragment : DialogFragment() {
         val ui = TasksFilterComponent(root)
 
 
-        // Observed with Lifetime.Forever, so these subscriptions are not tied to the dialog's
+        // Observed with Lifetime.forever, so these subscriptions are not tied to the dialog's
         // lifetime.
-        vm.statuses.observe(Lifetime.Forever) { ui.showStatuses(it) }
-        vm.predefinedFilter.observe(Lifetime.Forever) {
+        vm.statuses.observe(Lifetime.forever) { ui.showStatuses(it) }
+        vm.predefinedFilter.observe(Lifetime.forever) {
             ui.showSelectedPredefinedFilter(it)
         }
 
-        ui.showSortOptions(vm.getSortByOptionsList())
-        vm.selectedStatusIds.observe(Lifetime.Forever) { ui.selectedStatusIds = it }
-        vm.selectedSortByOption.observe(Lifetime.Forever) { ui.selectedSortOption = it }
+        ui.showSortOptions(vm.sortByOptionsList)
+        vm.selectedStatusIds.observe(Lifetime.forever) { ui.selectedStatusIds = it }
+        vm.selectedSortByOption.observe(Lifetime.forever) { ui.selectedSortOption = it }
 
-        ui.setOnSelectPredefinedFilter { vm.setPredefinedFilter(it) }
+        ui.onSelectPredefinedFilter = { vm.setPredefinedFilter(it) }
         // No filter is set while no sort option is selected; status selection alone is ignored.
-        ui.setOnManualSelection {
+        ui.onManualSelection = {
             ui.selectedSortOption?.let { sortOption ->
                 val options = TasksVM.FilterOptions(
                     sortOption,

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.tasksRepo.TaskSummary
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ViewComponentCreator
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.layoutComponentCreator
@@ -30,17 +30,17 @@ class TaskListitemComponent(private val rootView: View) {
      */
     fun show(task: TaskSummary, onClick: () -> Unit) {
         taskListitem_title.text = task.title
-        setVisibleOrGone(taskListitem_dateLabel, task.dueDate != null)
-        setVisibleOrGone(taskListitem_dateText, task.dueDate != null)
+        taskListitem_dateLabel.isVisibleOrGone = task.dueDate != null
+        taskListitem_dateText.isVisibleOrGone = task.dueDate != null
         // Text is set even when hidden; a recycled row must not keep a previous task's date.
         taskListitem_dateText.text = task.dueDate?.let { context.texts().date(it) }
 
-        setVisibleOrGone(taskListitem_placeLabel, task.place != null)
-        setVisibleOrGone(taskListitem_placeText, task.place != null)
+        taskListitem_placeLabel.isVisibleOrGone = task.place != null
+        taskListitem_placeText.isVisibleOrGone = task.place != null
         taskListitem_placeText.text = task.place?.description
 
-        setVisibleOrGone(taskListitem_statusLabel, task.status != null)
-        setVisibleOrGone(taskListitem_statusText, task.status != null)
+        taskListitem_statusLabel.isVisibleOrGone = task.status != null
+        taskListitem_statusText.isVisibleOrGone = task.status != null
         taskListitem_statusText.text = task.status?.name
 
         // Replaces any earlier listener, so a reused row clicks through to the current task only.

@@ -18,23 +18,13 @@ class TaskPathView(context: Context, attrs: AttributeSet?) : RecyclerView(contex
     private val pathAdapter: ItemAdapter<IndexedValue<Any>> =
         ItemAdapter(
             layoutComponentCreator(R.layout.listitem_task_path).forItem<View, IndexedValue<Any>>(
-                { view, (index, item) ->
-                    view.pathListitem_text.text = itemString(item)
-                    view.setOnClickListener {
+                { (index, item) ->
+                    this.pathListitem_text.text = itemString(item)
+                    this.setOnClickListener {
                         onPathItemClick?.invoke(index)
                     }
                 })
         )
-
-    init {
-        this.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        // Bypass the override, which prevents others from setting the adapter.
-        super.setAdapter(pathAdapter)
-        updatePathAdapter()
-
-        // The layout preview shows a sample path instead of the lone "all" item.
-        if (isInEditMode) selectedPath = listOf("חלקה א", "שורה 2")
-    }
 
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         throw UnsupportedOperationException("Adapter cannot be set externally on TaskPathView.")
@@ -50,9 +40,19 @@ class TaskPathView(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         }
     var onPathItemClick: ((Int) -> Unit)? = null
 
+    init {
+        this.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        // Bypass the override, which prevents others from setting the adapter.
+        super.setAdapter(pathAdapter)
+        updatePathAdapter()
+
+        // The layout preview shows a sample path instead of the lone "all" item.
+        if (isInEditMode) selectedPath = listOf("חלקה א", "שורה 2")
+    }
+
     private fun updatePathAdapter() {
         // The "all" item always comes last, indexed right after the path items.
-        pathAdapter.setList(selectedPath.withIndex() + IndexedValue(selectedPath.size, All))
+        pathAdapter.list = selectedPath.withIndex() + IndexedValue(selectedPath.size, All)
         // Scrolls to the "all" item at the end, so with a long path the horizontal list shows its
         // tail.
         scrollToPosition(pathAdapter.list.lastIndex)

@@ -12,7 +12,7 @@ import il.co.jaldaza.cemeterynavigation.services.tasksRepo.TaskStatusId
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.NavigationTexts
 import il.co.jaldaza.cemeterynavigation.ui.vmtasks.tasks.TasksVM
-import il.co.jaldaza.cemeterynavigation.ui.screenstasks.task.getNameMsgId
+import il.co.jaldaza.cemeterynavigation.ui.screenstasks.task.nameMsgId
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ItemAdapter
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ViewComponentCreator
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.forItem
@@ -64,19 +64,19 @@ class TasksFilterComponent(rootView: View) {
     }
 
     fun showStatuses(statuses: List<TaskStatus>) {
-        statusAdapter.setList(statuses)
+        statusAdapter.list = statuses
     }
 
     fun showSortOptions(sortOptions: List<TasksVM.SortByOption>) {
-        sortAdapter.setList(sortOptions)
+        sortAdapter.list = sortOptions
     }
 
     /**
      * Declared after the property setters that use it; a setter assigned before this line runs
      * would hit a null adapter.
      */
-    private val statusAdapter = ItemAdapter(forItem(layoutComponentCreator(R.layout.tasks_component_filter_textitem_v), View::class.java) { view: View, taskStatus: TaskStatus ->
-        with(view as CheckBox) {
+    private val statusAdapter = ItemAdapter(layoutComponentCreator(R.layout.tasks_component_filter_textitem_v).forItem(View::class.java) { taskStatus: TaskStatus ->
+        with(this as CheckBox) {
             text = taskStatus.name
 
             // Unset the listener first so that restoring the checked state doesn't trigger it.
@@ -101,10 +101,10 @@ class TasksFilterComponent(rootView: View) {
     /**
      * Must be initialised before sortAdapter binds any row, since the binder reads it.
      */
-    private val texts: NavigationTexts = texts(rootView.context)
-    private val sortAdapter = ItemAdapter(forItem(layoutComponentCreator(R.layout.tasks_component_filter_textitem), View::class.java) { view: View, sortValue: TasksVM.SortByOption ->
-        with(view as CheckBox) {
-            text = texts[sortValue.getNameMsgId()]
+    private val texts: NavigationTexts = rootView.context.texts()
+    private val sortAdapter = ItemAdapter(layoutComponentCreator(R.layout.tasks_component_filter_textitem).forItem(View::class.java) { sortValue: TasksVM.SortByOption ->
+        with(this as CheckBox) {
+            text = texts.getString(sortValue.nameMsgId)
             // Tapping the already-selected option leaves it checked, since the rebind restores it
             // from selectedSortOption; one option can be on at a time, and clearing the sort is
             // only possible by setting the property.

@@ -53,7 +53,7 @@ class TasksFragment : CloseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val texts = texts(requireContext())
+        val texts = requireContext().texts()
 
         view.findViewById<CenteredToolbar>(R.id.tasks_toolbar).setNavigationOnClickListener { close() }
         view.findViewById<CenteredToolbar>(R.id.tasks_toolbar).addProfileMenuItem(childFragmentManager)
@@ -62,10 +62,10 @@ class TasksFragment : CloseFragment() {
         //list
         val tasksAdapter = ItemAdapter(
                 forItem(TaskListitemComponent) { item ->
-                    show(item, listener = { onTaskClick(item) })
+                    show(item, onClick = { onTaskClick(item) })
                 },
                 diffCallback = itemDiffCallback(
-                        id = { it.id }, true
+                        itemId = { it.id }, true
                 ))
         view.findViewById<RecyclerView>(R.id.tasks_list).adapter = tasksAdapter
 
@@ -87,7 +87,7 @@ class TasksFragment : CloseFragment() {
                         view.findViewById<FetchView>(R.id.tasks_listFetch).showMessage(getString(R.string.tasks_tasks_message_no_tasks))
                     } else {
                         view.findViewById<FetchView>(R.id.tasks_listFetch).showContent()
-                        tasksAdapter.setList(it)
+                        tasksAdapter.list = it
                     }
                 }
             }
@@ -98,7 +98,7 @@ class TasksFragment : CloseFragment() {
         }
         // Both the error button and the swipe gesture trigger the same refresh.
         fetchView.setOnErrorButtonClick { vm.refreshTasks() }
-        view.findViewById<ConnectView>(R.id.tasks_connect).component.setOnConnectClick {
+        view.findViewById<ConnectView>(R.id.tasks_connect).component.onConnectClick = {
             openRouting(SignInRouting())
         }
         swipeLayout.setOnRefreshListener { vm.refreshTasks() }
@@ -116,8 +116,8 @@ class TasksFragment : CloseFragment() {
         }
 
         // A null path is ignored, so the path view keeps its last selection.
-        vm.pathModel.selectedPath.observe(viewLifecycleOwner){ if (it!=null) view.findViewById<TaskPathView>(R.id.tasks_pathView).setSelectedPath(it) }
-        view.findViewById<TaskPathView>(R.id.tasks_pathView).setOnPathItemClick { openPathSelectDialog(it) }
+        vm.pathModel.selectedPath.observe(viewLifecycleOwner){ if (it!=null) view.findViewById<TaskPathView>(R.id.tasks_pathView).selectedPath = it }
+        view.findViewById<TaskPathView>(R.id.tasks_pathView).onPathItemClick = { openPathSelectDialog(it) }
 
     }
 
@@ -149,14 +149,14 @@ class TasksFragment : CloseFragment() {
      */
     override fun onAttachFragment(childFragment: Fragment) {
         when (childFragment) {
-            is FilterDialogFragment -> childFragment.setInteractor(object : FilterDialogFragment.Interactor {
+            is FilterDialogFragment -> childFragment.interactor = object : FilterDialogFragment.Interactor {
                 override fun createVM() = TaskFilterVM(vm)
                 override fun onConfirm(filter: TasksVM.UserFilter) {
                     // The chosen filter is handed to the view model; the list changes only through
                     // the tasksState observer.
-                    vm.userFilter = filter
+                    vm.setUserFilter(filter)
                 }
-            })
+            }
             else -> super.onAttachFragment(childFragment)
         }
     }

@@ -193,7 +193,7 @@ class TransmitterEventVM(
     private val _onShouldConfirmCloseLive = Subject<Unit>()
     val shouldClose = MutableLiveData(false)
 
-    fun setStreamingState(state: StreamingState) {
+    fun setStreamingState(state: StreamingState?) {
         streamingState.value = state
     }
 

@@ -93,7 +93,8 @@ class TaskVM(private val taskId: TaskId) : BaseViewModel() {
         if (updateFetch is Loading) {
             updateFetch
         } else when (initFetch) {
-            is Loading, is Failure -> initFetch
+            is Loading -> initFetch
+            is Failure -> initFetch
             is Success -> Success(initFetch.result?.taskResult ?: TaskResult.NotConnected)
         }
     }
