@@ -127,7 +127,7 @@ private fun createErrorDialog(
             setOnShowListener {
                 // Long press on the positive button shows the error details
                 this.getButton(AlertDialog.BUTTON_POSITIVE).setOnLongClickListener {
-                    showDebugErrorDetails(context, error); true
+                    context.showDebugErrorDetails(error); true
                 }
             }
         }

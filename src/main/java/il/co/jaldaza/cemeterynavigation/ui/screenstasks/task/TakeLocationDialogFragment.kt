@@ -18,6 +18,7 @@ import il.co.jaldaza.cemeterynavigation.ui.views.FetchView
 import il.co.jaldaza.cemeterynavigation.ui.vmtasks.task.TakeLocationVM
 import il.co.jaldaza.kmp.reactive.ManualLifetime
 import il.co.jaldaza.kmp.reactive.manualLifetime
+import il.co.jaldaza.mobile.utils.fetch.Failure
 import il.co.jaldaza.mobile.utils.fetch.Loading
 import il.co.jaldaza.mobile.utils.fetch.Success
 
@@ -70,6 +71,7 @@ class TakeLocationDialogFragment : DialogFragment() {
             when (it) {
                 is Loading -> fetchView.showLoading()
                 is Success -> fetchView.showContent()
+                is Failure -> fetchView.showError(it.error)
             }
         }
 

@@ -133,7 +133,7 @@ class TakePhotoDialogFragment: DialogFragment() {
         val uploadingText = dialog.findViewById<TextView>(R.id.tasks_photo_uploading_text)
         // A fresh lifetime is created on every show and the observer is bound to it.
         lifetime = manualLifetime()
-        fetchView.onErrorButtonClick = { vm.retry() }
+        fetchView.setOnErrorButtonClick { vm.retry() }
         vm.uploadState.observe(lifetime) { uploadState ->
             when (uploadState) {
                 // A null state shows the loading view with an empty message.

@@ -61,7 +61,7 @@ class TasksFragment : CloseFragment() {
 
         //list
         val tasksAdapter = ItemAdapter(
-                forItem(TaskListitemComponent) { item ->
+                TaskListitemComponent.forItem<TaskListitemComponent, TaskSummary> { item ->
                     show(item, onClick = { onTaskClick(item) })
                 },
                 diffCallback = itemDiffCallback(
@@ -83,7 +83,7 @@ class TasksFragment : CloseFragment() {
                 else -> fetchView.showItem(result) { //tasks
                     // An empty list shows the "no tasks" message and leaves the adapter's previous
                     // list in place.
-                    if (it.isEmpty()) {
+                    if (it.isNullOrEmpty()) {
                         view.findViewById<FetchView>(R.id.tasks_listFetch).showMessage(getString(R.string.tasks_tasks_message_no_tasks))
                     } else {
                         view.findViewById<FetchView>(R.id.tasks_listFetch).showContent()
