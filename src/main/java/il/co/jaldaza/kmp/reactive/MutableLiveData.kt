@@ -48,12 +48,12 @@ fun <T, D> refCountLiveData(default: T, onActive: (onChagne: (T) -> Unit) -> D, 
  * Each activation gets a fresh lifetime from the cycle, and deactivation ends it, dropping all
  * work started inside.
  */
-fun <T> refCountLiveData(initial: T, activate: Lifetime.(onChange: (T) -> Unit) -> Unit): LiveData<T> {
+fun <T> refCountLiveData(initial: T, activate: (lifetime: Lifetime, onChange: (T) -> Unit) -> Unit): LiveData<T> {
     val cycle = lifetimeCycle()
     return refCountLiveData(
         initial,
         {
-            cycle.currentLifetime().activate(it)
+            activate(cycle.currentLifetime(), it)
         },
         {
             cycle.endCurrentLifetime()
@@ -63,14 +63,14 @@ fun <T> refCountLiveData(initial: T, activate: Lifetime.(onChange: (T) -> Unit) 
 /**
  * Like refCountLiveData but holds no value; events only reach subscribers present at the time.
  */
-fun <T> refCountObservable(activate: Lifetime.(onChange: (T) -> Unit) -> Unit): Observable<T> = object : Activable {
+fun <T> refCountObservable(activate: (lifetime: Lifetime, onChange: (T) -> Unit) -> Unit): Observable<T> = object : Activable {
     val subject = Subject<T>(this)
     private val lifetimeCycle = lifetimeCycle()
     // Kept as one function reference so every activation passes the same callback.
     private val subjectInvoke: (T) -> Unit = subject::invoke
 
     override fun start() {
-        lifetimeCycle.currentLifetime().activate(subjectInvoke)
+        activate(lifetimeCycle.currentLifetime(), subjectInvoke)
     }
 
     override fun stop() {

@@ -16,7 +16,7 @@ interface FavoritesRepository {
 
     suspend fun getFavorite(id: Id): LiveData<Favorite?>
 
-    suspend fun isFavorite(id: Id): LiveData<Boolean?>
+    suspend fun isFavorite(id: Id): LiveData<Boolean>
 
     /**
      * @param uid The user id to store and retrieve the favorites from.
@@ -41,7 +41,7 @@ interface FavoritesRepository {
     /**
      * @param uid The user id to store and retrieve the favorites from.
      */
-    suspend fun setFavorite(favorite: Favorite, uid: String) {
+    suspend fun setFavorite(favorite: Favorite, uid: String?) {
         // Dispatches on the reminder so callers holding a Favorite need not pick the setter
         // themselves.
         with(favorite) {

@@ -36,9 +36,9 @@ internal class ResourceImpl<T>(
 				 * Ref-counted, so onActive runs once per active period with that period's
 				 * lifetime, after the subscription to the underlying state is made.
 				 */
-				override val onChange = refCountObservable<Fetch<T>> { next ->
-					lts.onChange.subscribe(this, next)
-					onActive.invoke(this)
+				override val onChange = refCountObservable<Fetch<T>> { activeLifetime, next ->
+					lts.onChange.subscribe(activeLifetime, next)
+					onActive.invoke(activeLifetime)
 				}
 
 				/**

@@ -37,7 +37,7 @@ internal class ArrivalNotificationStatusImpl(
      * last one ends.
      */
     private val onArrivalForScreen: Observable<PlaceReference> =
-        refCountObservable { next -> val lifetime = this
+        refCountObservable { lifetime, next ->
             deliverEventsToScreen = true
             lifetime.doOnLifetimeEnd {
                 deliverEventsToScreen = false

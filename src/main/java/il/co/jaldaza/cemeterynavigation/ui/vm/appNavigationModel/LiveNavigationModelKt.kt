@@ -6,4 +6,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Media playback runs in the app-wide scope, outliving any single screen.
  */
-private val mediaPlayerScope: CoroutineScope = appCoroutineScope
+val mediaPlayerScope: CoroutineScope = appCoroutineScope

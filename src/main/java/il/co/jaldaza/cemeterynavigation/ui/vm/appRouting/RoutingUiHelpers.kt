@@ -27,15 +27,15 @@ val DrawerMenuItem.imageId
  */
 val DrawerMenuItem.nameString
     get() = when (this) {
-        DrawerMenuItem.search -> MsgIds.deceased_search_noun_gWWRtEo
-        DrawerMenuItem.favorites -> MsgIds.favorites_gWWRtEo
-        DrawerMenuItem.funerals -> MsgIds.todays_funerals_gWWRtEo
-        DrawerMenuItem.prayers -> MsgIds.title_prayers_gWWRtEo
-        DrawerMenuItem.services -> MsgIds.extra_services_gWWRtEo
-        DrawerMenuItem.maps -> MsgIds.cemeteries_maps_gWWRtEo
-        DrawerMenuItem.preferences -> MsgIds.settings_gWWRtEo
-        DrawerMenuItem.about -> MsgIds.about_jaldaza_gWWRtEo
-        DrawerMenuItem.kadishEntrance -> MsgIds.kadisha_entrance_gWWRtEo
+        DrawerMenuItem.search -> MsgIds.deceased_search_noun
+        DrawerMenuItem.favorites -> MsgIds.favorites
+        DrawerMenuItem.funerals -> MsgIds.todays_funerals
+        DrawerMenuItem.prayers -> MsgIds.title_prayers
+        DrawerMenuItem.services -> MsgIds.extra_services
+        DrawerMenuItem.maps -> MsgIds.cemeteries_maps
+        DrawerMenuItem.preferences -> MsgIds.settings
+        DrawerMenuItem.about -> MsgIds.about_jaldaza
+        DrawerMenuItem.kadishEntrance -> MsgIds.kadisha_entrance
     }
 
 
@@ -44,8 +44,8 @@ val DrawerMenuItem.nameString
  */
 val WebViewRoutingTarget.title
     get() = when (this) {
-        WebViewRoutingTarget.About -> MsgIds.about_jaldaza_gWWRtEo
-        WebViewRoutingTarget.Services -> MsgIds.label_button_services_gWWRtEo
-        WebViewRoutingTarget.Terms -> MsgIds.label_terms_of_use_gWWRtEo
-        WebViewRoutingTarget.Privacy -> MsgIds.label_privacy_statement_gWWRtEo
+        WebViewRoutingTarget.About -> MsgIds.about_jaldaza
+        WebViewRoutingTarget.Services -> MsgIds.label_button_services
+        WebViewRoutingTarget.Terms -> MsgIds.label_terms_of_use
+        WebViewRoutingTarget.Privacy -> MsgIds.label_privacy_statement
     }

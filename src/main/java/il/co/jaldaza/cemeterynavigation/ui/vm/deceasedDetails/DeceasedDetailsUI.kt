@@ -16,9 +16,9 @@ import il.co.jaldaza.kmp.reactive.Subject
 interface DeceasedDetailsUI {
     val commandsLive: LiveData<List<UINavCommand>>
 
-    val deceasedLive: LiveData<ShortenedDeceased>
+    val deceasedLive: LiveData<ShortenedDeceased?>
     val onShouldOpenServiceDialog: Observable<String>
-    val onShouldOpenMemorialPage: Observable<List<Any>>
+    val onShouldOpenMemorialPage: Observable<List<Any?>>
 
     /**
      * Completes with Found or NotFound; being Retryable, the lookup can be run again.
@@ -32,11 +32,11 @@ interface DeceasedDetailsUI {
      */
     val messageClearFavoriteAreYouSure: Subject<Unit>
 
-    val reminderLive: LiveData<DeceasedReminder>
+    val reminderLive: LiveData<DeceasedReminder?>
 
     val isSighLive: LiveData<user?>
 
-    fun setReminder(reminder: DeceasedReminder, uid: String?)
+    fun setReminder(reminder: DeceasedReminder?, uid: String?)
     /**
      * userConfirmed tells whether that confirmation was already given.
      */

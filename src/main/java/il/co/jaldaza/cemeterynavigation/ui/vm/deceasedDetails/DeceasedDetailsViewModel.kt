@@ -29,6 +29,8 @@ import il.co.jaldaza.kmp.reactive.Mutable
 import il.co.jaldaza.kmp.reactive.Retryable
 import il.co.jaldaza.kmp.reactive.Subject
 import il.co.jaldaza.kmp.reactive.asFlow
+import il.co.jaldaza.kmp.reactive.getValue
+import il.co.jaldaza.kmp.reactive.setValue
 import il.co.jaldaza.kmp.reactive.autoRetryable
 import il.co.jaldaza.kmp.reactive.ConstLiveData
 import il.co.jaldaza.kmp.reactive.MutableLiveData
@@ -39,18 +41,18 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), DeceasedDetailsUI {
-    private val repo = inject<DataRepo>()
-    private val history = inject<HistoryRepository>()
-    internal val favorites = inject<FavoritesRepository>()
-    private val screens = inject<ScreensService>()
+    private val repo = inject(DataRepo)
+    private val history = inject(HistoryRepository)
+    internal val favorites = inject(FavoritesRepository)
+    private val screens = inject(ScreensService)
     private val navCommandsRouter = NavCommandsRouter()
-    private val signInService = inject<SignInService>()
+    private val signInService = inject(SignInService)
 
     /**
      * Returns NotFound when the repo has no entity for id; otherwise history, deceased, commands
      * and favorite state are all filled before Found is returned.
      */
-    override val initialization: Retryable<DeceasedDetailsUI.InitResult> = autoRetryable(this){
+    override val initialization: Retryable<DeceasedDetailsUI.InitResult> = autoRetryable{
         signInService.initUser()
         // Any non-null entity is cast to Deceased on the next lines, so an entity of another type
         // with this id throws instead of giving NotFound.
@@ -82,7 +84,7 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
     override val isFavoriteLive = isFavoriteLiveLive.switchMap { it }
     override val reminderLive: LiveData<DeceasedReminder?> = MutableLiveData(null)
     override val isSighLive=signInService.userLive
-    val newLive =inject<TooltipService>().newLive
+    val newLive =inject(TooltipService).newLive
     var imageLoad: LiveData<Boolean> = MutableLiveData(false)
     /**
      * Delegates to reminderLive, so writes made through setFavoritePrivate reach observers of
@@ -107,7 +109,7 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
     }
 
     override val messageClearFavoriteAreYouSure = Subject<Unit>()
-    override fun setFavorite (isFavorite: Boolean, userConfirmed:Boolean,uid:String){
+    override fun setFavorite (isFavorite: Boolean, userConfirmed:Boolean,uid:String?){
         // Removing a favorite that carries a reminder needs confirmation: the first call with
         // userConfirmed false only raises the dialog subject, and the caller repeats it with true.
         if(!userConfirmed && this.reminder != null)
@@ -117,10 +119,10 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
         }
     }
     fun Updatenew(tooltip: Tooltip){
-        inject<TooltipService>().initNew(tooltip)
+        inject(TooltipService).initNew(tooltip)
     }
 
-    private fun setFavoriteActual(isFavorite: Boolean, uid:String){
+    private fun setFavoriteActual(isFavorite: Boolean, uid:String?){
         deceased ?.let{
             launch {
                 if (isFavorite)
@@ -135,7 +137,7 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
      * A null reminder keeps the deceased as a favorite but clears its reminder; it does not remove
      * the favorite.
      */
-    override fun setReminder(reminder: DeceasedReminder?, uid: String){
+    override fun setReminder(reminder: DeceasedReminder?, uid: String?){
         deceased ?.let{
             launch {
                 if(reminder != null)
@@ -185,18 +187,18 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
 
     override fun openMemorialPage() {
         deceased?.let {
-            var url=if(!inject<DebugPreferences>().testApi.value) "https://memorial.example/deceased/" else  "https://test.memorial.example/deceased/"
+            var url=if(!inject(DebugPreferences).testApi.value) "https://memorial.example/deceased/" else  "https://test.memorial.example/deceased/"
             // A signed-in user's uid is added as a query parameter; without one, only the source
             // parameter is sent.
-            if(isSighLive.currentValue!=null){
-                val usore=(isSighLive.currentValue as user?)
+            if(isSighLive.currentValue()!=null){
+                val usore=(isSighLive.currentValue() as user?)
 
                 url += "social/" + it.id.guid + "?uuid="+( usore)?.uid +"&source=gravez_app"
             }
             else{
                 url += "social/" + it.id.guid + "?source=gravez_app"
             }
-            val dec = (deceasedLive.currentValue as Deceased?)
+            val dec = (deceasedLive.currentValue() as Deceased?)
             // Listeners get a two-item list: the page URL first, then the deceased id, which may
             // be null.
             onShouldOpenMemorialPage.invoke(

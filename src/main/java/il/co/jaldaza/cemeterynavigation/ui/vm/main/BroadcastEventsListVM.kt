@@ -50,8 +50,8 @@ class BroadcastEventsListVM : BaseViewModel() {
 
     val events = FilterListModel.fromRetriable(
         Retryable(
-            liveData = retryable_state,
-            onRequestRetry = { retryableLive.value?.retry() },
+            state = retryable_state,
+            retry = { retryableLive.value?.retry() },
         )
     ) { summary ->
         arrayOf(
@@ -103,7 +103,7 @@ class BroadcastEventsListVM : BaseViewModel() {
         // Every region change builds a new resource, and the switchMap drops the old one's state.
         regionId.observe(viewModelLifetime) { regionId ->
             retryableLive.value =
-                inject(BroadcastLiveRepo).resourceEvents(repo.getUserIdOrThrow(), regionId)
+                inject(BroadcastLiveRepo).resourceEvents(repo.userIdOrThrow, regionId)
         }
     }
 

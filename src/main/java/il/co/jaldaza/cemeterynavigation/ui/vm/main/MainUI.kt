@@ -38,7 +38,7 @@ interface MainUI {
      * Completes a removal started by startRemoveFavorite; uid identifies whose favorite is
      * removed.
      */
-    fun finallyRemoveFavorite(deceased: DeceasedWithReminder, uid: String)
+    fun finallyRemoveFavorite(deceased: DeceasedWithReminder, uid: String?)
 
     /**
      * Null when no action is pending on open.

@@ -38,16 +38,16 @@ class MainViewModel : BaseViewModel(), MainUI {
   private val regionManager = inject(ServiceRegionManager)
   private val signInService = inject(SignInService)
   private val router = NavCommandsRouter()
-  private val navigateCommandsLiveRetryable = autoRetryable(this) {
+  private val navigateCommandsLiveRetryable = autoRetryable {
     getNavCommandsForMain(router)
   }
-  private val poiCategoriesRetryable = autoRetryable(this) {
+  private val poiCategoriesRetryable = autoRetryable {
     dataRepo.getPoiCategories()
   }
-  private val regionAutoRetryable = autoRetryable(this) {
+  private val regionAutoRetryable = autoRetryable {
     regionManager.initializeRegion()
   }
-  private val initUserRetryable = autoRetryable(this){
+  private val initUserRetryable = autoRetryable{
     signInService.initUser()
   }
 
@@ -80,7 +80,7 @@ class MainViewModel : BaseViewModel(), MainUI {
     it.result ?: emptyList()
   }
 
-  override val history: FilterListRetriable<ShortenedDeceased> = HistoryListModel(this)
+  override val history: FilterListRetriable<ShortenedDeceased> = HistoryListModel()
 
   /**
    * Only emits the request so the UI can confirm it; the actual deletion happens in
@@ -90,9 +90,9 @@ class MainViewModel : BaseViewModel(), MainUI {
     onStartRemoveHistory(deceased)
   }
 
-  override val favorites: FilterListRetriable<DeceasedWithReminder> = FavoritesListModel(this)
+  override val favorites: FilterListRetriable<DeceasedWithReminder> = FavoritesListModel()
 
-  override val funerals: FilterListRetriable<ShortenedDeceased> = FuneralsListModel(this)
+  override val funerals: FilterListRetriable<ShortenedDeceased> = FuneralsListModel()
 
   /**
    * Emits an empty list until the commands fetch yields a result, then wraps each NavCommand for
@@ -114,9 +114,9 @@ class MainViewModel : BaseViewModel(), MainUI {
   }
 
   // Returns the stored user, or stores [userFB] when no stored user exists yet.
-  fun saveUser(userFB: user): Retryable<user> = autoRetryable(this) {
+  fun saveUser(userFB: user): Retryable<user> = autoRetryable {
     // The !! throws when no record is returned, so the Retryable fails instead of storing userFB.
-    var currUser = dataRepo.getUser(userFB.uid)!!
+    var currUser = dataRepo.getUser(userFB.uid!!)!!
 
     // A stored record whose uid is null counts as absent and is overwritten with userFB.
     if(currUser.uid != null)
@@ -153,7 +153,7 @@ class MainViewModel : BaseViewModel(), MainUI {
     Boolean.serializer()
   ).withDefault(false)
 
-  override fun getOpenAction(): MainUI.OpenAction? {
+  override val openAction: MainUI.OpenAction? get() {
     return if (!servicesSlidesIntroduced.value) {
       MainUI.OpenAction.ShowServicesSlides
     } else {

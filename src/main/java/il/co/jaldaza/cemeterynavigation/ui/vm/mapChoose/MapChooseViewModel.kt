@@ -13,7 +13,7 @@ class MapChooseViewModel : BaseViewModel(), MapChooseUI {
     private val regionManager: ServiceRegionManager = inject(ServiceRegionManager)
 
     override val cemeteryGroups: FilterListModel<MapInfo, MapInfo> = FilterListModel.fromRetriable(
-        autoRetryableBy(this, regionManager.activeRegionId) {
+        autoRetryableBy(regionManager.activeRegionId) {
             if (it == null) {
                 listOf()
             } else {

@@ -15,7 +15,7 @@ class MapLookVM: BaseViewModel(), MapLookUI{
     /**
      * Reruns whenever mapId changes, so calling init again reloads for the new id.
      */
-    override val mapInfo: Retryable<MapLookUI.MapInfo> = autoRetryableBy(this, mapId) {
+    override val mapInfo: Retryable<MapLookUI.MapInfo> = autoRetryableBy(mapId) {
         // Before init the id is null, so the state fails with this message instead of fetching.
         checkNotNull(it) { "mapId has not been initialized" }
         MapLookUI.MapInfo(

@@ -15,11 +15,11 @@ interface PoisUI {
      */
     fun init(poiCategoryId: PoiCategoryId)
 
-    val poiCategory: LiveData<PoiCategory>
+    val poiCategory: LiveData<PoiCategory?>
 
-    val pois: Retryable<List<DistantPoi>>
+    val pois: Retryable<List<DistantPoi>?>
 
-    val selectedCemeteryGroup: LiveData<MapInfo>
+    val selectedCemeteryGroup: LiveData<MapInfo?>
 
     val cemeteryGroups: LiveData<List<MapInfo>>
 

@@ -12,11 +12,14 @@ import il.co.jaldaza.cemeterynavigation.services.serviceArea.ServiceRegionManage
 import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.SharedPreferencesService
 import il.co.jaldaza.cemeterynavigation.ui.lateinitSingle
 import il.co.jaldaza.cemeterynavigation.ui.vm.BaseViewModel
+import il.co.jaldaza.cemeterynavigation.ui.vm.pois.PoisUI.DistantPoi
 import il.co.jaldaza.kmp.reactive.LiveData
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.Retryable
 import il.co.jaldaza.kmp.reactive.autoRetryableBy
 import il.co.jaldaza.kmp.reactive.awaitValue
+import il.co.jaldaza.kmp.reactive.getValue
+import il.co.jaldaza.kmp.reactive.setValue
 import il.co.jaldaza.kmp.reactive.typedValue
 import il.co.jaldaza.kmp.time.minutes
 import il.co.jaldaza.navigation.data.MapId
@@ -48,8 +51,8 @@ public class PoisViewModel : BaseViewModel(), PoisUI {
 
     private val _cemeteryGroups = MutableLiveData(listOf<MapInfo>())
     private var poiCategoryId by lateinitSingle<PoiCategoryId>()
-    private val _poiCategory = MutableLiveData<PoiCategory>(null)
-    override val poiCategory: LiveData<PoiCategory> = _poiCategory
+    private val _poiCategory = MutableLiveData<PoiCategory?>(null)
+    override val poiCategory: LiveData<PoiCategory?> = _poiCategory
     /**
      * Every change to the selection, including null, is written to preferences with a 30 minute
      * timeout.

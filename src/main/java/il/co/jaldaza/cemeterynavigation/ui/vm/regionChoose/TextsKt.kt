@@ -10,4 +10,4 @@ import strings.MsgIds
  * Puts regionName into the localized single-region message shown before the dialog closes.
  */
 internal fun NavigationTexts.regionDialogSingleMessage(regionName: String): String =
-    formatMessage(getString(MsgIds.region_dialog_single_message), regionName)
+    getString(MsgIds.region_dialog_single_message).formatMessage(regionName)

@@ -21,8 +21,8 @@ class SighInViewModel : BaseViewModel() {
 
     private val userLive: LiveData<user?> = signInService.userLive
 
-    private val _state: Mutable<Fetch> = MutableLiveData(Loading())
-    val updateState: LiveData<Fetch> = _state
+    private val _state: Mutable<Fetch<*>> = MutableLiveData(Loading())
+    val updateState: LiveData<Fetch<*>> = _state
 
     private val _shouldCloseScreen: Mutable<Boolean> = MutableLiveData(false)
     val shouldCloseScreen: LiveData<Boolean> = _shouldCloseScreen

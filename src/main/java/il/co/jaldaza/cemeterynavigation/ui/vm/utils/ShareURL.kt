@@ -13,7 +13,7 @@ import java.util.Locale
 object ShareURL {
     /** Builds the share URL (starting with [shareUrlPrefix]) for the given place. */
     fun getShareUrl(concretePlace: PlaceReference): String =
-        shareUrlPrefix + visit(concretePlace,
+        shareUrlPrefix + concretePlace.visit(
             { placeId ->
                 when (val id = placeId.id) {
                     is DeceasedId -> "deceased/${id.idValue}"

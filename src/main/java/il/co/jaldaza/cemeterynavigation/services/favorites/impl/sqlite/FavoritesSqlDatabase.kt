@@ -57,7 +57,7 @@ class FavoritesSqlDatabase(
         val reports: Reports?=null
     )
 
-    override suspend fun setFavorite(favorite: Favorite, notUserId: String ) {
+    override suspend fun setFavorite(favorite: Favorite, notUserId: String? ) {
         super.setFavorite(favorite, notUserId)
     }
 

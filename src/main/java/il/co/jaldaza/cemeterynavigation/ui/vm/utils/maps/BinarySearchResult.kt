@@ -2,7 +2,7 @@ package il.co.jaldaza.cemeterynavigation.ui.vm.utils.maps
 
 // Wraps a binary search result: the index when found, otherwise -(insertion point) - 1.
 @JvmInline
-value class BinarySearchResult(private val result: Int) {
+value class BinarySearchResult(val result: Int) {
     /**
      * For a miss, before() gives the index just below the insertion point, e.g. -4 (insertion 3)
      * gives 2, and -1 gives -1.
@@ -25,4 +25,15 @@ value class BinarySearchResult(private val result: Int) {
     val isFound
         inline get() =
             result >= 0
+
+    val isNotFound: Boolean
+        get() = !isFound
+
+    val exact: Int
+        get() {
+            if (isNotFound) {
+                throw NoSuchElementException("exact was called on non-Found")
+            }
+            return result
+        }
 }

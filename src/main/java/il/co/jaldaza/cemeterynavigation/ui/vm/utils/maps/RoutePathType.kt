@@ -4,7 +4,7 @@ package il.co.jaldaza.cemeterynavigation.ui.vm.utils.maps
  * Both walking styles are dotted and wider (11) than driving or virtual (6), and all share zIndex
  * 1.0.
  */
-private enum class RoutePathType(val style: RouteViewing.PathStyle) {
+enum class RoutePathType(val style: RouteViewing.PathStyle) {
     Drive(
         RouteViewing.PathStyle(
             name = "Drive",

@@ -27,25 +27,3 @@ private inline fun <T, R> List<T>.chunkedWhile(
         outList.add(transform(subList(start, size)))
     }
 }
-
-inline class BinarySearchResult(val result: Int) {
-    val isFound: Boolean
-        get() = result >= 0
-
-    val isNotFound: Boolean
-        get() = !isFound
-
-    val exact: Int
-        get() {
-            if (isNotFound) {
-                throw NoSuchElementException("exact was called on non-Found")
-            }
-            return result
-        }
-
-    val after: Int
-        get() = if (isFound) result else -(result + 1) + 1
-
-    val before: Int
-        get() = if (isFound) result else (-result - 1 - 1)
-}

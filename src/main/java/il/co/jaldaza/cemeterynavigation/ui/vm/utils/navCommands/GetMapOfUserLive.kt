@@ -99,7 +99,7 @@ fun getMapOfUserLive(coroutineScope: CoroutineScope = appCoroutineScope): LiveDa
         }
     }
 
-    return refCountLiveData(null) { lifetime, next ->
+    return refCountLiveData<MapId?>(null) { lifetime, next ->
         userMapId.observe(lifetime, next)
 
         isActiveLive.value = true

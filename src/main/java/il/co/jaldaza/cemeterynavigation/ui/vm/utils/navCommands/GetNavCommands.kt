@@ -46,7 +46,7 @@ private fun getMapOfUserModel(router: NavCommandsRouter, mapOfUser: LiveData<Map
 // Emits, in their original order, only the commands that can currently execute.
 private fun toExecutableListLive(optionalCommands: List<OptionalNavCommand>): LiveData<List<NavCommand>> {
     // The combined list arrives in input order, so index i of the values matches command i.
-    return combine(optionalCommands.map { optionalCommand -> optionalCommand.canExecute }).map { canExecutesValues ->
+    return optionalCommands.map { optionalCommand -> optionalCommand.canExecute }.combine().map { canExecutesValues ->
         canExecutesValues.mapIndexedNotNull { index, canExecute ->
             if (canExecute) optionalCommands[index] else null
         }

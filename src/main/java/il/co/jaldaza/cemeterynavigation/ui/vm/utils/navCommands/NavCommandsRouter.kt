@@ -50,9 +50,9 @@ class NavCommandsRouter {
                 // The query reopens the routes screen from the last place and mode and starts
                 // navigation without another tap.
                 val screenInput = RoutesUI.MainInput.QueryMissingMap(
-                    fromPlace = place,
-                    exactMode = mode,
-                    autoStartNavigation = true
+                    destination = place,
+                    travelMode = mode,
+                    justContinue = true
                 )
 
                 RoutesRouting(screenInput)
