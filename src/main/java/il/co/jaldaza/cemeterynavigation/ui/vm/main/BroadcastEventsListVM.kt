@@ -68,7 +68,7 @@ class BroadcastEventsListVM : BaseViewModel() {
 
     // Strong typed list items. Transform the base list items into strongly typed list items, using the current transform given.
     @Suppress("UNCHECKED_CAST")
-    val eventsItems: FilterListSimpleModel<*> = object : FilterListSimpleModel<Any> {
+    val eventsItems: FilterListSimpleModel<*> = object : FilterListSimpleModel<Any?> {
         override val filterTextEdit: TextEditModel
             get() = events.filterTextEdit
 
@@ -78,7 +78,7 @@ class BroadcastEventsListVM : BaseViewModel() {
 
         // Loading and failure pass through unchanged; only a success waits on the transform and
         // every per-item live data.
-        override val list: LiveData<Fetch<FilterListRetriable.FilterList<Any>>> =
+        override val list: LiveData<Fetch<FilterListRetriable.FilterList<Any?>>> =
             events.list.switchMap { f ->
                 when (f) {
                     is Loading -> ConstLiveData(f)

@@ -36,8 +36,8 @@ open class FilterListModel<S, T : Any>(
     companion object {
         fun <T : Any> fromRetriable(
             retriable: Retryable<out List<T>>,
-            getFilterStrings: (T) -> Array<CharSequence?>,
             name: String? = null,
+            getFilterStrings: (T) -> Array<CharSequence?>,
         ) = fromRetriableMap(retriable, { it }, getFilterStrings, name)
 
         fun <T, R : Any> fromRetriable(

@@ -76,7 +76,7 @@ public class PoisViewModel : BaseViewModel(), PoisUI {
      * Reloads whenever the selection changes. A null selection yields null rather than an empty
      * list.
      */
-    private val _pois = autoRetryableBy<List<DistantPoi>?, MapInfo?>(_selectedCemeteryGroup) { target ->
+    private val _pois = autoRetryableBy<MapInfo?, List<DistantPoi>?>(_selectedCemeteryGroup) { target ->
         val pois = target?.let {
             dataRepo.getPois(
                 PoiQuery(poiCategoryId, target.mapId)
