@@ -51,7 +51,7 @@ class AlternativeRoutesFragment : FullScreenDialogFragment() {
      * Stored in the fragment arguments, so the query survives recreation; the view model is built
      * from it on first access.
      */
-    var query: DestinationQuery by argumentProperty(false)
+    var query: DestinationQuery by argumentProperty()
         private set
 
     internal val vm : AlternativeRoutesUI by lazyViewModel() { AlternativeRoutesViewModel(query) }

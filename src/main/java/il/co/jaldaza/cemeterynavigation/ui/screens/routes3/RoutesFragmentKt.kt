@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-private inline fun <T> Array<out T>.iterateUntilTrue(action: (T) -> Boolean): Boolean {
+internal inline fun <T> Array<out T>.iterateUntilTrue(action: (T) -> Boolean): Boolean {
 	for (element in this)
 		if (action(element))
 			return true

@@ -4,15 +4,13 @@ import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesRouteUI
 import il.co.jaldaza.kmp.reactive.asFlow
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun RoutesFragment.observeSubUI() {
+internal suspend fun RoutesFragment.observeSubUI() {
 	// collectLatest cancels the inner collection whenever subUI changes, so dialogs only open for
 	// the route UI currently shown.
 	vm.subUI.asFlow().collectLatest { subUI ->
 		if (subUI is RoutesRouteUI) {
 			subUI.onOpenExternalNavigationExplanation.asFlow().collectLatest {
-				// onNavigationClick is never set here, so tapping the dialog's button would throw.
-				val f = ExternalNavigationExplanationDialogFragment()
-				f.show(childFragmentManager, null)
+				showExternalNavigationExplanation(subUI)
 			}
 		}
 	}

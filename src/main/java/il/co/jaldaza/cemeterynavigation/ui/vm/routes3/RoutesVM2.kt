@@ -391,13 +391,13 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
     }
 
     internal fun notifyUserForArrival(destinationReference: PlaceReference) {
-        destinationReference.visitOrNull({
+        destinationReference.visitOrNull(ifId = {
             when (val id = it.id) {
                 is DeceasedId -> {
                     screensService.openRouting(DeceasedDetailsRouting(id))
                 }
             }
-        }, {
+        }, ifLocation = {
             // Only a parking place arrival suggests the exit route; other places are ignored.
             if (it.label == parkingLabel) {
                 onSuggestNavigationToExitAfterParkingArrival(Unit)
