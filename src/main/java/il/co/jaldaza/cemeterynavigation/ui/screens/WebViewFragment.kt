@@ -229,7 +229,7 @@ fun setupWebView(context: Context, webView: WebView, fetchView: FetchView?, open
                         ?.takeWhile { !"?#".contains(it) } // Remove query and fragment from the URL
                 val message = consoleMessage.message()
 
-                inject(Reports).event("and_webview_error", "url" to cleanedUrlForReport, "message" to message)
+                inject(Reports).event("and_webview_error", "url" to cleanedUrlForReport.toString(), "message" to message)
             }
             // Calls the parent implementation
             return super.onConsoleMessage(consoleMessage)

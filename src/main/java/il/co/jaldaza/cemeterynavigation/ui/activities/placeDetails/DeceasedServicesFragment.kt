@@ -15,7 +15,7 @@ class DeceasedServicesFragment : BottomSheetDialogFragment () {
     /**
      * The URL is stored as a fragment argument, so it survives the fragment being recreated.
      */
-    private var url: String by argumentProperty(false)
+    private var url: String by argumentProperty()
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

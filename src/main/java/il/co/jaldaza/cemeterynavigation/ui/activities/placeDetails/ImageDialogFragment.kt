@@ -30,7 +30,7 @@ class ImageDialogFragment : FullScreenDialogFragment() {
      * Supplied through fragment arguments by create, so it survives the fragment being recreated;
      * use create, not the bare constructor.
      */
-    private var url: String by argumentProperty(false)
+    private var url: String by argumentProperty()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -12,8 +12,8 @@ class FuneralListFragment : MainListFragment() {
     override fun setupViews() {
         // Items are diffed by id, so a funeral whose fields change keeps its row.
         val adapter = ItemAdapter(
-            FuneralVH.forItem(FuneralVH::class.java) { funeral -> showFuneral(funeral) },
-            diffCallback = itemDiffCallback(
+            FuneralVH.forItem(FuneralVH::class.java) { funeral: ShortenedDeceased -> showFuneral(funeral) },
+            itemDiff = itemDiffCallback(
                 { funeral: ShortenedDeceased -> funeral.id }
             )
         )

@@ -19,6 +19,7 @@ import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.data.ShortenedDeceased
 import il.co.jaldaza.cemeterynavigation.services.favorites.DeceasedReminder
 import il.co.jaldaza.cemeterynavigation.ui.argumentProperty
+import il.co.jaldaza.cemeterynavigation.ui.argumentPropertyAny
 import il.co.jaldaza.cemeterynavigation.ui.formatMessage
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.nnContext
@@ -31,11 +32,11 @@ class ReminderDialogFragment : DialogFragment() {
 
     private val vm by lazyViewModel { ReminderViewModel() }
 
-    private var deceased: Deceased by argumentProperty(false)
+    private var deceased: Deceased by argumentPropertyAny()
     /**
-     * The second flag allows a null argument, since a new reminder has no current value.
+     * Nullable, since a new reminder has no current value.
      */
-    private var currentReminder: DeceasedReminder? by argumentProperty(true)
+    private var currentReminder: DeceasedReminder? by argumentProperty()
 
     private val texts: NavigationTexts by lazy {
         nnContext.texts()

@@ -34,7 +34,7 @@ internal class ReminderViewModel : BaseViewModel() {
         daysBefore.value = reminder.daysBefore
         daysFrequency.value = reminder.daysFrequency
 
-        val firstEvent = deceased.getFirstEventDay(LocalDate.now())
+        val firstEvent = getFirstEventDay(deceased, LocalDate.now())
         // With no upcoming event, the elvis returns false before eventDetails is assigned, so it
         // stays uninitialised and reading it throws. ref and the reminder values are already set
         // by then.
