@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Every field is nullable, so partial records still deserialize.
  */
 @Serializable
-data class user(var uid: String?, var email: String?, var Image:String?, var name: String?)
+data class user(var uid: String?, var email: String?, var image:String?, var name: String?)

@@ -324,7 +324,7 @@ fun ElementParseScope.asUser(): user = properties {
     user(
         uid = propertyOrNull("uuid")?.asString(),
         email = propertyOrNull("email")?.asString(),
-        Image = propertyOrNull("image")?.asString(),
+        image = propertyOrNull("image")?.asString(),
         name = propertyOrNull("username")?.asString()
     )
 }

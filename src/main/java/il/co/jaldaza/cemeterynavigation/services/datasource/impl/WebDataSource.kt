@@ -225,7 +225,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
             "POST", "user", jsonObjectOf(
                 "uuid" to user.uid,
                 "username" to user.name,
-                "image" to user.Image,
+                "image" to user.image,
                 "email" to user.email,
             ), setUserParser
         )

@@ -12,7 +12,7 @@ import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.layoutComponentCreat
 /**
  * Views are looked up on every show call, so one component can be rebound to a different page.
  */
-private class SlidePageComponent(private val componentView: View) {
+class SlidePageComponent(private val componentView: View) {
     fun show(page: SlidePage) {
         val context = componentView.context
         componentView.findViewById<TextView>(R.id.slideItem_title).text = page.getTitle(context)

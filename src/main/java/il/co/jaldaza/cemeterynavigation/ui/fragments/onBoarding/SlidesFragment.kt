@@ -29,8 +29,8 @@ class SlidesFragment : BaseFragment(R.layout.fragment_slides) {
     // Requires the view to exist; calling before onCreateView throws.
     val root = view!!.findViewById<ConstraintLayout>(R.id.slides_root)
 
-    root.setupSlidesAdapter(
-      data = onBoardingPages
+    setupSlidesAdapter(
+      root, pages = onBoardingPages
     ) { start() }
   }
 

@@ -6,11 +6,11 @@ import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.PrayerSet
 import il.co.jaldaza.cemeterynavigation.ui.BaseFragment
 import il.co.jaldaza.cemeterynavigation.ui.argumentProperty
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.nnContext
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.screens.setupWebView
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.vm.prayers.PrayersViewModel
 import kotlinx.android.synthetic.main.fragment_prayers.*
@@ -26,7 +26,7 @@ class PrayersFragment: BaseFragment(R.layout.fragment_prayers) {
         val prayerTextParameter = prayerTextParameter
         vm.prayerText.value = prayerTextParameter
         // Ask the user for a usable text when the given one isn't good enough
-        if (!isGoodForPrayerText(prayerTextParameter)) {
+        if (!prayerTextParameter.isGoodForPrayerText()) {
             showEditPrayerTextDialog()
         }
     }
@@ -98,7 +98,7 @@ class PrayersFragment: BaseFragment(R.layout.fragment_prayers) {
         vm.prayersUrl.observe(viewLifecycleOwner) { url ->
             prayers_content.run {
                 // With no URL the web view is hidden and keeps whatever it last loaded.
-                setVisibleOrGone(url != null)
+                isVisibleOrGone = url != null
                 if (url != null) {
                     loadUrl(url)
                 }
@@ -114,7 +114,7 @@ class PrayersFragment: BaseFragment(R.layout.fragment_prayers) {
     // by childFragmentManager after recreation is wired again.
     override fun onAttachFragment(childFragment: Fragment) {
         when (childFragment) {
-            is EditPrayerTextDialogFragment -> childFragment.setListener(
+            is EditPrayerTextDialogFragment -> childFragment.listener =
                 object : EditPrayerTextDialogFragment.Listener {
                     override fun onConfirm(text: String) {
                         vm.prayerText.value = text
@@ -128,7 +128,6 @@ class PrayersFragment: BaseFragment(R.layout.fragment_prayers) {
                         close()
                     }
                 }
-            )
             else -> super.onAttachFragment(childFragment)
         }
     }

@@ -30,7 +30,7 @@ class ServicesSlidesDialogFragment : FullScreenDialogFragment() {
      */
     lateinit var interactor: Interactor
 
-    private var redirect: Routing? by argumentProperty(true)
+    private var redirect: Routing? by argumentProperty()
     private val vm : ServicesSlidesVM by lazyViewModel {
         ServicesSlidesVM(redirect)
     }

@@ -23,7 +23,7 @@ class ServicesSlidesFragment : BaseFragment(R.layout.fragment_slides) {
     /**
      * Non-null here, so the fragment must be built through create with a redirect.
      */
-    private var redirect: Routing by argumentProperty(false)
+    private var redirect: Routing by argumentProperty()
     private val vm : ServicesSlidesVM by lazyViewModel {
         ServicesSlidesVM(redirect)
     }

@@ -17,9 +17,8 @@ class AvailableCemeteriesComponent(private val componentView: View) {
      */
     private val listView = componentView.findViewById(R.id.availableCemeteries_list) as RecyclerView
     private val adapter = ItemAdapter<String>(
-        forItem<String, View>(
-            layoutComponentCreator<View>(R.layout.component_available_cemeteries_listitem),
-            {view, string -> (view as TextView).text = string}))
+        layoutComponentCreator(R.layout.component_available_cemeteries_listitem)
+            .forItem { string -> (this as TextView).text = string })
     init {
         // Attached once at construction, so showCemeteries only swaps the adapter's list and never
         // rebinds the adapter.
@@ -27,7 +26,7 @@ class AvailableCemeteriesComponent(private val componentView: View) {
     }
 
     fun showCemeteries(names: List<String>){
-        adapter.setList(names)
+        adapter.list = names
     }
 
     /**

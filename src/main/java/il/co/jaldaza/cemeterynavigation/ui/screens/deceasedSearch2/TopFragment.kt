@@ -15,17 +15,17 @@ val FragmentManager.topFragment: Fragment?
  * The listener is added only while there are observers and removed on the last unsubscribe. The
  * value starts as null until the back stack changes.
  */
-val FragmentManager.topFragmentLive: LiveData<Fragment>
+val FragmentManager.topFragmentLive: LiveData<Fragment?>
     get() = refCountLiveData(
         null,
-        subscribe = { next ->
+        onActive = { next ->
             val listener = FragmentManager.OnBackStackChangedListener {
                 next(topFragment)
             }
             addOnBackStackChangedListener(listener)
             listener
         },
-        unsubscribe = {
-            removeOnBackStackChangedListener(it)
+        onInactive = {
+            removeOnBackStackChangedListener(this)
         }
     )

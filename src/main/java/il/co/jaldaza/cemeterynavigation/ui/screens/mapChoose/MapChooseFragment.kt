@@ -27,8 +27,8 @@ class MapChooseFragment : CloseFragment() {
      * Reuses the POI category row for maps, with a fixed map icon instead of a URL image.
      */
     private val listAdapter =
-        ItemAdapter<MapInfo>(PoiCategoryVH.creator().forItem { vh, cemeteryGroup ->
-            vh.show(text = cemeteryGroup.name, imageRes = R.drawable.ic_map_black_24dp) {
+        ItemAdapter<MapInfo>(PoiCategoryVH.creator().forItem { cemeteryGroup ->
+            show(text = cemeteryGroup.name, imageRes = R.drawable.ic_map_black_24dp) {
                 // Each row opens map-look routing for its own map id.
                 openRouting(MapLookRouting(cemeteryGroup.mapId))
             }

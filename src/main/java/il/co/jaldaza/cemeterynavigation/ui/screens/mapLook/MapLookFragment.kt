@@ -23,7 +23,7 @@ class MapLookFragment : CloseFragment() {
 
     private val vm: MapLookVM by lazyViewModel { MapLookVM() }
 
-    private var mapId: MapId by argumentProperty(false)
+    private var mapId: MapId by argumentProperty()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

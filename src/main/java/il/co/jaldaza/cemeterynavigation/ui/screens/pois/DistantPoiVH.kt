@@ -10,7 +10,7 @@ import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.ui.ImageLoader
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
-import il.co.jaldaza.cemeterynavigation.ui.setVisibleOrGone
+import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.screens.spanDigitsLarger
 import il.co.jaldaza.cemeterynavigation.ui.vm.pois.PoisUI
@@ -35,7 +35,7 @@ class DistantPoiVH private constructor(
          * reset everything it sets.
          */
         fun forItem(onClick: ((PoisUI.DistantPoi) -> Unit)?): ItemComponentCreator<PoisUI.DistantPoi> =
-            forItem(creator(onClick)) { show(it) }
+            creator(onClick).forItem { show(it) }
     }
 
     private val context = componentView.context
@@ -59,7 +59,7 @@ class DistantPoiVH private constructor(
         text2.text = poi.info
 
         val distance = item.distanceMeters
-        textBottom.setVisibleOrGone(distance != null)
+        textBottom.isVisibleOrGone = distance != null
         // With no distance the text becomes null as well as hidden, so a reused row never keeps an
         // earlier row's distance.
         textBottom.text = distance?.let {
@@ -75,11 +75,11 @@ class DistantPoiVH private constructor(
                 .into(picture)
 
             imageLoader
-                .load(null)
+                .load(null as Void?)
                 .into(categoryIcon)
         } else {
             imageLoader
-                .load(null)
+                .load(null as Void?)
                 .into(picture)
 
             imageLoader
@@ -92,7 +92,7 @@ class DistantPoiVH private constructor(
         navigateButton.setOnClickListener(onClick?.let {
             View.OnClickListener {
                 openRouting(
-                    poi.id.toPlaceReference().routingNavigation()
+                    routingNavigation(poi.id.toPlaceReference())
                 )
             }
         })

@@ -16,8 +16,8 @@ import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.ui.CloseFragment
 import il.co.jaldaza.cemeterynavigation.ui.argumentProperty
 import il.co.jaldaza.cemeterynavigation.ui.bind
-import il.co.jaldaza.cemeterynavigation.ui.getNnContext
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
+import il.co.jaldaza.cemeterynavigation.ui.nnContext
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
 import il.co.jaldaza.cemeterynavigation.ui.views.CenteredToolbar
@@ -63,7 +63,7 @@ class PoisFragment : CloseFragment() {
         lateinit var cemeteriesAdapter : CemeteriesAdapter
 
         vm.cemeteryGroups.observe(viewLifecycleOwner) {
-            cemeteriesAdapter = CemeteriesAdapter(getNnContext(), it)
+            cemeteriesAdapter = CemeteriesAdapter(nnContext, it)
             view!!.findViewById<Spinner>(R.id.pois_cemeterySpinner).adapter = cemeteriesAdapter
         }
 
@@ -115,14 +115,14 @@ class PoisFragment : CloseFragment() {
         }
     }
 
-    fun open(distantPoi: PoisUI.DistantPoi) = openRouting(distantPoi.poi.routingNavigation())
+    fun open(distantPoi: PoisUI.DistantPoi) = openRouting(routingNavigation(distantPoi.poi))
 
     /**
      * Spinner adapter whose position 0 is always a null entry, shown with an empty label and the
      * "choose cemetery group" hint, so no group is selected until the user picks one.
      */
     private class CemeteriesAdapter(context: Context, list : List<MapInfo>)
-        : ToStringArrayAdapter<MapInfo>(context, listOf<MapInfo?>(null) + list) {
+        : ToStringArrayAdapter<MapInfo?>(context, listOf<MapInfo?>(null) + list) {
 
         // Only freshly created views get the hint and alignment
         private fun alsoSetup(view: View, convertView: View?) = view.also {

@@ -25,7 +25,7 @@ class MainRegionComponent(rootView: View) {
      * items are typed as Any and any other type fails fast.
      */
     private val subRegionAdapter = ItemAdapter<Any>(
-            forItem(SubRegionComponent) { subRegion ->
+            SubRegionComponent.forItem { subRegion ->
                 when (subRegion) {
                     is Region.SecondaryRegion -> {
                         show(subRegion)
@@ -64,7 +64,7 @@ class MainRegionComponent(rootView: View) {
         ImageLoader.with(context).load(region.iconUrl).into(icon)
         // The main region goes first so the "all" entry always heads the list, even when there are
         // no subregions.
-        subRegionAdapter.setList(listOf(region) + region.subregions)
+        subRegionAdapter.list = listOf(region) + region.subregions
         val hasSubregions = region.subregions.isNotEmpty()
         subopen.visibility = if (hasSubregions) View.VISIBLE else View.GONE
         // Holders are reused by the outer list, so a newly bound region starts collapsed instead

@@ -20,13 +20,13 @@ import il.co.jaldaza.mobile.utils.fetch.Success
 
 class RegionChooseFragment : BaseFragment(R.layout.fragment_region_choose) {
 
-    val vm by lazyViewModel { RegionChooseVM() }
+    private val vm by lazyViewModel { RegionChooseVM() }
 
     override fun setupViews() {
         requireView().findViewById<CenteredToolbar>(R.id.regionChoose_toolbar).setNavigationOnClickListener { close() }
 
         val adapter = ItemAdapter<MainRegion>(
-                forItem(MainRegionComponent) { region ->
+                MainRegionComponent.forItem { region ->
                     show(region)
                     // Selection goes to the view model, which decides through shouldClose whether
                     // and how the screen closes.
@@ -59,7 +59,7 @@ class RegionChooseFragment : BaseFragment(R.layout.fragment_region_choose) {
                     requireView().findViewById<FetchView>(R.id.regionChoose_fetch).showContent()
                     // The list is replaced only on success; loading and failure keep the previous
                     // items behind the fetch view.
-                    adapter.setList(it.result)
+                    adapter.list = it.result
                 }
                 is Failure -> requireView().findViewById<FetchView>(R.id.regionChoose_fetch).showError(it.error)
             }

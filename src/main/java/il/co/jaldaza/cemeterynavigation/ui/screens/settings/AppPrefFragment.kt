@@ -9,7 +9,7 @@ import android.view.LayoutInflater
  * Shows an edit field prefilled with initial; onConfirm receives the text only when OK is pressed,
  * and Cancel just closes.
  */
-private fun showInputDialog(
+internal fun showInputDialog(
     context: Context, initial: String, onConfirm: (String) -> Unit
 ) {
     LayoutInflater.from(context)
@@ -25,7 +25,7 @@ private fun showInputDialog(
 
 // Splits on word starts: each character is classed as lower ('L') or not ('U'),
 // and every run of U's followed by L's becomes one capitalized word.
-private fun String.camelCaseToRegularCase() =
+internal fun String.camelCaseToRegularCase() =
     "U*L+".toRegex()
         .findAll(
             input = this.map{

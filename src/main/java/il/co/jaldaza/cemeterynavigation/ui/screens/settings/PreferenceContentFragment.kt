@@ -34,7 +34,7 @@ class PreferenceContentFragment : PreferenceFragmentCompat() {
 
         val local = prop()
 
-        pref.title = camelCaseToRegularCase(prop.name)
+        pref.title = prop.name.camelCaseToRegularCase()
 
         pref.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { _, newValue ->
@@ -68,7 +68,7 @@ class PreferenceContentFragment : PreferenceFragmentCompat() {
             // Writes the text only when it differs, so an update from the dialog is not written
             // again; null and empty count as equal here.
             if (!(pref.text ?: "").contentEquals(it ?: "")) pref.text = it ?: ""
-            pref.title = "${camelCaseToRegularCase(prop.name)}: ${local.value}"
+            pref.title = "${prop.name.camelCaseToRegularCase()}: ${local.value}"
         }
 
         return pref
@@ -95,14 +95,14 @@ class PreferenceContentFragment : PreferenceFragmentCompat() {
         }
 
         fun updateTitle() {
-            pref.title = "${camelCaseToRegularCase(prop.name)}: ${local.value}"
+            pref.title = "${prop.name.camelCaseToRegularCase()}: ${local.value}"
         }
 
         // Handles clicks with its own dialog and returns true to mark the click as consumed; a
         // pick goes straight to the property.
         pref.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             AlertDialog.Builder(requireContext())
-                .setTitle("Choose ${camelCaseToRegularCase(prop.name)}")
+                .setTitle("Choose ${prop.name.camelCaseToRegularCase()}")
                 .setItems(names) { _, index -> setValue(values[index]) }
                 .show()
 
@@ -118,7 +118,7 @@ class PreferenceContentFragment : PreferenceFragmentCompat() {
         local.observe(lifecycleOwner) {
             // Entries are listed in declaration order, so the ordinal indexes straight into them;
             // for example, the third constant selects index 2.
-            pref.valueIndex = it.ordinal
+            pref.setValueIndex(it.ordinal)
             updateTitle()
         }
 

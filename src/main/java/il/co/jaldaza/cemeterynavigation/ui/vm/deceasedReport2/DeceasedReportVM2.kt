@@ -27,11 +27,11 @@ class DeceasedReportVM2(
 
     private val remoteDataSource: RemoteDataSource = inject(RemoteDataSource)
 
-    private val originalDeceased: Refreshable<DeceasedForUpdate> = autoRetryable {
+    private val originalDeceased: Refreshable<DeceasedForUpdate?> = autoRetryable {
         remoteDataSource.getDeceasedForUpdate(deceasedId)
     }
 
-    private val sendCalled: Mutable<Boolean> = MutableLiveData(false, distinctUntilChanged = true)
+    private val sendCalled: Mutable<Boolean> = MutableLiveData(false, distinct = true)
 
     /**
      * The details form reads the loaded record as its default, so it is null until the load

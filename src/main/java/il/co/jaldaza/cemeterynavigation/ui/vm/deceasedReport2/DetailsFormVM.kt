@@ -20,7 +20,7 @@ import il.co.jaldaza.mobile.utils.fetch.Loading
 import il.co.jaldaza.mobile.utils.fetch.Success
 import kotlinx.coroutines.CoroutineScope
 
-private class DetailsFormVM(
+class DetailsFormVM(
     private val deceasedForUpdate: LiveData<DeceasedForUpdate?>,
     private val coroutineScope: CoroutineScope
 ) : DeceasedReportUI.DetailsForm {

@@ -8,7 +8,7 @@ import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport.TextValidation
  * Collects reporter details for the deceased update report; name, email and relation are required,
  * while phone and content are accepted without checks.
  */
-private class ReporterFormVM(): BaseViewModel(), DeceasedReportUI.ReporterForm {
+class ReporterFormVM(): BaseViewModel(), DeceasedReportUI.ReporterForm {
 
     override val name: TextValidation  = TextValidation.required()
     override val phone: TextValidation  = TextValidation.noValidation()
@@ -24,7 +24,7 @@ private class ReporterFormVM(): BaseViewModel(), DeceasedReportUI.ReporterForm {
         name = name.text,
         phone = phone.text,
         email = email.text,
-        relationTypeId = relation.text,
+        relation = relation.text,
         content = content.text,
     )
 }

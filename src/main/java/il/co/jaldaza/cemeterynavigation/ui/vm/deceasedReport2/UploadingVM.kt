@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
  * Uploads the selected file and exposes progress, retry countdown and the resulting URL as a
  * single fetch state.
  */
-private class UploadingVM(
+class UploadingVM(
     coroutineScope: CoroutineScope,
     private val originalUrl: LiveData<String?>,
     autoRetry: Boolean,
@@ -58,11 +58,11 @@ private class UploadingVM(
         revision to file
     }
 
-    val hasChange: LiveData<Boolean> = map(_fileLive) { it != null }
+    val hasChange: LiveData<Boolean> = _fileLive.map { it != null }
 
-    private val retryUploadAuto: Mutable<Boolean> = MutableLiveData(autoRetry, distinctUntilChanged = true)
+    private val retryUploadAuto: Mutable<Boolean> = MutableLiveData(autoRetry, distinct = true)
 
-    private val uploadingRetryable: Refreshable<String?> = coroutineScope.manualRetryable(retryOnError = true) {
+    private val uploadingRetryable: Refreshable<String?> = coroutineScope.manualRetryable(eager = true) {
         // With no file selected the fetch succeeds with null instead of uploading.
         val file = _fileLive.currentValue() ?: return@manualRetryable null
         upload(file)

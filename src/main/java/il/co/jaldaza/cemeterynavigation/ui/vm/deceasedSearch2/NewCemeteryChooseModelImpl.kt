@@ -32,7 +32,7 @@ internal class NewCemeteryChooseModelImpl(
      * Set to emit even when the new set equals the old one, so re-checking an already selected
      * item still notifies observers.
      */
-    private val manualSelectedCemeteries = MutableLiveData<Set<CemeteryId>>(emptySet(), updateOnSameValue = true)
+    private val manualSelectedCemeteries = MutableLiveData<Set<CemeteryId>>(emptySet(), distinct = false)
     val selectedCemeteryIds: LiveData<Set<CemeteryId>> = manualSelectedCemeteries
 
     private val _filterText = MutableLiveData("")
@@ -75,7 +75,7 @@ internal class NewCemeteryChooseModelImpl(
         val names = arrayOfNulls<String>(2)
         // Built once per emission of the combined list and filter text, then applied to every area
         // and cemetery pair.
-        val matches = filterText.filterByWordsFunc()
+        val matches = filterByWordsFunc(filterText)
         // An area whose cemeteries all fail the filter is dropped; a kept area is copied with only
         // its matching cemeteries, so its selection state still reflects all of its cemeteries.
         areas?.mapNotNull { area ->

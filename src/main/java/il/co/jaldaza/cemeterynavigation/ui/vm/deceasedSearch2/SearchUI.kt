@@ -57,6 +57,8 @@ interface SearchUI {
         fun start()
     }
 
+    val yearModel: YearModel
+
     val fieldDeceasedYear: LiveData<YearFilter?>
     fun clearDeceasedYearField()
 
@@ -145,8 +147,8 @@ interface SearchUI {
     /**
      * The lambda is private so callers go through execute() and cannot swap or read it.
      */
-    class MainAction(val type: MainActionType, val enabled: Boolean, private val execute: () -> Unit) {
-        fun execute() = execute.invoke()
+    class MainAction(val type: MainActionType, val enabled: Boolean, private val action: () -> Unit) {
+        fun execute() = action.invoke()
     }
 
     enum class MainActionType { Continue, Results }

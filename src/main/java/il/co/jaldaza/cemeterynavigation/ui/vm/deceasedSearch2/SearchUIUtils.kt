@@ -43,7 +43,7 @@ fun NavigationTexts.textOf(message: SearchUI.HeaderMessage): StringWithLink {
             is SearchUI.HeaderMessage.CemeteriesChosen -> {
                 // The count fills the placeholder of the x_cemeteries_chosen pattern, e.g. a count
                 // of 3 gives a "3 cemeteries chosen" style text.
-                formatMessage(getString(MsgIds.x_cemeteries_chosen), message.count)
+                getString(MsgIds.x_cemeteries_chosen).formatMessage(message.count)
             }
         }
         // Wraps plain text without a link so every branch returns the same StringWithLink type.

@@ -23,19 +23,19 @@ class PrayersViewModel(
 
     private val defaultPrayerSetting =
         PrayerSet.PrayerSetting(
-            nusah = PrayerSet.Nusah.ashkenazi,
-            prayerTypes = setOf(PrayerSet.PrayerType.tehilim, PrayerSet.PrayerType.tefilot)
+            nusah = PrayerSet.Nusah.Ashkenazi,
+            prayerTypes = setOf(PrayerSet.PrayerType.Tehilim, PrayerSet.PrayerType.Tefilot)
         )
 
     // Saved under "savedPrayerSettings" in the "screen-prayers" bundle. defaultPrayerSetting is
     // used when nothing has been saved.
     private val prayerSetting: Mutable<PrayerSet.PrayerSetting> =
         sharedPreferences
-            .property(key = "savedPrayerSettings", PrayerSet.PrayerSetting.serializer())
+            .property(name = "savedPrayerSettings", PrayerSet.PrayerSetting.serializer())
             .withDefault(defaultPrayerSetting)
 
     override val prayerText: Mutable<String> =
-        MutableLiveData<String>(text ?: "", isPersistent = true)
+        MutableLiveData<String>(text ?: "", distinct = true)
 
     override fun setPrayerText(text: String) { prayerText.value = text }
 
@@ -71,7 +71,7 @@ class PrayersViewModel(
                 if (prayerText.isEmpty() || prayerSetting.isEmpty()) null else
                 urlStringOf(
                     url = "https://contentpages.example/Prayers.html",
-                    queryItems = mapOf(
+                    parameters = mapOf(
                         "name" to prayerText,
                         "pray_type" to prayerSetting.prayerTypes.joinToString(",") { it.apiName },
                         "nosah" to "${prayerSetting.nusah.id}"

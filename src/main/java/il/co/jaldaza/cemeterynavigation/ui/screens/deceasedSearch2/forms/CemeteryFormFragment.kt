@@ -28,17 +28,17 @@ class CemeteryFormFragment : FormFragment() {
     override fun initViews() {
         // Rows are told apart by id, so a filtered list that keeps the same areas updates rows in
         // place.
-        val adapter = ItemAdapter(forItem(GroupedCemeteriesComponent) { vh, area ->
-            vh.show(area)
-            vh.setCheckCemetery(vm::checkCemetery)
-            vh.setCheckArea(vm::checkArea)
-        }, diffCallback = itemDiffCallback({ it.id }))
+        val adapter = ItemAdapter(GroupedCemeteriesComponent.forItem { area: SearchUI.Area ->
+            show(area)
+            checkCemetery = vm::checkCemetery
+            checkArea = vm::checkArea
+        }, itemDiff = itemDiffCallback({ it.id }))
 
         requireView().findViewById<RecyclerView>(R.id.deceasedForm_cemetery2_list).adapter = adapter
 
         // Observing with the view lifecycle stops updates once the view is destroyed, even while
         // the fragment lives on.
-        vm.areas.observe(viewLifecycleOwner) { adapter.setList(it) }
+        vm.areas.observe(viewLifecycleOwner) { adapter.list = it }
         requireView().findViewById<ClearableEditText>(R.id.deceasedForm_cemetery2_search).addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 

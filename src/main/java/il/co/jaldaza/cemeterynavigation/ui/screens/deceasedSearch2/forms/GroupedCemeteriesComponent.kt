@@ -55,13 +55,12 @@ class GroupedCemeteriesComponent private constructor(
 
     private val cemeteriesAdapter =
         ItemAdapter<SearchUI.Cemetery>(
-            forItem(
-                layoutComponentCreator(
-                    R.layout.listitem_cemetery_check
-                ),
+            layoutComponentCreator(
+                R.layout.listitem_cemetery_check
+            ).forItem(
                 View::class.java
-            ) { checkBox, cem ->
-                checkBox as CheckBox
+            ) { cem ->
+                val checkBox = this as CheckBox
                 // A cemetery "A" with resultsCount 3 shows "A (3)"; a null count shows just "A".
                 checkBox.text = cem.name + cem.resultsCount?.let{" ("+it+")"}.orEmpty()
                 // Only the model value is written on bind, so a recycled row never keeps the

@@ -24,7 +24,7 @@ import il.co.jaldaza.kmp.reactive.LiveData
 import il.co.jaldaza.kmp.reactive.Observable
 
 @SuppressLint("ClickableViewAccessibility")
-@UseExperimental(ExperimentalStdlibApi::class)
+@OptIn(ExperimentalStdlibApi::class)
 class MainFormFragment : FormFragment() {
 
     /**

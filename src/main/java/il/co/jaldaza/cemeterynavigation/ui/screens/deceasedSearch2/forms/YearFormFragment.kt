@@ -16,7 +16,7 @@ import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.views.RangeSeekBar
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedSearch2.SearchUI.YearBoundsControl
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedSearch2.SearchUI.YearType
-import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedSearch2.getYearsRange
+import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedSearch2.yearsRange
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.ItemAdapter
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.forItem
 import il.co.jaldaza.cemeterynavigation.utils.viewcomponent.layoutComponentCreator
@@ -53,8 +53,9 @@ class YearFormFragment : FormFragment() {
         val rangeBar = requireView().findViewById<RangeSeekBar<Int>>(R.id.deceasedForm_year_rangebar)
 
         val yearRangesAdapter = ItemAdapter(
-            forItem(layoutComponentCreator(R.layout.listitem_years_range), View::class.java) { itemView: View, item: YearBoundsControl ->
-                val years = getYearsRange(item.filter)
+            layoutComponentCreator(R.layout.listitem_years_range).forItem(View::class.java) { item: YearBoundsControl ->
+                val itemView = this
+                val years = item.filter.yearsRange
                 val text: String = texts.yearRange(item.filter)
                 itemView.findViewById<CheckedTextView>(R.id.yearsRangeListitem_text).text = text
                 itemView.findViewById<CheckedTextView>(R.id.yearsRangeListitem_text).isChecked =
@@ -69,7 +70,7 @@ class YearFormFragment : FormFragment() {
             .adapter = yearRangesAdapter
 
         vm.boundsControls.observe(viewLifecycleOwner) { list: List<YearBoundsControl> ->
-            yearRangesAdapter.setList(list)
+            yearRangesAdapter.list = list
         }
 
         // Bounds change when a range item is picked, but the item list itself may not, so the
