@@ -396,6 +396,7 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
                 is DeceasedId -> {
                     screensService.openRouting(DeceasedDetailsRouting(id))
                 }
+                else -> Unit
             }
         }, ifLocation = {
             // Only a parking place arrival suggests the exit route; other places are ignored.
