@@ -13,8 +13,8 @@ import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedReportRouting
 import il.co.jaldaza.cemeterynavigation.ui.ParamFragment
 import il.co.jaldaza.cemeterynavigation.ui.appContext
 import il.co.jaldaza.cemeterynavigation.ui.exceptionViewingDataFor
-import il.co.jaldaza.cemeterynavigation.ui.getNnContext
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
+import il.co.jaldaza.cemeterynavigation.ui.nnContext
 import il.co.jaldaza.cemeterynavigation.ui.observe
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport.DeceasedReportVM
 import il.co.jaldaza.mobile.utils.fetch.Failure
@@ -31,7 +31,7 @@ class DeceasedReportFragment : ParamFragment<DeceasedReportRouting>(
     override fun setupViews() {
         // Each field is bound to its view-model value so checkAll can validate all of them on
         // send.
-        val binder = TextValidationBinder(getNnContext(), this).apply {
+        val binder = TextValidationBinder(nnContext, this).apply {
             bind(vm.name, requireView().findViewById<TextInputEditText>(R.id.deceasedReport_name))
             bind(vm.phone, requireView().findViewById<TextInputEditText>(R.id.deceasedReport_phone))
             bind(vm.email, requireView().findViewById<TextInputEditText>(R.id.deceasedReport_email))
@@ -46,7 +46,7 @@ class DeceasedReportFragment : ParamFragment<DeceasedReportRouting>(
             // one dialog is on screen.
             scope.replayingScopeRelease()
             val dialog = entity?.let {
-                val builder = AlertDialog.Builder(getNnContext())
+                val builder = AlertDialog.Builder(nnContext)
                 when (it) {
                     is Success -> {
                         builder.apply {
@@ -60,7 +60,7 @@ class DeceasedReportFragment : ParamFragment<DeceasedReportRouting>(
                     is Failure -> {
                         builder.apply {
                             setTitle(R.string.error)
-                            setMessage(getNnContext().appContext().exceptionViewingDataFor(it.error).message)
+                            setMessage(nnContext.appContext().exceptionViewingDataFor(it.error).message)
                             // Retry sends again with the current field values, which moves the
                             // state back through Loading.
                             setPositiveButton(R.string.retry) { _, _ ->
@@ -93,7 +93,7 @@ class DeceasedReportFragment : ParamFragment<DeceasedReportRouting>(
                 // when it returns false.
                 if (!binder.checkAll()) vm.send()
                 else Toast.makeText(
-                    getNnContext(), R.string.message_validation_on_send, Toast.LENGTH_SHORT
+                    nnContext, R.string.message_validation_on_send, Toast.LENGTH_SHORT
                 ).show()
             }
     }

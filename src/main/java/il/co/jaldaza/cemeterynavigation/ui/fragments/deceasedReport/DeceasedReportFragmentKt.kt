@@ -57,7 +57,7 @@ fun <T> disposableProperty(
 }
 
 
-fun <T> ReplayingScope<in T>.replay(action: () -> T): T {
+internal fun <T> ReplayingScope<in T>.replay(action: () -> T): T {
     replayingScopeRelease()
     // Release comes first, so the previous value is disposed before the action builds its
     // replacement.

@@ -70,7 +70,7 @@ class DeceasedReport2Fragment : BaseFragment(R.layout.component_deceased_report2
                 is DeceasedReportUI.Stage.Sending -> {
                     deceasedReport2_flipper.displayChild(sendingStateView)
                     when (val fetch = stage.fetch) {
-                        is Loading -> deceasedReport2_sending.showLoading(text = texts.sendingInfoMessage(fetch.info))
+                        is Loading -> deceasedReport2_sending.showLoading(title = texts.sendingInfoMessage(fetch.info))
                         is Success -> deceasedReport2_sending.showContent()
                         is Failure -> deceasedReport2_sending.showError(error = fetch.error)
                     }
@@ -81,19 +81,19 @@ class DeceasedReport2Fragment : BaseFragment(R.layout.component_deceased_report2
         // data, since each view shows errors from a different fetch.
         deceasedReport2_sending.setOnErrorButtonClick { vm.send() }
         deceasedReport2_flipper.setOnErrorButtonClick { vm.retryLoad() }
-        deceasedReport2_success_closeButton.setOnClickListener { vm.close(ignoreUnsavedData = false) }
+        deceasedReport2_success_closeButton.setOnClickListener { vm.close(confirmed = false) }
         deceasedReport2_flipper.isVisible
         val detailsComponent = DeceasedReportDetailsComponent(deceasedReport2_details)
-        detailsComponent.bind(owner = viewLifecycleOwner, form = vm.detailsForm, fragmentDefiner = fragmentOpener)
+        detailsComponent.bind(owner = viewLifecycleOwner, vm = vm.detailsForm, fragmentDefiner = fragmentOpener)
         vm.detailsForm.nextActionEnabled.observe(viewLifecycleOwner) { deceasedReport2_details_next.isEnabled = it }
         vm.detailsForm.resetActionEnabled.observe(viewLifecycleOwner) { deceasedReport2_details_restore.isEnabled = it }
 
         val textBinder = TextValidationBinder(nnContext, this)
-        textBinder.bind(validation = vm.reporterForm.name, editText = deceasedReport_name)
-        textBinder.bind(validation = vm.reporterForm.phone, editText = deceasedReport_phone)
-        textBinder.bind(validation = vm.reporterForm.email, editText = deceasedReport_email)
-        textBinder.bind(validation = vm.reporterForm.relation, editText = deceasedReport_relation)
-        textBinder.bind(validation = vm.reporterForm.content, editText = deceasedReport_content)
+        textBinder.bind(textValidation = vm.reporterForm.name, editText = deceasedReport_name)
+        textBinder.bind(textValidation = vm.reporterForm.phone, editText = deceasedReport_phone)
+        textBinder.bind(textValidation = vm.reporterForm.email, editText = deceasedReport_email)
+        textBinder.bind(textValidation = vm.reporterForm.relation, editText = deceasedReport_relation)
+        textBinder.bind(textValidation = vm.reporterForm.content, editText = deceasedReport_content)
         // Validation runs before sending; on errors the reporter step is shown so the failing
         // fields are visible, and sending happens only when all fields pass. The keyboard is
         // hidden either way.
@@ -103,7 +103,7 @@ class DeceasedReport2Fragment : BaseFragment(R.layout.component_deceased_report2
                 deceasedReport2_flipper.displayChild(deceasedReport2_reporter)
             }
             if (!hasErrors) vm.send()
-            hideKeyboard()
+            hideKeyboard(this)
         }
         deceasedReport2_toolbar.setNavigationOnClickListener { startClose() }
         deceasedReport2_details_next.setOnClickListener { deceasedReport2_flipper.displayChild(deceasedReport2_reporter) }
@@ -111,18 +111,18 @@ class DeceasedReport2Fragment : BaseFragment(R.layout.component_deceased_report2
             deceasedReport2_flipper.displayChild(deceasedReport2_details)
         }
         deceasedReport2_reporter_send.setOnClickListener { onSendClick() }
-        // Closing goes through the view model with unsaved data not ignored; if it asks for
-        // confirmation, a yes repeats the close with unsaved data ignored.
+        // Closing goes through the view model unconfirmed; if it asks for confirmation, a yes
+        // repeats the close confirmed.
         vm.onShouldConfirmClose.subscribe(viewLifecycleOwner) {
-            openConfirmCloseDialog { vm.close(ignoreUnsavedData = true) }
+            openConfirmCloseDialog { vm.close(confirmed = true) }
         }
         vm.onShouldClose.subscribe(viewLifecycleOwner) { close() }
         reportForm_tombPicture_image_frame.setOnClickListener { imageFileOpener.openCameraOrFileDialog() }
-        // The first reset request does not reset the active state; a confirmed dialog repeats it
-        // with resetActive set to true.
-        deceasedReport2_details_restore.setOnClickListener { vm.reset(resetActive = false) }
+        // The first reset request is unconfirmed; a confirmed dialog repeats it with confirmed set
+        // to true.
+        deceasedReport2_details_restore.setOnClickListener { vm.reset(confirmed = false) }
         vm.onShouldConfirmReset.subscribe(viewLifecycleOwner) {
-            openConfirmCloseDialog { vm.reset(resetActive = true) }
+            openConfirmCloseDialog { vm.reset(confirmed = true) }
         }
     }
 
@@ -163,7 +163,7 @@ class DeceasedReport2Fragment : BaseFragment(R.layout.component_deceased_report2
     }
 
     private fun startClose() {
-        vm.close(ignoreUnsavedData = false)
+        vm.close(confirmed = false)
     }
 
     private fun flipperShowNext() {

@@ -26,7 +26,7 @@ internal class DeceasedReportDetailsComponent(
 
     val context: Context = componentView.context
 
-    private val texts: NavigationTexts = componentView.context.texts
+    private val texts: NavigationTexts = componentView.context.texts()
 
     private val view_firstName = componentView.findViewById<TextView>(R.id.reportForm_firstName_text)
     private val view_lastName = componentView.findViewById<TextView>(R.id.reportForm_lastName_text)
@@ -97,23 +97,21 @@ internal class DeceasedReportDetailsComponent(
         bindDialogTextField(owner, vm.lastName, view_lastName, fragmentDefiner, R.string.p_deceased_report_form1_lastname_title)
         bindDialogTextField(owner, vm.fatherName, view_fatherName, fragmentDefiner, R.string.p_deceased_report_form1_fathername_title)
         bindDialogTextField(owner, vm.motherName, view_motherName, fragmentDefiner, R.string.p_deceased_report_form1_mothername_title)
-        bind(
-            component = DateComponent(componentView.findViewById(R.id.deceasedReport2_details_deceasedDate)).apply {
-                setTitle(context.getString(R.string.p_deceased_report_form1_date_deceased_title))
-            },
+        DateComponent(componentView.findViewById(R.id.deceasedReport2_details_deceasedDate)).apply {
+            setTitle(context.getString(R.string.p_deceased_report_form1_date_deceased_title))
+        }.bind(
             owner = owner,
-            mutable = vm.deceasedDate,
+            model = vm.deceasedDate,
             fragmentDefiner = fragmentDefiner,
-            idPostfix = "deceased-date",
+            description = "deceased-date",
         )
-        bind(
-            component = DateComponent(componentView.findViewById(R.id.deceasedReport2_details_burialDate)).apply {
-                setTitle(context.getString(R.string.p_deceased_report_form1_date_burial_title))
-            },
+        DateComponent(componentView.findViewById(R.id.deceasedReport2_details_burialDate)).apply {
+            setTitle(context.getString(R.string.p_deceased_report_form1_date_burial_title))
+        }.bind(
             owner = owner,
-            mutable = vm.burialDate,
+            model = vm.burialDate,
             fragmentDefiner = fragmentDefiner,
-            idPostfix = "burial-date",
+            description = "burial-date",
         )
         vm.gender.observe(owner) {
             view_gender.text = it?.let { texts.genderName(it) }
@@ -123,7 +121,7 @@ internal class DeceasedReportDetailsComponent(
             openGenderDialog(vm.gender.value) { vm.gender.value = it }
         }
         vm.tombImage.observe(owner) {
-            view_tombPicture_text.text = tombImageText(texts, it)
+            view_tombPicture_text.text = texts.tombImageText(it)
         }
         // Only the second part of the pair is used to pick what to show.
         vm.visibleImage.observe(owner) { (_, source) ->

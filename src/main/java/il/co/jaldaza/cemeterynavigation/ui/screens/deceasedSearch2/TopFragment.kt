@@ -17,7 +17,7 @@ val FragmentManager.topFragment: Fragment?
  */
 val FragmentManager.topFragmentLive: LiveData<Fragment?>
     get() = refCountLiveData(
-        null,
+        null as Fragment?,
         onActive = { next ->
             val listener = FragmentManager.OnBackStackChangedListener {
                 next(topFragment)

@@ -59,7 +59,7 @@ class DeceasedReportVM(private val deceasedId: DeceasedId) : BaseViewModel(),
         phone = phone.text,
         email = email.text,
         content = content.text,
-        deceased = deceasedId
+        deceasedId = deceasedId
     )
 
     /**

@@ -35,8 +35,8 @@ interface DeceasedReportUI {
     val reporterForm: ReporterForm
 
     interface DateModel {
-        val date: Mutable<LocalDate>
-        val hebrewDate: LiveData<LocalDate>
+        val date: Mutable<LocalDate?>
+        val hebrewDate: LiveData<LocalDate?>
         val afterSunsetEnabled: LiveData<Boolean>
         val afterSunset: Mutable<Boolean>
     }
@@ -57,14 +57,14 @@ interface DeceasedReportUI {
     }
 
     interface DetailsForm {
-        val tombImage: LiveData<ImageState?>
+        val tombImage: LiveData<ImageState>
 
         fun updateTombImage(file: KmpFile)
 
         /**
-         * Nullable; null means there is no image to show.
+         * The second part is nullable; null means there is no image to show.
          */
-        val visibleImage: LiveData<Pair<Int, Any>?>
+        val visibleImage: LiveData<Pair<Int, Any?>>
 
         val firstName: Mutable<String>
         val lastName: Mutable<String>

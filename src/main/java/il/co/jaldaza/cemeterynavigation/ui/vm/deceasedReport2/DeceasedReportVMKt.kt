@@ -4,7 +4,7 @@ package il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2
  * Returns null when nothing was typed or the typed value looks the same as the original, so only
  * real edits are sent.
  */
-internal fun <T> MutableWithLiveDefault<T?>.currentMutatedValue(): T? {
+internal fun <T> MutableWithLiveDefault<T>.currentMutatedValue(): T? {
     if (currentInput() == null) return null
     val value = currentValue()
     val original = currentOriginal()

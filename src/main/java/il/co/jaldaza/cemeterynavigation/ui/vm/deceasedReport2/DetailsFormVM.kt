@@ -9,6 +9,7 @@ import il.co.jaldaza.cemeterynavigation.services.tempFiles.TempFilesService
 import il.co.jaldaza.kmp.files.KmpFile
 import il.co.jaldaza.kmp.reactive.ConstLiveData
 import il.co.jaldaza.kmp.reactive.LiveData
+import il.co.jaldaza.kmp.reactive.MutableLiveData
 import il.co.jaldaza.kmp.reactive.asLifetime
 import il.co.jaldaza.kmp.reactive.combine
 import il.co.jaldaza.kmp.reactive.map
@@ -37,7 +38,7 @@ class DetailsFormVM(
         true,
         object : UploadingVM.FileUploader {
             override suspend fun upload(file: KmpFile, onProgress: (progress: Double) -> Unit) =
-                inject<RemoteDataSource>().uploadImage(file, onProgress)
+                inject(RemoteDataSource).uploadImage(file, onProgress)
         }
     ).apply {
         // Counts as changed while a new file is held; resetting drops the picked file.
@@ -62,7 +63,7 @@ class DetailsFormVM(
 
     override val tombImage =
         uploadingModel.state
-            .switchMap { fetch: Fetch<String> ->
+            .switchMap { fetch: Fetch<String?> ->
                 when (fetch) {
                     is Loading -> ConstLiveData(
                         when (val state = fetch.info as? UploadingVM.UploadingState) {
@@ -104,7 +105,7 @@ class DetailsFormVM(
      * The temp file's lifetime is bound to this scope's context, so it lives only as long as the
      * view model's scope.
      */
-    override val defaultImageUploadFile: KmpFile = inject<TempFilesService>()
+    override val defaultImageUploadFile: KmpFile = inject(TempFilesService)
         .newFile(
             coroutineScope.coroutineContext.asLifetime(),
             "imageUpload"
@@ -127,11 +128,11 @@ class DetailsFormVM(
     override val resetActionEnabled: LiveData<Boolean> = nextActionEnabled
 
     fun <T> mutableField(
-        initial: T?,
+        initial: T,
         getInitial: (DeceasedForUpdate) -> T?
     ): MutableWithLiveDefault<T> =
         MutableWithLiveDefault<T>(
-            null,
+            MutableLiveData(null),
             deceasedForUpdate
                 .map { update ->
                     update?.let(getInitial)
@@ -149,7 +150,7 @@ class DetailsFormVM(
 
     private fun dateModel(
         getDate: (DeceasedForUpdate) -> LocalDate?,
-        getAfterSunset: (DeceasedForUpdate) -> Boolean
+        getAfterSunset: (DeceasedForUpdate) -> Boolean?
     ) =
         object : DeceasedReportUI.DateModel {
             // A date field defaults to null when the record has no date.

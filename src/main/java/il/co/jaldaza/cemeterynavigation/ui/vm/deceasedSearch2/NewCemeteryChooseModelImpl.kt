@@ -72,7 +72,7 @@ internal class NewCemeteryChooseModelImpl(
         _filterText
     ) { areas, filterText ->
         // Reused buffer holding the area name and the cemetery name being matched
-        val names = arrayOfNulls<String>(2)
+        val names = arrayOfNulls<CharSequence>(2)
         // Built once per emission of the combined list and filter text, then applied to every area
         // and cemetery pair.
         val matches = filterByWordsFunc(filterText)

@@ -32,12 +32,12 @@ interface SearchUI {
         // Both years are inclusive, so selectYears(1990, 1995) selects six years.
         fun selectYears(first: Int, last: Int) = selectYears(first..last)
         fun selectYears(range: IntRange)
-        val selectedYears: LiveData<IntRange?>
+        val selectedYears: LiveData<IntRange>
 
         fun selectYearType(yearType: YearType)
         val selectedYearType: LiveData<YearType>
         val boundsControls: LiveData<List<YearBoundsControl>>
-        val selectedBounds: LiveData<IntRange?>
+        val selectedBounds: LiveData<IntRange>
 
         /**
          * List of yearType types, by which the year field can be filtered (Hebrew / Gregorian).
