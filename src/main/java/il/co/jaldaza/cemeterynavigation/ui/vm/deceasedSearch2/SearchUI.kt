@@ -32,12 +32,12 @@ interface SearchUI {
         // Both years are inclusive, so selectYears(1990, 1995) selects six years.
         fun selectYears(first: Int, last: Int) = selectYears(first..last)
         fun selectYears(range: IntRange)
-        val selectedYears: LiveData<IntRange?>
+        val selectedYears: LiveData<IntRange>
 
         fun selectYearType(yearType: YearType)
         val selectedYearType: LiveData<YearType>
         val boundsControls: LiveData<List<YearBoundsControl>>
-        val selectedBounds: LiveData<IntRange?>
+        val selectedBounds: LiveData<IntRange>
 
         /**
          * List of yearType types, by which the year field can be filtered (Hebrew / Gregorian).
@@ -56,6 +56,8 @@ interface SearchUI {
          */
         fun start()
     }
+
+    val yearModel: YearModel
 
     val fieldDeceasedYear: LiveData<YearFilter?>
     fun clearDeceasedYearField()
@@ -145,8 +147,8 @@ interface SearchUI {
     /**
      * The lambda is private so callers go through execute() and cannot swap or read it.
      */
-    class MainAction(val type: MainActionType, val enabled: Boolean, private val execute: () -> Unit) {
-        fun execute() = execute.invoke()
+    class MainAction(val type: MainActionType, val enabled: Boolean, private val action: () -> Unit) {
+        fun execute() = action.invoke()
     }
 
     enum class MainActionType { Continue, Results }
