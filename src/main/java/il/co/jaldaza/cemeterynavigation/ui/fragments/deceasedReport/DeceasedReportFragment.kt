@@ -60,7 +60,7 @@ class DeceasedReportFragment : ParamFragment<DeceasedReportRouting>(
                     is Failure -> {
                         builder.apply {
                             setTitle(R.string.error)
-                            setMessage(nnContext.appContext().exceptionViewingDataFor(it.error).message)
+                            setMessage(exceptionViewingDataFor(nnContext.appContext(), it.error).message)
                             // Retry sends again with the current field values, which moves the
                             // state back through Loading.
                             setPositiveButton(R.string.retry) { _, _ ->

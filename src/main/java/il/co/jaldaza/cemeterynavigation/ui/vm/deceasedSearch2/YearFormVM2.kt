@@ -132,7 +132,7 @@ class YearFormVM2(private val selection: Mutable<SearchUI.YearFilter?>) : BaseVi
         }
 
     private val yearRanges =
-        combine(bounds, _yearType) { bounds, currentYearType ->
+        bounds.combine(_yearType) { bounds, currentYearType ->
             bounds.map { range ->
                 SearchUI.YearFilter(currentYearType, range)
             }
@@ -142,7 +142,7 @@ class YearFormVM2(private val selection: Mutable<SearchUI.YearFilter?>) : BaseVi
      * Gives -1 when no preset fully contains the selection, and null when nothing was chosen.
      */
     private val boundSelectionIndex =
-        combine(manuallySelectedRange, yearRanges) { selectedRange, yearRanges ->
+        manuallySelectedRange.combine(yearRanges) { selectedRange, yearRanges ->
             selectedRange?.let { selection ->
                 yearRanges.indexOfFirst { filter ->
                     filter.yearsRange.containsRange(selection)
