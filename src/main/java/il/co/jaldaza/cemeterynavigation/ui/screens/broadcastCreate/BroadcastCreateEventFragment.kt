@@ -107,7 +107,7 @@ private fun createErrorDialog(
     retry: () -> Unit,
     cancel: () -> Unit = {},
 ): AlertDialog {
-    val data = exceptionViewingDataFor(appContext(context), error)
+    val data = exceptionViewingDataFor(context.appContext(), error)
 
     return AlertDialog.Builder(context)
         .setTitle(R.string.error)
@@ -127,7 +127,7 @@ private fun createErrorDialog(
             setOnShowListener {
                 // Long press on the positive button shows the error details
                 this.getButton(AlertDialog.BUTTON_POSITIVE).setOnLongClickListener {
-                    showDebugErrorDetails(context, error); true
+                    context.showDebugErrorDetails(error); true
                 }
             }
         }
