@@ -32,7 +32,7 @@ class CemeteryFormFragment : FormFragment() {
             show(area)
             checkCemetery = vm::checkCemetery
             checkArea = vm::checkArea
-        }, itemDiff = itemDiffCallback({ it.id }))
+        }, diffCallback = itemDiffCallback({ it.id }))
 
         requireView().findViewById<RecyclerView>(R.id.deceasedForm_cemetery2_list).adapter = adapter
 
