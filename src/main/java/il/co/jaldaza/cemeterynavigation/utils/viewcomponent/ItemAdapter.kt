@@ -7,21 +7,21 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Adapter to show items using an [vhCreator].
- * Recycle items using [itemDiff].
+ * Recycle items using [diffCallback].
  *
  * @param T Type of the items to deal with
  * @constructor Creates an item adapter using a [vh creator][ItemComponentCreator] for the [T] items.
- * The adapter will use the [list] for showing items and uses [itemDiff] to calculate changes in the list.
+ * The adapter will use the [list] for showing items and uses [diffCallback] to calculate changes in the list.
  *
  * @param vhCreator the creator for the [T] items
  * @param list to use for the items to show
- * @param itemDiff the [DiffUtil.ItemCallback] used to recycle items instead of creating new views for them.
+ * @param diffCallback the [DiffUtil.ItemCallback] used to recycle items instead of creating new views for them.
  */
 class ItemAdapter<T : Any>(
     vhCreator: ItemComponentCreator<in T>,
     list: List<T>? = null,
-    itemDiff: DiffUtil.ItemCallback<T>? = null
-) : ListAdapter<T>(list, itemDiff)
+    diffCallback: DiffUtil.ItemCallback<T>? = null
+) : ListAdapter<T>(list, diffCallback)
 {
     /**
      * Accepting ItemComponentCreator<in T> lets a creator for a supertype, such as Any, show T

@@ -64,7 +64,7 @@ class TasksFragment : CloseFragment() {
                 TaskListitemComponent.forItem<TaskListitemComponent, TaskSummary> { item ->
                     show(item, onClick = { onTaskClick(item) })
                 },
-                itemDiff = itemDiffCallback(
+                diffCallback = itemDiffCallback(
                         itemId = { it.id }, true
                 ))
         view.findViewById<RecyclerView>(R.id.tasks_list).adapter = tasksAdapter
