@@ -19,7 +19,7 @@ class FavoriteListFragment : MainListFragment() {
 
                 setNotificationEnabled(item.hasReminder)
             },
-            itemDiff = itemDiffCallback ({ item: DeceasedWithReminder -> item.deceased.id })
+            diffCallback = itemDiffCallback ({ item: DeceasedWithReminder -> item.deceased.id })
         )
 
         bind(owner, vm.favorites, adapter, requireView().findViewById<FetchView>(R.id.main_listFetch))

@@ -13,7 +13,7 @@ class FuneralListFragment : MainListFragment() {
         // Items are diffed by id, so a funeral whose fields change keeps its row.
         val adapter = ItemAdapter(
             FuneralVH.forItem(FuneralVH::class.java) { funeral: ShortenedDeceased -> showFuneral(funeral) },
-            itemDiff = itemDiffCallback(
+            diffCallback = itemDiffCallback(
                 { funeral: ShortenedDeceased -> funeral.id }
             )
         )
