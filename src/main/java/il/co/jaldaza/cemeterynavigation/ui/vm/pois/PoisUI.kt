@@ -23,7 +23,7 @@ interface PoisUI {
 
     val cemeteryGroups: LiveData<List<MapInfo>>
 
-    fun selectCemeteryGroup(cemeteryGroup: MapInfo)
+    fun selectCemeteryGroup(cemeteryGroup: MapInfo?)
 
     /**
      * Pairs a point of interest with its distance in meters. The distance is null when it is not

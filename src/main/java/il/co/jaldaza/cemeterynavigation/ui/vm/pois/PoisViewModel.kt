@@ -159,7 +159,7 @@ public class PoisViewModel : BaseViewModel(), PoisUI {
     override val initialization: Retryable<Unit> get() = _initialization
     override val pois: Retryable<List<DistantPoi>?> = _pois
 
-    override fun selectCemeteryGroup(cemeteryGroup: MapInfo) {
+    override fun selectCemeteryGroup(cemeteryGroup: MapInfo?) {
         _selectedCemeteryGroup.typedValue = cemeteryGroup
     }
 }
