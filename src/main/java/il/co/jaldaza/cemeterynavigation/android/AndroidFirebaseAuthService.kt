@@ -10,7 +10,7 @@ class AndroidFirebaseAuthService : FirebaseAuthService {
       user(
         uid = uid,
         email = email,
-        Image = "$photoUrl",
+        image = "$photoUrl",
         name = displayName
       )
     }

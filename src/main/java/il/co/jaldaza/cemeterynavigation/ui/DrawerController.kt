@@ -49,12 +49,12 @@ class DrawerController(private val context: Context, private val view: View, lif
                     view.signin.setText(R.string.sign_out)
                     // A photo is shown only when both uid and image are present; the literal
                     // string "null" counts as no image.
-                    if (it.uid != "" && it.uid != null && it.Image != "" && it.Image != "null" && it.Image != null) {
+                    if (it.uid != "" && it.uid != null && it.image != "" && it.image != "null" && it.image != null) {
                         view.sign_icon.setVisibility(View.VISIBLE)
                         view.profile_text.setVisibility(View.GONE)
 
                         //set image
-                        Glide.with(context).load(it.Image)
+                        Glide.with(context).load(it.image)
                                 .transform(CircleCrop())
                                 .into(view.sign_icon)
                     } else if (it.uid != "" && it.uid != null ) {

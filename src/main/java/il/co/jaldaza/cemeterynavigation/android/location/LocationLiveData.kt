@@ -37,7 +37,7 @@ internal class LocationLiveData(
     val client = FusedLocationProviderClient(context)
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            setValue(locationResult.lastLocation.toSignalLocation())
+            setValue(locationResult.lastLocation?.toSignalLocation())
         }
     }
 
