@@ -159,7 +159,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
                     val user_photo = FirebaseAuth.getInstance().currentUser?.photoUrl
                     Log.e("profile", user_photo.toString())
                     // No profile image: show the first letter of the name
-                    if ((it.Image == "null" || it.Image == "" || it.Image == null) && !(it.uid == "" || it.uid == null)) {
+                    if ((it.image == "null" || it.image == "" || it.image == null) && !(it.uid == "" || it.uid == null)) {
                         requireView().findViewById<ImageView>(R.id.sign_in).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.profile_text).visibility = View.VISIBLE
                         // substring(0, 1) throws on an empty name. A null name leaves the text
@@ -169,14 +169,14 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
                         requireView().findViewById<ImageView>(R.id.popup_arrow).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.popup_arrow).setBackgroundResource(R.color.exo_white)
                     }
-                    else if (!(it.uid == "" || it.uid == null) && !(it.Image == "" || it.Image == "null" || it.Image == null)) {
+                    else if (!(it.uid == "" || it.uid == null) && !(it.image == "" || it.image == "null" || it.image == null)) {
                         requireView().findViewById<TextView>(R.id.displayName).text = it.name
                         requireView().findViewById<ImageView>(R.id.sign_in).visibility = View.VISIBLE
                         requireView().findViewById<TextView>(R.id.profile_text).visibility = View.GONE
                         requireView().findViewById<ImageView>(R.id.popup_arrow).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.popup_arrow).setBackgroundResource(R.color.exo_white)
                         nnContext.let { it1 ->
-                            Glide.with(it1).load(it.Image).transform(CircleCrop()).into(
+                            Glide.with(it1).load(it.image).transform(CircleCrop()).into(
                                 requireView().findViewById<ImageView>(R.id.sign_in)
                             )
                         }
