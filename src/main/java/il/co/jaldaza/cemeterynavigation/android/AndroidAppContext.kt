@@ -20,9 +20,9 @@ class AndroidAppContext(
     FirebaseInstanceId.getInstance().id
 
   /**
-   * Always false on Android; callers never see debug mode here.
+   * True in debug builds.
    */
-  override fun debugMode(): Boolean = false
+  override fun debugMode(): Boolean = il.co.jaldaza.cemeterynavigation.BuildConfig.DEBUG
 
   override fun platform(): String = "Android"
 
