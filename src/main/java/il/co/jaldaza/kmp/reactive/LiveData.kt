@@ -227,6 +227,7 @@ fun <T1, T2, R> combine(liveData1: LiveData<T1>, liveData2: LiveData<T2>, transf
         transform(it[0] as T1, it[1] as T2)
     }
 
+@JvmName("combineWith")
 fun <T1, T2, R> LiveData<T1>.combine(other: LiveData<T2>, transform: (T1, T2) -> R): LiveData<R> =
     combine(this, other, transform)
 
