@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -31,7 +32,10 @@ import java.time.Duration
  * Application, then its launcher activity, following every activity the app starts — and runs the main
  * looper for `-Dseconds` (default 8). With `-Drouting=<Routing class>` (and `-Drouting.json=<its JSON>`)
  * it then opens that routing through the app's own `openRoutingWith`. Each screen it shows is written to
- * target/screens/NN-<screen>.png and printed with its visible texts.
+ * target/screens/NN-<screen>.png and printed with its visible texts. `-Dtap=Accept,Next` taps, in turn, the
+ * first shown and enabled view with that text, as a user would. Robolectric has no web engine: a WebView's
+ * loaded page is reported started and finished to its client, as an empty page would be.
+ * `-Ddemo=true` / `-Dlocation=Manual` switch on the debug demo data / location source first (TestApplication).
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Drouting=PrayersRouting]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +44,8 @@ class StartApp {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private val shown = mutableSetOf<String>()
+    private val taps = System.getProperty("tap", "").split(',').filter { it.isNotBlank() }.toMutableList()
+    private val loadedPages = mutableSetOf<Pair<WebView, String>>()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
 
     @Test
@@ -73,7 +79,11 @@ class StartApp {
                 if (next.component?.packageName == app.packageName) launch(next)
                 else println("== intent for another app: $next")
             }
-            top()?.let { snapshot(it) }
+            top()?.let { activity ->
+                loadPages(activity.window.decorView)
+                snapshot(activity)
+                tap(activity)
+            }
         }
     }
 
@@ -92,6 +102,31 @@ class StartApp {
         }
         println("== screen ${shown.size}: $name")
         views.flatMap { texts(it) }.distinct().forEach { println("   | $it") }
+    }
+
+    private fun loadPages(view: View) {
+        if (view is WebView) {
+            val url = shadowOf(view).lastLoadedUrl ?: return
+            if (!loadedPages.add(view to url)) return
+            shadowOf(view).webViewClient.onPageStarted(view, url, null)
+            shadowOf(view).webViewClient.onPageFinished(view, url)
+        } else if (view is ViewGroup) {
+            (0 until view.childCount).forEach { loadPages(view.getChildAt(it)) }
+        }
+    }
+
+    private fun tap(activity: Activity) {
+        val text = taps.firstOrNull() ?: return
+        val view = find(activity.window.decorView) { it is TextView && it.isShown && it.isEnabled && it.text.toString().equals(text, true) } ?: return
+        println("== tap $text")
+        taps.removeAt(0)
+        view.performClick()
+    }
+
+    private fun find(view: View, predicate: (View) -> Boolean): View? = when {
+        predicate(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), predicate) }
+        else -> null
     }
 
     private fun visible(fragments: List<Fragment>): List<Fragment> = fragments

@@ -16,7 +16,7 @@ import il.co.jaldaza.kmp.reactive.Lifetime
 import il.co.jaldaza.kmp.reactive.LiveData
 import il.co.jaldaza.kmp.reactive.MutableLiveData
 
-class Application : android.app.Application() {
+open class Application : android.app.Application() {
   companion object {
     val context: Context
       inline get() = instance

@@ -104,7 +104,7 @@ internal class NavigationServiceSupport(
         // The notification is only posted while the UI service is active
         uiServiceIsActive.switchMap { show ->
             if (show) return@switchMap notificationLive
-            ConstLiveData(null)
+            ConstLiveData<Notification?>(null)
         }.observe(Lifetime.forever) { notification ->
             if (notification == null) return@observe
             // The notification id is fixed, so each new notification replaces the previous one
