@@ -409,17 +409,14 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
 }
 
 /** Wraps [action] so each call gets the previous value (null on the first call) together with the new one. */
-internal fun <T, R> changesAction(action: (old: T, new: T) -> R): (new: T) -> R {
+internal fun <T, R> changesAction(action: (old: T?, new: T) -> R): (new: T) -> R {
     // Held between calls, so one returned function keeps a single history; sharing it across
     // unrelated streams mixes their values.
     var old: T? = null
     return { new ->
         val last = old
         old = new
-        // The cast lets null through as old on the first call, so action must treat old as
-        // nullable even though its type says T.
-        @Suppress("UNCHECKED_CAST")
-        action(last as T, new)
+        action(last, new)
     }
 }
 
