@@ -49,7 +49,8 @@ class TestApplication : Application() {
       val classFile = File(ClassLoader.getSystemResource(String(marker) + ".class").toURI())
       val root = generateSequence(classFile) { it.parentFile }.elementAt(marker.count { it == '/'.code.toByte() } + 1)
       root.walk().filter { it.extension == "class" && String(it.readBytes(), Charsets.ISO_8859_1).contains(String(marker, Charsets.ISO_8859_1)) }
-        .map { it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.').substringBefore('$') }
+        .map { it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.') }
+        .flatMap { listOf(it, it.substringBefore('$')) }
         .distinct()
         .map { Class.forName(it, false, TestApplication::class.java.classLoader) }
         .flatMap { it.declaredFields.asSequence() }
