@@ -19,7 +19,6 @@ import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.data.ShortenedDeceased
 import il.co.jaldaza.cemeterynavigation.services.favorites.DeceasedReminder
 import il.co.jaldaza.cemeterynavigation.ui.argumentProperty
-import il.co.jaldaza.cemeterynavigation.ui.argumentPropertyAny
 import il.co.jaldaza.cemeterynavigation.ui.formatMessage
 import il.co.jaldaza.cemeterynavigation.ui.lazyViewModel
 import il.co.jaldaza.cemeterynavigation.ui.nnContext
@@ -32,7 +31,11 @@ class ReminderDialogFragment : DialogFragment() {
 
     private val vm by lazyViewModel { ReminderViewModel() }
 
-    private var deceased: Deceased by argumentPropertyAny()
+    /**
+     * A Deceased is neither Parcelable nor Serializable, so it can't go into the arguments; it is
+     * kept on the instance that create() made.
+     */
+    private lateinit var deceased: Deceased
     /**
      * Nullable, since a new reminder has no current value.
      */
