@@ -43,13 +43,14 @@ class TestApplication : Application() {
   }
 
   companion object {
-    /** The static fields of the app's classes that may hold a ContextSingleton (found once per class loader). */
+    /** The static fields of the app's classes and their nested classes (an interface's companion keeps its fields there) that may hold a ContextSingleton (found once per class loader). */
     private val contextSingletonFields by lazy {
       val marker = ContextSingleton::class.java.name.replace('.', '/').toByteArray()
       val classFile = File(ClassLoader.getSystemResource(String(marker) + ".class").toURI())
       val root = generateSequence(classFile) { it.parentFile }.elementAt(marker.count { it == '/'.code.toByte() } + 1)
       root.walk().filter { it.extension == "class" && String(it.readBytes(), Charsets.ISO_8859_1).contains(String(marker, Charsets.ISO_8859_1)) }
-        .map { it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.').substringBefore('$') }
+        .map { it.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.').let { listOf(it, it.substringBefore('$')) } }
+        .flatten()
         .distinct()
         .map { Class.forName(it, false, TestApplication::class.java.classLoader) }
         .flatMap { it.declaredFields.asSequence() }
