@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.broadcastRepo.EventId
 import il.co.jaldaza.cemeterynavigation.services.routing.BroadcastEventRouting
 import il.co.jaldaza.cemeterynavigation.ui.activities.SimpleFWA
@@ -40,6 +41,18 @@ class BroadcastsTest {
         assertTrue(event.childFragmentManager.fragments.single() is ReceiverEventFragment)
         val shown = texts(activity.window.decorView)
         assertTrue(shown.toString(), shown.any { it.contains("חיים") })
+    }
+
+    @Test
+    fun theUsersOwnEventOpensAsTransmitterWaitingForItsTime() {
+        // the fifth seeded demo event is the user's own, not yet live
+        openRoutingWith(app, BroadcastEventRouting(EventId("5")))
+        val activity = Robolectric.buildActivity(SimpleFWA::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        val event = activity.supportFragmentManager.fragments.filterIsInstance<BroadcastEventFragment>().single()
+        assertTrue(event.childFragmentManager.fragments.first() is TransmitterEventFragment)
+        val waiting = activity.findViewById<TextView>(R.id.bcEvent_transmitter_timeText)!!
+        assertTrue(waiting.isShown && waiting.text.isNotBlank())
     }
 
     companion object {
