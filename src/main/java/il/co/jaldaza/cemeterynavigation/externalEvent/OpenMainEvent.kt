@@ -4,7 +4,7 @@ import il.co.jaldaza.cemeterynavigation.services.routing.MainRouting
 import il.co.jaldaza.cemeterynavigation.ui.openRouting
 
 data class OpenMainEvent(
-    val unit: Unit = Unit,
+    @Transient val unit: Unit = Unit,
 ) : ExternalAction {
     override fun invoke() {
         openRouting(MainRouting(null))

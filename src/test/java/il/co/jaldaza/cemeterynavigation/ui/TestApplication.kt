@@ -5,7 +5,15 @@ import il.co.jaldaza.cemeterynavigation.android.AndroidAppContext
 import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPrefernecesService
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
 import org.robolectric.Robolectric
+import il.co.jaldaza.cemeterynavigation.inject
+import il.co.jaldaza.cemeterynavigation.services.anniversary.ReminderNotificationScheduler
+import il.co.jaldaza.cemeterynavigation.services.notifications.NotificationScheduler
+import il.co.jaldaza.cemeterynavigation.ui.services.deceasedReminder.ReminderUIService
+import il.co.jaldaza.cemeterynavigation.ui.services.geofence.CemeteryGeofenceUIService
 import java.io.File
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import java.util.concurrent.atomic.AtomicBoolean
 import java.lang.reflect.Modifier
 
 /**
@@ -36,13 +44,38 @@ class TestApplication : Application() {
       val providerClass = Class.forName(it.name) as Class<android.content.ContentProvider>
       Robolectric.buildContentProvider(providerClass).create(it)
     }
+    if (earlierAppInProcess) resetUIServices()
+    earlierAppInProcess = true
     val debugPreferences = DebugPreferences(AndroidAppContext(this), AndroidSharedPrefernecesService(this))
     System.getProperty("demo")?.let { debugPreferences.demoData.value = it.toBoolean() }
     System.getProperty("location")?.let { debugPreferences.locationSource.value = DebugPreferences.LocationSource.valueOf(it) }
     super.onCreate()
   }
 
+  /**
+   * ReminderUIService and CemeteryGeofenceUIService are process-wide objects that set themselves up
+   * once, from the first app's locator; each app sets them up again here, as in a new process (the
+   * reminder scheduler they took at first use is looked up in the current locator on each call).
+   */
+  private fun resetUIServices() {
+    listOf(ReminderUIService, CemeteryGeofenceUIService).forEach { service ->
+      (service.javaClass.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+    }
+    val scheduler = ReminderUIService::class.java.getDeclaredField("scheduler")
+    val current = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(NotificationScheduler::class.java)) { _, method, args ->
+      try {
+        method.invoke(inject(ReminderNotificationScheduler), *(args ?: emptyArray()))
+      } catch (e: InvocationTargetException) {
+        throw e.targetException
+      }
+    }
+    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+    unsafe.putObject(unsafe.staticFieldBase(scheduler), unsafe.staticFieldOffset(scheduler), current)
+  }
+
   companion object {
+    private var earlierAppInProcess = false
+
     /** The static fields of the app's classes that may hold a ContextSingleton (found once per class loader). */
     private val contextSingletonFields by lazy {
       val marker = ContextSingleton::class.java.name.replace('.', '/').toByteArray()
