@@ -2,6 +2,7 @@ package il.co.jaldaza.cemeterynavigation.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,9 +26,17 @@ internal class AppDriver {
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private val loadedPages = mutableSetOf<Pair<WebView, String>>()
 
+    /** Starts the activity; one the manifest marks singleTask gets the intent in its running instance, as on Android. */
     fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!) {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        controllers += Robolectric.buildActivity(type, intent).setup()
+        val running = controllers.lastOrNull { type.isInstance(it.get()) && !it.get().isFinishing && !it.get().isDestroyed }
+            ?.takeIf { app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK }
+        if (running != null) {
+            controllers -= running
+            controllers += running.newIntent(intent)
+        } else {
+            controllers += Robolectric.buildActivity(type, intent).setup()
+        }
     }
 
     fun top(): Activity = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }

@@ -57,7 +57,7 @@ class StartTest {
 
         d.launch()
         d.run(3000)
-        assertTrue(d.top() is MainActivity && d.top() !== main)
+        assertTrue(d.top() === main)
         assertTrue(d.fragments().none { it is AgreementFragment || it is SlidesFragment })
     }
 }
