@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import il.co.jaldaza.cemeterynavigation.services.routing.Routing
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.serializer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +32,8 @@ import java.time.Duration
  * The start command (see README): starts the app under Robolectric as Android would — the manifest's
  * Application, then its launcher activity, following every activity the app starts — and runs the main
  * looper for `-Dseconds` (default 8). With `-Drouting=<Routing class>` (and `-Drouting.json=<its JSON>`)
- * it then opens that routing through the app's own `openRoutingWith`. Each screen it shows is written to
+ * it then opens that routing through the app's own `openRoutingWith` (an `object` routing needs no JSON; one
+ * without a serializer takes its constructor's arguments as a JSON array, e.g. `-Drouting.json='["Moshe"]'`). Each screen it shows is written to
  * target/screens/NN-<screen>.png and printed with its visible texts. `-Dtap=Accept,Next` taps, in turn, the
  * first shown and enabled view with that text, as a user would. Robolectric has no web engine: a WebView's
  * loaded page is reported started and finished to its client, as an empty page would be.
@@ -56,7 +58,16 @@ class StartApp {
         val routingName = System.getProperty("routing")
         if (!routingName.isNullOrBlank()) {
             val type = Class.forName(Routing::class.java.`package`!!.name + "." + routingName)
-            val routing = Json.decodeFromString(serializer(type), System.getProperty("routing.json", "{}")) as Routing
+            val json = System.getProperty("routing.json", "{}")
+            val routing = when {
+                type.declaredFields.any { it.name == "INSTANCE" } -> type.getField("INSTANCE").get(null)
+                // A routing with no serializer: its constructor's arguments as a JSON array, each decoded by its type
+                json.startsWith("[") -> Json.parseToJsonElement(json).jsonArray.let { args ->
+                    val constructor = type.constructors.first { it.parameterCount == args.size }
+                    constructor.newInstance(*args.mapIndexed { i, arg -> Json.decodeFromJsonElement(serializer(constructor.genericParameterTypes[i]), arg) }.toTypedArray())
+                }
+                else -> Json.decodeFromString(serializer(type), json)
+            } as Routing
             println("== opening $routing")
             openRoutingWith(top() ?: app, routing)
             run(System.getProperty("seconds", "8").toLong())
