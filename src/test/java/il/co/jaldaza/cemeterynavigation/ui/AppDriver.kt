@@ -39,14 +39,21 @@ internal class AppDriver {
         }
     }
 
-    fun top(): Activity = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
+    fun top(): Activity = topOrNull()!!
 
-    fun run(millis: Long = 2000) {
+    fun topOrNull(): Activity? = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    /** Runs the main looper a step at a time, starting what the app starts; [eachStep] runs after each step. */
+    fun run(millis: Long = 2000, eachStep: () -> Unit = {}) {
         repeat((millis / 100).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            while (true) launch(shadowOf(app).nextStartedActivity ?: break)
-            controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
-                ?.let { loadPages(it.window.decorView) }
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.component?.packageName == app.packageName) launch(next)
+                else println("== intent for another app: $next")
+            }
+            topOrNull()?.let { loadPages(it.window.decorView) }
+            eachStep()
         }
     }
 
@@ -57,29 +64,18 @@ internal class AppDriver {
         .filter { it.isAdded && !it.isHidden }
         .flatMap { listOf(it) + visible(it.childFragmentManager.fragments) }
 
-    private fun roots(): List<View> = listOf(top().window.decorView) +
+    fun roots(): List<View> = listOf(top().window.decorView) +
         fragments().filterIsInstance<DialogFragment>().mapNotNull { it.dialog?.window?.decorView }
 
     fun texts(): List<String> = roots().flatMap { texts(it) }
 
+    /** The first shown, enabled view with the text (case aside), as a user would see it. */
+    fun shown(text: String): View? =
+        roots().firstNotNullOfOrNull { find(it) { v -> v is TextView && v.isShown && v.isEnabled && v.text.toString().equals(text, true) } }
+
     fun tap(text: String) {
-        val view = roots().firstNotNullOfOrNull { find(it) { v -> v is TextView && v.isShown && v.isEnabled && v.text.toString() == text } }
-            ?: throw AssertionError("no '$text' in ${texts()}")
-        view.performClick()
+        (shown(text) ?: throw AssertionError("no '$text' in ${texts()}")).performClick()
         run()
-    }
-
-    fun find(view: View, predicate: (View) -> Boolean): View? = when {
-        predicate(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), predicate) }
-        else -> null
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun loadPages(view: View) {

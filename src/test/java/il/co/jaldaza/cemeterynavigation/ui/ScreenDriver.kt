@@ -3,9 +3,13 @@ package il.co.jaldaza.cemeterynavigation.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import il.co.jaldaza.cemeterynavigation.services.routing.Routing
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,4 +40,32 @@ internal inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
 internal fun waitFor(condition: () -> Boolean): Boolean {
     repeat(100) { if (condition()) return true; Thread.sleep(50); idle(100) }
     return condition()
+}
+
+/** The shown texts under the view, in layout order. */
+internal fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The first view under the view (itself included) that matches. */
+internal fun find(view: View, predicate: (View) -> Boolean): View? = when {
+    predicate(view) -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), predicate) }
+    else -> null
+}
+
+/** Switches the app's debug demo data (and a location source) on for a test class; TestApplication reads them. */
+class DemoData(private val location: String? = null) : ExternalResource() {
+    override fun before() {
+        System.setProperty("demo", "true")
+        location?.let { System.setProperty("location", it) }
+    }
+
+    override fun after() {
+        System.clearProperty("demo")
+        System.clearProperty("location")
+    }
 }

@@ -10,14 +10,14 @@ import il.co.jaldaza.cemeterynavigation.services.resources.impl.createAudioRepos
 import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCaller
 import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCallerCreator
 import il.co.jaldaza.cemeterynavigation.services.sqlDriverProvider.DriverProvider
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.vm.appNavigationModel.PopupsMediaPlayer
 import il.co.jaldaza.kmp.files.toJvm
 import il.co.jaldaza.kmp.files.KmpFile
 import il.co.jaldaza.kmp.reactive.onMain
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,8 +31,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AudioResourcesTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     private val sound = byteArrayOf(1, 2, 3, 4)

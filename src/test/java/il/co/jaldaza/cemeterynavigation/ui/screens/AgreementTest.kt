@@ -5,12 +5,12 @@ import il.co.jaldaza.cemeterynavigation.services.routing.AgreementRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.MainRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.ScreensService
 import il.co.jaldaza.cemeterynavigation.ui.AppDriver
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.activities.MainActivity
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AgreementTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     @Test

@@ -9,6 +9,7 @@ import il.co.jaldaza.cemeterynavigation.data.MultiDate
 import il.co.jaldaza.cemeterynavigation.data.asFullDeceased
 import il.co.jaldaza.cemeterynavigation.data.deceased
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
@@ -16,10 +17,9 @@ import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import il.co.jaldaza.cemeterynavigation.ui.screens.placeDetails.ReminderDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.DeceasedDetailsViewModel
 import il.co.jaldaza.kmp.time.LocalDate
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class DeceasedDetailsTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     @Test

@@ -7,14 +7,14 @@ import il.co.jaldaza.cemeterynavigation.services.routing.ScreensService
 import il.co.jaldaza.cemeterynavigation.services.routing.ServicesSlidesRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.SlidesRouting
 import il.co.jaldaza.cemeterynavigation.ui.AppDriver
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.activities.MainActivity
 import il.co.jaldaza.cemeterynavigation.ui.fragments.servicesSlides.ServicesSlidesFragment
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SlidesTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     /** Opens the slides, taps Next while it shows, then the end button; returns how many Next taps. */

@@ -9,15 +9,15 @@ import com.google.android.material.textfield.TextInputLayout
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedReportRouting
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2.DeceasedReportUI
 import il.co.jaldaza.mobile.utils.fetch.Success
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +25,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DeceasedReportTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     @Test

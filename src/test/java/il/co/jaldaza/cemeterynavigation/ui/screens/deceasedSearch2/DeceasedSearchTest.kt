@@ -9,6 +9,7 @@ import il.co.jaldaza.cemeterynavigation.services.serviceArea.DisplayRegion
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.RegionId
 import il.co.jaldaza.cemeterynavigation.services.serviceArea.ServiceRegionManager
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedSearchRouting
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragments.deceasedResults.DeceasedResultsFragment
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
@@ -17,11 +18,10 @@ import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.screens.deceasedSearch2.forms.CemeteryFormFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.deceasedSearch2.forms.YearFormFragment
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedSearch2.SearchUI
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,8 +29,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DeceasedSearchTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     @Test

@@ -5,13 +5,13 @@ import android.webkit.WebView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
 import il.co.jaldaza.cemeterynavigation.ui.startNext
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,8 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MemorialPageTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     @Test

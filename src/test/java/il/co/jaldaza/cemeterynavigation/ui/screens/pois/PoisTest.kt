@@ -1,27 +1,24 @@
 package il.co.jaldaza.cemeterynavigation.ui.screens.pois
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.PoiCategoryId
 import il.co.jaldaza.cemeterynavigation.services.routing.MainRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.PoisRouting
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
+import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.screens.DriveOrWalkDialogFragment
-import org.junit.AfterClass
+import il.co.jaldaza.cemeterynavigation.ui.startNext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * J13: a POI category opens its POIs in the cemetery the demo position is in, with their distance
@@ -35,9 +32,11 @@ class PoisTest {
     fun aCategoryListsItsPoisWithDistanceAndRoutesToOne() {
         // The main screen sets the active region, whose cemeteries the POIs screen offers.
         openRoutingWith(app, MainRouting(null))
-        val main = startNext()
+        val main = startNext()!!
+        idle()
         openRoutingWith(main, PoisRouting(PoiCategoryId(3)))
-        val activity = startNext()
+        val activity = startNext()!!
+        idle()
 
         val list = activity.requireViewById<RecyclerView>(R.id.pois_list_list)
         val row = list.getChildAt(0)!!
@@ -47,25 +46,10 @@ class PoisTest {
 
         row.requireViewById<View>(R.id.listitemPoi_navigateButton).performClick()
         idle()
-        assertTrue((activity as FragmentActivity).supportFragmentManager.fragments.any { it is DriveOrWalkDialogFragment })
+        assertTrue(activity.supportFragmentManager.fragments.any { it is DriveOrWalkDialogFragment })
     }
-
-    private fun startNext(): Activity {
-        idle()
-        return il.co.jaldaza.cemeterynavigation.ui.startNext()!!.also { idle() }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
     companion object {
-        @BeforeClass @JvmStatic fun demo() {
-            System.setProperty("demo", "true")
-            System.setProperty("location", "Maklef")
-        }
-
-        @AfterClass @JvmStatic fun clear() {
-            System.clearProperty("demo")
-            System.clearProperty("location")
-        }
+        @JvmField @ClassRule val demo = DemoData("Maklef")
     }
 }

@@ -12,6 +12,7 @@ import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.services.geofence.CemeteryGeofenceService
 import il.co.jaldaza.cemeterynavigation.services.geofence.OnEnterCemeteryGeofenceEvent
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.activities.RoutesActivity
 import il.co.jaldaza.cemeterynavigation.ui.formatMessage
 import il.co.jaldaza.cemeterynavigation.ui.texts
@@ -20,9 +21,8 @@ import il.co.jaldaza.navigation.data.MapId
 import il.co.jaldaza.navigation.data.NavLocation
 import il.co.jaldaza.navigation.data.TravelMode
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,8 +32,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CemeteryGeofenceTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     @Test

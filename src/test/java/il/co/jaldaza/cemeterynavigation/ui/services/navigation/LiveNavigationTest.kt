@@ -12,13 +12,13 @@ import il.co.jaldaza.cemeterynavigation.services.navigation2.NavigationService
 import il.co.jaldaza.cemeterynavigation.services.routes.AskNavigationParams
 import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
 import il.co.jaldaza.cemeterynavigation.services.routes.RoutesCalculatorService
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.navigation.data.DestinationQuery
 import il.co.jaldaza.navigation.data.TravelMode
 import kotlinx.coroutines.async
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,14 +74,6 @@ class LiveNavigationTest {
     }
 
     companion object {
-        @BeforeClass @JvmStatic fun demo() {
-            System.setProperty("demo", "true")
-            System.setProperty("location", "Maklef")
-        }
-
-        @AfterClass @JvmStatic fun clear() {
-            System.clearProperty("demo")
-            System.clearProperty("location")
-        }
+        @JvmField @ClassRule val demo = DemoData("Maklef")
     }
 }
