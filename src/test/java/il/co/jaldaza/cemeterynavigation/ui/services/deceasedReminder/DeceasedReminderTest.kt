@@ -10,6 +10,7 @@ import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.favorites.DeceasedReminder
 import il.co.jaldaza.cemeterynavigation.services.favorites.FavoritesRepository
 import il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite.testDeceased
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.waitFor
@@ -17,10 +18,9 @@ import il.co.jaldaza.kmp.reactive.onMain
 import il.co.jaldaza.kmp.time.Clock
 import il.co.jaldaza.kmp.time.LocalDateTime
 import il.co.jaldaza.kmp.time.instantAtZone
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,8 +33,7 @@ import org.robolectric.annotation.Config
 @Config(instrumentedPackages = ["il.co.jaldaza.kmp.time"])
 class DeceasedReminderTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     private fun at(month: Int, day: Int, hour: Int) =
