@@ -6,26 +6,17 @@ import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.data.OutsideFloor
 import il.co.jaldaza.cemeterynavigation.initServiceLocator
 import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
-import il.co.jaldaza.cemeterynavigation.servicelocator.buildServiceLocator
-import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
 import il.co.jaldaza.cemeterynavigation.services.navigation2.NavigationService
 import il.co.jaldaza.cemeterynavigation.services.navigation2.RecalculationState
 import il.co.jaldaza.cemeterynavigation.services.platformLocationServiceKey
 import il.co.jaldaza.cemeterynavigation.services.location.impl.NoOpLocationService
-import il.co.jaldaza.cemeterynavigation.services.reports.BasicReports
-import il.co.jaldaza.cemeterynavigation.services.reports.PrintBasicReports
 import il.co.jaldaza.cemeterynavigation.services.routes.AskNavigationParams
 import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
 import il.co.jaldaza.cemeterynavigation.services.routes.RoutesCalculatorService
-import il.co.jaldaza.cemeterynavigation.services.servicesSingletons
-import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.SharedPreferencesService
-import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.impl.ImMemorySharedPreferencesService
 import il.co.jaldaza.cemeterynavigation.services.statuses.parkingStatus.ParkingLocationStatus
-import il.co.jaldaza.cemeterynavigation.ui.NetworkErrorClassifier
+import il.co.jaldaza.cemeterynavigation.services.testServices
 import il.co.jaldaza.kmp.reactive.Lifetime
-import il.co.jaldaza.kmp.time.Clock
-import il.co.jaldaza.kmp.time.KmpLocale
 import il.co.jaldaza.navigation.data.DestinationQuery
 import il.co.jaldaza.navigation.data.PlaceReference
 import il.co.jaldaza.navigation.data.TravelData
@@ -48,26 +39,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class NavigationServiceImplTest {
 
-    private fun locator(): ServiceLocator = buildServiceLocator {
-        servicesSingletons()
-        singleton(AppContext) {
-            object : AppContext {
-                override fun debugMode() = true
-                override fun versionString() = "test"
-                override fun instanceId() = "test"
-                override fun platform() = "android"
-                override fun currentLocale() = KmpLocale.of("en")
-            }
-        }
-        singleton(SharedPreferencesService) { ImMemorySharedPreferencesService(Clock.systemDefaultZone()) }
+    private fun locator(): ServiceLocator = testServices {
         singleton(platformLocationServiceKey) { NoOpLocationService() }
-        singleton(BasicReports) { PrintBasicReports }
-        singleton(NetworkErrorClassifier) {
-            object : NetworkErrorClassifier {
-                override fun isNetworkError(error: Throwable) = false
-                override fun messageForNetworkError(error: Throwable) = ""
-            }
-        }
     }.also { locator ->
         // inject() reads one locator per process; a test before this one may have set it.
         try {

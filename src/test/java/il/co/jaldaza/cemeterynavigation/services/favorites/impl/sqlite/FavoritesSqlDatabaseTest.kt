@@ -10,28 +10,20 @@ import il.co.jaldaza.cemeterynavigation.data.MultiDate
 import il.co.jaldaza.cemeterynavigation.data.asFullDeceased
 import il.co.jaldaza.cemeterynavigation.data.deceased
 import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
-import il.co.jaldaza.cemeterynavigation.servicelocator.buildServiceLocator
 import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.services.favorites.DeceasedReminder
 import il.co.jaldaza.cemeterynavigation.services.favorites.FavoritesRepository
 import il.co.jaldaza.cemeterynavigation.services.favorites.HistoryRepository
 import il.co.jaldaza.cemeterynavigation.services.favorites.ReminderRepository
-import il.co.jaldaza.cemeterynavigation.services.reports.BasicReports
-import il.co.jaldaza.cemeterynavigation.services.reports.PrintBasicReports
 import il.co.jaldaza.cemeterynavigation.services.restapi.Http
 import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCaller
 import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCallerCreator
 import il.co.jaldaza.cemeterynavigation.services.restapi.impl.KtorHttpCaller
-import il.co.jaldaza.cemeterynavigation.services.servicesSingletons
-import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.SharedPreferencesService
-import il.co.jaldaza.cemeterynavigation.services.sharedPreferences.impl.ImMemorySharedPreferencesService
 import il.co.jaldaza.cemeterynavigation.services.sqlDriverProvider.DriverProvider
-import il.co.jaldaza.cemeterynavigation.ui.NetworkErrorClassifier
-import il.co.jaldaza.cemeterynavigation.utils.clock.systemClock
+import il.co.jaldaza.cemeterynavigation.services.testServices
 import il.co.jaldaza.cemeterynavigation.utils.sqldelight.execute
 import il.co.jaldaza.kmp.reactive.onMain
 import il.co.jaldaza.kmp.time.Clock
-import il.co.jaldaza.kmp.time.KmpLocale
 import il.co.jaldaza.kmp.time.LocalDate
 import il.co.jaldaza.kmp.time.LocalDateTime
 import il.co.jaldaza.kmp.time.TestClock
@@ -49,27 +41,9 @@ internal val testDriverProvider = object : DriverProvider {
         AndroidSqliteDriver(schema, RuntimeEnvironment.getApplication(), "$dbName.db")
 }
 
-/** The services' own singletons plus the platform bindings a JVM test needs. */
-internal fun storeTestLocator(): ServiceLocator = buildServiceLocator {
-    servicesSingletons()
+/** The services with the store's platform bindings: its database file and an HTTP caller. */
+internal fun storeTestLocator(): ServiceLocator = testServices {
     singleton(DriverProvider) { testDriverProvider }
-    singleton(SharedPreferencesService) { ImMemorySharedPreferencesService(systemClock) }
-    singleton(BasicReports) { PrintBasicReports }
-    singleton(AppContext) {
-        object : AppContext {
-            override fun debugMode() = false
-            override fun versionString() = "1.0"
-            override fun instanceId() = "test"
-            override fun platform() = "android"
-            override fun currentLocale() = KmpLocale.of("en")
-        }
-    }
-    singleton(NetworkErrorClassifier) {
-        object : NetworkErrorClassifier {
-            override fun isNetworkError(error: Throwable) = false
-            override fun messageForNetworkError(error: Throwable) = "$error"
-        }
-    }
     singleton(HttpCallerCreator) {
         object : HttpCallerCreator {
             override fun createCaller(timeoutSeconds: Long?): HttpCaller = KtorHttpCaller(null)
