@@ -1,6 +1,11 @@
 package il.co.jaldaza.cemeterynavigation.ui
 
+import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
 import il.co.jaldaza.cemeterynavigation.android.AndroidAppContext
 import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPrefernecesService
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
@@ -24,9 +29,34 @@ import java.lang.reflect.Modifier
  * Application per test in one process. `-Ddemo=true` and `-Dlocation=Manual|Maklef|NoOp` (or the same
  * system properties set by a test before the app starts) switch on the debug demo data and location
  * source through the app's own settings store, as the debug settings screen does before a restart.
+ * When the test ends (Robolectric calls onTerminate) the activities it left open are paused, stopped
+ * and destroyed, as on leaving the app: Robolectric leaves them resumed, and process-wide live data
+ * they observe (MainFragment's selected section) would else drive their views in the next test.
  */
 class TestApplication : Application() {
+  private val openActivities = mutableListOf<Activity>()
+
+  override fun onTerminate() {
+    val instrumentation = InstrumentationRegistry.getInstrumentation()
+    openActivities.reversed().forEach { activity ->
+      val state = (activity as LifecycleOwner).lifecycle.currentState
+      if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
+      if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(activity)
+      instrumentation.callActivityOnDestroy(activity)
+    }
+    super.onTerminate()
+  }
+
   override fun onCreate() {
+    registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+      override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { openActivities += activity }
+      override fun onActivityDestroyed(activity: Activity) { openActivities -= activity }
+      override fun onActivityStarted(activity: Activity) = Unit
+      override fun onActivityResumed(activity: Activity) = Unit
+      override fun onActivityPaused(activity: Activity) = Unit
+      override fun onActivityStopped(activity: Activity) = Unit
+      override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    })
     Class.forName("il.co.jaldaza.cemeterynavigation.InjectKt").getDeclaredField("_mainLocator").apply {
       isAccessible = true
       set(null, null)
