@@ -9,12 +9,12 @@ import il.co.jaldaza.cemeterynavigation.services.favorites.HistoryRepository
 import il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite.testDeceased
 import il.co.jaldaza.cemeterynavigation.services.routing.MainRouting
 import il.co.jaldaza.cemeterynavigation.ui.AppDriver
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragments.main.PoiCategoryListFragment
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.kmp.reactive.onMain
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,8 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainListsTest {
     companion object {
-        @BeforeClass @JvmStatic fun demo() { System.setProperty("demo", "true") }
-        @AfterClass @JvmStatic fun clear() { System.clearProperty("demo") }
+        @JvmField @ClassRule val demo = DemoData()
     }
 
     private fun AppDriver.open(section: MainRouting.Section): RecyclerView {
