@@ -6,16 +6,17 @@ import androidx.recyclerview.widget.RecyclerView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.routing.MainRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.MapChooseRouting
+import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import il.co.jaldaza.cemeterynavigation.ui.views.CenteredToolbar
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,7 +59,10 @@ class MapLookTest {
     }
 
     companion object {
-        @BeforeClass @JvmStatic fun demo() {
+        @JvmField @ClassRule val demo = DemoData("Maklef")
+
+        /** The demo markers' host is outside: it is served a 1x1 PNG. */
+        @BeforeClass @JvmStatic fun serveMarkers() {
             if (System.getProperty("markers.served") == null) {
                 System.setProperty("markers.served", "true")
                 val jvmHttps = URL("https://localhost/")
@@ -74,13 +78,6 @@ class MapLookTest {
                     }
                 }
             }
-            System.setProperty("demo", "true")
-            System.setProperty("location", "Maklef")
-        }
-
-        @AfterClass @JvmStatic fun clear() {
-            System.clearProperty("demo")
-            System.clearProperty("location")
         }
     }
 }
