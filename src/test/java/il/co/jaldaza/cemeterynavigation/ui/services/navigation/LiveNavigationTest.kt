@@ -4,6 +4,16 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import il.co.jaldaza.cemeterynavigation.R
+import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
+import il.co.jaldaza.cemeterynavigation.ui.AppDriver
+import il.co.jaldaza.cemeterynavigation.ui.activities.placeDetails.DeceasedDetailsFragment
+import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.RoutesFragment
+import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.pickOutsideFloorIfAsked
+import il.co.jaldaza.cemeterynavigation.ui.idle
+import il.co.jaldaza.cemeterynavigation.ui.openScreen
+import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.appCoroutineScope
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.data.OutsideFloor
@@ -29,7 +39,9 @@ import java.time.Duration
 
 /**
  * J11: starting a route in the app starts NavigationUIService in the foreground, whose notification
- * then names the destination; stopping the route stops the service.
+ * then names the destination; stopping the route stops the service. Walking the demo positions to
+ * the deceased arrives: the navigation and its service end and the deceased's details open. After a
+ * restart the main screen offers the stored navigation again, and accepting reopens its route.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveNavigationTest {
@@ -43,10 +55,9 @@ class LiveNavigationTest {
         }
     }
 
-    @Test
-    fun aStartedRouteRunsTheForegroundServiceAndItsNotification() {
+    /** Asks the app's routes service for the driving route to the demo deceased and starts navigating it. */
+    private fun startNavigatingToTheDeceased(): NavigationService {
         val routes = inject(RoutesCalculatorService)
-        val navigation = inject(NavigationService)
         val destination = DeceasedId("5").toPlaceReference()
         val asked = appCoroutineScope.async {
             val query = DestinationQuery(routes.getMapId(destination)!!, TravelMode.Drive, destination)
@@ -55,8 +66,15 @@ class LiveNavigationTest {
             }))!!
         }
         runUntil("route") { asked.isCompleted }
-        navigation.startNavigation(asked.getCompleted().travelData)
-        shadowOf(Looper.getMainLooper()).idle()
+        return inject(NavigationService).also {
+            it.startNavigation(asked.getCompleted().travelData)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun aStartedRouteRunsTheForegroundServiceAndItsNotification() {
+        val navigation = startNavigatingToTheDeceased()
 
         val started = shadowOf(app).nextStartedService
         assertEquals(NavigationUIService::class.java.name, started.component!!.className)
@@ -71,6 +89,44 @@ class LiveNavigationTest {
         navigation.stopNavigation()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(NavigationUIService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun reachingTheDestinationEndsTheNavigationAndOpensTheDeceased() {
+        idle(100) // the demo positions start
+        val activity = openScreen(routingNavigation(DeceasedId("5").toPlaceReference(), TravelMode.Walk))
+        idle(5000)
+        pickOutsideFloorIfAsked(activity.window.decorView)
+        val navigation = inject(NavigationService)
+        activity.requireViewById<View>(R.id.routeScreen_sheets_navigateButton).performClick()
+        assertTrue(navigation.state.isActive)
+        shadowOf(app).nextStartedService // the navigation service started
+
+        runUntil("arrival on the demo positions") { !navigation.state.isActive }
+        idle(1000)
+        assertEquals(NavigationUIService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(DeceasedDetailsFragment::class.java.name, shadowOf(app).nextStartedActivity.getStringExtra("fragment"))
+    }
+
+    @Test
+    fun afterARestartTheStoppedNavigationIsOfferedAndResumed() {
+        val d = AppDriver()
+        d.launch()
+        d.run(3000)
+        d.tap("Accept")
+        d.tap("Skip")
+        d.top().finish()
+        startNavigatingToTheDeceased().stopNavigation()
+
+        d.launch()
+        d.run(3000)
+        assertTrue(d.texts().toString(), d.texts().contains("Continue navigation?"))
+        d.tap("Yes")
+        d.run(3000)
+        pickOutsideFloorIfAsked(d.top().window.decorView)
+        d.run(3000)
+        val resumed = d.fragments().filterIsInstance<RoutesFragment>().single().vm.destinationQuery.currentValue()!!
+        assertEquals(DeceasedId("5").toPlaceReference() to TravelMode.Drive, resumed.destination to resumed.travelMode)
     }
 
     companion object {
