@@ -1,6 +1,10 @@
 package il.co.jaldaza.cemeterynavigation.ui.activities.placeDetails
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import il.co.jaldaza.cemeterynavigation.R
@@ -13,16 +17,21 @@ import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
+import il.co.jaldaza.cemeterynavigation.ui.startNext
+import il.co.jaldaza.cemeterynavigation.ui.screens.sighIn.SighIn
 import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import il.co.jaldaza.cemeterynavigation.ui.screens.placeDetails.ReminderDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.DeceasedDetailsViewModel
 import il.co.jaldaza.kmp.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +69,45 @@ class DeceasedDetailsTest {
         val dialog = details.childFragmentManager.fragments.filterIsInstance<ReminderDialogFragment>().first().dialog as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(waitFor { vm.reminderLive.currentValue() != null })
+    }
+
+    @Test
+    fun sharesTheDeceasedOpensItsImageAndServicesAndSignInFromTheSignedOutHeader() {
+        val activity = openScreen(DeceasedDetailsRouting(DeceasedId("3")))
+        idle()
+        val details = activity.fragment<DeceasedDetailsFragment>()
+
+        // Signed out: the header offers sign-in, with no popup arrow.
+        assertEquals(activity.getString(R.string.sign_in), activity.requireViewById<TextView>(R.id.displayName).text.toString())
+        assertFalse(activity.requireViewById<View>(R.id.popup_arrow).isShown)
+
+        // Share: a chooser over a text/plain SEND carrying the deceased's card and its share link.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "share.app"; name = "share.app.Main" }
+        })
+        activity.requireViewById<androidx.appcompat.widget.Toolbar>(R.id.deceasedDetails_toolbar).menu.performIdentifierAction(R.id.action_share, 0)
+        idle(500)
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith(send.getStringExtra(Intent.EXTRA_SUBJECT)!!) && text.contains("יעקב"))
+        assertTrue(text, text.lines().last().endsWith("deceased/3"))
+
+        // The deceased's image opens the image dialog; the services button, the services page.
+        activity.requireViewById<View>(R.id.deceasedDetails_toolbarImage).performClick()
+        activity.requireViewById<View>(R.id.placeDetails_buttonServices).performClick()
+        idle(500)
+        assertTrue(details.childFragmentManager.fragments.any { it is ImageDialogFragment })
+        val services = details.childFragmentManager.fragments.filterIsInstance<DeceasedServicesFragment>().first()
+        val web = services.requireView().findViewById<android.webkit.WebView>(R.id.deceasedServices_webView)
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith("https://services.example/deceased/services/3/"))
+
+        // Signed out, tapping the header's "Sign in" opens sign-in.
+        activity.requireViewById<View>(R.id.displayName).performClick()
+        idle(500)
+        assertTrue(startNext()!!.supportFragmentManager.fragments.any { it is SighIn })
     }
 
     private fun shadowTitle(): String? {
