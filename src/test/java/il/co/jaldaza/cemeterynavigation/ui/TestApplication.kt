@@ -1,6 +1,7 @@
 package il.co.jaldaza.cemeterynavigation.ui
 
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
 import il.co.jaldaza.cemeterynavigation.android.AndroidAppContext
 import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPrefernecesService
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
@@ -39,6 +40,8 @@ class TestApplication : Application() {
         ContextSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(singleton, null)
       }
     }
+    // FileProvider keeps its roots per authority process-wide; each app here has its own data dir, as in a new process
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
       @Suppress("UNCHECKED_CAST")
       val providerClass = Class.forName(it.name) as Class<android.content.ContentProvider>

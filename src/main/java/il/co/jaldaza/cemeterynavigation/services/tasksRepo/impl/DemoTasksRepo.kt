@@ -61,7 +61,7 @@ class DemoTasksRepo : TasksRepo {
             assigneeListId = AssigneeListId("assignee_list_id"),
         ),
         Task(
-            id = TaskId("1"),
+            id = TaskId("2"),
             title = "לשים נר",
             description = "נא לשים נר ליד קבר 33",
             dueDate = LocalDate.of(2054, 4, 5),
