@@ -12,14 +12,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.services.broadcastRepo.EventId
 import il.co.jaldaza.cemeterynavigation.services.routing.BroadcastEventRouting
-import il.co.jaldaza.cemeterynavigation.services.routing.MainRouting
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.idle
+import il.co.jaldaza.cemeterynavigation.ui.openFragment
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
+import il.co.jaldaza.cemeterynavigation.ui.screens.main.BroadcastEventListFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.broadcastUpdate.BroadcastEditEventFragment
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.texts
@@ -77,11 +77,14 @@ class BroadcastsTest {
     fun anEventIsCreatedFromTheListOnlyOnceItsRequiredFieldsAreFilled() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
-        openRoutingWith(app, MainRouting(null))
+        // the list opened on its own: MainFragment's section is process-wide, so a main screen an earlier
+        // test left running in this JVM would open the list too, with its own (earlier) app
+        openFragment(BroadcastEventListFragment())
         val main = startNext()!!
         idle()
-        main.findViewById<BottomNavigationView>(R.id.main_navigation)!!.selectedItemId = R.id.navigation_broadcast
-        idle()
+        // the list: the user's own events under their title, then the others
+        val listed = texts(main.window.decorView)
+        assertTrue(listed.toString(), listed.containsAll(listOf(app.getString(R.string.broadcast_list_title_owned), "הלווייה")))
         main.findViewById<View>(R.id.bcEventList_create)!!.performClick()
         val create = startNext()!!
         idle()
