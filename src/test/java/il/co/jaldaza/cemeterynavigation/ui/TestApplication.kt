@@ -3,6 +3,7 @@ package il.co.jaldaza.cemeterynavigation.ui
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
@@ -69,6 +70,8 @@ class TestApplication : Application() {
         ContextSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(singleton, null)
       }
     }
+    // FileProvider keeps its roots per authority process-wide; each app here has its own data dir, as in a new process
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
       @Suppress("UNCHECKED_CAST")
       val providerClass = Class.forName(it.name) as Class<android.content.ContentProvider>
