@@ -9,18 +9,18 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
 import il.co.jaldaza.cemeterynavigation.android.AndroidAppContext
 import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPrefernecesService
-import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
-import org.robolectric.Robolectric
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.anniversary.ReminderNotificationScheduler
+import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
 import il.co.jaldaza.cemeterynavigation.services.notifications.NotificationScheduler
 import il.co.jaldaza.cemeterynavigation.ui.services.deceasedReminder.ReminderUIService
 import il.co.jaldaza.cemeterynavigation.ui.services.geofence.CemeteryGeofenceUIService
+import org.robolectric.Robolectric
 import java.io.File
 import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
 import java.util.concurrent.atomic.AtomicBoolean
-import java.lang.reflect.Modifier
 
 /**
  * The app's own Application as Android starts it, for Robolectric: the manifest's content providers

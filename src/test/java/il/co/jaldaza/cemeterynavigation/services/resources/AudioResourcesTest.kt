@@ -12,8 +12,8 @@ import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCallerCr
 import il.co.jaldaza.cemeterynavigation.services.sqlDriverProvider.DriverProvider
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.vm.appNavigationModel.PopupsMediaPlayer
-import il.co.jaldaza.kmp.files.toJvm
 import il.co.jaldaza.kmp.files.KmpFile
+import il.co.jaldaza.kmp.files.toJvm
 import il.co.jaldaza.kmp.reactive.onMain
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertTrue

@@ -7,10 +7,10 @@ import il.co.jaldaza.cemeterynavigation.data.OutsideFloor
 import il.co.jaldaza.cemeterynavigation.initServiceLocator
 import il.co.jaldaza.cemeterynavigation.servicelocator.ServiceLocator
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
+import il.co.jaldaza.cemeterynavigation.services.location.impl.NoOpLocationService
 import il.co.jaldaza.cemeterynavigation.services.navigation2.NavigationService
 import il.co.jaldaza.cemeterynavigation.services.navigation2.RecalculationState
 import il.co.jaldaza.cemeterynavigation.services.platformLocationServiceKey
-import il.co.jaldaza.cemeterynavigation.services.location.impl.NoOpLocationService
 import il.co.jaldaza.cemeterynavigation.services.routes.AskNavigationParams
 import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
 import il.co.jaldaza.cemeterynavigation.services.routes.RoutesCalculatorService

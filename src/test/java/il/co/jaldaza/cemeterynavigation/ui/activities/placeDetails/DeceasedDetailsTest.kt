@@ -17,11 +17,11 @@ import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
-import il.co.jaldaza.cemeterynavigation.ui.startNext
-import il.co.jaldaza.cemeterynavigation.ui.screens.sighIn.SighIn
-import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import il.co.jaldaza.cemeterynavigation.ui.screens.placeDetails.ReminderDialogFragment
+import il.co.jaldaza.cemeterynavigation.ui.screens.sighIn.SighIn
+import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.DeceasedDetailsViewModel
+import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import il.co.jaldaza.kmp.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -19,8 +19,8 @@ import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openFragment
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
-import il.co.jaldaza.cemeterynavigation.ui.screens.main.BroadcastEventListFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.broadcastUpdate.BroadcastEditEventFragment
+import il.co.jaldaza.cemeterynavigation.ui.screens.main.BroadcastEventListFragment
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.views.CenteredToolbar

@@ -11,8 +11,8 @@ import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
 import il.co.jaldaza.cemeterynavigation.ui.startNext
-import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import il.co.jaldaza.cemeterynavigation.ui.views.CenteredToolbar
+import il.co.jaldaza.cemeterynavigation.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
