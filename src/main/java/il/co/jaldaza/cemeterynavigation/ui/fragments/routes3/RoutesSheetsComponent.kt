@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
+import androidx.core.view.marginBottom
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -310,7 +311,10 @@ internal fun RoutesSheetsComponent.setMarginBottomOnHeightChange(view: View) {
         // Example: parent 1000px tall, component top at y=700.4 gives a 300px bottom margin,
         // because the fraction is cut off.
         val h = (parent.height - componentView.y).toInt()
-        view.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        // An unchanged margin is not set again: setting it lays the sheet out anew, which
+        // (CoordinatorLayout places it, BottomSheetBehavior then offsets it) reports moved bounds
+        // and calls this again on the next frame, a relayout every frame without end.
+        if (view.marginBottom != h) view.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             setMargins(0, 0, 0, h)
         }
     }

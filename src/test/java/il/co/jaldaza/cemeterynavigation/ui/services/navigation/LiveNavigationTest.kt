@@ -10,6 +10,13 @@ import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.ui.AppDriver
 import il.co.jaldaza.cemeterynavigation.ui.activities.placeDetails.DeceasedDetailsFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.RoutesFragment
+import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.ParkingArrivalDialogFragment
+import il.co.jaldaza.cemeterynavigation.ui.fragment
+import il.co.jaldaza.cemeterynavigation.services.datasource.maklefimpl.Maklef
+import il.co.jaldaza.cemeterynavigation.services.statuses.parkingStatus.parkingLabel
+import il.co.jaldaza.navigation.data.LabeledLocation
+import il.co.jaldaza.navigation.data.NavLocation
+import android.widget.TextView
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.pickOutsideFloorIfAsked
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
@@ -41,7 +48,8 @@ import java.time.Duration
  * J11: starting a route in the app starts NavigationUIService in the foreground, whose notification
  * then names the destination; stopping the route stops the service. Walking the demo positions to
  * the deceased arrives: the navigation and its service end and the deceased's details open. After a
- * restart the main screen offers the stored navigation again, and accepting reopens its route.
+ * restart the main screen offers the stored navigation again, and accepting reopens its route. Reaching
+ * a parking place asks whether the user arrived at the parking (to navigate out of the cemetery).
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveNavigationTest {
@@ -106,6 +114,22 @@ class LiveNavigationTest {
         idle(1000)
         assertEquals(NavigationUIService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertEquals(DeceasedDetailsFragment::class.java.name, shadowOf(app).nextStartedActivity.getStringExtra("fragment"))
+    }
+
+    @Test
+    fun reachingAParkingPlaceAsksWhetherTheUserArrivedAtTheParking() {
+        idle(100)
+        val parking = Maklef.location_parkingPoint
+        val activity = openScreen(routingNavigation(LabeledLocation(NavLocation(parking.lat, parking.lng), parkingLabel, null)))
+        idle(5000)
+        pickOutsideFloorIfAsked(activity.window.decorView)
+        val navigation = inject(NavigationService)
+        activity.requireViewById<View>(R.id.routeScreen_sheets_navigateButton).performClick()
+
+        runUntil("arrival at the parking") { !navigation.state.isActive }
+        idle(1000)
+        val dialog = activity.fragment<RoutesFragment>().childFragmentManager.fragments.filterIsInstance<ParkingArrivalDialogFragment>().single()
+        assertEquals("Did you arrive at the parking?", dialog.requireDialog().requireViewById<TextView>(android.R.id.message).text.toString())
     }
 
     @Test
