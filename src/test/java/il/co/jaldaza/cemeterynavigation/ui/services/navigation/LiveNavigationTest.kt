@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.appCoroutineScope
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
@@ -16,6 +17,7 @@ import il.co.jaldaza.cemeterynavigation.services.navigation2.NavigationService
 import il.co.jaldaza.cemeterynavigation.services.routes.AskNavigationParams
 import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
 import il.co.jaldaza.cemeterynavigation.services.routes.RoutesCalculatorService
+import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
 import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.services.statuses.parkingStatus.parkingLabel
 import il.co.jaldaza.cemeterynavigation.ui.AppDriver
@@ -24,10 +26,15 @@ import il.co.jaldaza.cemeterynavigation.ui.activities.placeDetails.DeceasedDetai
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
+import il.co.jaldaza.cemeterynavigation.ui.screens.NavigationOptionsDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.ParkingArrivalDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.RoutesFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.pickOutsideFloorIfAsked
+import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.texts
+import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.DeceasedDetailsViewModel
+import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.viewingOf
+import il.co.jaldaza.cemeterynavigation.ui.vm.utils.navCommands.NavCommandName
 import il.co.jaldaza.navigation.data.DestinationQuery
 import il.co.jaldaza.navigation.data.LabeledLocation
 import il.co.jaldaza.navigation.data.NavLocation
@@ -49,7 +56,9 @@ import java.time.Duration
  * then names the destination; stopping the route stops the service. Walking the demo positions to
  * the deceased arrives: the navigation and its service end and the deceased's details open. After a
  * restart the main screen offers the stored navigation again, and accepting reopens its route. Reaching
- * a parking place asks whether the user arrived at the parking (to navigate out of the cemetery).
+ * a parking place asks whether the user arrived at the parking (to navigate out of the cemetery). During a
+ * navigation the deceased's navigate button lists the nav commands computed for that state, and continuing
+ * reopens the route.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveNavigationTest {
@@ -151,6 +160,34 @@ class LiveNavigationTest {
         d.run(3000)
         val resumed = d.fragments().filterIsInstance<RoutesFragment>().single().vm.destinationQuery.currentValue()!!
         assertEquals(DeceasedId("5").toPlaceReference() to TravelMode.Drive, resumed.destination to resumed.travelMode)
+    }
+
+    @Test
+    fun duringANavigationTheDeceasedOffersItsNavCommandsAndContinuingReopensTheRoute() {
+        idle(100)
+        val routes = openScreen(routingNavigation(DeceasedId("5").toPlaceReference(), TravelMode.Walk))
+        idle(5000)
+        pickOutsideFloorIfAsked(routes.window.decorView)
+        routes.requireViewById<View>(R.id.routeScreen_sheets_navigateButton).performClick()
+        shadowOf(app).nextStartedService
+
+        val activity = openScreen(DeceasedDetailsRouting(DeceasedId("5")))
+        val details = activity.fragment<DeceasedDetailsFragment>()
+        val vm = details.javaClass.getDeclaredMethod("getVm").apply { isAccessible = true }.invoke(details) as DeceasedDetailsViewModel
+        runUntil("the exit command") { vm.commandsLive.currentValue().orEmpty().any { it.name == NavCommandName.NavigateToExit } }
+        val names = vm.commandsLive.currentValue().map { it.name }
+        assertEquals(NavCommandName.ContinueDeceasedNavigation, names.first())
+        activity.requireViewById<View>(R.id.deceasedDetails_navigateButton).performClick()
+        idle(500)
+        val options = details.childFragmentManager.fragments.filterIsInstance<NavigationOptionsDialogFragment>().single()
+        val list = options.requireDialog().requireViewById<RecyclerView>(R.id.navOptionsDialog_options)
+        assertEquals(names.map { app.texts().getString(viewingOf(it).msgId) }, texts(list))
+
+        // Continuing the deceased's navigation reopens its route screen on the running navigation.
+        list.getChildAt(0).performClick()
+        idle(1000)
+        val continued = startNext()!!.fragment<RoutesFragment>().vm.destinationQuery.currentValue()!!
+        assertEquals(DeceasedId("5").toPlaceReference(), continued.destination)
     }
 
     companion object {
