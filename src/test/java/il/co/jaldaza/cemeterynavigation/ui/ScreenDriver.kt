@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import il.co.jaldaza.cemeterynavigation.services.routing.Routing
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +41,16 @@ internal inline fun <reified T : Fragment> FragmentActivity.fragment(): T =
 internal fun waitFor(condition: () -> Boolean): Boolean {
     repeat(100) { if (condition()) return true; Thread.sleep(50); idle(100) }
     return condition()
+}
+
+/** Moves the main looper's clock on in small steps until [done], failing after [maxMillis]. */
+internal fun runUntil(what: String, maxMillis: Long = 40_000, done: () -> Boolean) {
+    var waited = 0L
+    while (!done()) {
+        assertTrue("no $what after $maxMillis ms", waited < maxMillis)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        waited += 50
+    }
 }
 
 /** The shown texts under the view, in layout order. */

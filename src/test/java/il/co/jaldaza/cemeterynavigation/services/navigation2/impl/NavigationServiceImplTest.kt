@@ -16,6 +16,7 @@ import il.co.jaldaza.cemeterynavigation.services.routes.ComputeQueryProgress
 import il.co.jaldaza.cemeterynavigation.services.routes.RoutesCalculatorService
 import il.co.jaldaza.cemeterynavigation.services.statuses.parkingStatus.ParkingLocationStatus
 import il.co.jaldaza.cemeterynavigation.services.testServices
+import il.co.jaldaza.cemeterynavigation.ui.runUntil
 import il.co.jaldaza.kmp.reactive.Lifetime
 import il.co.jaldaza.navigation.data.DestinationQuery
 import il.co.jaldaza.navigation.data.PlaceReference
@@ -48,16 +49,6 @@ class NavigationServiceImplTest {
         } catch (e: IllegalStateException) {
             Class.forName("il.co.jaldaza.cemeterynavigation.InjectKt").getDeclaredField("_mainLocator")
                 .apply { isAccessible = true }.set(null, locator)
-        }
-    }
-
-    /** Moves the main looper's clock on in small steps until [done], failing after [maxMillis]. */
-    private fun runUntil(what: String, maxMillis: Long = 40_000, done: () -> Boolean) {
-        var waited = 0L
-        while (!done()) {
-            assertTrue("no $what after $maxMillis ms", waited < maxMillis)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            waited += 50
         }
     }
 

@@ -26,6 +26,7 @@ import il.co.jaldaza.cemeterynavigation.ui.activities.placeDetails.DeceasedDetai
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
+import il.co.jaldaza.cemeterynavigation.ui.runUntil
 import il.co.jaldaza.cemeterynavigation.ui.screens.NavigationOptionsDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.ParkingArrivalDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.routes3.RoutesFragment
@@ -49,7 +50,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * J11: starting a route in the app starts NavigationUIService in the foreground, whose notification
@@ -63,14 +63,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LiveNavigationTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun runUntil(what: String, done: () -> Boolean) {
-        var waited = 0
-        while (!done()) {
-            assertTrue("no $what", waited++ < 800)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-    }
 
     /** Asks the app's routes service for the driving route to the demo deceased and starts navigating it. */
     private fun startNavigatingToTheDeceased(): NavigationService {
