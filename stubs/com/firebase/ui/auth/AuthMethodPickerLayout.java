@@ -1,18 +1,20 @@
 // Stand-in for com.firebase.ui.auth.AuthMethodPickerLayout (FirebaseUI auth, which cannot run without
 // firebase-auth, not served here), written from the app's calls in ui/screens/sighIn/SighIn.kt:
-// Builder(layout), setGoogleButtonId, setFacebookButtonId, setEmailButtonId, build().
+// Builder(layout), setGoogleButtonId, setFacebookButtonId, setEmailButtonId, build(). The stand-in's
+// sign-in screen (SignInActivity) shows the layout and wires its buttons.
 package com.firebase.ui.auth;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /** A custom layout for the provider picker: the main layout and the button id of each provider. */
-public final class AuthMethodPickerLayout {
+public final class AuthMethodPickerLayout implements Serializable {
     private final int mainLayout;
     private final Map<String, Integer> providerButtonIds;
 
@@ -24,6 +26,14 @@ public final class AuthMethodPickerLayout {
     /** Whether the layout has a button for the given provider. */
     boolean hasButtonFor(@NonNull String providerId) {
         return providerButtonIds.containsKey(providerId);
+    }
+
+    int getMainLayout() {
+        return mainLayout;
+    }
+
+    int getButtonId(@NonNull String providerId) {
+        return providerButtonIds.get(providerId);
     }
 
     public static final class Builder {

@@ -2,7 +2,7 @@
 // not served here), written from the app's calls in ui/screens/sighIn/SighIn.kt: getInstance(),
 // createSignInIntentBuilder() with its setters and build(), signOut(context), delete(context), and
 // IdpConfig's EmailBuilder, GoogleBuilder and FacebookBuilder. The sign-in intent names the flow and
-// its options but no activity answers it here: nobody is signed in through it.
+// its options; the stand-in's SignInActivity answers it.
 package com.firebase.ui.auth;
 
 import android.content.Context;
@@ -30,6 +30,7 @@ public final class AuthUI {
     public static final String EXTRA_SMART_LOCK = "com.firebase.ui.auth.extra.SMART_LOCK";
     public static final String EXTRA_TOS_URL = "com.firebase.ui.auth.extra.TOS_URL";
     public static final String EXTRA_PRIVACY_URL = "com.firebase.ui.auth.extra.PRIVACY_URL";
+    public static final String EXTRA_PICKER_LAYOUT = "com.firebase.ui.auth.extra.PICKER_LAYOUT";
 
     static final String EMAIL_PROVIDER = "password";
     static final String GOOGLE_PROVIDER = "google.com";
@@ -204,7 +205,8 @@ public final class AuthUI {
                     .putExtra(EXTRA_THEME, theme)
                     .putExtra(EXTRA_SMART_LOCK, smartLockEnabled)
                     .putExtra(EXTRA_TOS_URL, tosUrl)
-                    .putExtra(EXTRA_PRIVACY_URL, privacyPolicyUrl);
+                    .putExtra(EXTRA_PRIVACY_URL, privacyPolicyUrl)
+                    .putExtra(EXTRA_PICKER_LAYOUT, authMethodPickerLayout);
         }
     }
 }

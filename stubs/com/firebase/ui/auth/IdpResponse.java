@@ -1,7 +1,7 @@
 // Stand-in for com.firebase.ui.auth.IdpResponse (FirebaseUI auth, which cannot run without
 // firebase-auth, not served here), written from the app's calls in ui/screens/sighIn/SighIn.kt:
 // IdpResponse.fromResultIntent(data)?.error?.errorCode. A result intent without a response (a
-// cancelled flow, as every flow is here) gives null.
+// cancelled flow) gives null; SignInActivity puts one without an error in a successful sign-in.
 package com.firebase.ui.auth;
 
 import android.content.Intent;

@@ -23,8 +23,8 @@ import java.io.File
  * looper for `-Dseconds` (default 8). With `-Drouting=<Routing class>` (and `-Drouting.json=<its JSON>`)
  * it then opens that routing through the app's own `openRoutingWith` (an `object` routing needs no JSON; one
  * without a serializer takes its constructor's arguments as a JSON array, e.g. `-Drouting.json='["Moshe"]'`). Each screen it shows is written to
- * target/screens/NN-<screen>.png and printed with its visible texts. `-Dtap=Accept,Next` taps, in turn, the
- * first shown and enabled view with that text, as a user would. Robolectric has no web engine: a WebView's
+ * target/screens/NN-<screen>.png and printed with its visible texts (again after each tap). `-Dtap=Accept,Next` taps,
+ * in turn, the first shown and enabled view with that text or icon description, as a user would. Robolectric has no web engine: a WebView's
  * loaded page is reported started and finished to its client, as an empty page would be.
  * `-Ddemo=true` / `-Dlocation=Manual` switch on the debug demo data / location source first (TestApplication).
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Drouting=PrayersRouting]
@@ -34,6 +34,7 @@ import java.io.File
 class StartApp {
     private val driver = AppDriver()
     private val shown = mutableSetOf<String>()
+    private var screens = 0
     private val taps = System.getProperty("tap", "").split(',').filter { it.isNotBlank() }.toMutableList()
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
 
@@ -69,6 +70,7 @@ class StartApp {
             println("== tap $text")
             taps.removeAt(0)
             view.performClick()
+            shown.clear() // each screen is written again after a tap
         }
     }
 
@@ -76,15 +78,16 @@ class StartApp {
         val fragments = if (activity is FragmentActivity) driver.fragments() else emptyList()
         val name = (listOf(activity) + fragments).joinToString(" / ") { it.javaClass.simpleName }
         if (!shown.add(name)) return
+        screens++
         val views = driver.roots()
         views.forEachIndexed { i, view ->
             if (view.width == 0 || view.height == 0) return@forEachIndexed
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
-            val file = File(out, "%02d-%s%s.png".format(shown.size, name.replace(" / ", "-"), if (i > 0) "-dialog" else ""))
+            val file = File(out, "%02d-%s%s.png".format(screens, name.replace(" / ", "-"), if (i > 0) "-dialog" else ""))
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        println("== screen ${shown.size}: $name")
+        println("== screen $screens: $name")
         views.flatMap { texts(it) }.distinct().forEach { println("   | $it") }
     }
 }

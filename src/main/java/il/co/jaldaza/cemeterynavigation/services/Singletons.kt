@@ -15,6 +15,7 @@ import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.impl.DataRepoImpl
 import il.co.jaldaza.cemeterynavigation.services.datasource.RemoteDataSource
 import il.co.jaldaza.cemeterynavigation.services.datasource.impl.WebDataSource
+import il.co.jaldaza.cemeterynavigation.services.datasource.maklefimpl.DemoUserFavoritesHttp
 import il.co.jaldaza.cemeterynavigation.services.datasource.maklefimpl.MaklefRemoteDataSource
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
 import il.co.jaldaza.cemeterynavigation.services.favorites.FavoritesRepository
@@ -178,7 +179,8 @@ private fun mainSingletons(
             FavoritesSqlDatabase(
                 parameters = parameters,
                 appContext = appContext,
-                http = dependency(Http)
+                // Demo data answers the signed-in user's favorites sync too
+                http = if (dependency(DebugPreferences).demoData.value) DemoUserFavoritesHttp() else dependency(Http)
             )
         }
 

@@ -1,6 +1,7 @@
 package il.co.jaldaza.cemeterynavigation.ui
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
@@ -19,11 +20,15 @@ import java.time.Duration
 
 /**
  * Drives the app as StartApp does: launches activities, runs the main looper, follows the app's started
- * activities, reports loaded WebView pages to their client (no web engine), taps views by text.
+ * activities (an implicit intent that an activity of the app's manifest answers included), hands a finished
+ * activity's result back to the activity that started it for a result, reports loaded WebView pages to their
+ * client (no web engine), taps views by text.
  */
 internal class AppDriver {
     val app = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    /** Each activity started for a result, with the activity that asked for it and the intent it started. */
+    private val forResult = mutableMapOf<Activity, Pair<Activity, Intent>>()
     private val loadedPages = mutableSetOf<Pair<WebView, String>>()
 
     /** Starts the activity; one the manifest marks singleTask gets the intent in its running instance, as on Android. */
@@ -49,8 +54,17 @@ internal class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             while (true) {
                 val next = shadowOf(app).nextStartedActivity ?: break
-                if (next.component?.packageName == app.packageName) launch(next)
-                else println("== intent for another app: $next")
+                val starter = topOrNull()
+                val asksResult = shadowOf(app).peekNextStartedActivityForResult()?.intent === next
+                if (asksResult) shadowOf(app).nextStartedActivityForResult
+                val answer = next.component ?: app.packageManager.resolveActivity(next, 0)?.activityInfo
+                    ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
+                if (answer?.packageName != app.packageName) { println("== intent for another app: $next"); continue }
+                launch(Intent(next).setComponent(answer))
+                if (asksResult && starter != null) forResult[controllers.last().get()] = starter to next
+            }
+            forResult.entries.removeIf { (started, asker) ->
+                started.isFinishing.also { if (it) shadowOf(asker.first).receiveResult(asker.second, shadowOf(started).resultCode, shadowOf(started).resultIntent) }
             }
             topOrNull()?.let { loadPages(it.window.decorView) }
             eachStep()
@@ -69,9 +83,10 @@ internal class AppDriver {
 
     fun texts(): List<String> = roots().flatMap { texts(it) }
 
-    /** The first shown, enabled view with the text (case aside), as a user would see it. */
-    fun shown(text: String): View? =
-        roots().firstNotNullOfOrNull { find(it) { v -> v is TextView && v.isShown && v.isEnabled && v.text.toString().equals(text, true) } }
+    /** The first shown, enabled view with the text or, for an icon, the description (case aside), as a user would see it. */
+    fun shown(text: String): View? = roots().firstNotNullOfOrNull {
+        find(it) { v -> v.isShown && v.isEnabled && listOf((v as? TextView)?.text, v.contentDescription).any { it?.toString().equals(text, true) } }
+    }
 
     fun tap(text: String) {
         (shown(text) ?: throw AssertionError("no '$text' in ${texts()}")).performClick()

@@ -7,6 +7,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.firebase.auth.FirebaseAuth
 import il.co.jaldaza.cemeterynavigation.android.AndroidAppContext
 import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPrefernecesService
 import il.co.jaldaza.cemeterynavigation.inject
@@ -26,8 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The app's own Application as Android starts it, for Robolectric: the manifest's content providers
  * (FirebaseInitProvider, FileProvider) are created before onCreate, as Android does and Robolectric
  * does not, with a default uncaught exception handler as Android has (Crashlytics hands on to it),
- * and the once-per-process service locator is cleared, as Robolectric builds one
- * Application per test in one process. `-Ddemo=true` and `-Dlocation=Manual|Maklef|NoOp` (or the same
+ * and the once-per-process service locator (and the FirebaseAuth stand-in's user) is cleared, as Robolectric
+ * builds one Application per test in one process. `-Ddemo=true` and `-Dlocation=Manual|Maklef|NoOp` (or the same
  * system properties set by a test before the app starts) switch on the debug demo data and location
  * source through the app's own settings store, as the debug settings screen does before a restart.
  * When the test ends (Robolectric calls onTerminate) the activities it left open are paused, stopped
@@ -78,6 +79,8 @@ class TestApplication : Application() {
       Robolectric.buildContentProvider(providerClass).create(it)
     }
     if (earlierAppInProcess) resetUIServices()
+    // The FirebaseAuth stand-in keeps its user process-wide; a new install has nobody signed in
+    FirebaseAuth.getInstance().signOut()
     earlierAppInProcess = true
     val debugPreferences = DebugPreferences(AndroidAppContext(this), AndroidSharedPrefernecesService(this))
     System.getProperty("demo")?.let { debugPreferences.demoData.value = it.toBoolean() }

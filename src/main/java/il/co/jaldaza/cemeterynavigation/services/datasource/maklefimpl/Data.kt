@@ -86,7 +86,7 @@ internal object Data {
 
     private fun deceasedId(index: Int): DeceasedId = DeceasedId(index.toString())
     /**
-     * The burial day is index % 30, raised to at least 1. Index 0 and 30 give day 1 and index 29
+     * The death and burial day is index % 30, raised to at least 1. Index 0 and 30 give day 1 and index 29
      * gives day 29, so the January date stays valid. The minute is index % 60, which keeps it
      * within 0..59. Location is the last point of Maklef.exampleRoute, so that route must be built
      * before this runs. Only funerals get a meeting place and a place reference, and they get no
@@ -103,6 +103,7 @@ internal object Data {
         gender = Gender.Male,
         fatherName = "יוסי",
         motherName = "אביבה",
+        deceasedDate = MultiDate(LocalDate.of(year = 2000, month = 1, day = (index % 30).coerceAtLeast(1))),
         burialDate = MultiDate(LocalDate.of(year = 2000, month = 1, day = (index % 30).coerceAtLeast(1))),
         funeralTime = LocalTime.of(hour = 11, minutes = index % 60),
         location = Maklef.exampleRoute.pointsLocations.last(),

@@ -241,8 +241,14 @@ class MaklefRemoteDataSource : RemoteDataSource {
         throwUnsupported()
     }
 
+    /**
+     * Users stored by setUser, by uid; an unknown uid gives a user without a uid, as for a user not
+     * stored yet.
+     */
+    private val users = mutableMapOf<String, user>()
+
     override suspend fun getUser(uid: String): user {
-        TODO("Not yet implemented")
+        return users[uid] ?: user(null, null, null, null)
     }
 
     override suspend fun uploadImage(
@@ -260,7 +266,8 @@ class MaklefRemoteDataSource : RemoteDataSource {
     }
 
     override suspend fun setUser(user: user): Boolean {
-        TODO("Not yet implemented")
+        users[user.uid!!] = user
+        return true
     }
 
     override suspend fun getMapIdOfLocation(location: LatLng): MapId? {

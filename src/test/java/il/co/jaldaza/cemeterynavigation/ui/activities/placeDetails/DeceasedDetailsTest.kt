@@ -6,23 +6,20 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
-import il.co.jaldaza.cemeterynavigation.data.MultiDate
-import il.co.jaldaza.cemeterynavigation.data.asFullDeceased
-import il.co.jaldaza.cemeterynavigation.data.deceased
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
+import il.co.jaldaza.cemeterynavigation.ui.AppDriver
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
+import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
-import il.co.jaldaza.cemeterynavigation.ui.screens.placeDetails.ReminderDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.sighIn.SighIn
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.DeceasedDetailsViewModel
 import il.co.jaldaza.cemeterynavigation.ui.waitFor
-import il.co.jaldaza.kmp.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,33 +38,34 @@ class DeceasedDetailsTest {
     }
 
     @Test
-    fun showsTheDeceasedStoresTheFavoriteAndSetsAReminder() {
-        val activity = openScreen(DeceasedDetailsRouting(DeceasedId("3")))
-        idle()
-        val details = activity.fragment<DeceasedDetailsFragment>()
+    fun showsTheDeceasedAndSignedInThroughTheSignInScreenStoresTheFavoriteAndSetsAReminder() {
+        val driver = AppDriver()
+        openRoutingWith(driver.app, DeceasedDetailsRouting(DeceasedId("3")))
+        driver.run()
+        val activity = driver.top()
+        val details = (activity as FragmentActivity).fragment<DeceasedDetailsFragment>()
         assertTrue(activity.requireViewById<TextView>(R.id.placeDetails_deceased_name).text.contains("יעקב"))
         for (id in listOf(R.id.deceasedDetails_navigateButton, R.id.placeDetails_buttonPrayers, R.id.placeDetails_buttonServices,
                 R.id.placeDetails_buttonUpdate, R.id.placeDetails_MemorialPage))
             assertTrue(activity.requireViewById<android.view.View>(id).isShown)
 
-        // Signed out (no Firebase user here), the favorite toggle asks to sign in first.
-        activity.requireViewById<androidx.appcompat.widget.Toolbar>(R.id.deceasedDetails_toolbar).menu.performIdentifierAction(R.id.action_favorite, 0)
+        // Signed out, the favorite toggle asks to sign in first; its "Sign in" opens the sign-in screen.
+        val menu = activity.requireViewById<androidx.appcompat.widget.Toolbar>(R.id.deceasedDetails_toolbar).menu
+        menu.performIdentifierAction(R.id.action_favorite, 0)
         assertEquals(activity.getString(R.string.no_sign), shadowTitle())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.run()
+        driver.tap("Sign in with Google")
+        assertEquals("Google user", activity.requireViewById<TextView>(R.id.displayName).text.toString())
+
         val vm = details.javaClass.getDeclaredMethod("getVm").apply { isAccessible = true }.invoke(details) as DeceasedDetailsViewModel
-        vm.setFavorite(true, false, null)
+        menu.performIdentifierAction(R.id.action_favorite, 0)
         assertTrue(waitFor { vm.isFavoriteLive.currentValue() })
 
-        // The reminder dialog, for a deceased whose death anniversary comes next.
-        val withDate = deceased(
-            id = DeceasedId("3"), cemeteryId = vm.deceasedLive.currentValue()!!.cemeteryId, cemeteryName = "c",
-            firstName = "יעקב", lastName = "פרץ", deceasedDate = MultiDate(LocalDate.of(2000, 3, 3)),
-            location = vm.deceasedLive.currentValue()!!.location, mapId = vm.deceasedLive.currentValue()!!.mapId,
-            extCatId = null, hasLocation = true
-        ).asFullDeceased()
-        ReminderDialogFragment.create(withDate, null).show(details.childFragmentManager, null)
-        idle(500)
-        val dialog = details.childFragmentManager.fragments.filterIsInstance<ReminderDialogFragment>().first().dialog as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The reminder dialog, for the deceased's next anniversary.
+        menu.performIdentifierAction(R.id.action_reminder, 0)
+        driver.run(500)
+        driver.tap("Activate")
         assertTrue(waitFor { vm.reminderLive.currentValue() != null })
     }
 

@@ -5,14 +5,16 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
-import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedReportRouting
+import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
+import il.co.jaldaza.cemeterynavigation.ui.AppDriver
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
-import il.co.jaldaza.cemeterynavigation.ui.openScreen
+import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2.DeceasedReportUI
 import il.co.jaldaza.mobile.utils.fetch.Success
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DeceasedReportTest {
@@ -29,9 +32,17 @@ class DeceasedReportTest {
     }
 
     @Test
-    fun emptyRequiredFieldsAreRefusedThenTheDateIsSetAndTheReportSent() {
-        val activity = openScreen(DeceasedReportRouting(DeceasedId("3")))
-        idle()
+    fun updateDetailsOpensTheFormForASignedInUserWhereEmptyRequiredFieldsAreRefusedThenTheDateIsSetAndTheReportSent() {
+        // From the deceased's details, "Update details" asks a signed-out user to sign in first
+        val driver = AppDriver()
+        openRoutingWith(driver.app, DeceasedDetailsRouting(DeceasedId("3")))
+        driver.run()
+        driver.tap("Update details")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.run()
+        driver.tap("Sign in with Google")
+        driver.tap("Update details")
+        val activity = driver.top() as FragmentActivity
         val report = activity.fragment<DeceasedReport2Fragment>()
         assertEquals("יעקב", activity.requireViewById<TextView>(R.id.reportForm_firstName_text).text.toString())
 

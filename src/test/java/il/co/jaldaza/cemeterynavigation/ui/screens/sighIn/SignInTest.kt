@@ -1,49 +1,49 @@
 package il.co.jaldaza.cemeterynavigation.ui.screens.sighIn
 
-import android.app.Activity
-import android.os.Looper
-import com.firebase.ui.auth.AuthUI
-import il.co.jaldaza.cemeterynavigation.R
+import com.firebase.ui.auth.SignInActivity
+import com.google.firebase.auth.FirebaseAuth
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.signIn.SignInService
+import il.co.jaldaza.cemeterynavigation.ui.AppDriver
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
-import il.co.jaldaza.cemeterynavigation.ui.activities.SimpleFWA
-import il.co.jaldaza.cemeterynavigation.ui.openDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.openFragment
-import il.co.jaldaza.cemeterynavigation.ui.screens.settings.PreferenceFragment2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     @Test
-    fun signedOutUserGetsTheSignInFlowAndStaysSignedOut() {
-        openFragment(PreferenceFragment2())
-        val activity = Robolectric.buildActivity(SimpleFWA::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val dialog = SighIn()
-        openDialogFragment(activity, dialog)
-        shadowOf(Looper.getMainLooper()).idle()
+    fun theSignInScreenSignsInBackLeavesNobodySignedInAndOpeningItAgainSignsOut() {
+        val driver = AppDriver()
+        val user = inject(SignInService).userLive
 
-        val forResult = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(AuthUI.ACTION_SIGN_IN, forResult.intent.action)
-        assertTrue(dialog.isAdded)
+        // As the drawer's and the details screen's "Sign in" open it; back on the sign-in screen cancels
+        openFragment(SighIn())
+        driver.run()
+        assertTrue(driver.top() is SignInActivity)
+        driver.top().onBackPressed()
+        driver.run()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull(user.currentValue())
+        driver.top().onBackPressed()
 
-        shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(inject(SignInService).userLive.currentValue())
-        // closed through the activity's back handling
-        assertTrue(!dialog.isAdded || activity.isFinishing)
-        assertEquals("", dialog.getuser().uid)
+        // A provider signs in: RESULT_OK reaches SighIn, the sign-in service takes the user and the screen closes
+        openFragment(SighIn())
+        driver.run()
+        driver.tap("Sign in with Google")
+        assertEquals("google.com:local", user.currentValue()?.uid)
+        assertEquals("Google user", user.currentValue()?.name)
+        assertNull(driver.topOrNull())
+
+        openFragment(SighIn())
+        driver.run()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull(user.currentValue())
     }
 
     companion object {
