@@ -83,10 +83,13 @@ internal class AppDriver {
 
     fun texts(): List<String> = roots().flatMap { texts(it) }
 
-    /** The first shown, enabled view with the text or, for an icon, the description (case aside), as a user would see it. */
+    /**
+     * The first shown, enabled view with the text or, for an icon, the description (case aside), as a user would see it;
+     * a text that doesn't take clicks gives the clickable view around it, which a touch on the text reaches.
+     */
     fun shown(text: String): View? = roots().firstNotNullOfOrNull {
         find(it) { v -> v.isShown && v.isEnabled && listOf((v as? TextView)?.text, v.contentDescription).any { it?.toString().equals(text, true) } }
-    }
+    }?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view }
 
     fun tap(text: String) {
         (shown(text) ?: throw AssertionError("no '$text' in ${texts()}")).performClick()
