@@ -57,8 +57,7 @@ internal class AppDriver {
                 val starter = topOrNull()
                 val asksResult = shadowOf(app).peekNextStartedActivityForResult()?.intent === next
                 if (asksResult) shadowOf(app).nextStartedActivityForResult
-                val answer = next.component ?: app.packageManager.resolveActivity(next, 0)?.activityInfo
-                    ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
+                val answer = next.component ?: app.packageManager.resolveActivity(next, 0)?.activityInfo?.let { ComponentName(it.packageName, it.name) }
                 if (answer?.packageName != app.packageName) { println("== intent for another app: $next"); continue }
                 launch(Intent(next).setComponent(answer))
                 if (asksResult && starter != null) forResult[controllers.last().get()] = starter to next
