@@ -12,7 +12,7 @@ fun makePendingIntent(
     context: Context,
     event: ExternalEvent,
     requestCode: Int = 0,
-    flags: Int = 0,
+    flags: Int = PendingIntent.FLAG_IMMUTABLE,
 ): PendingIntent = PendingIntent.getBroadcast(
     context,
     requestCode,

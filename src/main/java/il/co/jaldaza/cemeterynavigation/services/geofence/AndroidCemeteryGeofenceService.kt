@@ -1,5 +1,6 @@
 package il.co.jaldaza.cemeterynavigation.services.geofence
 
+import android.app.PendingIntent
 import android.content.Context
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingRequest
@@ -62,7 +63,8 @@ internal class AndroidCemeteryGeofenceService private constructor(
             }
 
             val event = OnEnterCemeteryGeofenceEvent(query)
-            val pendingIntent = makePendingIntent(context, event)
+            // The geofencing client adds the transition to the intent, so it must be mutable.
+            val pendingIntent = makePendingIntent(context, event, flags = PendingIntent.FLAG_MUTABLE)
 
             val client = context.getGeofencingClientOrLog() ?: return@intercept
             // Removing first leaves at most one geofence under this request id, replacing any

@@ -73,7 +73,7 @@ internal class CemeteryEnterNotificationShower(private val context: Context) {
         // entered place.
         val navigationOnAppHopDeepLink = externalEvent ?: OpenPlaceDetailsEvent(concretePlace)
         notificationBuilder.setContentIntent(
-            makePendingIntent(context, navigationOnAppHopDeepLink, flags = PendingIntent.FLAG_UPDATE_CURRENT)
+            makePendingIntent(context, navigationOnAppHopDeepLink, flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         )
 
         context.notifyGlobally(

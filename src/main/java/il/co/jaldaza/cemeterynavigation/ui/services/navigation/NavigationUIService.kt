@@ -178,7 +178,7 @@ private fun showDeceasedArrivalNotification(
         context,
         OpenPlaceDetailsEvent(concretePlace),
         requestCode = 2,
-        flags = PendingIntent.FLAG_UPDATE_CURRENT,
+        flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
     )
 
     showArrivalNotification(context, concretePlace) {
@@ -196,7 +196,7 @@ private fun showParkingArrivalNotification(
         context,
         OpenNavigationToGateEvent(navLocation),
         requestCode = 2,
-        flags = PendingIntent.FLAG_UPDATE_CURRENT,
+        flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
     )
 
     showArrivalNotification(context, labeledLocation) {
