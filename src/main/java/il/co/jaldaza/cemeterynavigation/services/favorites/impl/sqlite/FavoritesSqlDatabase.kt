@@ -104,7 +104,7 @@ class FavoritesSqlDatabase(
     private val schema = FavoritesSqlSchemas.schema_2
     private val clock = parameters.clock ?: systemClock
     private val historyLimit = parameters.historyLimit ?: 30
-    private var clean = false
+    private var clean = parameters.clean
     private val entitySource=parameters.entitySource
 
     /**
@@ -533,9 +533,9 @@ class FavoritesSqlDatabase(
     }
 
     /**
-     * This runs on the caller's context, not through withDBContext.
+     * This runs through withDBContext, like the other writes.
      */
-    override suspend fun setLastNotifiedTime(id: DeceasedId, localDateTime: LocalDateTime) {
+    override suspend fun setLastNotifiedTime(id: DeceasedId, localDateTime: LocalDateTime): Unit = withDBContext {
         driver.execute(
             "UPDATE favorites SET lastNotifiedTime = ? WHERE entityId = ?",
             arrayOf(localDateTime.toString(), id.toPathString())
