@@ -33,7 +33,8 @@ internal class SqlResourcesDao(private val driverProvider: DriverProvider) : Res
                     // Only a version 1 database can be upgraded; any other old version fails here.
                     require(oldVersion == 1) { "Migration to version $newVersion is only supported from version 1. oldVersion=$oldVersion" }
 
-                    // Version 2 keeps its own tables and only drops this leftover table.
+                    // Version 2 adds the state table and drops this leftover table.
+                    driver.execute("CREATE TABLE IF NOT EXISTS resources_meta (id INTEGER NOT NULL, state INTEGER NOT NULL, PRIMARY KEY(id))")
                     driver.execute("DROP TABLE room_master_table")
                 } catch (e: Throwable) {
                     // Every failure, including the require above, is rethrown with the database
