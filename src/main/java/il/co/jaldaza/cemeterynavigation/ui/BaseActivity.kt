@@ -136,11 +136,11 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) = when (requestCode) {
-        // An empty grant array, as happens when the request is interrupted, counts as granted,
-        // because all() is true on empty input.
+        // An empty grant array, as happens when the request is interrupted, counts as not
+        // granted.
         REQUEST_PERMISSIONS_CODE ->
             onLocationPermissionsResult(
-                grantResults.all { it == PERMISSION_GRANTED }
+                grantResults.isNotEmpty() && grantResults.all { it == PERMISSION_GRANTED }
             )
         else ->
             super.onRequestPermissionsResult(

@@ -66,9 +66,9 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
     ) {
 
         // The flag is true when any permission was denied, despite its name; an empty result array
-        // (cancelled request) counts as all granted and notifies the camera view.
+        // (cancelled request) counts as denied.
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            val permissionsGranted = grantResults.any {
+            val permissionsGranted = grantResults.isEmpty() || grantResults.any {
                 it != PackageManager.PERMISSION_GRANTED
             }
             // Any single denial shows the permissions dialog, whose retry re-runs the whole

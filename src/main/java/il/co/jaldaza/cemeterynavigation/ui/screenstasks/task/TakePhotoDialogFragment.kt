@@ -101,9 +101,8 @@ class TakePhotoDialogFragment: DialogFragment() {
     ) {
         when (requestCode) {
             8196 -> {
-                // An empty grantResults (request interrupted) counts as granted here, because
-                // all() on an empty array is true.
-                val permissionGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+                // An empty grantResults (request interrupted) counts as not granted.
+                val permissionGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 onCameraPermissionResult(permissionGranted)
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
