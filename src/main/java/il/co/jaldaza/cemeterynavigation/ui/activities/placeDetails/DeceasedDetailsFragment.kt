@@ -162,9 +162,9 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
                     if ((it.image == "null" || it.image == "" || it.image == null) && !(it.uid == "" || it.uid == null)) {
                         requireView().findViewById<ImageView>(R.id.sign_in).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.profile_text).visibility = View.VISIBLE
-                        // substring(0, 1) throws on an empty name. A null name leaves the text
+                        // An empty name leaves the text empty. A null name leaves the text
                         // null.
-                        requireView().findViewById<TextView>(R.id.profile_text).text = it.name?.substring(0, 1)?.uppercase()
+                        requireView().findViewById<TextView>(R.id.profile_text).text = it.name?.take(1)?.uppercase()
                         requireView().findViewById<TextView>(R.id.displayName).text = it.name
                         requireView().findViewById<ImageView>(R.id.popup_arrow).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.popup_arrow).setBackgroundResource(R.color.exo_white)
