@@ -251,6 +251,7 @@ fun setupWebView(context: Context, webView: WebView, fetchView: FetchView?, open
                             result.cancel()
                         }
                     }
+            dialog.setOnCancelListener { result?.cancel() }
             dialog.show()
             // Returning true means this dialog handles the alert, so the page's JavaScript waits
             // until result is confirmed or cancelled.
@@ -272,6 +273,7 @@ fun setupWebView(context: Context, webView: WebView, fetchView: FetchView?, open
                             result.cancel()
                         }
                     }
+            dialog.setOnCancelListener { result?.cancel() }
             dialog.show()
             // No title is set here, unlike the alert and prompt dialogs.
             return true
@@ -291,9 +293,8 @@ fun setupWebView(context: Context, webView: WebView, fetchView: FetchView?, open
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok) { dialog, which ->
                         if (result != null) {
-                            // Confirms without a value, so text typed in editText is never passed
-                            // back to the page.
-                            result.confirm()
+                            // Passes the text typed in editText back to the page.
+                            result.confirm(editText.text.toString())
                         }
                     }
                     .setNegativeButton(android.R.string.cancel) { dialog, which ->
@@ -301,7 +302,9 @@ fun setupWebView(context: Context, webView: WebView, fetchView: FetchView?, open
                             result.cancel()
                         }
                     }
-            // The default value is not placed in editText.
+            // The default value is placed in editText.
+            editText.setText(defaultValue)
+            dialog.setOnCancelListener { result?.cancel() }
             dialog.show()
             return true
         }
