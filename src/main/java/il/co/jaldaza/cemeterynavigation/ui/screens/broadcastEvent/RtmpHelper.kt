@@ -32,6 +32,7 @@ class RtmpHelper {
     set(value) {
       if (field == value) return
       field = value
+      rtmpCamera?.apply { if (value != null && isStreaming()) stopStream() }
       updateStreamingState()
     }
   /**
