@@ -124,7 +124,7 @@ class MainFragment : ParamFragment<MainRouting>(MainRouting.serializer(), R.layo
         view!!.main_navigation.selectedItemId = itemId
         // A section already on the back stack is popped back to, which keeps a single instance of
         // each list instead of stacking duplicates on repeated taps.
-        if (!navController.popBackStack(itemId, false))
+        if (navController.currentDestination?.id != itemId && !navController.popBackStack(itemId, false))
             navController.navigate(itemId)
     }
 
