@@ -64,6 +64,11 @@ class ReminderDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated instance has no deceased, since it can't be restored from the arguments.
+        if (!::deceased.isInitialized) {
+            shouldDismissBeforeCreation = true
+            return
+        }
         val deceased = deceased
         val currentReminder = currentReminder
         // Either init overload reports false when a reminder can't be built, for the case the
