@@ -7,9 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import il.co.jaldaza.cemeterynavigation.R
-import il.co.jaldaza.cemeterynavigation.services.routing.routingNavigation
 import il.co.jaldaza.cemeterynavigation.ui.ImageLoader
-import il.co.jaldaza.cemeterynavigation.ui.openRouting
 import il.co.jaldaza.cemeterynavigation.ui.isVisibleOrGone
 import il.co.jaldaza.cemeterynavigation.ui.texts
 import il.co.jaldaza.cemeterynavigation.ui.screens.spanDigitsLarger
@@ -89,11 +87,9 @@ class DistantPoiVH private constructor(
         }
 
         // The navigate button is only active when a click handler was supplied
-        navigateButton.setOnClickListener(onClick?.let {
+        navigateButton.setOnClickListener(onClick?.let { handler ->
             View.OnClickListener {
-                openRouting(
-                    routingNavigation(poi.id.toPlaceReference())
-                )
+                handler(item)
             }
         })
     }
