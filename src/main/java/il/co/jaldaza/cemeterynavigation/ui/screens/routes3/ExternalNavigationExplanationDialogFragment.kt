@@ -12,11 +12,11 @@ class ExternalNavigationExplanationDialogFragment : DialogFragment() {
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 		// The callback is held only in a field, so after the fragment is recreated from saved
-		// state it is unassigned and tapping the button throws.
+		// state it may be unassigned, and then tapping the button only closes the dialog.
 		return AlertDialog.Builder(nnContext)
 			.setTitle(R.string.title_dialog_navigate_to_gate)
 			.setMessage(R.string.message_dialog_navigate_to_gate)
-			.setPositiveButton(R.string.label_dialog_navigate_to_gate) {_, _ -> onNavigationClick()}
+			.setPositiveButton(R.string.label_dialog_navigate_to_gate) {_, _ -> if (::onNavigationClick.isInitialized) onNavigationClick()}
 			.create()
 	}
 }

@@ -12,11 +12,11 @@ class ParkingArrivalDialogFragment : DialogFragment() {
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 		// The negative button passes a null listener, so "no" only dismisses the dialog;
-		// onYesClick must be set before "yes" is tapped.
+		// after a recreation onYesClick may be unset, and then "yes" only dismisses it too.
 		return AlertDialog.Builder(nnContext)
 			.setTitle(R.string.title_dialog_arrival)
 			.setMessage(R.string.message_dialog_arrival)
-			.setPositiveButton(R.string.yes) { _, _ -> onYesClick() }
+			.setPositiveButton(R.string.yes) { _, _ -> if (::onYesClick.isInitialized) onYesClick() }
 			.setNegativeButton(R.string.no, null)
 			.create()
 	}
