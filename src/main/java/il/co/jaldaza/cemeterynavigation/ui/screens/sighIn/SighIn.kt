@@ -76,6 +76,7 @@ class SighIn : DialogFragment() {
 
         activity?.getSharedPreferences("user",Context.MODE_PRIVATE)?.let { prefs ->
             sharedPref = prefs
+            if (savedInstanceState != null) return@let
             // A signed-in user is signed out instead of shown the picker, so opening this dialog
             // while signed in acts as a sign-out.
             if (FirebaseAuth.getInstance().currentUser != null) {
