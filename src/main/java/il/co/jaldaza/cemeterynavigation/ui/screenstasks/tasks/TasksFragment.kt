@@ -121,6 +121,11 @@ class TasksFragment : CloseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.tasks_list)?.layoutManager = null
+        super.onDestroyView()
+    }
+
     /**
      * Nothing opens when there are no items at this index; dismissing without a choice clears the
      * selection at that index by passing null.
