@@ -164,7 +164,7 @@ private fun showArrivalNotification(
 
         // All arrival notifications share one ID, so a new arrival replaces the previous one
         // instead of stacking.
-        context.getNotificationManager().notify(NOTIFICATION_ID, notification)
+        context.getNotificationManager().notify("arrival", NOTIFICATION_ID, notification)
     }
 }
 
