@@ -64,7 +64,7 @@ class DeceasedListitemVH private constructor(override val componentView: View) :
                 this.visibility = View.VISIBLE
                 // The tint is applied to the drawable returned by the view, so the colour reflects
                 // the last enable value passed in.
-                drawable.setTint(
+                drawable.mutate().setTint(
                     ContextCompat.getColor(
                         this@DeceasedListitemVH.context,
                         if (enable) R.color.colorSecondary else R.color.colorTextLightGray

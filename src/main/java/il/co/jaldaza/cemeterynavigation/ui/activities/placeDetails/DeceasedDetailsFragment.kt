@@ -563,6 +563,6 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
     private val toolbarTintColorLive = MutableLiveData<Int>(0)
 
     private fun Drawable.setTintCompat(color: Int) {
-        DrawableCompat.setTint(this, color)
+        DrawableCompat.setTint(this.mutate(), color)
     }
 }
