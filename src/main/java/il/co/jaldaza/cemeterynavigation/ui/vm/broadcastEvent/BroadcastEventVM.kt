@@ -84,7 +84,7 @@ class BroadcastEventVM(
     )
 
     val receiverEventVM = ReceiverEventVM(
-        eventId, eventRetryable.state.map { it.result as ReceiverEvent? })
+        eventId, eventRetryable.state.map { it.result as? ReceiverEvent })
 
     /**
      * Reloads the shared event, which refreshes loadingState and both child view models.
