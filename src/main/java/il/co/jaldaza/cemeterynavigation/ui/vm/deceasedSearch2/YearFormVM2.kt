@@ -102,7 +102,9 @@ class YearFormVM2(private val selection: Mutable<SearchUI.YearFilter?>) : BaseVi
         _yearType.value = yearType
 
         // Conversion of current years to new type and update
-        selectYears(currentSelectedFilter.convertRange(yearType))
+        if (manuallySelectedRange.value != null) {
+            selectYears(currentSelectedFilter.convertRange(yearType))
+        }
 
         update()
     }
