@@ -65,13 +65,13 @@ class RoutesRouteVM(
         setGeofence()
     }
 
-    // Watches for arrival at the cemetery within 100 m of the destination.
+    // Watches for arrival at the circle of the cemetery map area, or within 100 m of the destination without one.
     private fun setGeofence() {
-        // The 100 m radius is centred on the destination, and the destination query is passed
-        // along with it.
+        // Without a map area the 100 m radius is centred on the destination; the destination query
+        // is passed along with it.
         val location = detailedRoute.destination.location
         val destinationQuery = detailedRoute.destinationQuery
-        geofenceService?.setEnterCemeteryGeofence(CircularGeoArea(location, 100.0), destinationQuery)
+        geofenceService?.setEnterCemeteryGeofence(mapArea?.circle ?: CircularGeoArea(location, 100.0), destinationQuery)
     }
 
     /**
