@@ -273,9 +273,9 @@ private fun Route.locationsBetween(from: Double, to: Double): List<NavLocation> 
     // below to; for from 1.5 and to 3.2 they are 2 and 3.
     val after = binarySearchPoint(from).after()
     val before = binarySearchPoint(to).before()
-    // When no whole point lies strictly inside the span, only the two interpolated ends are
+    // When no whole point lies within the span, only the two interpolated ends are
     // returned.
-    return if (after >= before) {
+    return if (after > before) {
         listOf(locationAt(from), locationAt(to))
     } else {
         mutableListOf<NavLocation>().apply {
