@@ -72,8 +72,8 @@ fun getMapOfUserLive(coroutineScope: CoroutineScope = appCoroutineScope): LiveDa
 
                 if (userLocation === null) {
                     spottingLive.value = null
-                    // The loop ends after storing a result, whether null or a spotting.
-                    break
+                    // After storing a result, whether null or a spotting, the loop waits for the next attempt.
+                    continue
                 }
 
                 val spotting = dataRepo.getMapSpotting(userLocation)
@@ -87,7 +87,7 @@ fun getMapOfUserLive(coroutineScope: CoroutineScope = appCoroutineScope): LiveDa
                 }
 
                 spottingLive.value = spotting
-                break
+                continue
             } catch (e: Throwable) {
                 // Cancellation also surfaces as a Throwable here, so an inactive coroutine ends
                 // the loop instead of reporting the exception and retrying.
