@@ -20,10 +20,10 @@ fun ViewComponentCreator<out Any>.createViewHolder(
     context: Context,
     parent: ViewGroup?
 ): RecyclerView.ViewHolder = createView(context, parent).run {
-    // A component that is itself a ViewHolder is used directly; otherwise it is wrapped so it can
-    // be found again at bind time.
+    // A component that is itself a ViewHolder and a ViewComponent is used directly; otherwise it is
+    // wrapped so it can be found again at bind time.
     val component = hold(this)
-    if (component is RecyclerView.ViewHolder)
+    if (component is RecyclerView.ViewHolder && component is ViewComponent)
         component as RecyclerView.ViewHolder
     else ComponentBackedViewHolder(this, component)
 }
