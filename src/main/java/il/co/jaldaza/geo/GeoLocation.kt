@@ -1,6 +1,7 @@
 package il.co.jaldaza.geo
 
 import java.io.Serializable
+import java.math.BigDecimal
 
 class GeoLocation(val lat: Double, val lng: Double): Serializable {
     init {
@@ -42,7 +43,7 @@ class GeoLocation(val lat: Double, val lng: Double): Serializable {
                 return this.toLong().toString()
             }
 
-            val s = this.toString()
+            val s = this.toString().let { if (it.contains('E')) BigDecimal.valueOf(this).toPlainString() else it }
             val i = s.indexOf('.')
             // Covers toString forms with no dot, such as "NaN" or "Infinity".
             if (i < 0) {
@@ -50,7 +51,7 @@ class GeoLocation(val lat: Double, val lng: Double): Serializable {
             }
 
             // Truncates without rounding, e.g. "1.23456789" with 7 digits gives "1.2345678"; an
-            // exponent form like "1.0E-8" loses its exponent.
+            // exponent form like "1.0E-8" is first written out in plain digits.
             return s.take(i + 1 + maxFractionDigits)
         }
     }
