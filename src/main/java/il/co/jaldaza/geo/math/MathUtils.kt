@@ -2,6 +2,7 @@ package il.co.jaldaza.geo.math
 
 import il.co.jaldaza.map.FloatRectangle
 import kotlin.math.PI
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.max
@@ -199,9 +200,11 @@ fun degreesFromRadians(rad: Float): Float {
 }
 
 fun lineContain(x1: Double, y1: Double, x2: Double, y2: Double, x: Double, y: Double, delta: Double): Boolean {
+    if (x2 == x1) return abs((x - x1) / (y2 - y1)) < delta
+    if (y2 == y1) return abs((y - y1) / (x2 - x1)) < delta
     val k1 = (y - y1) / (y2 - y1)
     val k2 = (x - x1) / (x2 - x1)
-    return k1 - k2 < delta
+    return abs(k1 - k2) < delta
 }
 
 fun FloatRectangle.intersectsWithLine(x1: Double, y1: Double, x2: Double, y2: Double): Boolean {
