@@ -128,11 +128,15 @@ suspend fun <T> LiveData<T>.awaitValue(delayMillis: Long): T {
         lastValue = Option.of(it)
         lastValueSet.value = true
     }
-    delay(delayMillis)
-    // Suspends until at least one value has been observed, so getOrThrow below has a value to
-    // return.
-    lastValueSet.awaitValue { it }
-    return lastValue.getOrThrow()
+    try {
+        delay(delayMillis)
+        // Suspends until at least one value has been observed, so getOrThrow below has a value to
+        // return.
+        lastValueSet.awaitValue { it }
+        return lastValue.getOrThrow()
+    } finally {
+        lifetime.endLifetime()
+    }
 }
 
 fun <T> ConstLiveData(value: T?): LiveData<T> {
