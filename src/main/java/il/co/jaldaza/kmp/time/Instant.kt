@@ -1,5 +1,7 @@
 package il.co.jaldaza.kmp.time
 
+import java.math.RoundingMode
+
 class Instant private constructor(
     internal val epochMilli: Long
 ) : Comparable<Instant>, Serializable {
@@ -55,11 +57,12 @@ class Instant private constructor(
             val day = it.groupValues[3].toInt()
             val hours = it.groupValues[4].toLong()
             val minutes = it.groupValues[5].toLong()
-            val seconds = it.groupValues[6].toDouble()
+            val seconds = it.groupValues[6].toBigDecimal()
 
-            val milli = ((((LocalDate
+            val milli = (((LocalDate
                 .of(year, month, day)
-                .toEpochDay() * 24L + hours) * 60L + minutes) * 60L + seconds) * 1000L).let { Math.floor(it) }.toLong()
+                .toEpochDay() * 24L + hours) * 60L + minutes) * 60L) * 1000L +
+                seconds.movePointRight(3).setScale(0, RoundingMode.FLOOR).toLong()
             Instant(milli)
         } ?: throw IllegalArgumentException("Cannot parse to Instant. string: $string")
     }
