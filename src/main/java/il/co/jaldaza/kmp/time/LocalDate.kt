@@ -25,14 +25,14 @@ data class LocalDate(
     override fun compareTo(other: LocalDate): Int {
         var res = year.compareTo(other.year)
         if (res != 0) return res
-        // Only the fields present on other are compared, so a partial date compares equal to each
+        // Only the fields present on both are compared, so a partial date compares equal to each
         // full date inside it, while equals still tells them apart.
         other.month?.let { month ->
-            res = this.month!!.compareTo(month)
+            res = this.month?.compareTo(month) ?: 0
             if (res != 0) return res
         }
         other.day?.let { day ->
-            res = this.day!!.compareTo(day)
+            res = this.day?.compareTo(day) ?: 0
             if (res != 0) return res
         }
         return 0
