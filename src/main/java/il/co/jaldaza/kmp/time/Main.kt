@@ -57,7 +57,7 @@ fun LocalDateTime.instantAtZone(zone: ZoneId): Instant =
     Instant.ofEpochMilli(epochMilli - ZoneUtils.offsetMillisAtLocalMillis(zone, epochMilli))
 
 fun Instant.localAtZone(zone: ZoneId): LocalDateTime =
-    LocalDateTime.ofEpochMilli(epochMilli + ZoneUtils.offsetMillisAtLocalMillis(zone, epochMilli))
+    LocalDateTime.ofEpochMilli(epochMilli + ZoneUtils.offsetMillisAtInstantMillis(zone, epochMilli))
 
 internal fun DateTime.toLocalDateTime(): LocalDateTime = LocalDateTime(unixMillisLong)
 
