@@ -27,8 +27,8 @@ fun daysInMonth(hebrewYear: Int, month: HebrewMonth): Int = when (month) {
     HebrewMonth.Tevet, HebrewMonth.Adar, HebrewMonth.AdarII,
     HebrewMonth.Iyar, HebrewMonth.Tammuz, HebrewMonth.Elul -> 29
 
-    HebrewMonth.Heshvan -> yearTypeOfYear(hebrewYear).daysInMonth(3)
-    HebrewMonth.Kislev -> yearTypeOfYear(hebrewYear).daysInMonth(1)
+    HebrewMonth.Heshvan -> yearTypeOfYear(hebrewYear).daysInMonth(2)
+    HebrewMonth.Kislev -> yearTypeOfYear(hebrewYear).daysInMonth(3)
 }
 
 private fun date(epochDay: Int): HebrewDate {
