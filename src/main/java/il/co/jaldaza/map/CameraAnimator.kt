@@ -392,6 +392,7 @@ class CameraAnimator(cameraSettings: CameraSettings?,
      * animation in progress.
      */
     fun setTarget(lat: Degree, lng: Degree){
+        locationFit = null
         _lat.set(lat, lat)
         _lng.set(lng, lng)
         targetAnim.startAnimation(0)
