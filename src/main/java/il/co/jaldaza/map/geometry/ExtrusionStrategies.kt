@@ -41,9 +41,9 @@ object ExtrusionStrategies {
 
             }
 
-            // Adds the incoming segment's length, assuming normalPositive keeps it; textureX then
+            // Adds the incoming segment's length; textureX then
             // runs from 0 at the first point to 1 at the last.
-            cumulativeDistance += prev?.length() ?: 0.0
+            cumulativeDistance += prevPoint?.let { (p - it).length() } ?: 0.0
             val textureX = cumulativeDistance / totalDistance
 
             Triangulation.PointWithNormalWithTexture(p, normal, textureX)
