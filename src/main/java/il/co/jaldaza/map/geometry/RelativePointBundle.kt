@@ -13,9 +13,9 @@ class RelativePointBundle(
      * A private copy, so later changes to the caller's list do not reach these views.
      */
     val positions: List<Point> = ArrayList(positions)
-    val startPositionX = 0.0
-    val startPositionY = 0.0
-    val startPosition = Point(startPositionX, startPositionY)
+    val startPositionX: Double
+    val startPositionY: Double
+    val startPosition: Point
 
     /**
      * Both relative lists are views over positions: each get computes its value again and stores
@@ -38,7 +38,10 @@ class RelativePointBundle(
                 startPositionY = point.y
             }
         }
-        // Each element is the point minus startPosition, which is built from the 0.0 fields above.
+        this.startPositionX = startPositionX
+        this.startPositionY = startPositionY
+        startPosition = Point(startPositionX, startPositionY)
+        // Each element is the point minus startPosition, which is built from the minimums above.
         relativeFloatPoints = object : AbstractList<FloatPoint>() {
             val pos = this@RelativePointBundle.positions
             override val size: Int

@@ -51,8 +51,8 @@ internal class ClickAreas(private val mapProjection: MapProjection) {
         relativeBounds: Rectangle? = null
     ): ClickArea? = when (shape) {
         is PolygonShape -> {
-            // Points are stored relative to a start position, so the test point is shifted by the
-            // negated start before the polygon check.
+            // Points are stored relative to a start position, so the start is added back to each
+            // vertex in the polygon check.
             val pointBundle = RelativePointBundle(map(shape.locations))
             PolygonArea(
                 Polygon.of(pointBundle.relativeFloatPoints),
@@ -105,8 +105,8 @@ internal class ClickAreas(private val mapProjection: MapProjection) {
                 polygon.pointsNotClosed,
                 mapPosition.mapX,
                 mapPosition.mapY,
-                -startLocationX,
-                -startLocationY
+                startLocationX,
+                startLocationY
             )
         }
     }
