@@ -27,14 +27,14 @@ object Triangulation {
 
     /**
      * Needs at least two points, since points[1] is read. Each step adds the running distance
-     * divided by textureLength to the texture coordinate.
+     * divided by textureLength (undivided when textureLength is zero) to the texture coordinate.
      */
     private fun triangulatePathToPointWithNormals0(points: List<Point>, strokeWidth: Float, textureLength: Float = 0f): List<PointWithNormalWithTexture> {
         val times = points.size
         val returned = ArrayList<PointWithNormalWithTexture>(times * 4)
         var textureDistance = 0.0
         val iteratedFrom = { center: Point, normal: Point, textureDistance2Point: Double ->
-            textureDistance += textureDistance2Point / textureLength
+            textureDistance += if (textureLength != 0f) textureDistance2Point / textureLength else textureDistance2Point
             returned.add(PointWithNormalWithTexture(center, normal, textureDistance))
             Unit
         }
