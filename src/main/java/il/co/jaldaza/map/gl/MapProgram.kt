@@ -322,8 +322,8 @@ void main() {
                             // coordinates; size 256, scale 2 and a 512 texel texture give a factor
                             // of 1.0.
                             this.glUniform4f(u_textureScale,
-                                    (it.startX * globalScale).toFloat(),
-                                    (it.startY * globalScale).toFloat(),
+                                    (it.startX * globalScale / rd.textureSizeS).toFloat(),
+                                    (it.startY * globalScale / rd.textureSizeT).toFloat(),
                                     (it.size * globalScale / rd.textureSizeS).toFloat(),
                                     (it.size * globalScale / rd.textureSizeT).toFloat()
                             )
