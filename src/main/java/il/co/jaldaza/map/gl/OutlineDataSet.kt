@@ -21,7 +21,7 @@ class OutlineDataSet(
         requireProeprVerticesCount(rawVertices)
         if (elements != null) {
             elements.forEachIndexed { index, shortIndex ->
-                if (shortIndex !in rawVertices.indices) {
+                if ((shortIndex.toInt() and 0xFFFF) !in rawVertices.indices) {
                     throw IllegalArgumentException("element is not in vertex indices. elements[$index] is $shortIndex, vertices count: ${rawVertices.size}")
                 }
             }
@@ -70,7 +70,7 @@ class OutlineDataSet(
                 val dataSetElementsCount = dataSet.elementsCount
                 if (dataSetElements != null) {
                     for (i in 0 until dataSetElementsCount) {
-                        val element0 = dataSetElements[i] + previousDataSize
+                        val element0 = (dataSetElements[i].toInt() and 0xFFFF) + previousDataSize
                         elements[elementsIndex++] = toShortIndex(element0)
                     }
                 } else {
@@ -112,15 +112,15 @@ class OutlineDataSet(
                 val elementsSize = dataSets.sumBy {
                     it.elementsCount
                 }
-                // Running vertex offset. toShortIndex throws if it exceeds 65535.
-                var vertexOffset: Short = 0
+                // Running vertex offset. toShortIndex throws if an offset index exceeds 65535.
+                var vertexOffset = 0
                 val elements = ArrayList<Short>(elementsSize)
                 dataSets.forEach { dataSet->
                     val dataSetElements = dataSet.getElementsOrIndices()
-                    elements.add(toShortIndex(dataSetElements.first() + vertexOffset))
-                    dataSetElements.forEach { elements.add(toShortIndex(it + vertexOffset)) }
-                    elements.add(toShortIndex(dataSetElements.last() + vertexOffset))
-                    vertexOffset = toShortIndex(vertexOffset + dataSet.rawVertices.size)
+                    elements.add(toShortIndex((dataSetElements.first().toInt() and 0xFFFF) + vertexOffset))
+                    dataSetElements.forEach { elements.add(toShortIndex((it.toInt() and 0xFFFF) + vertexOffset)) }
+                    elements.add(toShortIndex((dataSetElements.last().toInt() and 0xFFFF) + vertexOffset))
+                    vertexOffset += dataSet.rawVertices.size
                 }
 
                 return OutlineDataSet(vertices, elements.toShortArray(), GLES30.GL_TRIANGLE_STRIP)
