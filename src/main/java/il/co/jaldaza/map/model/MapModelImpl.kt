@@ -105,9 +105,9 @@ internal class MapModelImpl(
         shapesBatch.batch { _shapes += result.shapes }
         notifyChange()
 
-        // _clicks is changed without withModelLock, while SyncTraversable.traverse reads it under
+        // _clicks is changed under withModelLock, as SyncTraversable.traverse reads it under
         // the lock.
-        _clicks += result.clicks
+        withModelLock { _clicks += result.clicks }
         result.error.forEach { logger.logError(Logger.Stage.shapeProcessing, it) }
 
         // Lifetime is disposed inside the batch, after the shapes leave _shapes, so rendering
@@ -118,7 +118,7 @@ internal class MapModelImpl(
                 lifetime.dispose()
             }
             notifyChange()
-            _clicks -= result.clicks
+            withModelLock { _clicks -= result.clicks }
         }
     }
 
@@ -146,13 +146,13 @@ internal class MapModelImpl(
     }
 
     /**
-     * traverse holds the model lock, but iterator() does not.
+     * traverse holds the model lock; iterator() iterates a copy taken under it.
      */
     inner class SyncTraversable<E>(private val list: List<E>) : Traversable<E>, Iterable<E> {
         override fun traverse(action: (E) -> Unit): Unit =
             withModelLock { for (i in list.indices) action(list[i]) }
 
-        override fun iterator() = list.iterator()
+        override fun iterator() = withModelLock { ArrayList(list) }.iterator()
     }
 
     /**
