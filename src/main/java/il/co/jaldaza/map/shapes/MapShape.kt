@@ -53,7 +53,7 @@ abstract class MapShape internal constructor(
 	abstract val style: MapStyle
 
 	open val isVisible: Boolean
-		get() = true
+		get() = _isVisible
 
 	internal fun addChangeListener(listener: (MapShape) -> Unit) {
 		val listeners = this.listeners ?: ArraySet<(MapShape) -> Unit>().also { this.listeners = it }
