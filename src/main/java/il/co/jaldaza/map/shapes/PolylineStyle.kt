@@ -117,6 +117,8 @@ class PolylineStyle private constructor(builder: Builder) : MapStyle(builder, ty
             textureImageId = style.textureImageId
             textureLength = style.textureLength
 
+            borderZIndex = style.borderZIndex
+
             arrowsMarker = style.arrowsMarker
             signsMarker = style.signsMarker
 
