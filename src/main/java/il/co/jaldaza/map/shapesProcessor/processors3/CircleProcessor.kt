@@ -31,8 +31,9 @@ class CircleProcessor : StyleShapeProcessor {
 			return emptyList()
 		}
 
-		// Only the first shape of the group is rendered
-		val shape   = shapes.first() as CircleShape
+		// Every shape of the group is rendered
+		return shapes.map { mapShape ->
+		val shape   = mapShape as CircleShape
 		val data    = StyleFilteringData(style, context.floor)
 		// A fixed 2x2 outline serves as the screening bounds, independent of the circle's radius.
 		val screening = fixedScreening(createBoundsOutline(null, Rectangle.ofSize(2.0, 2.0)).toVertexData(true, lifetime = context.lifetime))
@@ -53,6 +54,7 @@ class CircleProcessor : StyleShapeProcessor {
 					uniforms.positionY   = shape.y
 				}
 			}, null, screening)
-		return listOf(ShapeData(data, projection))
+		ShapeData(data, projection)
+		}
 	}
 }
