@@ -79,15 +79,15 @@ class PolygonProcessor(private val mapProjection: MapProjection) : StyleShapePro
     }
 
     private fun createBorderDataSet(mapPoints: List<Point>): OutlineDataSet {
-        // the sign of the first non-zero turn decides on which side of the path the border is drawn
-        val polygonOrientation = { (a, b, c): List<Point> -> (b - a).cross(c - b) }
-        // Only the first non-collinear turn is used, so a polygon with no such turn (all points on
+        // the sign of the signed area decides on which side of the path the border is drawn
+        val polygonOrientation = { (a, b): List<Point> -> a.cross(b) }
+        // The signed area over all closing edges is used, so a polygon with zero area (all points on
         // a line, or fewer than three points) counts as positive. The polygon is assumed not to
-        // self-intersect, since one turn stands for the whole winding.
-        val isPolygonPositiveOrientation = (mapPoints.asSequence()
-                .windowed(3)
+        // self-intersect, since the area sign stands for the whole winding.
+        val isPolygonPositiveOrientation = (mapPoints + mapPoints.take(1)).asSequence()
+                .windowed(2)
                 .map(polygonOrientation)
-                .firstOrNull { it != 0.0 } ?: 0.0) >= 0
+                .sum() >= 0
 
         val pathTriangulation = Triangulation.triangulatePolyline(mapPoints)
         // Each path vertex gets the orientation flag, so the border is pushed toward the same side
