@@ -159,7 +159,7 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
                 context,
                 arrowsMarker,
                 arrowsMarker.imageId ?: throw RuntimeException("Missing imageId in arrows marker"),
-                shapes
+                shapes.filter { it.arrowsEnable }
             )
     }
 
@@ -212,10 +212,8 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
 
         val texture = context.shapeTexture(imageId)
 
-        // Both arrows and signs markers keep only shapes with arrowsEnable set, so a sign image on
-        // a polyline without arrows is never drawn.
+        // Callers pass only the shapes that should carry this marker.
         val positions = shapes
-            .filter { it.arrowsEnable }
             .map { it.vertexList.map(PathVertex::position) }
 
         return createFragmentsShape(
