@@ -43,7 +43,7 @@ fun PlatformProvider.createMapModel(mapData: JaldazaMapData): MapModel {
 }
 
 /**
- * The model gets the global platformProvider, not this receiver.
+ * The model gets this receiver as its platformProvider.
  */
 private fun PlatformProvider.createModelWithData(mapData: JaldazaMapData): MapModel {
     val model = MapModelImpl(
