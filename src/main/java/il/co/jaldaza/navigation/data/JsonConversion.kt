@@ -173,7 +173,7 @@ fun ElementParseScope.asDirection(): NavigationDirection = withObjectParseScope 
         }.option("Fixed") {
             NavigationDirection.Fixed(
                 property("title").asString(),
-                propertyOrNull("subtitle")?.asString().toString()
+                propertyOrNull("subtitle")?.asString() ?: ""
             )
         }.option("Building") {
             // buildingId is parsed here, but BuildingDirection.toJson writes no buildingId key, so
