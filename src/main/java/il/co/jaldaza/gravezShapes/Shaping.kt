@@ -208,7 +208,7 @@ private fun ShapeRoute.locationsBetween(from: Double, to: Double): List<GeoLocat
 	val fromLimit = binarySearchPoint(from).after()
 	val toLimit = binarySearchPoint(to).before()
 
-	return if (fromLimit >= toLimit) {
+	return if (fromLimit > toLimit) {
 		listOf(locationAt(from), locationAt(to))
 	} else {
 		ArrayList<GeoLocation>().apply {

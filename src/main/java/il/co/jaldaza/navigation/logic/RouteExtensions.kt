@@ -30,7 +30,7 @@ fun Route.locationsBetween(from: RoutePoint, to: RoutePoint): List<NavLocation> 
     val toIdx = (binarySearchPoint(to).before())
     // No whole point lies strictly inside, e.g. from 1.2 to 1.8, so only the two ends are
     // returned.
-    return if (fromIdx >= toIdx) {
+    return if (fromIdx > toIdx) {
         listOf(locationAt(from), locationAt(to))
     } else {
         mutableListOf<NavLocation>().apply {
