@@ -25,5 +25,8 @@ class HebrewDateTest {
         // 30 Heshvan 5783 -> 5784 has a 29-day Heshvan -> 1 Kislev 5784
         val anniversary = HebrewDate.from(LocalDate.of(2022, 11, 24)).withYear(strategy).add(1)
         assertEquals(LocalDate(2023, 11, 14), anniversary.toLocalDate())
+        // 5786 is a regular year: Heshvan has 29 days, Kislev 30 -> 1 Kislev 5786
+        val inRegularYear = HebrewDate.from(LocalDate.of(2022, 11, 24)).withYear(strategy).add(3)
+        assertEquals(LocalDate(2025, 11, 21), inRegularYear.toLocalDate())
     }
 }
