@@ -27,6 +27,10 @@ class RouteArithmeticTest {
             route.locationsBetween(0.5, 2.5),
         )
         assertEquals(listOf(NavLocation(0.0, 4.0), NavLocation(0.0, 6.0)), route.locationsBetween(1.25, 1.75))
+        assertEquals(
+            listOf(NavLocation(0.0, 1.5), NavLocation(0.0, 3.0), NavLocation(0.0, 5.0)),
+            route.locationsBetween(0.5, 1.5),
+        )
     }
 
     @Test(expected = IllegalArgumentException::class)
