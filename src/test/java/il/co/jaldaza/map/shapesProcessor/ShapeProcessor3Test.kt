@@ -3,17 +3,24 @@ package il.co.jaldaza.map.shapesProcessor
 import android.opengl.GLES20.GL_FLOAT
 import android.opengl.GLES20.GL_TRIANGLES
 import android.opengl.GLES20.GL_TRIANGLE_STRIP
+import il.co.jaldaza.map.AdvancedMapModel
 import il.co.jaldaza.map.Animation
+import il.co.jaldaza.map.Color
 import il.co.jaldaza.map.Floor
 import il.co.jaldaza.map.Logger
 import il.co.jaldaza.map.TextBitmapFactory
 import il.co.jaldaza.map.gl.GLContext
+import il.co.jaldaza.map.gl.OutlineDataSet
+import il.co.jaldaza.map.gl.RawVertex
 import il.co.jaldaza.map.gl.ShapeData
 import il.co.jaldaza.map.gl.ShapeUpdateScreen
 import il.co.jaldaza.map.model.InternalMapModel
 import il.co.jaldaza.map.noFloor
 import il.co.jaldaza.map.platform.BitmapCreator
 import il.co.jaldaza.map.platform.PlatformProvider
+import il.co.jaldaza.map.shapes.CircleShape
+import il.co.jaldaza.map.shapes.CircleStyle
+import il.co.jaldaza.map.shapes.DrawingType
 import il.co.jaldaza.mapdata.createMapModel
 import il.co.jaldaza.mapdata.parseJaldazaMapData
 import org.junit.Assert.assertEquals
@@ -122,5 +129,22 @@ class ShapeProcessor3Test {
         val borderData = border.vertexData!!
         assertEquals(GL_TRIANGLE_STRIP, borderData.glDrawMode)
         assertEquals(null, borderData.elementsBuffer)
+    }
+
+    @Test
+    fun everyCircleOfAStyleIsRendered() {
+        val model = platform.createMapModel(parseJaldazaMapData(json)) as InternalMapModel
+        val style = CircleStyle(Color.RED, DrawingType.OnGround, zValue = 9)
+        (model as AdvancedMapModel).addShapes(listOf(CircleShape(style), CircleShape(style)))
+        val shapes = mutableListOf<ShapeData>()
+        model.shapes.traverse { shapes += it }
+
+        assertEquals(2, shapes.count { it.filteringData.zIndex == 9 })
+    }
+
+    @Test
+    fun trianglesOfMoreThan32768VerticesConcatenate() {
+        val quad = OutlineDataSet(List(4) { RawVertex() }, shortArrayOf(0, 1, 2, 0, 2, 3), GL_TRIANGLES)
+        OutlineDataSet.concatAll(List(8193) { quad })
     }
 }
