@@ -80,4 +80,15 @@ class CameraAnimationBuilderForAnimationTest {
 
         assertSameViewPoint(Point(180.0, 40.0), viewOf(mapPoint, after))
     }
+
+    @Test
+    fun aTargetSetByHandStaysAfterAResize() {
+        val animator = CameraAnimator(settings, onAnimationStart = {})
+        animator.setViewSize(400.0, 300.0)
+        animator.setTarget(10.0, 20.0)
+        animator.setViewSize(800.0, 600.0)
+
+        assertEquals(10.0, animator.targetLat, 1e-9)
+        assertEquals(20.0, animator.targetLng, 1e-9)
+    }
 }
