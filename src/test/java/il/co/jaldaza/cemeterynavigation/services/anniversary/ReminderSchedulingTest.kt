@@ -4,9 +4,12 @@ import il.co.jaldaza.cemeterynavigation.services.favorites.DeceasedReminder
 import il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite.testDatabase
 import il.co.jaldaza.cemeterynavigation.services.favorites.impl.sqlite.testDeceased
 import il.co.jaldaza.kmp.reactive.onMain
+import il.co.jaldaza.kmp.time.Instant
 import il.co.jaldaza.kmp.time.LocalDateTime
 import il.co.jaldaza.kmp.time.TestClock
+import il.co.jaldaza.kmp.time.ZoneId
 import il.co.jaldaza.kmp.time.instantAtZone
+import il.co.jaldaza.kmp.time.localAtZone
 import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,5 +55,13 @@ class ReminderSchedulingTest {
         val next = reminder.getLogic().getSchedulings(deceased, LocalDateTime.of(2021, 3, 1, 0, 0)).first()
         assertEquals(LocalDateTime.of(2022, 2, 5, 8, 0), next.time)
         assertEquals(listOf(10, DeceasedEvent.DeceasedDay, 2), next.notification.run { listOf(inDays, event, yearCount) })
+    }
+
+    @Test
+    fun anInstantRightAfterSummerTimeEndsReadsAsWinterTime() {
+        // Israel left summer time at 2023-10-28T23:00Z (02:00 local back to 01:00).
+        @Suppress("DEPRECATION")
+        val local = Instant.parse("2023-10-28T23:30:00Z").localAtZone(ZoneId.of("Asia/Jerusalem"))
+        assertEquals(LocalDateTime.of(2023, 10, 29, 1, 30), local)
     }
 }
