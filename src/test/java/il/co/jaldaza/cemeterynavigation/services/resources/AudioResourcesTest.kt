@@ -1,21 +1,26 @@
 package il.co.jaldaza.cemeterynavigation.services.resources
 
 import android.os.Looper
+import com.squareup.sqldelight.db.SqlDriver
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.datasource.RemoteDataSource
 import il.co.jaldaza.cemeterynavigation.services.folder.FolderKey
 import il.co.jaldaza.cemeterynavigation.services.folder.FolderService
 import il.co.jaldaza.cemeterynavigation.services.player.AppAudioPlayer
+import il.co.jaldaza.cemeterynavigation.services.resources.impl.ResourcesState
+import il.co.jaldaza.cemeterynavigation.services.resources.impl.SqlResourcesDao
 import il.co.jaldaza.cemeterynavigation.services.resources.impl.createAudioRepository
 import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCaller
 import il.co.jaldaza.cemeterynavigation.services.restapi.httpcaller.HttpCallerCreator
 import il.co.jaldaza.cemeterynavigation.services.sqlDriverProvider.DriverProvider
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.vm.appNavigationModel.PopupsMediaPlayer
+import il.co.jaldaza.cemeterynavigation.utils.sqldelight.execute
 import il.co.jaldaza.kmp.files.KmpFile
 import il.co.jaldaza.kmp.files.toJvm
 import il.co.jaldaza.kmp.reactive.onMain
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -84,5 +89,25 @@ class AudioResourcesTest {
         assertTrue(played, played.contains("Reports.event(nav_play_success, (resources, Steinway_-_pronounce))"))
         val missing = reportsOf("nav_play_missing") { player.handlePopup(listOf("https://example.org/a/none.mp3")) }
         assertTrue(missing, missing.contains("Reports.event(nav_play_missing, (resources, none))"))
+    }
+
+    @Test
+    fun aVersion1CollectionDatabaseUpgradesAndStoresItsState() {
+        val version1 = object : SqlDriver.Schema {
+            override val version = 1
+            override fun create(driver: SqlDriver) {
+                driver.execute("CREATE TABLE room_master_table (id INTEGER PRIMARY KEY, identity_hash TEXT)")
+                driver.execute("CREATE TABLE IF NOT EXISTS resources (id TEXT NOT NULL, etag TEXT NOT NULL, filename TEXT NOT NULL, PRIMARY KEY(id))")
+            }
+            override fun migrate(driver: SqlDriver, oldVersion: Int, newVersion: Int) = Unit
+        }
+        inject(DriverProvider).createDriver("audio_collection", version1).apply {
+            execute("INSERT INTO resources (id, etag, filename) VALUES (?, ?, ?)", arrayOf("a", "e1", "a.mp3"))
+        }.close()
+
+        val dao = SqlResourcesDao(inject(DriverProvider))
+        dao.setState(ResourcesState.Working)
+        assertEquals(ResourcesState.Working, dao.getStateOrNull())
+        assertEquals(listOf("a.mp3"), dao.getResources().map { it.filename })
     }
 }
