@@ -33,6 +33,7 @@ class ExternalEventsTest {
 
     @Test
     fun pendingIntentsOpenMainPlaceDetailsAndRoutes() {
+        assertTrue(shadowOf(makePendingIntent(app, OpenMainEvent())).isImmutable)
         val place = DeceasedId("d-1").toPlaceReference()
         assertEquals(MainActivity::class.java.name, startedBy(OpenMainEvent()))
         assertEquals(SimpleFWA::class.java.name, startedBy(OpenPlaceDetailsEvent(place)))
