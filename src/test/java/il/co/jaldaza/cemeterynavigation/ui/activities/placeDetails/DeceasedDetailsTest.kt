@@ -4,9 +4,12 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
@@ -16,6 +19,7 @@ import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
+import il.co.jaldaza.cemeterynavigation.ui.screens.placeDetails.ReminderDialogFragment
 import il.co.jaldaza.cemeterynavigation.ui.screens.sighIn.SighIn
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedDetails.DeceasedDetailsViewModel
@@ -67,6 +71,27 @@ class DeceasedDetailsTest {
         driver.run(500)
         driver.tap("Activate")
         assertTrue(waitFor { vm.reminderLive.currentValue() != null })
+
+        // Recreated while the reminder dialog shows (e.g. on rotation), the dialog, which can't get its deceased back, closes.
+        menu.performIdentifierAction(R.id.action_reminder, 0)
+        driver.run(500)
+        activity.recreate()
+        driver.run()
+        assertTrue(driver.fragments().none { it is ReminderDialogFragment })
+    }
+
+    @Test
+    fun aSignedInUserWithoutPhotoOrNameGetsAnEmptyInitialInTheHeader() {
+        FirebaseAuth.getInstance().updateCurrentUser(object : FirebaseUser() {
+            override fun getUid() = "nameless"
+            override fun getEmail(): String? = null
+            override fun getPhotoUrl(): Uri? = null
+            override fun getDisplayName() = ""
+        })
+        val activity = openScreen(DeceasedDetailsRouting(DeceasedId("3")))
+        idle()
+        assertTrue(activity.requireViewById<View>(R.id.profile_text).isShown)
+        assertEquals("", activity.requireViewById<TextView>(R.id.profile_text).text.toString())
     }
 
     @Test
