@@ -1,5 +1,6 @@
 package il.co.jaldaza.cemeterynavigation.ui.screens.routes3
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -28,8 +29,10 @@ import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.cemeterynavigation.ui.openScreen
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.texts
+import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.RoutesRouteUI
 import il.co.jaldaza.navigation.data.TravelMode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Where the route query asks which floor the user is on (the demo building covers the map), answers outside. */
@@ -114,6 +118,20 @@ class RoutesTest {
         dialog.dialog!!.requireViewById<View>(R.id.noRoutesDialog_button).performClick()
         idle(500)
         assertTrue(routes.childFragmentManager.fragments.none { it is NoRouteDialogFragment })
+    }
+
+    @Test
+    fun theExternalNavigationExplanationRecreatedWithoutItsCallbackClosesOnItsButton() {
+        val (activity, routes) = openRoutes(TravelMode.Walk)
+        routes.showExternalNavigationExplanation(routes.vm.subUI.currentValue() as RoutesRouteUI)
+        idle(500)
+        activity.recreate()
+        idle(2000)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(500)
+        assertFalse(dialog.isShowing)
     }
 
     @Test
