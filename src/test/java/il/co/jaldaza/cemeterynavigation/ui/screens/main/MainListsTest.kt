@@ -13,6 +13,7 @@ import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragments.main.PoiCategoryListFragment
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import il.co.jaldaza.kmp.reactive.onMain
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -64,5 +65,18 @@ class MainListsTest {
         categories.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val started = shadowOf(d.app).nextStartedActivity
         assertTrue("$started", started?.getStringExtra("fragment").orEmpty().contains("Pois"))
+    }
+
+    @Test
+    fun theListShownAtStartIsNotStackedASecondTime() {
+        val d = AppDriver()
+        openRoutingWith(d.app, MainRouting(null))
+        d.run()
+        d.open(MainRouting.Section.History)
+        // Recreated on the list it starts with, that list is restored rather than navigated to again.
+        d.top().recreate()
+        d.run()
+        val lists = d.fragments().filterIsInstance<MainFragment>().last().childFragmentManager.findFragmentById(R.id.main_listsFragment)!!
+        assertEquals(0, lists.childFragmentManager.backStackEntryCount)
     }
 }
