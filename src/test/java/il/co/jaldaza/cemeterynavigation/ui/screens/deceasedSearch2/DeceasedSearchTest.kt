@@ -20,6 +20,7 @@ import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedSearch2.SearchUI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -60,6 +61,8 @@ class DeceasedSearchTest {
         activity.requireViewById<TextView>(R.id.deceasedForm_main_deceasedYear).performClick()
         idle()
         assertTrue(search.childFragmentManager.fragments.any { it is YearFormFragment })
+        // Opening the year form chooses no years: the search is not narrowed by years yet.
+        assertNull(search.vm.fieldDeceasedYear.currentValue())
         search.vm.yearModel.selectYears(1990, 2010)
         button.performClick()
         idle()
