@@ -1,6 +1,9 @@
 package il.co.jaldaza.cemeterynavigation.ui.screens
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -13,6 +16,7 @@ import il.co.jaldaza.cemeterynavigation.ui.activities.SimpleFWA
 import il.co.jaldaza.cemeterynavigation.ui.openFragment
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
@@ -56,6 +61,19 @@ class WebPagesTest {
         val activity = started()
         val url = shadowOf(activity.findViewById<WebView>(R.id.webview_webView)!!).lastLoadedUrl
         assertTrue(url, url.startsWith("https://portal.memorial-app.example?guid=g-1&sl="))
+    }
+
+    @Test
+    fun aPagePromptOffersItsDefaultValueAndOkAnswersTheText() {
+        openRoutingWith(app, WebViewRouting(WebViewRoutingTarget.About))
+        val webView = started().findViewById<WebView>(R.id.webview_webView)!!
+        var answered: JsResult? = null
+        val result = JsPromptResult { answered = it }
+        shadowOf(webView).webChromeClient.onJsPrompt(webView, WebViewRoutingTarget.About.url, "Your name?", "Moshe", result)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(result, answered)
+        assertEquals("Moshe", result.stringResult)
     }
 
     companion object {
