@@ -65,15 +65,14 @@ class TransmitterEventFragment : BaseFragment(R.layout.broadcast_fragment_event_
         grantResults: IntArray
     ) {
 
-        // The flag is true when any permission was denied, despite its name; an empty result array
-        // (cancelled request) counts as denied.
+        // An empty result array (cancelled request) counts as denied.
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            val permissionsGranted = grantResults.isEmpty() || grantResults.any {
+            val anyPermissionDenied = grantResults.isEmpty() || grantResults.any {
                 it != PackageManager.PERMISSION_GRANTED
             }
             // Any single denial shows the permissions dialog, whose retry re-runs the whole
             // request and whose close button closes this screen.
-            if (permissionsGranted) {
+            if (anyPermissionDenied) {
                 PermissionsDialogFragment().show(childFragmentManager, null)
             } else {
                 requireView().findViewById<RtmpCameraView>(R.id.bcEvent_transmitter_surface)
