@@ -27,7 +27,7 @@ object Intersector {
     // ray casting test (even-odd rule)
     fun isPointInPolygon(pointsNotClosed: List<FloatPoint>, x: Float, y: Float): Boolean {
         val length = pointsNotClosed.size
-        var isMan = false
+        var isInside = false
         // Starting from the last vertex makes the first edge close the polygon, so callers pass
         // the ring without repeating the first point.
         var (xi1, yi1) = pointsNotClosed.last()
@@ -42,14 +42,14 @@ object Intersector {
                 ((yi1 <= y && y < yi2) || (yi2 <= y && y < yi1)) &&
                 x < (xi2 - xi1) / (yi2 - yi1) * (y - yi1) + xi1
             ) {
-                isMan = !isMan
+                isInside = !isInside
             }
             i++
             xi1 = xi2
             yi1 = yi2
         }
 
-        return isMan
+        return isInside
     }
 
     fun isRelativeRectangleContains(relativeBounds: FloatRectangle, degrees: Float, scale: Double, x: Float, y: Float): Boolean {
@@ -77,7 +77,7 @@ object Intersector {
      */
     fun isPointInPolygon(pointsNotClosed: List<FloatPoint>, x: Double, y: Double, polygonOffsetX: Double, polygonOffsetY: Double): Boolean {
         val length = pointsNotClosed.size
-        var isMan = false
+        var isInside = false
         val (first, second) = pointsNotClosed.last()
 
         var xi2e = first + polygonOffsetX
@@ -98,14 +98,14 @@ object Intersector {
                 ((yi2e <= y && y < yie) || (yie <= y && y < yi2e)) &&
                 x < (xie - xi2e) / (yie - yi2e) * (y - yi2e) + xi2e
             ) {
-                isMan = !isMan
+                isInside = !isInside
             }
             i++
             xi2e = xie
             yi2e = yie
         }
 
-        return isMan
+        return isInside
     }
 
     fun linesIntersect(x1: Double, y1: Double, x2: Double, y2: Double,

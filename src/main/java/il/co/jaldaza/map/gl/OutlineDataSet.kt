@@ -18,7 +18,7 @@ class OutlineDataSet(
      * each index fits in 16 bits.
      */
     init {
-        requireProeprVerticesCount(rawVertices)
+        requireProperVerticesCount(rawVertices)
         if (elements != null) {
             elements.forEachIndexed { index, shortIndex ->
                 if ((shortIndex.toInt() and 0xFFFF) !in rawVertices.indices) {
@@ -108,7 +108,7 @@ class OutlineDataSet(
                 val vertices = dataSets.flatMap { it.rawVertices }
                 // Checked here because the merged list can pass the 16-bit index limit even when
                 // each set is within it.
-                requireProeprVerticesCount(vertices)
+                requireProperVerticesCount(vertices)
                 val elementsSize = dataSets.sumBy {
                     it.elementsCount
                 }
@@ -176,7 +176,7 @@ fun toShortIndex(value: Int): Short {
     return value.toShort()
 }
 
-private fun requireProeprVerticesCount(newVertices: List<RawVertex>) {
+private fun requireProperVerticesCount(newVertices: List<RawVertex>) {
     if (newVertices.lastIndex > INDEX_MAX_VALUE) {
         throw IllegalArgumentException("Too much vertices. total vertices count: ${newVertices.size}, maximum allowed: $INDEX_MAX_VALUE")
     }
