@@ -65,7 +65,7 @@ fun androidServiceLocator(context: Context): ServiceLocator =
 				override val isApplicationOnBackground get() = Application.instance.topActivity == null
 			}
 		}
-		singleton(SharedPreferencesService) { AndroidSharedPrefernecesService(context) }
+		singleton(SharedPreferencesService) { AndroidSharedPreferencesService(context) }
 		// The favorites repository also serves as the reminder repository
 		singleton(ReminderRepository) { dependency(FavoritesRepository) as ReminderRepository }
 		singleton(ReminderNotificationScheduler) { ReminderNotificationScheduler(dependency(ReminderRepository)) }

@@ -59,7 +59,7 @@ private class AndroidSharedPreferencesWriter(
 /**
  * Each bundle name maps to its own private SharedPreferences file.
  */
-fun AndroidSharedPrefernecesService(context: Context): WriterSharePreferencesService =
+fun AndroidSharedPreferencesService(context: Context): WriterSharePreferencesService =
     WriterSharePreferencesService({ name -> AndroidSharedPreferencesWriter(context, name) })
 
 private fun <T> Saver(

@@ -122,8 +122,8 @@ class AndroidLayerTest {
     @Test
     fun sharedPreferencesKeepADebugPreference() {
         val context = RuntimeEnvironment.getApplication()
-        DebugPreferences(AndroidAppContext(context), AndroidSharedPrefernecesService(context)).mapDebug.value = true
-        assertEquals(true, DebugPreferences(AndroidAppContext(context), AndroidSharedPrefernecesService(context)).mapDebug.value)
+        DebugPreferences(AndroidAppContext(context), AndroidSharedPreferencesService(context)).mapDebug.value = true
+        assertEquals(true, DebugPreferences(AndroidAppContext(context), AndroidSharedPreferencesService(context)).mapDebug.value)
     }
 
     @Test

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
 import com.google.firebase.auth.FirebaseAuth
 import il.co.jaldaza.cemeterynavigation.android.AndroidAppContext
-import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPrefernecesService
+import il.co.jaldaza.cemeterynavigation.android.AndroidSharedPreferencesService
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.anniversary.ReminderNotificationScheduler
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
@@ -82,7 +82,7 @@ class TestApplication : Application() {
     // The FirebaseAuth stand-in keeps its user process-wide; a new install has nobody signed in
     FirebaseAuth.getInstance().signOut()
     earlierAppInProcess = true
-    val debugPreferences = DebugPreferences(AndroidAppContext(this), AndroidSharedPrefernecesService(this))
+    val debugPreferences = DebugPreferences(AndroidAppContext(this), AndroidSharedPreferencesService(this))
     System.getProperty("demo")?.let { debugPreferences.demoData.value = it.toBoolean() }
     System.getProperty("location")?.let { debugPreferences.locationSource.value = DebugPreferences.LocationSource.valueOf(it) }
     super.onCreate()
