@@ -22,7 +22,7 @@ internal class GlideImageLoader(context: Context) : ImageLoader {
     /**
      * One RequestManager per context; instances come from ContextSingleton in ImageLoader.with.
      */
-    private val picasso: RequestManager = Glide.with(context)
+    private val requestManager: RequestManager = Glide.with(context)
 
     override fun load(url: URL?): ImageLoader.RequestBuilder {
         if (url == null) return load(null as Void?)
@@ -35,39 +35,39 @@ internal class GlideImageLoader(context: Context) : ImageLoader {
     override fun load(file: File?): ImageLoader.RequestBuilder {
         if (file == null) return load(null as Void?)
         // Caching is skipped so a rewritten file at the same path shows its new contents.
-        val requestCreator = picasso.load(file)
+        val requestBuilder = requestManager.load(file)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
-        return NormalRequestBuilder(requestCreator)
+        return NormalRequestBuilder(requestBuilder)
     }
 
     override fun load(url: String?): ImageLoader.RequestBuilder {
         if (url == null) return load(null as Void?)
-        val requestCreator = picasso.load(Uri.parse(url))
-        return NormalRequestBuilder(requestCreator)
+        val requestBuilder = requestManager.load(Uri.parse(url))
+        return NormalRequestBuilder(requestBuilder)
     }
 
     override fun load(byteArray: ByteArray): ImageLoader.RequestBuilder {
-        val requestCreator = picasso.load(byteArray)
-        return NormalRequestBuilder(requestCreator)
+        val requestBuilder = requestManager.load(byteArray)
+        return NormalRequestBuilder(requestBuilder)
     }
 
     override fun load(url: Void?): ImageLoader.RequestBuilder {
         // A null model makes the request fail at once, so the error or placeholder drawable is
         // shown.
-        val requestCreator = picasso.load(null as String?)
-        return NormalRequestBuilder(requestCreator, isNull = true)
+        val requestBuilder = requestManager.load(null as String?)
+        return NormalRequestBuilder(requestBuilder, isNull = true)
     }
 
     override fun load(resId: Int): ImageLoader.RequestBuilder {
         // Zero is not a valid resource id and would show nothing.
         require(resId != 0) { "resId must not be zero." }
-        val requestCreator = picasso.load(resId)
-        return NormalRequestBuilder(requestCreator)
+        val requestBuilder = requestManager.load(resId)
+        return NormalRequestBuilder(requestBuilder)
     }
 
     private class NormalRequestBuilder internal constructor(
-        private val requestCreator: com.bumptech.glide.RequestBuilder<Drawable>,
+        private val requestBuilder: com.bumptech.glide.RequestBuilder<Drawable>,
         private val isNull: Boolean = false,
     ) : ImageLoader.RequestBuilder {
 
@@ -76,18 +76,18 @@ internal class GlideImageLoader(context: Context) : ImageLoader {
 
         override fun into(view: ImageView) {
             // fitCenter is applied at into() so it overrides any transform set earlier.
-            requestCreator.apply(RequestOptions.fitCenterTransform()).into(view)
+            requestBuilder.apply(RequestOptions.fitCenterTransform()).into(view)
         }
 
         override fun noPlaceHolder(): ImageLoader.RequestBuilder {
             // A null placeholder leaves the view blank while loading.
-            requestCreator.apply(RequestOptions.placeholderOf(null))
+            requestBuilder.apply(RequestOptions.placeholderOf(null))
             placeHolderSet = true
             return this
         }
 
         override fun placeHolder(resId: Int): ImageLoader.RequestBuilder {
-            requestCreator.apply(RequestOptions.placeholderOf(resId))
+            requestBuilder.apply(RequestOptions.placeholderOf(resId))
             placeHolderSet = true
             return this
         }
@@ -97,7 +97,7 @@ internal class GlideImageLoader(context: Context) : ImageLoader {
         }
 
         private fun error(resId: Int): ImageLoader.RequestBuilder {
-            requestCreator.apply(RequestOptions.errorOf(resId))
+            requestBuilder.apply(RequestOptions.errorOf(resId))
             errorSet = true
             return this
         }
