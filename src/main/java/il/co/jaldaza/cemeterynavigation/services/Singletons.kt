@@ -9,7 +9,7 @@ import il.co.jaldaza.cemeterynavigation.services.broadcastRepo.DemoBroadcastRepo
 import il.co.jaldaza.cemeterynavigation.services.broadcastRepo.RemoteBroadcastRepo
 import il.co.jaldaza.cemeterynavigation.services.broadcastRepo.live.BroadcastLiveRepo
 import il.co.jaldaza.cemeterynavigation.services.broadcastRepo.live.BroadcastLiveRepoImpl
-import il.co.jaldaza.cemeterynavigation.services.cloudMessaging.EnviromentFBCMessaging
+import il.co.jaldaza.cemeterynavigation.services.cloudMessaging.EnvironmentFBCMessaging
 import il.co.jaldaza.cemeterynavigation.services.cloudMessaging.FBCMessaging
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.impl.DataRepoImpl
@@ -264,7 +264,7 @@ private fun mainSingletons(
         // The test API flag selects the messaging environment, keeping push messages aligned with
         // the API chosen for Http.
         singleton(FBCMessaging) {
-            EnviromentFBCMessaging(
+            EnvironmentFBCMessaging(
                 dependency(FBCMessaging.PlatformKey),
                 dependency(DebugPreferences).testApi.value
             )
