@@ -146,7 +146,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
         }
         // A null value means signed out: the generic icon shows and the popup arrow hides, so taps
         // on the avatar, name or letter open sign-in.
-        vm.isSighLive.observe(lifecycleOwner) {
+        vm.userLive.observe(lifecycleOwner) {
             when {
                 it == null -> {
                     requireView().findViewById<TextView>(R.id.displayName).setText(R.string.sign_in)

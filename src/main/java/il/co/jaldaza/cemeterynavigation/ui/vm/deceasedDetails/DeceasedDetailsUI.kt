@@ -34,7 +34,7 @@ interface DeceasedDetailsUI {
 
     val reminderLive: LiveData<DeceasedReminder?>
 
-    val isSighLive: LiveData<user?>
+    val userLive: LiveData<user?>
 
     fun setReminder(reminder: DeceasedReminder?, uid: String?)
     /**

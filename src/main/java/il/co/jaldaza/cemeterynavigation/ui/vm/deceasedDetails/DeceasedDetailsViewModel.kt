@@ -83,7 +83,7 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
     private val isFavoriteLiveLive = MutableLiveData(ConstLiveData(false))
     override val isFavoriteLive = isFavoriteLiveLive.switchMap { it }
     override val reminderLive: LiveData<DeceasedReminder?> = MutableLiveData(null)
-    override val isSighLive=signInService.userLive
+    override val userLive=signInService.userLive
     val newLive =inject(TooltipService).newLive
     var imageLoad: LiveData<Boolean> = MutableLiveData(false)
     /**
@@ -190,15 +190,13 @@ class DeceasedDetailsViewModel(internal val id:DeceasedId):BaseViewModel(), Dece
             var url=if(!inject(DebugPreferences).testApi.value) "https://memorial.example/deceased/" else  "https://test.memorial.example/deceased/"
             // A signed-in user's uid is added as a query parameter; without one, only the source
             // parameter is sent.
-            if(isSighLive.currentValue()!=null){
-                val usore=(isSighLive.currentValue() as user?)
-
-                url += "social/" + it.id.guid + "?uuid="+( usore)?.uid +"&source=gravez_app"
+            if(userLive.currentValue()!=null){
+                url += "social/" + it.id.guid + "?uuid="+ userLive.currentValue()?.uid +"&source=gravez_app"
             }
             else{
                 url += "social/" + it.id.guid + "?source=gravez_app"
             }
-            val dec = (deceasedLive.currentValue() as Deceased?)
+            val dec = deceasedLive.currentValue()
             // Listeners get a two-item list: the page URL first, then the deceased id, which may
             // be null.
             onShouldOpenMemorialPage.invoke(
