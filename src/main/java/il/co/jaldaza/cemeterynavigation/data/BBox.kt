@@ -1,6 +1,5 @@
 package il.co.jaldaza.cemeterynavigation.data
 
-import il.co.jaldaza.navigation.data.LatLng
 import il.co.jaldaza.navigation.data.NavLocation
 
 data class BBox(val minLat: Double, val minLng: Double, val maxLat: Double, val maxLng: Double) {
@@ -11,8 +10,7 @@ data class BBox(val minLat: Double, val minLng: Double, val maxLat: Double, val 
     }
 
     fun contains(location: NavLocation): Boolean {
-        // Throws ClassCastException when the location is not a LatLng.
-        val (lat, lng) = location as LatLng
+        val (lat, lng) = location
         return contains(lat, lng)
     }
 

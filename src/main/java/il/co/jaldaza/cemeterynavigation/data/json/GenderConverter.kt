@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * Writes a gender as its Hebrew name and reads it back through the Hebrew letter.
  */
 class GenderConverter : JsonConverter<Gender?> {
-   override fun toJson(value: Gender?) = JsonPrimitive((value as Gender?)?.hebrewName)
+   override fun toJson(value: Gender?) = JsonPrimitive(value?.hebrewName)
    /**
     * Unrecognized text yields null rather than failing the whole parse.
     */

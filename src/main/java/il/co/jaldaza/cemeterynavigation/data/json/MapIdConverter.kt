@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * Writes a map id as its bare numeric value.
  */
 class MapIdConverter : JsonConverter<MapId> {
-   override fun toJson(value: MapId) = JsonPrimitive((value as MapId).idValue)
+   override fun toJson(value: MapId) = JsonPrimitive(value.idValue)
    /**
     * The element must parse as a long.
     */

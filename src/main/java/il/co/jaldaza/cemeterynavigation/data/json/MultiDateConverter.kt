@@ -9,10 +9,7 @@ import il.co.jaldaza.docserial.parse.ElementParseScope
  * Writes a MultiDate as an object holding its Gregorian and Hebrew forms as separate strings.
  */
 class MultiDateConverter : JsonConverter<MultiDate> {
-   /**
-    * The cast requires a non-null MultiDate.
-    */
-   override fun toJson(value: MultiDate) = (value as MultiDate).let {
+   override fun toJson(value: MultiDate) = value.let {
       jsonObjectOf(
          Pair("gre", (it.gre.toJsonString())),
          Pair("heb", (it.heb.toJsonString()))

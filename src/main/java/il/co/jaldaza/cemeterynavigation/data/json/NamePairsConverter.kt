@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonElement
  */
 class NamePairsConverter : JsonConverter<List<Pair<String, String>>> {
    override fun toJson(value: List<Pair<String, String>>): JsonElement =
-      @Suppress("UNCHECKED_CAST") (value as List<Pair<String, String>>).let {
+      value.let {
          // An empty list becomes an empty array, not null.
          JsonArray(it.map { (key, value) -> jsonObjectOf(Pair("key", key), Pair("value", value)) })
       }

@@ -10,9 +10,6 @@ import il.co.jaldaza.navigation.data.toJson as navLocationToJson
  * Delegates both directions to the navigation library's location JSON helpers.
  */
 class NavLocationConverter : JsonConverter<NavLocation> {
-   /**
-    * The cast requires a non-null NavLocation.
-    */
-   override fun toJson(value: NavLocation) = (value as NavLocation).navLocationToJson()
+   override fun toJson(value: NavLocation) = value.navLocationToJson()
    override fun parseJson(scope: ElementParseScope) = scope.asLocation()
 }

@@ -1,6 +1,5 @@
 package il.co.jaldaza.cemeterynavigation.services.anniversary
 
-import il.co.jaldaza.cemeterynavigation.data.ShortenedDeceased
 import il.co.jaldaza.cemeterynavigation.services.datasource.maklefimpl.MaklefRemoteDataSource
 import il.co.jaldaza.cemeterynavigation.services.notifications.NotificationQueue
 import il.co.jaldaza.cemeterynavigation.services.notifications.NotificationQueue.Scheduling
@@ -48,7 +47,6 @@ private class ExampleSchedulingTable : SchedulingTable<DeceasedReminderNotificat
         DeceasedReminderNotification(
             deceased =
             MaklefRemoteDataSource.getDeceased(i)
-                ?.let { it as ShortenedDeceased }
                 ?: throw NoSuchElementException("no deceased $i"),
             inDays = 1,
             event = DeceasedEvent.BurialDay,

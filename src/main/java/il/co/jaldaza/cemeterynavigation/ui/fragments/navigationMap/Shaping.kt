@@ -68,9 +68,7 @@ fun shapeMyLocation(
         circleBorderColor = Color.BLUE.withAlpha(0.25f),
     )
     val shapeHandle = factory.shape(lifetime, shapeOptions)
-    // The cast relies on MyLocation options producing a MyLocationShapeMutator; other options
-    // would throw here.
-    val myLocationMutator = shapeHandle.mutator as MyLocationShapeMutator
+    val myLocationMutator = shapeHandle.mutator
     // A null location hides the marker instead of removing it, so it reappears at the next
     // non-null fix.
     myLocation.observe(lifetime) { locationAccuracyData ->

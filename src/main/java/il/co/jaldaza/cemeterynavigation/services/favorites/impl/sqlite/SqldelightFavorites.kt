@@ -21,7 +21,7 @@ internal val EntityGetter = SqlCursorGetter.String.map { it?.deserializeEntity()
  * Entities are stored as JSON through the deceased schema; anything not a Deceased fails to
  * serialize.
  */
-internal fun String.deserializeEntity(): Entity = deceasedSchema.parseJson(parseJson(this).scope) as Entity
+internal fun String.deserializeEntity(): Entity = deceasedSchema.parseJson(parseJson(this).scope)
 
 internal fun Entity.serialize(): String = deceasedSchema.toJson(this as Deceased).toString()
 
