@@ -5,7 +5,6 @@ import il.co.jaldaza.cemeterynavigation.data.DeceasedId
 import il.co.jaldaza.cemeterynavigation.data.Entity
 import il.co.jaldaza.cemeterynavigation.data.Tooltip
 import il.co.jaldaza.cemeterynavigation.data.toPlaceUnion
-import il.co.jaldaza.cemeterynavigation.data.user
 import il.co.jaldaza.cemeterynavigation.inject
 import il.co.jaldaza.cemeterynavigation.services.dataRepo.DataRepo
 import il.co.jaldaza.cemeterynavigation.services.debugPreferences.DebugPreferences
