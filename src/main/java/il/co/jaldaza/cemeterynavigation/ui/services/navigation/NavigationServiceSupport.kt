@@ -109,7 +109,7 @@ internal class NavigationServiceSupport(
             if (notification == null) return@observe
             // The notification id is fixed, so each new notification replaces the previous one
             // instead of stacking.
-            notificationManager.notify(31435, notification)
+            notificationManager.notify(NOTIFICATION_ID, notification)
         }
     }
 

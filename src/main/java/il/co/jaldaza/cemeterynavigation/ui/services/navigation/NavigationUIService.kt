@@ -95,7 +95,7 @@ class NavigationUIService : Service() {
     }
 }
 
-private const val NOTIFICATION_ID = 31435
+internal const val NOTIFICATION_ID = 31435
 
 /**
  * Returns null on timeout and also on any thrown error. A failed lookup and a slow one look the
