@@ -38,10 +38,10 @@ val LocalDateLike.unixMillis get() = (this.toEpochDay()) * 24.hours.millis
 /**
  * Int times Long widens first, so large counts do not overflow Int.
  */
-val Int.hours get() = Duration(this * 3600000L)
-val Int.days get() = Duration(this * 86400000L)
-val Int.minutes get() = Duration(this * 60000L)
-val Int.seconds get() = Duration(this * 1000L)
+val Int.hours get() = Duration(this * HOUR_MILLIS)
+val Int.days get() = Duration(this * DAY_MILLIS)
+val Int.minutes get() = Duration(this * MINUTE_MILLIS)
+val Int.seconds get() = Duration(this * SECOND_MILLIS)
 
 
 internal fun nowLocalMillis(clock: Clock): Long {
