@@ -61,7 +61,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
          */
         private val sendDeceasedReportParser = fun ElementParseScope.() {}
 
-        private val getDeceasedForUpdateParser = `WebDataSourceGetDeceasedForUpdate2`
+        private val getDeceasedForUpdateParser = DeceasedForUpdateParser
 
         private val sendDeceasedUpdateParser = fun ElementParseScope.() {}
 
@@ -75,13 +75,13 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
          * The list and preview requests share the DeceasedSearchResult parser but go to different
          * endpoints.
          */
-        private val deceasedListParser = `WebDataSourceDeceasedList2`
+        private val deceasedListParser = DeceasedListParser
 
-        private val deceasedPreviewParser = `WebDataSourceDeceasedPreview2`
+        private val deceasedPreviewParser = DeceasedPreviewParser
 
-        private val deceasedResultsParser = `WebDataSourceDeceasedResults2`
+        private val deceasedResultsParser = DeceasedResultsParser
 
-        private val getCemeteriesParser = `WebDataSourceGetCemeteries2`
+        private val getCemeteriesParser = CemeteriesParser
 
         private val getUserParser = UserParse
 
@@ -90,7 +90,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
          */
         private val setUserParser = fun ElementParseScope.(): Boolean = true
 
-        private val askNavigationParser = `WebDataSourceAskNavigation2`
+        private val askNavigationParser = AskNavigationParser
 
         /**
          * Builds a parser bound to the requested id, so a response for any other POI fails the
@@ -98,11 +98,11 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
          */
         private val getPoiParser = ::PoiParser
 
-        private val getDeceasedParser = `WebDataSourceGetDeceased2`
+        private val getDeceasedParser = DeceasedParser
 
-        private val getFuneralsParser = `WebDataSourceGetFunerals2`
+        private val getFuneralsParser = FuneralsParser
 
-        private val getAudioCollectionParser = `WebDataSourceGetAudioCollection2`
+        private val getAudioCollectionParser = AudioCollectionParser
 
         private val getMapsInfoParser = MapsInfoParser
 
@@ -118,18 +118,18 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
 
         private val getPoiCategoriesParser = PoiCategoriesParser
 
-        private val getBuildingsParser = `WebDataSourceGetBuildings2`
+        private val getBuildingsParser = BuildingsParser
 
         /**
          * Expects the response to be a bare JSON string.
          */
-        private val getJaldazaMapsBaseURLStringParser = `WebDataSourceGetJaldazaMapsBaseURLString2`
+        private val getJaldazaMapsBaseURLStringParser = JaldazaMapsBaseURLStringParser
 
-        private val getAvailableCemeteriesParser = `WebDataSourceGetAvailableCemeteries2`
+        private val getAvailableCemeteriesParser = AvailableCemeteriesParser
 
         private val getMapSpottingParser = MapSpottingParser
 
-        private val getInsideBoundsOfMapParser = `WebDataSourceGetInsideBoundsOfMap2`
+        private val getInsideBoundsOfMapParser = InsideBoundsOfMapParser
 
         /**
          * The response is an object whose optional "map" property holds the id; a missing "map"
@@ -407,7 +407,7 @@ class WebDataSource(private val http: Http) : RemoteDataSource {
         // each progress fraction is measured against it.
         val content = file.readBytes()
         // Reports progress as the fraction of the file that has been sent.
-        val progress = `WebDataSourceFileParams1`(onProgress, content)
+        val progress = FileProgress(onProgress, content)
         // Progress is reported as a fraction rather than a percentage; sending half of a
         // 2,000-byte file reports 1000 / 2000 = 0.5.
         return Http.FileParams(content, progress)

@@ -3,8 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 import il.co.jaldaza.cemeterynavigation.data.json.asDeceased
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetDeceased2` = { element: ElementParseScope ->
+internal val DeceasedParser = { element: ElementParseScope ->
     try {
         element.objectParseScope.run {
             // A missing "deceased" key yields null rather than a failure.

@@ -1,21 +1,20 @@
 package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 
-import il.co.jaldaza.cemeterynavigation.data.asNavigationBuilding
+import il.co.jaldaza.cemeterynavigation.data.json.asShortenedDeceased
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 // Parse failures are reported on the element, the array and the root scope in turn.
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetBuildings2` = { element: ElementParseScope ->
+internal val FuneralsParser = { element: ElementParseScope ->
     try {
         element.objectParseScope
-            .run { property("buildings") }
+            .run { property("funerals") }
             .let { scope ->
                 try {
                     // Entries map one to one and in order; an empty array yields an empty list.
                     scope.arrayParseScopes
                         .map {
                             try {
-                                it.asNavigationBuilding()
+                                it.asShortenedDeceased()
                             } catch (e: Throwable) {
                                 it.failParsing(e)
                             }

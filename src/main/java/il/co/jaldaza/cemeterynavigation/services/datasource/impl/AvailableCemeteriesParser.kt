@@ -4,8 +4,7 @@ import il.co.jaldaza.cemeterynavigation.data.AvailableCemetery
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 // Parse failures are reported on the element (twice), the array and the root scope in turn.
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetAvailableCemeteries2` = { element: ElementParseScope ->
+internal val AvailableCemeteriesParser = { element: ElementParseScope ->
     try {
         element.objectParseScope
             .run { propertyOrNull("cemeteries") }

@@ -4,8 +4,7 @@ import il.co.jaldaza.cemeterynavigation.data.json.asShortenedDeceased
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 // Parse failures are reported on the element, the array and the root scope in turn.
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceDeceasedResults2` = { element: ElementParseScope ->
+internal val DeceasedResultsParser = { element: ElementParseScope ->
     try {
         element.objectParseScope.run {
             // property throws when "deceased" is absent, so a missing key fails at the root rather

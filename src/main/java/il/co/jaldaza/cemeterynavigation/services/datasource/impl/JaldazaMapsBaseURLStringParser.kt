@@ -2,8 +2,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetJaldazaMapsBaseURLString2` = { element: ElementParseScope ->
+internal val JaldazaMapsBaseURLStringParser = { element: ElementParseScope ->
     try {
         // Requires "urlBase" as a string; a missing key or other type fails on the root element.
         element.objectParseScope.run {

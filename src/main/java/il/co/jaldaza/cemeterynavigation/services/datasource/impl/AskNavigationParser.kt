@@ -7,7 +7,6 @@ import il.co.jaldaza.docserial.parse.ElementParseScope
  * Hands the whole response element to asNavigationResult, with no property lookup or local failure
  * wrapping.
  */
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceAskNavigation2` = { element: ElementParseScope ->
+internal val AskNavigationParser = { element: ElementParseScope ->
     element.asNavigationResult()
 }

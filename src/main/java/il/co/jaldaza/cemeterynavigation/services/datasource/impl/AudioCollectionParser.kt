@@ -3,7 +3,6 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 import il.co.jaldaza.cemeterynavigation.data.json.asSyncCollection
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetAudioCollection2` = { element: ElementParseScope ->
+internal val AudioCollectionParser = { element: ElementParseScope ->
     element.asSyncCollection()
 }

@@ -3,8 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 import il.co.jaldaza.cemeterynavigation.data.json.asPolygonCoordinates
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetInsideBoundsOfMap2` = { element: ElementParseScope ->
+internal val InsideBoundsOfMapParser = { element: ElementParseScope ->
     try {
         element.objectParseScope
             .run { propertyOrNull("bounds") }

@@ -3,8 +3,7 @@ package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 /**
  * Turns a byte index into a progress fraction; for 512 of 2048 bytes it reports 0.25.
  */
-@Suppress("ClassName", "FunctionName")
-internal class `WebDataSourceFileParams1`(
+internal class FileProgress(
     val onProgress: (Double) -> Unit,
     val bytes: ByteArray
 ) : ((Int) -> Unit) {

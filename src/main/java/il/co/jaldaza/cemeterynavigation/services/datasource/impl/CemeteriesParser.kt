@@ -1,21 +1,20 @@
 package il.co.jaldaza.cemeterynavigation.services.datasource.impl
 
-import il.co.jaldaza.cemeterynavigation.data.json.asShortenedDeceased
+import il.co.jaldaza.cemeterynavigation.data.json.asCemetery
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 // Parse failures are reported on the element, the array and the root scope in turn.
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetFunerals2` = { element: ElementParseScope ->
+internal val CemeteriesParser = { element: ElementParseScope ->
     try {
         element.objectParseScope
-            .run { property("funerals") }
+            .run { property("cemeteries") }
             .let { scope ->
                 try {
                     // Entries map one to one and in order; an empty array yields an empty list.
                     scope.arrayParseScopes
                         .map {
                             try {
-                                it.asShortenedDeceased()
+                                it.asCemetery()
                             } catch (e: Throwable) {
                                 it.failParsing(e)
                             }

@@ -5,8 +5,7 @@ import il.co.jaldaza.docserial.json.asJsonElement
 import il.co.jaldaza.docserial.json.NJson
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceGetDeceasedForUpdate2` = { element: ElementParseScope ->
+internal val DeceasedForUpdateParser = { element: ElementParseScope ->
     try {
         element.objectParseScope.run {
             // The object is converted back to a JSON element so the kotlinx serializer for

@@ -4,10 +4,9 @@ import il.co.jaldaza.cemeterynavigation.data.json.asDeceasedSearchResult
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 /**
- * Hands the whole response element to asDeceasedSearchResult; any parse error propagates
- * unchanged.
+ * Uses the same asDeceasedSearchResult mapping as the deceased list, so both responses must share
+ * one shape.
  */
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceDeceasedList2` = { element: ElementParseScope ->
+internal val DeceasedPreviewParser = { element: ElementParseScope ->
     element.asDeceasedSearchResult()
 }

@@ -4,10 +4,9 @@ import il.co.jaldaza.cemeterynavigation.data.json.asDeceasedSearchResult
 import il.co.jaldaza.docserial.parse.ElementParseScope
 
 /**
- * Uses the same asDeceasedSearchResult mapping as the deceased list, so both responses must share
- * one shape.
+ * Hands the whole response element to asDeceasedSearchResult; any parse error propagates
+ * unchanged.
  */
-@Suppress("ClassName", "FunctionName")
-internal val `WebDataSourceDeceasedPreview2` = { element: ElementParseScope ->
+internal val DeceasedListParser = { element: ElementParseScope ->
     element.asDeceasedSearchResult()
 }
