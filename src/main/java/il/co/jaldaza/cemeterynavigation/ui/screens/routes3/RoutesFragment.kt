@@ -104,9 +104,9 @@ class RoutesFragment : BaseFragment(R.layout.fragment_routes), BackStackHolder {
             else mapSetter.setNoRoute(destination)
         }
         mapUI.userLocation.observe(owner) { userLocation ->
-            userLocation?.let(RoutesFragmentSetupViews13(mapSetter.locationAndFollowing))
+            userLocation?.let(ApplyUserLocation(mapSetter.locationAndFollowing))
         }
-        mapUI.userPseudoBearing.observe(owner, action = RoutesFragmentSetupViews14(mapSetter.locationAndFollowing))
+        mapUI.userPseudoBearing.observe(owner, action = ApplyBearing(mapSetter.locationAndFollowing))
         mapUI.viewingMode.observe(owner) { mode ->
             when (mode) {
                 RoutesMapUI.ViewingMode.Navigation, is RoutesMapUI.ViewingMode.NavigationBuilding -> mapSetter.setViewModeNavigation()

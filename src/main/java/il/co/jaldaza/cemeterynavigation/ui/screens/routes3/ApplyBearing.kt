@@ -7,7 +7,7 @@ import il.co.jaldaza.cemeterynavigation.ui.fragments.navigationMap.setMyBearingA
 /**
  * A null bearing hands heading control back to automatic mode rather than fixing any angle.
  */
-internal class RoutesFragmentSetupViews14(private val laf: LocationAndFollowing): (Double?)->Unit {
+internal class ApplyBearing(private val laf: LocationAndFollowing): (Double?)->Unit {
 	override fun invoke(d: Double?) {
 		if (d != null)
 			laf.setMyBearing(d)

@@ -9,7 +9,7 @@ import il.co.jaldaza.cemeterynavigation.ui.vm.routes3.UIUserLocation
  * Maps each user-location mode to the map: Auto lets the map track itself, Manual pins a point and
  * floor, Hidden clears the marker.
  */
-internal class RoutesFragmentSetupViews13(private val laf: LocationAndFollowing): (UIUserLocation)->Unit {
+internal class ApplyUserLocation(private val laf: LocationAndFollowing): (UIUserLocation)->Unit {
 	override fun invoke(ul: UIUserLocation) {
 		if (ul is UIUserLocation.Auto)
 			laf.setMyLocationAuto()
