@@ -9,7 +9,7 @@ fun MutableCameraPosition.setMapTarget(x: Double, y: Double, projection: MapProj
  * Zoom is pixels per map unit, so view size is the rectangle size times zoom, and the target is
  * centred in it.
  */
-fun MutableCameraPosition.setMapRecatangle(bounds: RectangleLike, zoom: Double, projection: MapProjection) {
+fun MutableCameraPosition.setMapRectangle(bounds: RectangleLike, zoom: Double, projection: MapProjection) {
     this.zoom = zoom
     target = projection.mapToGeoLocation(bounds.centerX, bounds.centerY)
     viewWidth = bounds.width * zoom

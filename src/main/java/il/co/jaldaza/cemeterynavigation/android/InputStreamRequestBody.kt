@@ -30,16 +30,16 @@ internal class InputStreamRequestBody(
     override fun writeTo(sink: BufferedSink) {
         // The stream is closed after writing, so this body can be written only once.
         Okio.source(inputStream).use { source ->
-            var totalReaded: Long = 0
+            var totalBytesRead: Long = 0
             // Reports zero before the first chunk so listeners can show progress starting.
             listener?.onBytesProgress(0)
-            var readed: Long
+            var bytesRead: Long
             // Reads at most 2048 bytes per pass until the source returns -1 at end of stream.
-            while (source.read(sink.buffer(), 2048).also { readed = it } != -1L) {
-                totalReaded += readed
+            while (source.read(sink.buffer(), 2048).also { bytesRead = it } != -1L) {
+                totalBytesRead += bytesRead
                 // Flushes each chunk so the reported progress follows bytes handed to the sink.
                 sink.flush()
-                listener?.onBytesProgress(totalReaded)
+                listener?.onBytesProgress(totalBytesRead)
             }
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * When Dispatchers.Main is unavailable, a dedicated single thread named "alternative-main" stands
  * in for it.
  */
-private val mainDispatcher: CoroutineDispatcher = dispatcheOrAlternative(
+private val mainDispatcher: CoroutineDispatcher = dispatcherOrAlternative(
     name = "main",
     create = {Dispatchers.Main},
     alternative = {newSingleThreadContext("alternative-main")}
@@ -25,7 +25,7 @@ private val mainDispatcher: CoroutineDispatcher = dispatcheOrAlternative(
  * Initialized after mainDispatcher so its alternative can reuse that dispatcher instead of
  * creating a second thread.
  */
-private val immediateMainDispatcher: CoroutineDispatcher = dispatcheOrAlternative(
+private val immediateMainDispatcher: CoroutineDispatcher = dispatcherOrAlternative(
     name = "immediate",
     create = { Dispatchers.Main.immediate },
     alternative = {mainDispatcher}
@@ -33,7 +33,7 @@ private val immediateMainDispatcher: CoroutineDispatcher = dispatcheOrAlternativ
 
 // Creates the dispatcher and runs an empty task on it; if either throws, the alternative is used instead.
 @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
-private fun dispatcheOrAlternative(name: String, create:()->CoroutineDispatcher, alternative: ()->CoroutineDispatcher): CoroutineDispatcher {
+private fun dispatcherOrAlternative(name: String, create:()->CoroutineDispatcher, alternative: ()->CoroutineDispatcher): CoroutineDispatcher {
     var dispatcher: CoroutineDispatcher
     try {
         dispatcher = create()

@@ -10,7 +10,7 @@ import il.co.jaldaza.map.Rectangle
 import il.co.jaldaza.map.android.gl.AndroidGLContext
 import il.co.jaldaza.map.gl.MapProgram
 import il.co.jaldaza.map.model.InternalMapModel
-import il.co.jaldaza.map.setMapRecatangle
+import il.co.jaldaza.map.setMapRectangle
 import il.co.jaldaza.map.view.RenderDataSourceImpl
 import kotlin.math.min
 
@@ -30,7 +30,7 @@ fun manualRender(model: MapModel, imageSize: Int, bounds: Rectangle? = null, zoo
     val rect = bounds ?: mapSettings.mapBounds
     val cameraPosition = MutableCameraPosition()
     // With no zoom given, the settings' maxScale is used so the whole rectangle fits the camera.
-    cameraPosition.setMapRecatangle(rect, zoom ?: mapSettings.maxScale, projection)
+    cameraPosition.setMapRectangle(rect, zoom ?: mapSettings.maxScale, projection)
     val aspect = cameraPosition.viewHeight / cameraPosition.viewWidth
     val width0 = imageSize.toDouble()
     val height0 = (width0 * aspect)

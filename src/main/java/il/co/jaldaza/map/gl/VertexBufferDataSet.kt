@@ -62,12 +62,12 @@ class VertexBufferDataSet private constructor(
             // Texture data is left out entirely when skipTexture is set, even if vertices carry
             // coordinates.
             val hasTextures = !skipTexture && rawVertices.any { it.textureCoordinates != null }
-            val ralativeTextures = if (hasTextures && relativeTexture) RelativePositions(rawVertices.map { it.textureCoordinates?.toDoublePoint() ?: Point.zero }) else null
+            val relativeTextures = if (hasTextures && relativeTexture) RelativePositions(rawVertices.map { it.textureCoordinates?.toDoublePoint() ?: Point.zero }) else null
             // Relative textures are converted to doubles and stored with bounds; otherwise raw
             // coordinates are written and no bounds are kept.
             val textureCoordinates = when {
-                ralativeTextures != null -> builder.batch(2, GL_FLOAT) { index ->
-                    append(ralativeTextures.relativePositions[index])
+                relativeTextures != null -> builder.batch(2, GL_FLOAT) { index ->
+                    append(relativeTextures.relativePositions[index])
                 }
                 hasTextures -> builder.batch(2, GL_FLOAT){ index ->
                     append(rawVertices[index].textureCoordinates ?: FloatPoint.zero)
@@ -88,7 +88,7 @@ class VertexBufferDataSet private constructor(
                 vertexCount = vertexCount,
                 positionsBounds = relativePosition?.bounds,
                 positionPointer = vertexPosition.value,
-                textureBounds = ralativeTextures?.bounds,
+                textureBounds = relativeTextures?.bounds,
                 texturePointer = textureCoordinates.value,
                 offsetPointer = offsetPointer.value,
                 rawVerticesForDebug = rawVertices

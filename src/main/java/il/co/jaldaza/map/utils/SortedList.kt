@@ -27,8 +27,8 @@ class SortedList<T: Any>(
      */
     private fun findLastProperIndex(element: T): Int {
         for (current in size -1 downTo 0) {
-            val compree = comparator.compare(this[current], element)
-            if (compree <= 0) {
+            val comparison = comparator.compare(this[current], element)
+            if (comparison <= 0) {
                 return current + 1
             }
         }

@@ -61,14 +61,14 @@ fun routingMenuItem(item: DrawerMenuItem): Routing = when (item) {
     DrawerMenuItem.services -> routingServices()
     DrawerMenuItem.maps -> MapChooseRouting()
     DrawerMenuItem.preferences -> PreferencesRouting()
-    DrawerMenuItem.about -> routingAboute()
+    DrawerMenuItem.about -> routingAbout()
     // The kadish entrance opens the tasks screen behind a sign-in redirect.
     DrawerMenuItem.kadishEntrance -> routingTasksSignInRedirectTo(TasksRouting())
 }
 
 fun routingNavigation(poi: Poi): Routing = routingNavigation(poi.id.toPlaceReference())
 
-fun routingAboute(): Routing = WebViewRouting(WebViewRoutingTarget.About)
+fun routingAbout(): Routing = WebViewRouting(WebViewRoutingTarget.About)
 fun routingServices(): Routing = WebViewRouting(WebViewRoutingTarget.Services)
 fun routingTermsPage(): Routing = WebViewRouting(WebViewRoutingTarget.Terms)
 fun routingPrivacyPage(): Routing = WebViewRouting(WebViewRoutingTarget.Privacy)

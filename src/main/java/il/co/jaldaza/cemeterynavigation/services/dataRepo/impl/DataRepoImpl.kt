@@ -76,7 +76,7 @@ class DataRepoImpl(
 ): DataRepo {
     private val askNavigationCache = temporaryCache<TransitionQuery, NavigationResult>(2)
     private val placeEntityCache = temporaryCache<Id, PlaceUnion>(hours=24)
-    private val cemeteCache = temporaryCache<RegionId, List<Cemetery>>(hours=1)
+    private val cemeteriesCache = temporaryCache<RegionId, List<Cemetery>>(hours=1)
     private val mapsCache = temporaryCache<RegionId, List<MapInfo>>(hours=1)
     private val getEntityCache = temporaryCache<Id, Entity>(hours = 50)
     private val poiAllCategoriesCache = temporaryCache<Unit, List<PoiCategory>>(1)
@@ -218,11 +218,11 @@ class DataRepoImpl(
     override suspend fun getCemeteries(regionId: RegionId): List<Cemetery> {
         // An empty list counts as a cached value, so a region with no cemeteries is not refetched
         // until its entry expires.
-        cemeteCache[regionId]?.let { return it }
+        cemeteriesCache[regionId]?.let { return it }
 
         // Haven't cached it
         val cemeteries: List<Cemetery> = remoteDataSource.getCemeteries(regionId)
-        cemeteCache[regionId] = cemeteries
+        cemeteriesCache[regionId] = cemeteries
         return cemeteries
     }
 

@@ -334,7 +334,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
             showDialog(ImageDialogFragment.create(imageUrl))
         }
         deceasedImageViews.forEach { it.visibility = View.VISIBLE }
-        setBallon()
+        setBalloon()
 
     }
 
@@ -342,7 +342,7 @@ class DeceasedDetailsFragment : ParamFragment<DeceasedDetailsRouting>(DeceasedDe
      * Creates both tooltips and shows them from vm.newLive. Each call adds a new observer, so the
      * tooltips can appear again every time an image URL is applied.
      */
-    private fun setBallon() {
+    private fun setBalloon() {
         val memorialBalloon: Balloon = Balloon.Builder(requireContext())
                 .setIsVisibleOverlay(true)
                 .setOverlayColorResource(R.color.colordisable)

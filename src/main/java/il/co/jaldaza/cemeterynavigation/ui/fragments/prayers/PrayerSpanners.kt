@@ -92,11 +92,11 @@ private inline fun String.indexOfCount(count: Int, predicate: (Char) -> Boolean)
         // A count of zero matches at index 0 without scanning.
         0 -> return 0
         else -> {
-            var occurences = 0
+            var occurrences = 0
             forEachIndexed { index, c ->
                 if (predicate(c)) {
-                    occurences += 1
-                    if (occurences == count) return index
+                    occurrences += 1
+                    if (occurrences == count) return index
                 }
             }
             return -1

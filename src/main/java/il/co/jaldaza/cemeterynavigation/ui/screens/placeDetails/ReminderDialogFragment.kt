@@ -139,13 +139,13 @@ class ReminderDialogFragment : DialogFragment() {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_reminder, parent, false)!!
         private val textView = dialogView.findViewById<TextView>(R.id.dialogReminder_text)!!
         private val daysBeforeView = dialogView.findViewById<Spinner>(R.id.dialogReminder_daysBefore)!!
-        private val frequenceyView = dialogView.findViewById<Spinner>(R.id.dialogReminder_frequencey)!!
+        private val frequencyView = dialogView.findViewById<Spinner>(R.id.dialogReminder_frequencey)!!
 
         init {
             // Each label is the format string with the day count substituted, for example 3
             // becomes the "x days before" text for 3.
             daysBeforeView.numbersAdapter(vm.daysBefore::value, listOf(1, 3, 10, 20).map { it to context.getString(R.string.reminder_days_before_x).formatMessage(it) }.toMap())
-            frequenceyView.numbersAdapter(vm.daysFrequency::value,
+            frequencyView.numbersAdapter(vm.daysFrequency::value,
                     listOf(1, 3, 5, 10, 0).map { it to context.getString(R.string.reminder_frequency_x).formatMessage(it) }.toMap())
             val dField: ShortenedDeceased = eventDetails.deceased
 

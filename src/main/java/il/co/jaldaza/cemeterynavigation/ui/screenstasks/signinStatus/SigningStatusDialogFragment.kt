@@ -73,7 +73,7 @@ class SigningStatusDialogFragment : DialogFragment() {
     }
 }
 
-fun setupAndBingSigningStatus(
+fun setupAndBindSigningStatus(
         viewModel: SigningStatusVM,
         owner: LifecycleOwner,
         view: View,

@@ -26,18 +26,18 @@ class ReceiverEventVM(
         data class Failure(val shortText: String) : PlayerState()
     }
 
-    private val playerEneded: Mutable<Boolean> = MutableLiveData(false)
+    private val playerEnded: Mutable<Boolean> = MutableLiveData(false)
 
     /**
      * Recomputed whenever the event or the ended flag changes; null until an event is known, so
      * the view shows no player state.
      */
-    val playerState: LiveData<PlayerState?> = combine(event, playerEneded) { event, playerEneded ->
+    val playerState: LiveData<PlayerState?> = combine(event, playerEnded) { event, playerEnded ->
         when {
             event == null -> null
             // Once the player reports its end, the outcome comes from the raw status alone:
             // Cancelled and Deleted keep their reason, anything else counts as Finished.
-            playerEneded -> when (event.status) {
+            playerEnded -> when (event.status) {
                 EventStatus.Cancelled -> PlayerState.Closed(BroadcastEventVM.CloseReason.Cancelled)
                 EventStatus.Deleted -> PlayerState.Closed(BroadcastEventVM.CloseReason.Deleted)
                 else -> PlayerState.Closed(BroadcastEventVM.CloseReason.Finished)
@@ -87,7 +87,7 @@ class ReceiverEventVM(
     val eventDetails: LiveData<BroadcastEventDetailsLike?> get() = event
 
     fun setPlayerEnded(value: Boolean) {
-        playerEneded.value = value
+        playerEnded.value = value
     }
 
     fun openShare() {

@@ -341,11 +341,11 @@ class RoutesVM2 : BaseViewModel(), RoutesUI {
             }
         })
 
-        screenIsVisible.observeLifetimed(lifetime) { isVisible, vibilityLifetime ->
+        screenIsVisible.observeLifetimed(lifetime) { isVisible, visibilityLifetime ->
             if (isVisible) {
                 // Arrival events are handled only while the screen is visible; the visibility
                 // lifetime ends the subscription when it is hidden.
-                inject(ArrivalNotificationStatus).subscribeScreenForArrivalEvents(vibilityLifetime, this::notifyUserForArrival)
+                inject(ArrivalNotificationStatus).subscribeScreenForArrivalEvents(visibilityLifetime, this::notifyUserForArrival)
             }
         }
     }

@@ -25,7 +25,7 @@ class GroupedCemeteriesComponent private constructor(
     ::GroupedCemeteriesComponent
     )
 
-    private val view_cemeterisContainter = componentView.findViewById<RecyclerView>(R.id.groupedCemeteriesSelection_cemeterisContainter)
+    private val view_cemeteriesContainer = componentView.findViewById<RecyclerView>(R.id.groupedCemeteriesSelection_cemeterisContainter)
     private val view_title = componentView.findViewById<TextView>(R.id.groupedCemeteriesSelection_title)
     private val view_subopen = componentView.findViewById<CheckedImageView>(R.id.groupedCemeteriesSelection_subopen)
     private val view_titleCheckbox = componentView.findViewById<ImageView>(R.id.groupedCemeteriesSelection_titleCheckbox)
@@ -76,7 +76,7 @@ class GroupedCemeteriesComponent private constructor(
             }
         )
     init {
-        view_cemeterisContainter.adapter = cemeteriesAdapter
+        view_cemeteriesContainer.adapter = cemeteriesAdapter
         view_titleClickArea.setOnClickListener {
             switchIsOpen()
         }
@@ -88,7 +88,7 @@ class GroupedCemeteriesComponent private constructor(
     private fun setIsOpen(isOpen: Boolean){
         this.isOpen = isOpen
         // GONE drops the list's space entirely, so a closed area collapses to its title row.
-        view_cemeterisContainter.visibility = if(isOpen) View.VISIBLE else View.GONE
+        view_cemeteriesContainer.visibility = if(isOpen) View.VISIBLE else View.GONE
         view_subopen.isChecked = isOpen
     }
 
