@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J19 in demo mode: DemoBroadcastRepo lists its seeded events and runs a created event from
+ * In demo mode: DemoBroadcastRepo lists its seeded events and runs a created event from
  * waiting through live to finished.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J14: the active region comes from the data source's automatic choice and can be changed.
+ * The active region comes from the data source's automatic choice and can be changed.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServiceRegionManagerTest {

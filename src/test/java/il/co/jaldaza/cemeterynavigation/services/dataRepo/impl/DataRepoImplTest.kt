@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J26: DataRepoImpl over the demo data source keeps what it fetched.
+ * DataRepoImpl over the demo data source keeps what it fetched.
  */
 @RunWith(RobolectricTestRunner::class)
 class DataRepoImplTest {

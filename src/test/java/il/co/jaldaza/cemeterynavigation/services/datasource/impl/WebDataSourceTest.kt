@@ -24,7 +24,7 @@ import java.net.InetAddress
 import java.net.URLDecoder
 
 /**
- * J26: WebDataSource over HttpImpl and KtorHttpCaller against a MockWebServer on loopback, the API
+ * WebDataSource over HttpImpl and KtorHttpCaller against a MockWebServer on loopback, the API
  * base pointed at it.
  */
 @RunWith(RobolectricTestRunner::class)

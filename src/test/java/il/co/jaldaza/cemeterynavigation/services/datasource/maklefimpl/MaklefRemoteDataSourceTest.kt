@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J26 demo data: with "demo data" on, the remote data source is MaklefRemoteDataSource and answers
+ * Demo data: with "demo data" on, the remote data source is MaklefRemoteDataSource and answers
  * from its own data.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J11 core: the services as Singletons.kt joins them, with the demo data and the demo location
+ * The navigation services as Singletons.kt joins them, with the demo data and the demo location
  * (a drive around the demo map every 2 s), navigate a deceased's route through its building leg,
  * parking and the walking route recalculated from the parking, to arrival.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J20 sign-in in demo mode: the first sign-in registers the password, a wrong one signs out.
+ * Sign-in in demo mode: the first sign-in registers the password, a wrong one signs out.
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoAuthServiceTest {

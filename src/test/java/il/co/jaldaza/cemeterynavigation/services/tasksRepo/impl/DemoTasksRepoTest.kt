@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J20 in demo mode: DemoTasksRepo filters its tasks by status and applies task actions.
+ * In demo mode: DemoTasksRepo filters its tasks by status and applies task actions.
  */
 @RunWith(RobolectricTestRunner::class)
 class DemoTasksRepoTest {

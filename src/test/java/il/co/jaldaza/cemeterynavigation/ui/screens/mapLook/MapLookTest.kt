@@ -30,7 +30,7 @@ import java.net.URLStreamHandler
 import javax.imageio.ImageIO
 
 /**
- * J12: the maps list of the active region; a chosen map opens in the map screen, whose map model is
+ * The maps list of the active region; a chosen map opens in the map screen, whose map model is
  * built from the demo map data and attached to the GL view (no GL context here: nothing is drawn).
  * The demo map's markers are images on the web (markers.example, unreachable here): this test's
  * https handler serves a 1x1 PNG for that host and leaves every other host to the JVM's handler.

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J13: a POI category opens its POIs in the cemetery the demo position is in, with their distance
+ * A POI category opens its POIs in the cemetery the demo position is in, with their distance
  * from it; the navigate button routes to the POI (the drive-or-walk choice first).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J14: the main screen's region button opens the region list from the demo data source; choosing a
+ * The main screen's region button opens the region list from the demo data source; choosing a
  * region stores it and the main screen shows it.
  */
 @RunWith(RobolectricTestRunner::class)

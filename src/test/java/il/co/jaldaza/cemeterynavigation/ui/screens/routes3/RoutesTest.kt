@@ -54,7 +54,7 @@ internal fun pickOutsideFloorIfAsked(root: View) {
 }
 
 /**
- * J10: walking to a demo deceased, the routes screen asks the data source for the route (through
+ * Walking to a demo deceased, the routes screen asks the data source for the route (through
  * the floor choice of the demo building) and shows it with its distance and time; the external
  * navigation app gets the place as a geo link, or the user is told there is none. Driving offers the
  * driving and walking routes as alternatives, and the one chosen is the route shown; with no route

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J11: starting a route in the app starts NavigationUIService in the foreground, whose notification
+ * Starting a route in the app starts NavigationUIService in the foreground, whose notification
  * then names the destination; stopping the route stops the service. Walking the demo positions to
  * the deceased arrives: the navigation and its service end and the deceased's details open. After a
  * restart the main screen offers the stored navigation again, and accepting reopens its route. Reaching

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J19 create/edit event form: time and title are required, and a deceased once begun needs both
+ * Create/edit event form: time and title are required, and a deceased once begun needs both
  * names; the event is at the chosen time on the clock's day.
  */
 @RunWith(RobolectricTestRunner::class)
