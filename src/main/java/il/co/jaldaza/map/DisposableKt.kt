@@ -14,7 +14,7 @@ package il.co.jaldaza.map
 fun <T> MutableCollection<T>.addAndGetDisposable(element: T): Disposable {
     // When add returns false (for example, a duplicate in a set), the returned disposable must not
     // remove an element this call did not add.
-    return when (val added = add(element)) {
+    return when (add(element)) {
         true -> RemoveDisposable(collection = this, element)
         false -> NoOpDisposable
     }

@@ -14,7 +14,7 @@ internal class SingletonsCollection {
      */
     private fun associateSingletonForKey(key: ServiceLocator.Key<out Any?>): Any {
         val foundSingletons = singletons.filter { key == it.key }
-        return when (val foundSingletonsSize = foundSingletons.size) {
+        return when (foundSingletons.size) {
             0 -> throw CreationServiceLocatorException(
                 "Cannot find injection for $key"
             )

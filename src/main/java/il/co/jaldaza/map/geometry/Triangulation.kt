@@ -47,7 +47,6 @@ object Triangulation {
 
         for (index in 2 until times) {
             val center = points[index]
-            val diff1 = lastCenter - lastDifferentPoint
             val diff2 = center - lastCenter
 
             // Each inner point is emitted twice: once with the incoming segment's normal, then

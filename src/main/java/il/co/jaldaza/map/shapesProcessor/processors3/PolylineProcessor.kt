@@ -195,7 +195,6 @@ class PolylineProcessor(private val mapProjection: MapProjection) : StyleShapePr
 
         val update = object : UniformUpdate {
             override fun applyTo(uniforms: MutableShapeRenderData, screen: ShapeUpdateScreen) {
-                val scale = screen.scale
                 uniforms.isOnGround = true
 
             }

@@ -49,7 +49,7 @@ fun BaseFragment.bindForm(
     val texts = requireContext().texts()
     // The suffix is appended to the label text each time this runs, so binding the same view twice
     // would repeat it.
-    val requiredHint = " (${getString(R.string.broadcast_field_required)})".also { hint ->
+    " (${getString(R.string.broadcast_field_required)})".also { hint ->
         bcCreateEvent_timeLabel.text = bcCreateEvent_timeLabel.text.toString() + hint
         bcCreateEvent_titleLabel.text = bcCreateEvent_titleLabel.text.toString() + hint
     }

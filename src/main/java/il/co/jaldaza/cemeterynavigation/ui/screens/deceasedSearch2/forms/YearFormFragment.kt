@@ -55,7 +55,6 @@ class YearFormFragment : FormFragment() {
         val yearRangesAdapter = ItemAdapter(
             layoutComponentCreator(R.layout.listitem_years_range).forItem(View::class.java) { item: YearBoundsControl ->
                 val itemView = this
-                val years = item.filter.yearsRange
                 val text: String = texts.yearRange(item.filter)
                 itemView.findViewById<CheckedTextView>(R.id.yearsRangeListitem_text).text = text
                 itemView.findViewById<CheckedTextView>(R.id.yearsRangeListitem_text).isChecked =
