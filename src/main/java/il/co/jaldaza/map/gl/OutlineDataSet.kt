@@ -21,7 +21,7 @@ class OutlineDataSet(
         requireProperVerticesCount(rawVertices)
         if (elements != null) {
             elements.forEachIndexed { index, shortIndex ->
-                if ((shortIndex.toInt() and 0xFFFF) !in rawVertices.indices) {
+                if (shortIndex.toIndex() !in rawVertices.indices) {
                     throw IllegalArgumentException("element is not in vertex indices. elements[$index] is $shortIndex, vertices count: ${rawVertices.size}")
                 }
             }
@@ -70,7 +70,7 @@ class OutlineDataSet(
                 val dataSetElementsCount = dataSet.elementsCount
                 if (dataSetElements != null) {
                     for (i in 0 until dataSetElementsCount) {
-                        val element0 = (dataSetElements[i].toInt() and 0xFFFF) + previousDataSize
+                        val element0 = dataSetElements[i].toIndex() + previousDataSize
                         elements[elementsIndex++] = toShortIndex(element0)
                     }
                 } else {
@@ -117,9 +117,9 @@ class OutlineDataSet(
                 val elements = ArrayList<Short>(elementsSize)
                 dataSets.forEach { dataSet->
                     val dataSetElements = dataSet.getElementsOrIndices()
-                    elements.add(toShortIndex((dataSetElements.first().toInt() and 0xFFFF) + vertexOffset))
-                    dataSetElements.forEach { elements.add(toShortIndex((it.toInt() and 0xFFFF) + vertexOffset)) }
-                    elements.add(toShortIndex((dataSetElements.last().toInt() and 0xFFFF) + vertexOffset))
+                    elements.add(toShortIndex(dataSetElements.first().toIndex() + vertexOffset))
+                    dataSetElements.forEach { elements.add(toShortIndex(it.toIndex() + vertexOffset)) }
+                    elements.add(toShortIndex(dataSetElements.last().toIndex() + vertexOffset))
                     vertexOffset += dataSet.rawVertices.size
                 }
 
@@ -175,6 +175,11 @@ fun toShortIndex(value: Int): Short {
     }
     return value.toShort()
 }
+
+/**
+ * The unsigned 16-bit index a Short stands for, the reverse of toShortIndex.
+ */
+private fun Short.toIndex(): Int = toInt() and INDEX_MAX_VALUE
 
 private fun requireProperVerticesCount(newVertices: List<RawVertex>) {
     if (newVertices.lastIndex > INDEX_MAX_VALUE) {
