@@ -23,7 +23,8 @@ internal fun vibrate(context: Context) =
     }
   }
 
-// Prepares the player asynchronously, starts it and suspends until playback completes or fails.
+// Prepares the player asynchronously, starts it and suspends until playback completes or fails;
+// a cancelled wait resets the player, which stops the playback.
 internal suspend fun MediaPlayer.prepareAndPlay(): Unit = suspendCancellableCoroutine { c ->
 
   fun cleanListeners() {
@@ -46,6 +47,11 @@ internal suspend fun MediaPlayer.prepareAndPlay(): Unit = suspendCancellableCoro
   setOnCompletionListener {
     cleanListeners()
     c.resume(Unit)
+  }
+
+  c.invokeOnCancellation {
+    cleanListeners()
+    reset()
   }
 
   // Returns at once; the prepared listener starts playback when ready.
