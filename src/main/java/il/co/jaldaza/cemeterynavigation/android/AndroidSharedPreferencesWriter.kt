@@ -89,8 +89,8 @@ private val savers = mapOf<KSerializer<*>, Saver<*>>(
     Float.serializer() to Saver(0f, SharedPreferences::getFloat, SharedPreferences.Editor::putFloat),
     Double.serializer() to Saver(
         0.toDouble(),
-        { prefs: SharedPreferences, key: String, default: Double -> prefs.getFloat(key, default.toFloat()).toDouble() },
-        { editor: SharedPreferences.Editor, key: String, value: Double -> editor.putFloat(key, value.toFloat()) }
+        { prefs: SharedPreferences, key: String, default: Double -> Double.fromBits(prefs.getLong(key, default.toRawBits())) },
+        { editor: SharedPreferences.Editor, key: String, value: Double -> editor.putLong(key, value.toRawBits()) }
     )
 )
 

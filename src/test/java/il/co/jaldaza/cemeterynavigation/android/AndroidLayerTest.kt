@@ -52,6 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.serializer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -120,10 +121,12 @@ class AndroidLayerTest {
     }
 
     @Test
-    fun sharedPreferencesKeepADebugPreference() {
+    fun sharedPreferencesKeepADebugPreferenceAndADoubleWhole() {
         val context = RuntimeEnvironment.getApplication()
         DebugPreferences(AndroidAppContext(context), AndroidSharedPreferencesService(context)).mapDebug.value = true
         assertEquals(true, DebugPreferences(AndroidAppContext(context), AndroidSharedPreferencesService(context)).mapDebug.value)
+        AndroidSharedPreferencesService(context).bundle("test").property("latitude", Double.serializer()).value = 31.776719
+        assertEquals(31.776719, AndroidSharedPreferencesService(context).bundle("test").property("latitude", Double.serializer()).value)
     }
 
     @Test
@@ -137,5 +140,18 @@ class AndroidLayerTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         assertTrue(done)
+    }
+
+    @Test
+    fun audioPlayerCancelledWhilePlayingStopsThePlayback() {
+        val file = File.createTempFile("popup", ".mp3")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(5000, 10))
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        val job = GlobalScope.launch(Dispatchers.Unconfined) { AndroidAudioPlayer(RuntimeEnvironment.getApplication()).playSequence(listOf(file.toKmpFile())) }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
+        job.cancel()
+        assertEquals(ShadowMediaPlayer.State.IDLE, players.single().state)
     }
 }
