@@ -56,11 +56,8 @@ class ListsFavoritesImpl() : FavoritesRepository, HistoryRepository {
         get(entity.id).update(Favorite(entity))
     }
 
-    /**
-     * The reminder is dropped; the stored favorite is the same as with no reminder.
-     */
     override suspend fun setFavoriteWithReminder(entity: Entity, reminder: DeceasedReminder, uid: String?) {
-        get(entity.id).update(Favorite(entity))
+        get(entity.id).update(Favorite(entity, reminder))
     }
 
     override suspend fun removeFavorite(id: Id, uid: String?) {
