@@ -42,6 +42,7 @@ import il.co.jaldaza.navigation.data.NavLocation
 import il.co.jaldaza.navigation.data.TravelMode
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -79,6 +80,17 @@ class LiveNavigationTest {
             it.startNavigation(asked.getCompleted().travelData)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @Test
+    fun aRouteAskedWithoutAFloorPickerStartsOutside() {
+        val routes = inject(RoutesCalculatorService)
+        val destination = DeceasedId("5").toPlaceReference()
+        val asked = appCoroutineScope.async {
+            routes.askNavigationDetailedRoute(AskNavigationParams(DestinationQuery(routes.getMapId(destination)!!, TravelMode.Drive, destination)))
+        }
+        runUntil("route") { asked.isCompleted }
+        assertNotNull(asked.getCompleted())
     }
 
     @Test
