@@ -30,7 +30,7 @@ fun NavigationTexts.tombImageText(imageState: DeceasedReportUI.ImageState): Stri
             uploadingImageMessage(imageState.fraction)
         }
         is DeceasedReportUI.ImageState.Failed -> {
-            arrayOf(
+            listOfNotNull(
                 getString(MsgIds.p_deceased_report_image_msg_failed),
                 getString(MsgIds.p_deceased_report_image_msg_retry_in).formatMessageOrNull(imageState.retryInSeconds)
             ).joinToString(separator = " ")

@@ -15,7 +15,11 @@ import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
+import il.co.jaldaza.cemeterynavigation.inject
+import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2.DeceasedReportUI
+import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2.tombImageText
+import il.co.jaldaza.cemeterynavigation.ui.vm.utils.NavigationTexts
 import il.co.jaldaza.mobile.utils.fetch.Success
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
+import strings.MsgIds
 
 @RunWith(RobolectricTestRunner::class)
 class DeceasedReportTest {
@@ -76,5 +81,12 @@ class DeceasedReportTest {
         idle(6000)
         val stage = report.vm.stage.currentValue()
         assertTrue("$stage", stage is DeceasedReportUI.Stage.Sending && stage.fetch is Success)
+    }
+
+    @Test
+    fun aFailedUploadWithNoKnownRetryDelayShowsOnlyTheFailure() {
+        val texts = NavigationTexts(inject(AppContext))
+        assertEquals(texts.getString(MsgIds.p_deceased_report_image_msg_failed),
+            texts.tombImageText(DeceasedReportUI.ImageState.Failed()))
     }
 }
