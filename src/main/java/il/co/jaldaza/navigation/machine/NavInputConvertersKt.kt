@@ -3,6 +3,7 @@ package il.co.jaldaza.navigation.machine
 import il.co.jaldaza.docserial.json.JsonConverter
 import il.co.jaldaza.docserial.json.JsonReader
 import il.co.jaldaza.docserial.parse.ElementParseScope
+import il.co.jaldaza.navigation.machine.internal.navInputConverter1
 import il.co.jaldaza.navigation.machine.internal.navInputSerializer4
 
 import java.util.NoSuchElementException
@@ -14,7 +15,8 @@ import kotlinx.serialization.json.JsonElement
  */
 const val NavInputVersion: Int = 4
 
-private val navInputConverters = mapOf<Int, JsonConverter<ExtendedNavInput>>(
+private val navInputConverters = mapOf<Int, JsonReader<ExtendedNavInput>>(
+    1 to navInputConverter1,
     NavInputVersion to navInputSerializer4
 )
 
@@ -22,7 +24,7 @@ private val navInputConverters = mapOf<Int, JsonConverter<ExtendedNavInput>>(
  * getValue fails at class load if the current version has no converter, rather than on first use.
  */
 private val currentConverter: JsonConverter<ExtendedNavInput> =
-    navInputConverters.getValue(NavInputVersion)
+    navInputConverters.getValue(NavInputVersion) as JsonConverter<ExtendedNavInput>
 
 /**
  * The cast yields null instead of throwing when the converter is not a reader, so that case gets

@@ -16,4 +16,9 @@ class NavInputJsonTest {
         assertEquals(signal, signal.roundTrip())
         assertEquals(ActionStop(), ActionStop().roundTrip())
     }
+
+    @Test
+    fun inputsStoredInVersion1AreReadByItsReader() {
+        assertEquals(ActionStop(), navInputReader(1).parseJson(parseJson("""{"name":"ActionStop"}""").scope))
+    }
 }
