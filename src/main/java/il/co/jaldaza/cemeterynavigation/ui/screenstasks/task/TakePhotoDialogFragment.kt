@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -160,6 +161,13 @@ class TakePhotoDialogFragment: DialogFragment() {
                 }
             }
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Ends the observer started on show, so it stops touching this dialog's views once it is
+        // gone; a dialog dismissed before its show never started one.
+        if (::lifetime.isInitialized) lifetime.endLifetime()
     }
 
     private fun openCamera() {

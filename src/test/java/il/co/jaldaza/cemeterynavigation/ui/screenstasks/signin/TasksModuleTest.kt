@@ -18,11 +18,15 @@ import il.co.jaldaza.cemeterynavigation.services.tasksRepo.TaskId
 import il.co.jaldaza.cemeterynavigation.services.tasksRouting.SignInRouting
 import il.co.jaldaza.cemeterynavigation.services.tasksRouting.TaskRouting
 import il.co.jaldaza.cemeterynavigation.services.tasksRouting.TasksRouting
+import il.co.jaldaza.cemeterynavigation.ui.Application
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.activities.SimpleFWA
 import il.co.jaldaza.cemeterynavigation.ui.find
+import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
+import il.co.jaldaza.cemeterynavigation.ui.screenstasks.task.TakePhotoDialogFragment
+import il.co.jaldaza.cemeterynavigation.ui.screenstasks.task.TaskFragment
 import il.co.jaldaza.cemeterynavigation.ui.screenstasks.tasks.TasksFragment
 import il.co.jaldaza.cemeterynavigation.ui.startNext
 import il.co.jaldaza.cemeterynavigation.ui.texts
@@ -154,15 +158,34 @@ class TasksModuleTest {
         assertEquals(Uri.parse("content://il.co.jaldaza.cemeterynavigation.fileprovider/files/taskTakenPhoto.jpg"),
             picker.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
 
+        shadowOf(task).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(pickedPhoto()))
+        idle(8000)
+        assertEquals(app.getString(R.string.tasks_task_form_photo_available),
+            task.findViewById<TextView>(R.id.task_photoUpdate_text)!!.text.toString())
+    }
+
+    @Test
+    fun aPhotoPickedAfterThePhotoDialogIsRecreatedIsAttached() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        openTask().findViewById<Button>(R.id.task_photoUpdate_button)!!.performClick()
+        idle(500)
+        (app as Application).topActivity!!.recreate()
+        idle(500)
+        val task = app.topActivity as FragmentActivity
+        task.fragment<TaskFragment>().childFragmentManager.fragments.filterIsInstance<TakePhotoDialogFragment>().single()
+            .onActivityResult(599, Activity.RESULT_OK, Intent().setData(pickedPhoto()))
+        idle(8000)
+        assertEquals(app.getString(R.string.tasks_task_form_photo_available),
+            task.findViewById<TextView>(R.id.task_photoUpdate_text)!!.text.toString())
+    }
+
+    private fun pickedPhoto(): Uri {
         val picked = Uri.parse("content://media/external/images/media/7")
         val jpeg = ByteArrayOutputStream().also {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it)
         }.toByteArray()
         shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(jpeg))
-        shadowOf(task).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked))
-        idle(8000)
-        assertEquals(app.getString(R.string.tasks_task_form_photo_available),
-            task.findViewById<TextView>(R.id.task_photoUpdate_text)!!.text.toString())
+        return picked
     }
 
     companion object {
