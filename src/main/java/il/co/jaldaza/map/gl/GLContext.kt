@@ -153,12 +153,10 @@ fun GLContext.glxCompileNewShader(
         // Blank logs are replaced by "(No log)" so the message is never empty.
         val compileInfoLog = glGetShaderInfoLog(shader)?.takeIf { it.isNotBlank() }
             ?: "(No log)"
-        // The failure message is only logged if a GL error is also pending; a failed compile
-        // status alone logs nothing.
+        // A failed compile status is logged whether or not a GL error is also pending; a pending
+        // one is drained.
         glError = glGetError()
-        if (glError != GL_NO_ERROR) {
-            glxLogErrorMessage("GL Error: Failed to compile shader \"$shaderDescription\". \nLog: $compileInfoLog\n Source: $shaderSource")
-        }
+        glxLogErrorMessage("GL Error: Failed to compile shader \"$shaderDescription\". \nLog: $compileInfoLog\n Source: $shaderSource")
     }
 
     return shader

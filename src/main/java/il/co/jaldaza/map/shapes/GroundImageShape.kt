@@ -8,7 +8,7 @@ class GroundImageShape(
 	val imageId: String,
 	quadLocations: List<GeoLocation>,
 	floor: Int? = null,
-	id: Long = 0L
+	id: Long = --negativeIdCounter
 ) : MapShape(floor = floor, id = id) {
 	override val style: GroundImageStyle = style
 	/**

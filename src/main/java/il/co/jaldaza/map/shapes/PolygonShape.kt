@@ -5,7 +5,7 @@ import il.co.jaldaza.geo.GeoLocation
 class PolygonShape(override val style: PolygonStyle,
                    val locations: List<GeoLocation>,
                    clickValue: Any? = null,
-                   id: Long = 0,
+                   id: Long = --negativeIdCounter,
                    floor: Int? = null) : MapShape(clickValue = clickValue, floor = floor, id = id) {
 
     /**

@@ -5,7 +5,7 @@ import il.co.jaldaza.geo.GeoLocation
 class PolylineShape(override val style: PolylineStyle,
                     val locations: List<GeoLocation>,
                     clickValue: Any? = null,
-                    id: Long = 0,
+                    id: Long = --negativeIdCounter,
                     val arrowsEnable: Boolean = false,
                     val signsImageId: String? = null,
                     floor: Int? = null) : MapShape(clickValue = clickValue, floor = floor, id = id) {

@@ -12,6 +12,6 @@ class TextShape(
     val content: String,
     val width: Double = 0.0,
     clickValue: Any? = null,
-    id: Long = 0,
+    id: Long = --negativeIdCounter,
     floor: Int? = null
 ) : MapShape(clickValue = clickValue, floor = floor, id = id)

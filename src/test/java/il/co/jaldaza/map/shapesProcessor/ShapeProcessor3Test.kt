@@ -3,17 +3,21 @@ package il.co.jaldaza.map.shapesProcessor
 import android.opengl.GLES20.GL_FLOAT
 import android.opengl.GLES20.GL_TRIANGLES
 import android.opengl.GLES20.GL_TRIANGLE_STRIP
+import android.opengl.GLES20.GL_VERTEX_SHADER
+import il.co.jaldaza.geo.GeoLocation
 import il.co.jaldaza.map.AdvancedMapModel
 import il.co.jaldaza.map.Animation
 import il.co.jaldaza.map.Color
 import il.co.jaldaza.map.Floor
 import il.co.jaldaza.map.Logger
+import il.co.jaldaza.map.Rectangle
 import il.co.jaldaza.map.TextBitmapFactory
 import il.co.jaldaza.map.gl.GLContext
 import il.co.jaldaza.map.gl.OutlineDataSet
 import il.co.jaldaza.map.gl.RawVertex
 import il.co.jaldaza.map.gl.ShapeData
 import il.co.jaldaza.map.gl.ShapeUpdateScreen
+import il.co.jaldaza.map.gl.glxCompileNewShader
 import il.co.jaldaza.map.model.InternalMapModel
 import il.co.jaldaza.map.noFloor
 import il.co.jaldaza.map.platform.BitmapCreator
@@ -21,6 +25,8 @@ import il.co.jaldaza.map.platform.PlatformProvider
 import il.co.jaldaza.map.shapes.CircleShape
 import il.co.jaldaza.map.shapes.CircleStyle
 import il.co.jaldaza.map.shapes.DrawingType
+import il.co.jaldaza.map.shapes.MarkerShape
+import il.co.jaldaza.map.shapes.MarkerStyle
 import il.co.jaldaza.mapdata.createMapModel
 import il.co.jaldaza.mapdata.parseJaldazaMapData
 import org.junit.Assert.assertEquals
@@ -146,5 +152,26 @@ class ShapeProcessor3Test {
     fun trianglesOfMoreThan32768VerticesConcatenate() {
         val quad = OutlineDataSet(List(4) { RawVertex() }, shortArrayOf(0, 1, 2, 0, 2, 3), GL_TRIANGLES)
         OutlineDataSet.concatAll(List(8193) { quad })
+    }
+
+    @Test
+    fun markersMadeWithoutAnIdStayDistinct() {
+        val style = MarkerStyle.build { imageId = "pin"; imageBounds = Rectangle.ofSize(1.0, 1.0) }
+        assertEquals(2, setOf(MarkerShape(style, GeoLocation(1.0, 1.0)), MarkerShape(style, GeoLocation(2.0, 2.0))).size)
+    }
+
+    @Test
+    fun aShaderThatFailsToCompileIsLoggedWithItsLog() {
+        // No GL error is pending; only the compile status (0) tells of the failure.
+        val logged = mutableListOf<String>()
+        val failingGl = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GLContext::class.java)) { _, method, args ->
+            when (method.name) {
+                "glxLogErrorMessage" -> logged += args[0] as String
+                "glGetShaderInfoLog" -> return@newProxyInstance "syntax error"
+            }
+            if (method.returnType == Int::class.javaPrimitiveType) 0 else null
+        } as GLContext
+        failingGl.glxCompileNewShader(GL_VERTEX_SHADER, "void main() {")
+        assertTrue("$logged", logged.single().contains("syntax error"))
     }
 }
