@@ -155,7 +155,7 @@ fun GLContext.glxCompileNewShader(
             ?: "(No log)"
         // A failed compile status is logged whether or not a GL error is also pending; a pending
         // one is drained.
-        glError = glGetError()
+        glGetError()
         glxLogErrorMessage("GL Error: Failed to compile shader \"$shaderDescription\". \nLog: $compileInfoLog\n Source: $shaderSource")
     }
 

@@ -27,12 +27,10 @@ private val currentConverter: JsonConverter<ExtendedNavInput> =
     navInputConverters.getValue(NavInputVersion) as JsonConverter<ExtendedNavInput>
 
 /**
- * The cast yields null instead of throwing when the converter is not a reader, so that case gets
- * the same NoSuchElementException as an unknown version.
+ * An unknown version throws NoSuchElementException.
  */
-@Suppress("UNCHECKED_CAST")
 fun navInputReader(version: Int): JsonReader<ExtendedNavInput> =
-    navInputConverters[version] as? JsonReader<ExtendedNavInput>
+    navInputConverters[version]
         ?: throw NoSuchElementException("No NavInput reader of version $version")
 
 fun ExtendedNavInput.toJson(): JsonElement = currentConverter.toJson(this)

@@ -9,14 +9,14 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
 import il.co.jaldaza.cemeterynavigation.R
 import il.co.jaldaza.cemeterynavigation.data.DeceasedId
+import il.co.jaldaza.cemeterynavigation.inject
+import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.services.routing.DeceasedDetailsRouting
 import il.co.jaldaza.cemeterynavigation.ui.AppDriver
 import il.co.jaldaza.cemeterynavigation.ui.DemoData
 import il.co.jaldaza.cemeterynavigation.ui.fragment
 import il.co.jaldaza.cemeterynavigation.ui.idle
 import il.co.jaldaza.cemeterynavigation.ui.openRoutingWith
-import il.co.jaldaza.cemeterynavigation.inject
-import il.co.jaldaza.cemeterynavigation.services.appContext.AppContext
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2.DeceasedReportUI
 import il.co.jaldaza.cemeterynavigation.ui.vm.deceasedReport2.tombImageText
 import il.co.jaldaza.cemeterynavigation.ui.vm.utils.NavigationTexts
